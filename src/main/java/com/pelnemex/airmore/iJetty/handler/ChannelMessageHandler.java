@@ -1,0 +1,54 @@
+package com.pelnemex.airmore.iJetty.handler;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.pelnemex.airmore.receiver.PhoneReceiver;
+import com.pelnemex.common.log.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChannelMessageHandler {
+    public static void handleMessage(Context context, String message) {
+        JSONObject jsonObject = parseJsonMessage(message);
+        if (jsonObject != null) {
+            final String id = jsonObject.optString("ID");
+            String type = jsonObject.optString("Name");
+            if (!TextUtils.isEmpty(type)) {
+                switch (type) {
+                    case "CallNotify":
+                        handleEndCall(context, jsonObject);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    private static JSONObject parseJsonMessage(String message) {
+        JSONObject jsonObject = null;
+        if (!TextUtils.isEmpty(message)) {
+            try {
+                jsonObject = new JSONObject(message);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return jsonObject;
+    }
+
+    private static void handleEndCall(Context context, JSONObject json) {
+
+        JSONObject optJson1 = parseJsonMessage(json.optString("Msg"));
+
+        String id = json.optString("ID");
+        int action = optJson1.optInt("Action");
+        if (action == 0) {
+            boolean result;
+            result = PhoneReceiver.endCall2(context);
+            Logger.log("ChannelMsgProcess", "handleEndCall:" + result);
+        }
+    }
+}

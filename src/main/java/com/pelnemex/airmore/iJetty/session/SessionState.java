@@ -1,0 +1,31 @@
+package com.pelnemex.airmore.iJetty.session;
+
+import android.content.SharedPreferences;
+
+import com.pelnemex.airmore.event.EventCenter;
+import com.pelnemex.airmore.iJetty.server.WebService;
+import com.pelnemex.common.storage.SharedPrefsHelper;
+
+public class SessionState {
+
+    public static void clear(){
+        SharedPreferences.Editor prefEditor = SharedPrefsHelper.getInstance().edit("base_info");
+        prefEditor.putString("Last_RemoteAddr", "");
+        prefEditor.putLong("Last_RequestTime", 0);
+        SharedPrefsHelper.getInstance().commit(prefEditor);
+        WebService.remoteAddr = "";
+        WebService.lastRequestTime = 0;
+        EventCenter.getInstance().setConnected(false);
+    }
+
+    public static void recordClient(String addr) {
+        SharedPreferences.Editor prefEditor = SharedPrefsHelper.getInstance().edit("base_info");
+        prefEditor.putString("Last_RemoteAddr", addr);
+        prefEditor.putLong("Last_RequestTime", System.currentTimeMillis());
+        SharedPrefsHelper.getInstance().commit(prefEditor);
+        WebService.remoteAddr = addr;
+        WebService.lastRequestTime = System.currentTimeMillis();
+        EventCenter.getInstance().setConnected(true);
+    }
+
+}

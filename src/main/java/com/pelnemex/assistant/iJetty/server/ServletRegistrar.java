@@ -1,0 +1,20 @@
+package com.pelnemex.assistant.iJetty.server;
+
+import com.pelnemex.assistant.iJetty.servlet.AutoNotifyServlet;
+import com.pelnemex.assistant.iJetty.servlet.ClientSocketServlet;
+import com.pelnemex.assistant.iJetty.servlet.FileServlet;
+import com.pelnemex.assistant.iJetty.servlet.MsgServlet;
+
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+
+public class ServletRegistrar {
+    public static void registerServlets(ServletContextHandler servletcontexthandler){
+        servletcontexthandler.addServlet(new ServletHolder(new MsgServlet()), "/msg/*");
+        servletcontexthandler.addServlet(new ServletHolder(new FileServlet()), "/file/*");
+        servletcontexthandler.addServlet(new ServletHolder(new AutoNotifyServlet()), "/notify/*");
+        servletcontexthandler.addServlet(new ServletHolder(new ClientSocketServlet()), "/mirror.do");
+
+
+    }
+}

@@ -1,0 +1,176 @@
+package com.pelnemex.assistant.iJetty.servlet;
+
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.pelnemex.assistant.AppContext;
+import com.pelnemex.assistant.callback.CallbackHolder;
+import com.pelnemex.assistant.device.AppPaths;
+import com.pelnemex.assistant.iJetty.handler.FileResponder;
+import com.pelnemex.assistant.screen.ScreenCaptureManager;
+import com.pelnemex.assistant.screen.ScreenReader;
+import com.pelnemex.common.StringUtil;
+import com.pelnemex.common.bitmap.BitmapUtil;
+import com.pelnemex.common.log.AppLog;
+import com.pelnemex.common.thread.ThreadManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.eclipse.jetty.websocket.WebSocket;
+import org.eclipse.jetty.websocket.WebSocketServlet;
+
+public class MirrorSocketServlet extends WebSocketServlet {
+    private static List<MirrorSocketServlet.MirrorClient> clients = new CopyOnWriteArrayList<>();
+
+    public WebSocket doWebSocketConnect(HttpServletRequest request,
+                                        String protocol) {
+        AppLog.info("doWebSocketConnect");
+
+        MirrorSocketServlet.MirrorClient client = new MirrorSocketServlet.MirrorClient();
+        clients.add(client);
+        return client;
+    }
+
+    public static List<MirrorSocketServlet.MirrorClient> getClients() {
+        return clients;
+    }
+
+    public static void removeClient(MirrorSocketServlet.MirrorClient mirrorClient) {
+        AppLog.info("removeClient");
+        WebSocket.Connection connection = mirrorClient.getConnection();
+
+        if (connection != null && connection.isOpen()) {
+            connection.close();
+        }
+        clients.remove(mirrorClient);
+    }
+
+    public static void stopCapture() {
+        ScreenCaptureManager.getInstance().release();
+    }
+
+
+    public static void broadcast(String input) {
+        if (TextUtils.isEmpty(input)) {
+            return;
+        }
+
+        broadcast(input.getBytes());
+    }
+
+    public static void broadcast(byte[] data) {
+        if (data == null || data.length == 0) {
+            return;
+        }
+
+        MirrorSocketServlet.MirrorClient intercomClient;
+        WebSocket.Connection conn;
+        for (Iterator iterator = clients.iterator(); iterator.hasNext(); ) {
+            intercomClient = (MirrorClient) iterator.next();
+            conn = intercomClient.getConnection();
+            if (conn != null) {
+                try {
+                    if (conn.isOpen()) {
+                        conn.sendMessage(data, 0, data.length);
+                    }
+                } catch (IOException e) {
+                    AppLog.error("sendMessage() exception : " + e.toString());
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+
+    public class MirrorClient implements WebSocket.OnTextMessage {
+
+        private WebSocket.Connection connection;
+        private boolean screenshotPending = false;
+
+        public void onClose(int closeCode, String message) {
+            String msg = ", msg=" + message;
+            AppLog.debug("MirrorSocketServlet", "onClose -> closeCode=" + closeCode + msg + ", isForeground=" + AppContext.isForeground());
+            MirrorSocketServlet.removeClient(this);
+            if (MirrorSocketServlet.getClients().size() < 1) {
+                MirrorSocketServlet.stopCapture();
+            }
+        }
+
+        public void onOpen(WebSocket.Connection conn) {
+            AppLog.info("onOpen MaxIdleTime : " + conn.getMaxIdleTime());
+            this.connection = conn;
+
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                MirrorSocketServlet.broadcast("cmd-MpSupport-Resp:0");
+            } else {
+                requestFrame();
+            }
+        }
+
+        private void requestFrame() {
+            CallbackHolder.FrameListener fl = CallbackHolder.getInstance().getFrameListener();
+            if (fl != null) {
+                fl.onFrameRequested();
+            }
+        }
+
+        public void onMessage(String message) {
+            AppLog.info("onMessage \uff1a" + message);
+            if (TextUtils.isEmpty(message)) {
+                return;
+            }
+            if (message.startsWith("cmd-Refresh-Req:")) {
+                if (!ScreenCaptureManager.getInstance().isRunning()) {
+                    requestFrame();
+                }
+            } else if (message.startsWith("cmd-Resolution-Req:")) {
+                String resolution = message.replace("cmd-Resolution-Req:", "");
+                int quality = 1;
+                if (!StringUtil.isNumeric(resolution)) {
+                    return;
+                }
+
+                quality = Integer.valueOf(resolution);
+                if (quality < 1) {
+                    quality = 1;
+                } else if (quality > ScreenReader.screenWidth) {
+                    quality = ScreenReader.screenWidth;
+                }
+                int newHeight = quality * ScreenReader.screenHeight / ScreenReader.screenWidth;
+                ScreenCaptureManager.getInstance().changeSize(quality, newHeight);
+            } else if (message.startsWith("cmd-PickAndSave-Req:") && !this.screenshotPending) {
+                this.screenshotPending = true;
+                ScreenCaptureManager.getInstance().captureScreenshot(new ScreenCaptureManager.ScreenshotCallback() {
+                    public void onScreenshot(final Bitmap bitmap) {
+                        ThreadManager.getInstance().execute(new Runnable() {
+                            public void run() {
+                                if (bitmap != null) {
+                                    String picUrl = AppPaths.SCREENSHOT_DIR + File.separator + FileResponder.createFileName();
+                                    BitmapUtil.saveBitmap(bitmap, picUrl, 100);
+                                    bitmap.recycle();
+                                    AppLog.info("ScreenShot image save path \uff1a" + picUrl);
+                                    MirrorSocketServlet.broadcast("cmd-PickAndSave-Resp:" + picUrl);
+                                } else {
+                                    MirrorSocketServlet.broadcast("cmd-PickAndSave-Resp:0");
+                                }
+                                MirrorSocketServlet.MirrorClient.this.screenshotPending = false;
+                            }
+                        });
+                    }
+                });
+            }
+        }
+
+        public WebSocket.Connection getConnection() {
+            return this.connection;
+        }
+
+    }
+}

@@ -1,0 +1,316 @@
+package com.pelnemex.assistant.sms;
+
+import android.content.Context;
+import android.database.ContentObserver;
+import android.net.Uri;
+import android.os.Handler;
+
+import com.pelnemex.common.StringUtil;
+import com.pelnemex.common.date.DateUtils;
+import com.pelnemex.common.logger.AppLog;
+import com.pelnemex.common.thread.ThreadManager;
+import com.pelnemex.assistant.iJetty.handler.MessageChannel;
+import com.pelnemex.assistant.iJetty.json.SmsJson;
+import com.pelnemex.assistant.receiver.SmsBroadcastReceiver;
+import com.mobile.data.db.dao.SmsDao;
+import com.mobile.data.model.SmsModel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Watches the SMS provider and forwards new received messages and sent-message confirmations
+ * through MessageChannel. Both onChange overloads queue their work on the same single pool, so
+ * changes are handled one at a time and off the handler thread.
+ */
+public class SmsContentObserver extends ContentObserver {
+    private Context context;
+    /**
+     * Static, so it is shared by every instance. It starts at class load, so a self-change within
+     * 3000 ms of loading is dropped by isDuplicate. Only handleSelfChange checks it, but both
+     * forwarding paths reset it.
+     */
+    private static long lastSmsTime = System.currentTimeMillis();
+    /**
+     * Lookups in handleSentMsg use model.address, so receiverId must equal the address stored on
+     * the sent message. A matched entry is removed, so each entry answers at most one message.
+     */
+    private static final Map<String, List<SmsBroadcastReceiver.SmsReceiverEntry>> receiversByKey = new HashMap();
+
+    public SmsContentObserver(Context context, Handler handler) {
+        super(handler);
+        this.context = context;
+        AppLog.debug("SmsContentObserver2", "register time: " + DateUtils.formatTime(System.currentTimeMillis()));
+    }
+
+    @Override
+    public void onChange(final boolean selfChange) {
+        ThreadManager.getSinglePool("SmsContentObserver2").execute(new Runnable() {
+            @Override
+            public void run() {
+                SmsContentObserver.this.handleSelfChange(selfChange);
+            }
+        });
+    }
+
+    @Override
+    public void onChange(final boolean selfChange, final Uri uri) {
+        ThreadManager.getSinglePool("SmsContentObserver2").execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    SmsContentObserver.this.handleUriChange(selfChange, uri);
+                } catch (Exception e) {
+                    AppLog.info("SmsContentObserver2", "onChange handleChange ex:");
+                }
+            }
+        });
+    }
+
+    /**
+     * This is the path for changes without a URI. It scans the 5 most recent messages and forwards
+     * the first one with type 1 dated within the last 3000 ms. Example: at currentTime 10,000, a
+     * message dated 7,001 matches and one dated 7,000 does not.
+     */
+    private void handleSelfChange(boolean selfChange) {
+        AppLog.debug("SmsContentObserver2", "onChange(boolean selfChange): " + DateUtils.formatTime(System.currentTimeMillis()));
+        List<SmsModel> smsList = new SmsDao(this.context).getRecentSms(5);
+        SmsModel matchedSmsModel = null;
+        long currentTime = System.currentTimeMillis();
+        if (smsList != null) {
+            // The duplicate check runs only when the list is non-null. A null list forwards
+            // nothing anyway.
+            if (isDuplicate(currentTime)) {
+                return;
+            }
+            Iterator<SmsModel> it = smsList.iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    break;
+                }
+                SmsModel m = it.next();
+                AppLog.debug("SmsContentObserver2", "DATE: " + m.date);
+                if (m.date > currentTime - 3000 && m.type == 1) {
+                    matchedSmsModel = m;
+                    break;
+                }
+            }
+        }
+        if (matchedSmsModel != null) {
+            // Updated before sending, so a further self-change within 3000 ms counts as a
+            // duplicate.
+            lastSmsTime = currentTime;
+            sendReceivedSms(matchedSmsModel);
+        }
+    }
+
+    private void handleUriChange(boolean selfChange, Uri uri) {
+        AppLog.debug("SmsContentObserver2", "onChange(selfChange,uri): " + DateUtils.formatTime(System.currentTimeMillis()));
+        if (uri == null) {
+            return;
+        }
+        String uriStr = uri.toString();
+        AppLog.debug("SmsContentObserver2", "Current uri : " + uriStr);
+        if (!uriStr.startsWith("content://sms/") || uriStr.equals("content://sms/")) {
+            return;
+        }
+        String path = uriStr.replace("content://sms/", "");
+        AppLog.debug("SmsContentObserver2", "Current path : " + path);
+        if (uriStr.startsWith("content://sms/sent")) {
+            handleSentMsg(uri, path);
+        } else if (StringUtil.isNumeric(path)) {
+            handleInboxMsg(uri, path);
+        }
+    }
+
+    /**
+     * Before adding, every registration prunes entries older than 30000 ms by r.time under all
+     * keys, not just this one. The new entry is added after the prune, so it is never pruned here.
+     * Emptied lists stay in the map, and duplicate registrations are kept.
+     */
+    public static void registerReceiver(String receiverId, SmsBroadcastReceiver.SmsReceiverEntry receiver) {
+        synchronized (SmsContentObserver.class) {
+            List<SmsBroadcastReceiver.SmsReceiverEntry> receivers = receiversByKey.get(receiverId);
+            if (receivers == null) {
+                receivers = new ArrayList();
+                receiversByKey.put(receiverId, receivers);
+            }
+            List<SmsBroadcastReceiver.SmsReceiverEntry> clearRemovedReceivers = new ArrayList();
+            long currentTime = System.currentTimeMillis();
+            for (List<SmsBroadcastReceiver.SmsReceiverEntry> receiverEntries : receiversByKey.values()) {
+                clearRemovedReceivers.clear();
+                for (SmsBroadcastReceiver.SmsReceiverEntry r : receiverEntries) {
+                    long registerTime = r.time;
+                    if (currentTime - registerTime > 30000) {
+                        clearRemovedReceivers.add(r);
+                    }
+                }
+                receiverEntries.removeAll(clearRemovedReceivers);
+                clearRemovedReceivers.clear();
+            }
+            receivers.add(receiver);
+        }
+    }
+
+    /**
+     * If the lookup by URI throws, this retries by id after stripping "sent/", so "sent/42"
+     * becomes "42". A non-numeric id or an empty result means nothing is sent.
+     */
+    private void handleSentMsg(Uri uri, String path) {
+        SmsModel model;
+        SmsBroadcastReceiver.SmsReceiverEntry entry;
+        SmsBroadcastReceiver.SmsReceiverEntry matchedReceiver = null;
+        SmsDao topSmsModelDao = new SmsDao(this.context);
+        try {
+            model = topSmsModelDao.getSmsByUri(uri);
+        } catch (Exception e) {
+            AppLog.info("SmsContentObserver2", "handleSentMsg getSmsByUrl Exception -> " + e.getLocalizedMessage());
+            try {
+                String id = path.replace("sent/", "");
+                if (StringUtil.isNumeric(id)) {
+                    List<SmsModel> smsList = topSmsModelDao.getSmsByIds(new String[]{id});
+                    if (smsList != null && smsList.size() > 0) {
+                        model = smsList.get(0);
+                    } else {
+                        model = null;
+                    }
+                } else {
+                    model = null;
+                }
+            } catch (Exception ex) {
+                AppLog.info("SmsContentObserver2", "handleSentMsg getSmsById Exception -> " + ex.getLocalizedMessage());
+                model = null;
+            }
+        }
+        if (model == null) {
+            return;
+        }
+        AppLog.debug("SmsContentObserver2", "handleSentMsg Current smsModel : " + model.toString());
+        List<SmsBroadcastReceiver.SmsReceiverEntry> receiverEntries = receiversByKey.get(model.address);
+        if (receiverEntries == null) {
+            return;
+        }
+        Iterator<SmsBroadcastReceiver.SmsReceiverEntry> it = receiverEntries.iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                entry = null;
+                break;
+            }
+            SmsBroadcastReceiver.SmsReceiverEntry r = it.next();
+            // The match is exact on the body, and only the first matching entry is used. r.content
+            // must be non-null.
+            if (r.content.equals(model.body)) {
+                entry = r;
+                break;
+            }
+        }
+        if (entry != null) {
+            matchedReceiver = entry;
+        }
+        if (matchedReceiver != null) {
+            receiverEntries.remove(matchedReceiver);
+            sendSentSmsResult(matchedReceiver.msgId, model, true);
+        }
+    }
+
+    private void handleInboxMsg(Uri uri, String id) {
+        SmsModel m;
+        long currentTime = System.currentTimeMillis();
+        SmsDao topSmsModelDao = new SmsDao(this.context);
+        try {
+            m = topSmsModelDao.getSmsByUri(uri);
+        } catch (Exception e) {
+            AppLog.info("SmsContentObserver2", "handleInboxMsg getSmsByUrl Exception -> " + e.getLocalizedMessage());
+            try {
+                List<SmsModel> smsList = topSmsModelDao.getSmsByIds(new String[]{id});
+                if (smsList != null && smsList.size() > 0) {
+                    m = smsList.get(0);
+                } else {
+                    m = null;
+                }
+            } catch (Exception ex) {
+                AppLog.info("SmsContentObserver2", "handleInboxMsg getSmsById Exception -> " + ex.getLocalizedMessage());
+                m = null;
+            }
+        }
+        if (m == null) {
+            return;
+        }
+        AppLog.debug("SmsContentObserver2", "handleInboxMsg Current smsModel : " + m.toString());
+        // Type 5 returns early. Only type 1 is forwarded, and it resets lastSmsTime. Every other
+        // type is ignored.
+        if (m.type == 5) {
+            return;
+        }
+        switch (m.type) {
+            case 1:
+                lastSmsTime = currentTime;
+                sendReceivedSms(m);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * A change is a duplicate when less than 3000 ms have passed since lastSmsTime. With
+     * lastSmsTime 10,000, a change at 12,999 is a duplicate and one at 13,000 is not.
+     */
+    private boolean isDuplicate(long currentTime) {
+        if (currentTime - lastSmsTime < 3000) {
+            return true;
+        }
+        AppLog.debug("SmsContentObserver2", "currentTime: " + currentTime);
+        return false;
+    }
+
+    private void sendReceivedSms(SmsModel i) {
+        try {
+            JSONObject jsonBody = SmsJson.toJsonObject(i);
+            // If SmsJson gives no body, nothing is sent at all.
+            if (jsonBody == null) {
+                return;
+            }
+            JSONObject j = new JSONObject();
+            j.put("K", "MessageReceived");
+            j.put("V", jsonBody);
+            AppLog.debug("SmsContentObserver2", "sendReceivedSmsToPC addMessage");
+            MessageChannel.getInstance().send(j.toString());
+        } catch (JSONException e) {
+            AppLog.error(e, "sendReceivedSmsToPC ex:");
+        }
+    }
+
+    private static void sendSentSmsResult(String id, SmsModel sms, boolean result) {
+        try {
+            JSONObject jsonBody = SmsJson.toJsonObject(sms);
+            // Unlike the received path, a null body still sends a message that carries only MsgID
+            // and MsgType.
+            if (jsonBody == null) {
+                jsonBody = new JSONObject();
+                AppLog.info("sendSentSmsResultToPC sms is null");
+            }
+            jsonBody.put("MsgID", id);
+            // A result of true gives MsgType 110 and false gives 111. The only call here passes
+            // true.
+            if (result) {
+                jsonBody.put("MsgType", 110);
+            } else {
+                jsonBody.put("MsgType", 111);
+            }
+            JSONObject j = new JSONObject();
+            j.put("K", "MessageSent");
+            j.put("V", jsonBody);
+            AppLog.info("sendSentSmsResultToPC addMessage");
+            MessageChannel.getInstance().send(j.toString());
+        } catch (JSONException e) {
+            AppLog.error(e, "sendSentSmsResultToPC ex:");
+        }
+    }
+}

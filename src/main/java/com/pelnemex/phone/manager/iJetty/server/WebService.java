@@ -1,0 +1,97 @@
+package com.pelnemex.phone.manager.iJetty.server;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+
+import b.c.a.e.aj;
+
+import com.pelnemex.phone.manager.util.GlobalConfig;
+import com.pelnemex.phone.manager.util.NotificationHelper;
+import com.pelnemex.phone.manager.util.Logger;
+
+public class WebService extends Service {
+
+	/**
+	 * Set on every start command and cleared in onDestroy.
+	 */
+	public static WebService instance;
+	aj server;
+	int port = GlobalConfig.port;
+	private BroadcastReceiver batteryReceiver = new BatteryReceiver(WebService.this);
+
+	public static void start2(Context context) {
+		Logger.log("start WebService");
+		Intent intent = new Intent();
+		intent.setClass(context, WebService.class);
+		context.startService(intent);
+	}
+
+	public static void stop(Context context) {
+		Logger.log("stop WebService");
+		Intent intent = new Intent();
+		intent.setClass(context, WebService.class);
+		context.stopService(intent);
+	}
+
+	@Override
+	public IBinder onBind(Intent arg0) {
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		Logger.log("WebService", "onStart");
+
+		// Published first so code reached through the later steps can already see this instance.
+		instance = this;
+		showNotification();
+		startServer();
+		registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		stopServer();
+		unregisterReceiver(batteryReceiver);
+		stopForeground(true);
+		instance = null;
+		super.onDestroy();
+	}
+
+	private void startServer() {
+		// A non-null server means it is already running. Otherwise starting is done off the main
+		// thread.
+		if (server != null) {
+			Logger.log("WebService", "服务器已经开启无须重复开启");
+		} else {
+			new Thread(new ServerStartTask(this)).start();
+		}
+	}
+
+	private void stopServer() {
+		// Stopping also runs on its own thread, so onDestroy does not wait for it.
+		if (server != null) {
+			new Thread(new ServerStopTask(this)).start();
+		}
+	}
+
+	public void showNotification() {
+		// Goes foreground only when a notification exists and is enabled. Otherwise the service
+		// stays in the background.
+		if (NotificationHelper.notification != null && NotificationHelper.enabled) {
+			WebService.this.startForeground(1231, NotificationHelper.notification);
+		}
+	}
+
+	public void hideNotification() {
+		WebService.this.stopForeground(true);
+		if (NotificationHelper.notification != null) {
+			NotificationHelper.cancel(getApplicationContext());
+		}
+	}
+}

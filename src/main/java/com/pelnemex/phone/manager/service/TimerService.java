@@ -1,0 +1,41 @@
+package com.pelnemex.phone.manager.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class TimerService extends Service {
+
+	TimerTask timerTask;
+
+	public TimerService() {
+		timerTask = new TimeoutTask(TimerService.this);
+	}
+
+	private final Timer timer = new Timer();
+
+	static long timeOut = 0;
+	static int pollCount = 0;
+	static Handler timerHandler = new TimerHandler();
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+		// TimeOut defaults to 20000 when absent. The task runs immediately, then every 1000 ms.
+		timeOut = intent.getLongExtra("TimeOut", 20000);
+		timer.schedule(timerTask, 0, 1000);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}
