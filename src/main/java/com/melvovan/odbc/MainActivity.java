@@ -3,6 +3,8 @@ package com.melvovan.odbc;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.pelnemex.phone.manager.R;
+
 public class MainActivity extends Activity {
 
 	@Override

@@ -1,9 +1,11 @@
 package com.pelnemex.assistant;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Process;
 
 import com.pelnemex.common.file.FileOperations;
 import com.pelnemex.common.log.Logger;
@@ -11,9 +13,12 @@ import com.pelnemex.assistant.event.EventDispatcher;
 import com.pelnemex.assistant.observer.SmsObserver;
 import com.pelnemex.assistant.iJetty.files.HeartBeatManager;
 import com.pelnemex.assistant.iJetty.files.MessageDispatcher;
+import com.pelnemex.assistant.util.StorageUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * Process-wide singleton. init must run before start, setListener or getContext, because each uses
@@ -37,10 +42,27 @@ public class AppContext {
         return context;
     }
 
+    /**
+     * Whether this app's process is the one the user sees.
+     */
+    public static boolean isForeground() {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo info : processes) {
+                if (info.pid == Process.myPid()) {
+                    return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                }
+            }
+        }
+        return false;
+    }
+
     public AppContext init(Application application) {
         // The application context is stored, so the static field never holds an Activity.
         this.context = application.getApplicationContext();
         AppContext.application = application;
+        StorageUtil.init();
         return this;
     }
 
@@ -50,7 +72,14 @@ public class AppContext {
         return this;
     }
 
-    public AppContext setListener(FileOperations.Listener listener) {
+    /**
+     * The storage handler is this object: it hands the SD-card authorization callback on.
+     */
+    public AppContext getStorageHandler() {
+        return this;
+    }
+
+    public AppContext setAuthorizationCallback(FileOperations.AuthorizationCallback listener) {
         FileOperations.setListener(context, listener);
         return this;
     }
@@ -76,14 +105,14 @@ public class AppContext {
      * The heartbeat timer stops and the dispatcher resets before the connect-layout event is
      * dispatched.
      */
-    public void stop() {
+    public void disconnect() {
         HeartBeatManager.getInstance().stopTimer();
         EventDispatcher.getInstance().reset();
         //状态置为“连接”
         EventDispatcher.getInstance().dispatch("SWITCH_CONNECT_LAYOUT", null);
     }
 
-    public void sendAppExitMsg() {
+    public void exit() {
         try {
             // The connection is marked closed before the exit payload {"MsgType":99} is
             // dispatched.
@@ -92,7 +121,7 @@ public class AppContext {
             object.put("MsgType", 99);
             MessageDispatcher.getInstance().dispatch(object.toString());
         } catch (JSONException e) {
-            Logger.error(e, "sendAppExitMsg() ex");
+            Logger.error(e, "exit() ex");
         }
     }
 

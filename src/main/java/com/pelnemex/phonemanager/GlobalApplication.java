@@ -28,20 +28,35 @@ import com.pelnemex.assistant.event.EventDispatcher;
 import com.pelnemex.common.bitmap.BitmapUtils;
 import com.pelnemex.common.date.DateFormatter;
 import com.pelnemex.common.logger.FileLogWriter;
-import com.pelnemex.common.logger.Logger;
-import com.pelnemex.common.storage.FileOperations;
-import com.pelnemex.common.storage.StorageInitializer;
+import com.pelnemex.common.log.Logger;
+import com.pelnemex.common.file.FileOperations;
 import com.pelnemex.common.storage.StoragePaths;
 import com.pelnemex.common.thread.BackgroundExecutor;
 import com.pelnemex.crash.CrashHandler;
 import com.pelnemex.phone.manager.assistant.AssistantCallbacks;
+import com.pelnemex.phone.manager.bean.MediaManager;
+import com.pelnemex.phone.manager.util.FileInfoHelper;
 import com.pelnemex.phonemanager.ui.activity.MicrosdHostActivity;
 import com.pelnemex.phonemanager.util.AppConfig;
 import com.pelnemex.phonemanager.util.CacheDirs;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.c.c;
-import com.common.activity.stack.ActivityStack;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.utils.IoUtils;
+import com.nostra13.universalimageloader.utils.L;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.base.app.manager.ActivityStackManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,6 +67,7 @@ public class GlobalApplication extends Application {
     public static int screenWidth;
     public static int screenHeight;
     private static GlobalApplication instance;
+    private static volatile boolean ready;
     private static Context appContext;
     // handler
     public Handler mainHandler = new Handler(Looper.getMainLooper()) {
@@ -61,6 +77,7 @@ public class GlobalApplication extends Application {
         }
     };
     private File imageCacheDir;
+    public MediaManager appData;
     /**
      * One callback instance is shared by the assistant and airmore storage handlers.
      */
@@ -80,7 +97,7 @@ public class GlobalApplication extends Application {
     /**
      * The same generator is used by CustomDiskCache and by CustomImageDecoder's file names.
      */
-    private com.c.a.a.a.b.a_2 cacheKeyGenerator = com.c.a.b.a_2.b();
+    private FileNameGenerator cacheKeyGenerator = DefaultConfigurationFactory.createFileNameGenerator();
 
     public static Context getAppContext() {
         return appContext;
@@ -98,8 +115,9 @@ public class GlobalApplication extends Application {
         appContext = this.getApplicationContext();
         instance = this;
         AppContext assistant = AppContext.getInstance().init(this);
+        assistant.start();
         AirMoreContext airmoreApp = AirMoreContext.getInstance().init(this);
-        StorageInitializer.getInstance().init(this);
+        StoragePaths.init(this);
         String logPath = createRunningLogPath();
         // The file writer is added before the first Logger.debug, so those lines reach the running
         // log.
@@ -120,6 +138,47 @@ public class GlobalApplication extends Application {
         readScreenMetrics();
         // Runs last. imageCacheDir must be assigned before CustomImageDecoder can use it.
         initImageLoader();
+        initAppData();
+        ready = true;
+    }
+
+    /**
+     * True once onCreate has finished.
+     */
+    public static boolean isReady() {
+        return ready;
+    }
+
+    /**
+     * Called once the user accepted the privacy policy. No third-party SDK of this build waits
+     * for that consent, so there is nothing more to start here.
+     */
+    public void initSdks() {
+        Logger.debug("initSdks");
+    }
+
+    /**
+     * Called when the permissions screen closes: the media that could not be read before the
+     * storage permission is loaded again.
+     */
+    public void onPermissionsGranted() {
+        initAppData();
+    }
+
+    /**
+     * Loads the media lists that the older screens read through getAppData().
+     */
+    public void initAppData() {
+        appData = new MediaManager();
+        FileInfoHelper.loadData(appData, appContext);
+    }
+
+    /**
+     * Before initAppData has run, every call returns a separate new MediaManager that is not
+     * stored.
+     */
+    public MediaManager getAppData() {
+        return (appData == null) ? new MediaManager() : appData;
     }
 
     private String createRunningLogPath() {
@@ -148,27 +207,27 @@ public class GlobalApplication extends Application {
     }
 
     private void initImageLoader() {
-        imageCacheDir = com.c.a.c.e.a(getAppContext());
+        imageCacheDir = StorageUtils.getCacheDirectory(getAppContext());
 
-        e_2.a_2 config = new e_2.a_2(this)
-                .a(480, 800)
-                .a(480, 800, null)
-                .a(3)
-                .b(3)
-                .a(com.c.a.b.a.g.FIFO)
-                .a()
-                .a(new com.c.a.a.b.a.b_2((int) (Runtime.getRuntime().maxMemory() / 8)))
-                .a(new com.c.a.b.d.a_2(appContext))
-                .a(new CustomImageDecoder(false));
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this)
+                .memoryCacheExtraOptions(480, 800)
+                .diskCacheExtraOptions(480, 800, null)
+                .threadPoolSize(3)
+                .threadPriority(3)
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new LruMemoryCache((int) (Runtime.getRuntime().maxMemory() / 8)))
+                .imageDownloader(new BaseImageDownloader(appContext))
+                .imageDecoder(new CustomImageDecoder(false));
         try {
-            File reserveCacheDir = com.c.a.c.e.b(getAppContext());
+            File reserveCacheDir = StorageUtils.getIndividualCacheDirectory(getAppContext());
             // 83886080 bytes = 80 × 1024 × 1024, the cache's max size. If construction throws, the
             // config is built without this disk cache.
-            config.a(new CustomDiskCache(reserveCacheDir, cacheKeyGenerator, 83886080));
+            config.diskCache(new CustomDiskCache(reserveCacheDir, cacheKeyGenerator, 83886080));
         } catch (IOException e) {
-            c.a(e);
+            L.e(e);
         }
-        d_2.a().a(config.b());
+        ImageLoader.getInstance().init(config.build());
     }
 
     private void readBuildMetadata() {
@@ -223,7 +282,7 @@ public class GlobalApplication extends Application {
             AppContext.getInstance().disconnect();
         }
         com.pelnemex.assistant.iJetty.server.WebService.stop(appContext);
-        List<Activity> list = ActivityStack.getInstance().getActivities();
+        List<Activity> list = ActivityStackManager.getInstance().getActivityList();
         if (list != null) {
             for (Activity activity : list) {
                 // Skips null entries and activities that are already finishing.
@@ -243,40 +302,40 @@ public class GlobalApplication extends Application {
     }
 
     // Decodes local files at half the target size and caches the result on disk
-    class CustomImageDecoder extends com.c.a.b.b.a_2 {
+    class CustomImageDecoder extends BaseImageDecoder {
         public CustomImageDecoder(boolean loggingEnabled) {
             super(loggingEnabled);
         }
 
         @Override
-        public Bitmap a(com.c.a.b.b.c imageDecodingInfo) throws IOException {
-            imageDecodingInfo.b();
+        public Bitmap decode(ImageDecodingInfo imageDecodingInfo) throws IOException {
+            imageDecodingInfo.getImageUri();
             final Bitmap bitmap;
-            final String imageUri = imageDecodingInfo.c();
+            final String imageUri = imageDecodingInfo.getOriginalImageUri();
             // FILE deliberately falls through to default. Any path that does not return a bitmap
             // ends in super.a.
-            switch (com.c.a.b.d.b_2.a_2.a(imageUri)) {
+            switch (ImageDownloader.Scheme.ofUri(imageUri)) {
                 case FILE:
-                    com.c.a.b.a.e targetSize = imageDecodingInfo.d();
-                    if (imageDecodingInfo.e() == com.c.a.b.a.d.IN_SAMPLE_INT) {
+                    ImageSize targetSize = imageDecodingInfo.getTargetSize();
+                    if (imageDecodingInfo.getImageScaleType() == ImageScaleType.IN_SAMPLE_INT) {
                         // Both dimensions must be non-zero, the width must not be 480, and the
                         // height must not be 800. A 480×600 target therefore goes to the default
                         // decoder.
-                        if (targetSize.a() != 0 && targetSize.b() != 0 && targetSize.a() != 480 && targetSize.b() != 800) {
+                        if (targetSize.getWidth() != 0 && targetSize.getHeight() != 0 && targetSize.getWidth() != 480 && targetSize.getHeight() != 800) {
                             // The key includes the target size, so each size of one image gets its
                             // own cache file.
-                            String sizeKey = com.c.a.c.d.a(imageUri, targetSize);
-                            String filename = cacheKeyGenerator.a(sizeKey);
+                            String sizeKey = MemoryCacheUtils.generateKey(imageUri, targetSize);
+                            String filename = cacheKeyGenerator.generate(sizeKey);
                             final File file = new File(imageCacheDir, filename);
                             if (file.exists()) {
                                 // A cached file is decoded as is, without sampling.
                                 bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), null);
                             } else {
-                                final String filepath = com.c.a.b.d.b_2.a_2.FILE.c(imageUri);
+                                final String filepath = ImageDownloader.Scheme.FILE.crop(imageUri);
 
                                 // Decodes at half the target size. For example, a 300×400 target
                                 // is sampled to 150×200.
-                                bitmap = BitmapUtils.decodeSampledBitmap(filepath, targetSize.a() / 2, targetSize.b() / 2);
+                                bitmap = BitmapUtils.decodeSampledBitmap(filepath, targetSize.getWidth() / 2, targetSize.getHeight() / 2);
                                 if (bitmap != null) {
                                     // Saving happens off the calling thread at quality 100. bitmap
                                     // is final so the runnable can capture it.
@@ -294,28 +353,28 @@ public class GlobalApplication extends Application {
                         }
                     }
                 default:
-                    return super.a(imageDecodingInfo);
+                    return super.decode(imageDecodingInfo);
             }
         }
     }
 
     // Disk cache that does not store local files
-    class CustomDiskCache extends com.c.a.a.a.a.a.b_2 {
-        public CustomDiskCache(File cacheDir, com.c.a.a.a.b.a_2 fileNameGenerator, long cacheMaxSize) throws IOException {
+    class CustomDiskCache extends LruDiskCache {
+        public CustomDiskCache(File cacheDir, FileNameGenerator fileNameGenerator, long cacheMaxSize) throws IOException {
             super(cacheDir, fileNameGenerator, cacheMaxSize);
         }
 
         @Override
-        public boolean a(String imageUri, InputStream imageStream, com.c.a.c.b_2.a_2 listener) throws IOException {
+        public boolean save(String imageUri, InputStream imageStream, IoUtils.CopyListener listener) throws IOException {
             // For FILE URIs the stream is left unread and false is returned; other URIs go to the
             // parent cache.
             boolean bitmap;
-            switch (com.c.a.b.d.b_2.a_2.a(imageUri)) {
+            switch (ImageDownloader.Scheme.ofUri(imageUri)) {
                 case FILE:
                     bitmap = false;
                     break;
                 default:
-                    bitmap = super.a(imageUri, imageStream, listener);
+                    bitmap = super.save(imageUri, imageStream, listener);
                     break;
             }
             return bitmap;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.util.Log;
 
-import com.pelnemex.phone.manager.util.Logger;
+import com.pelnemex.common.log.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -14,11 +14,12 @@ import com.pelnemex.airmore.activity.connectweb.ConnectWebDelegate;
 import com.pelnemex.airmore.event.EventCenter;
 import com.pelnemex.airmore.iJetty.server.WebService;
 import com.pelnemex.common.log.Logger;
-import com.pelnemex.common.net.NetworkUtils;
+import com.pelnemex.common.network.NetworkUtils;
 import com.pelnemex.mvpframe.presenter.PresenterActivity;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phonemanager.scan.QrScanHandler;
-import com.google.zxing.client.android.CaptureActivity;
+import com.pelnemex.phone.manager.util.ScanState;
+import com.pelnemex.phone.manager.zxing.activity.CaptureActivity;
 
 /**
  * WEB连接的弹窗
@@ -83,7 +84,7 @@ public class ConnectWebActivity extends PresenterActivity<ConnectWebDelegate> {
             finishWithAnimation();
         }
 
-        WebService.start(this);
+        WebService.start3(this);
     }
 
     @Override
@@ -102,10 +103,10 @@ public class ConnectWebActivity extends PresenterActivity<ConnectWebDelegate> {
     protected void onActivityResult(int reqCode, int resCode, Intent data) {
         super.onActivityResult(reqCode, resCode, data);
         Logger.debug("requestCode is " + reqCode + "，resultCode is " + resCode);
-        // Request code 1 matches the scan launch. CaptureActivity.a is reset afterwards so a later
+        // Request code 1 matches the scan launch. ScanState.lastResult is reset afterwards so a later
         // result does not see a stale value.
-        QrScanHandler.handleScanResult(this, reqCode, resCode, CaptureActivity.a );
-        CaptureActivity.a = null;
+        QrScanHandler.handleScanResult(this, reqCode, resCode, ScanState.lastResult);
+        ScanState.lastResult = null;
     }
 
     @Override

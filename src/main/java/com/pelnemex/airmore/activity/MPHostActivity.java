@@ -13,9 +13,9 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.pelnemex.airmore.iJetty.command.CommandSender;
-import com.pelnemex.airmore.screen.projection.ScreenCaptureManager;
-import com.pelnemex.airmore.screen.projection.ScreenReader;
+import com.pelnemex.assistant.iJetty.servlet.MirrorSocketServlet;
+import com.pelnemex.airmore.screen.ScreenCaptureManager;
+import com.pelnemex.airmore.screen.ScreenReader;
 import com.pelnemex.common.log.Logger;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phonemanager.GlobalApplication;
@@ -112,11 +112,11 @@ public class MPHostActivity extends Activity {
                 sendFailResponse();
             } else {
                 // Any earlier capture is released first, so only one reader runs.
-                ScreenCaptureManager.getInstance().release();
+                ScreenCaptureManager.getInstance().stopCapture();
                 ScreenReader.screenWidth = screenWidth;
                 ScreenReader.screenHeight = screenHeight;
                 Logger.debugFormat("ScreenReader createReader %d * %d %b", captureWidth, captureHeight, false);
-                screenReader = ScreenCaptureManager.getInstance().createReader(mediaProjection, captureWidth, captureHeight, screenDensity, false);
+                screenReader = ScreenCaptureManager.getInstance().startCapture(mediaProjection, captureWidth, captureHeight, screenDensity, false);
                 screenReader.start();
             }
         }
@@ -130,7 +130,7 @@ public class MPHostActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                CommandSender.send("cmd-GetMP-Resp:-1");
+                MirrorSocketServlet.broadcastText("cmd-GetMP-Resp:-1");
             }
         }).start();
     }
@@ -139,7 +139,7 @@ public class MPHostActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                CommandSender.send("cmd-GetMP-Resp:0");
+                MirrorSocketServlet.broadcastText("cmd-GetMP-Resp:0");
             }
         }).start();
     }

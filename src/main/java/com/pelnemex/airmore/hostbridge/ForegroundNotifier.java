@@ -4,10 +4,11 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.aa;
+
+import androidx.core.app.NotificationCompat;
 
 import com.pelnemex.common.bitmap.BitmapUtils;
-import com.pelnemex.common.logger.Logger;
+import com.pelnemex.common.log.Logger;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phonemanager.GlobalApplication;
 import com.pelnemex.phonemanager.ui.activity.HomeActivity;
@@ -56,21 +57,21 @@ public class ForegroundNotifier {
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Request code 1010 with FLAG_UPDATE_CURRENT reuses any existing matching
             // PendingIntent and replaces its extras.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1010, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            aa.d builder = new aa.d(context);
-            builder.a(R.mipmap.logo_pm);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1010, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            builder.setSmallIcon(R.mipmap.logo_pm);
             // This extra call is made only on API 21 and later.
             if (Build.VERSION.SDK_INT >= 21) {
-                builder.a(BitmapUtils.drawableToBitmap(context.getResources().getDrawable(R.mipmap.logo_pm)));
+                builder.setLargeIcon(BitmapUtils.drawableToBitmap(context.getResources().getDrawable(R.mipmap.logo_pm)));
             }
 
-            builder.a(context.getString(R.string.app_name));
-            builder.b(context.getString(R.string.notification_message));
-            builder.a(pendingIntent);
-            builder.a(System.currentTimeMillis());
-            builder.a(false);
+            builder.setContentTitle(context.getString(R.string.app_name));
+            builder.setContentText(context.getString(R.string.notification_message));
+            builder.setContentIntent(pendingIntent);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setAutoCancel(false);
 
-            notificationData.notification = builder.a();
+            notificationData.notification = builder.build();
             // Also sets the deprecated public icon field directly on the built notification.
             notificationData.notification.icon = R.mipmap.logo_pm;
         } catch (Exception e) {

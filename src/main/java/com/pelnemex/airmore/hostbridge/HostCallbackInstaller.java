@@ -61,7 +61,7 @@ public class HostCallbackInstaller {
         CallbackHolder.HostLauncher hostLauncher = new CallbackHolder.HostLauncher() {
             @Override
             public void launchMainActivity() {
-                MPHostActivity.start2();
+                MPHostActivity.start();
             }
         };
         CallbackHolder.getInstance().setHostLauncher(hostLauncher);

@@ -10,14 +10,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.pelnemex.airmore.AppContext;
+import com.pelnemex.phonemanager.GlobalApplication;
 import com.pelnemex.airmore.iJetty.handler.SinglePoolMessageChannel;
 import com.pelnemex.airmore.iJetty.protocol.SmsMessages;
 import com.pelnemex.airmore.util.TextDigest;
 import com.pelnemex.common.log.Logger;
 import com.pelnemex.common.thread.BackgroundExecutor;
-import com.mobile.data.model.SmsMessage2;
-import com.mobile.data.reader.sms.SmsReader;
+import com.phone.sms.model.SmsMessage2;
+import com.phone.sms.dao.reader.SmsReader;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -56,15 +56,17 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
+        // The result code is only readable while onReceive runs.
+        final int resultCode = getResultCode();
         BackgroundExecutor.getExecutor(getClass().getName()).execute(new Runnable() {
             @Override
             public void run() {
-                handleResult(context, intent);
+                handleResult(context, intent, resultCode);
             }
         });
     }
 
-    private void handleResult(Context context, Intent intent) {
+    private void handleResult(Context context, Intent intent, int resultCode) {
         String action = intent.getAction();
         String uniqueId = intent.getStringExtra("UniqueID");
         String number = intent.getStringExtra("Number");
@@ -82,7 +84,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
         smsRecord.contentHash = TextDigest.digest(content);
 
         if ("com.pelnemex.airmore.SENT_SMS_ACTION".equals(action)) {
-            switch (getResultCode()) {
+            switch (resultCode) {
                 //发送成功
                 case Activity.RESULT_OK:
                     Logger.info("sendSMS 短信成功发送");
@@ -90,13 +92,13 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                     scheduleTimeout(smsRecord);
                     break;
                 default:
-                    Logger.info("sendSMS 短信发送失败:" + getResultCode());
+                    Logger.info("sendSMS 短信发送失败:" + resultCode);
                     writeFailedSms(context, number, content);
                     notifyResult(uniqueId, smsRecord, false);
                     break;
             }
         } else if ("com.pelnemex.airmore.DELIVERED_SMS_ACTION".equals(action)) {
-            switch (getResultCode()) {
+            switch (resultCode) {
                 //接收成功
                 case Activity.RESULT_OK:
                     Logger.info("sendSMS 对方接收成功");
@@ -162,7 +164,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
      * 返回发送结果
      */
     private static void notifyResult(String uniqueId, SmsRecord smsRecord, boolean result) {
-        List<SmsMessage2> list = new SmsReader(AppContext.get()).query(5);
+        List<SmsMessage2> list = new SmsReader(GlobalApplication.getAppContext()).getRecentSms(5);
         SmsMessage2 sentSms = null;
         if (list != null) {
             for (Iterator<SmsMessage2> iterator = list.iterator(); iterator.hasNext(); ) {

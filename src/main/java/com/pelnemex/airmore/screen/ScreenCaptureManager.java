@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.media.projection.MediaProjection;
 
-import com.pelnemex.common.log.AppLog;
+import com.pelnemex.common.log.Logger;
 
 /**
  * Singleton that owns the current projection and the single ScreenReader.
@@ -68,7 +68,7 @@ public class ScreenCaptureManager {
         this.mediaProjection.registerCallback(new MediaProjection.Callback() {
             @Override
             public void onStop() {
-                AppLog.info("MediaProjection onStop()");
+                Logger.info("MediaProjection onStop()");
                 // A stop callback within 200 ms of starting is ignored.
                 if (System.currentTimeMillis() - startTime < 200) {
                     //忽略刚开始录制时的停止回调

@@ -14,10 +14,10 @@ import android.os.Looper;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import com.pelnemex.airmore.GlobalApplication;
-import com.pelnemex.airmore.iJetty.socket.ScreenSocket;
+import com.pelnemex.phonemanager.GlobalApplication;
+import com.pelnemex.assistant.iJetty.servlet.MirrorSocketServlet;
 import com.pelnemex.common.ScreenUtil;
-import com.pelnemex.common.log.AppLog;
+import com.pelnemex.common.log.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -75,7 +75,7 @@ public class ScreenReader extends Thread {
         this.bufferWidth = this.width;
         this.bufferHeight = this.height;
         this.dpi = dpi;
-        windowManager = (WindowManager) GlobalApplication.getContext().getSystemService(Context.WINDOW_SERVICE);
+        windowManager = (WindowManager) GlobalApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE);
     }
 
     /**
@@ -88,7 +88,7 @@ public class ScreenReader extends Thread {
 
                 @Override
                 public void run() {
-                    AppLog.debug("changeSurfaceWH:" + width + "x" + height);
+                    Logger.debug("changeSurfaceWH:" + width + "x" + height);
                     ScreenReader.this.width = width;
                     ScreenReader.this.height = height;
                     ScreenReader.this.rotation = ScreenUtil.getRotation(windowManager);
@@ -128,7 +128,7 @@ public class ScreenReader extends Thread {
         VirtualDisplay virtualDisplay = null;
         ImageReader imageReader = null;
         try {
-            AppLog.debug("screenshot：start");
+            Logger.debug("screenshot：start");
             virtualDisplay = mediaProjection.createVirtualDisplay("ScreenReader-ScreenShot"
                     , frame.width, frame.height
                     , dpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR
@@ -147,11 +147,11 @@ public class ScreenReader extends Thread {
                     if (stopped.get()) {
                         return;
                     }
-                    AppLog.debug("ScreenReader screenshot onImageAvailable");
+                    Logger.debug("ScreenReader screenshot onImageAvailable");
                     frame.bitmap = readBitmap(reader, frame.width, frame.height, Bitmap.Config.ARGB_8888);
                     readerCopy.close();
                     displayCopy.release();
-                    AppLog.debug("ScreenReader screenshot bitmap:" + frame.bitmap);
+                    Logger.debug("ScreenReader screenshot bitmap:" + frame.bitmap);
                     if (screenshotCallback != null) {
                         screenshotCallback.onScreenshot(frame.bitmap);
                     }
@@ -161,7 +161,7 @@ public class ScreenReader extends Thread {
             virtualDisplay.setSurface(imageReader.getSurface());
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error(e, "screenshot Exception");
+            Logger.error(e, "screenshot Exception");
             if (imageReader != null) {
                 imageReader.close();
             }
@@ -195,7 +195,7 @@ public class ScreenReader extends Thread {
 
             @Override
             public void run() {
-                ScreenSocket.sendText("cmd-Rotation-Resp:" + rotation);
+                MirrorSocketServlet.broadcastText("cmd-Rotation-Resp:" + rotation);
             }
         }).start();
         Looper.loop();
@@ -211,7 +211,7 @@ public class ScreenReader extends Thread {
             prepareReader2();
             recreateVirtualDisplay(rotation);
         } catch (Exception e) {
-            AppLog.error(e, "changeVirtualDisplay exception");
+            Logger.error(e, "changeVirtualDisplay exception");
         }
     }
 
@@ -244,10 +244,10 @@ public class ScreenReader extends Thread {
                     , surface
                     , null
                     , null);
-            AppLog.debug("ScreenReader created virtual display: " + virtualDisplay);
+            Logger.debug("ScreenReader created virtual display: " + virtualDisplay);
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error(e, "createVirtualDisplay Exception");
+            Logger.error(e, "createVirtualDisplay Exception");
             virtualDisplay = null;
         }
     }
@@ -262,11 +262,11 @@ public class ScreenReader extends Thread {
         try {
             image = imageReader.acquireLatestImage();
         } catch (Exception e) {
-            AppLog.error(e, "getBitmap Exception");
+            Logger.error(e, "getBitmap Exception");
             return null;
         }
         if (image == null) {
-            AppLog.debug("ScreenReader image is null");
+            Logger.debug("ScreenReader image is null");
             return null;
         }
 
@@ -274,17 +274,17 @@ public class ScreenReader extends Thread {
         try {
             planes = image.getPlanes();
         } catch (Exception e) {
-            AppLog.error(e, "getPlanes Exception");
+            Logger.error(e, "getPlanes Exception");
             return null;
         }
         if (planes == null) {
-            AppLog.debug("ScreenReader planes is null");
+            Logger.debug("ScreenReader planes is null");
             return null;
         } else if (planes.length == 0) {
-            AppLog.debug("ScreenReader planes len is 0");
+            Logger.debug("ScreenReader planes len is 0");
             return null;
         } else if (planes[0] == null) {
-            AppLog.debug("ScreenReader planes[0] is null");
+            Logger.debug("ScreenReader planes[0] is null");
             return null;
         }
 
@@ -292,11 +292,11 @@ public class ScreenReader extends Thread {
         try {
             buffer = planes[0].getBuffer();
         } catch (Exception e) {
-            AppLog.error(e, "getBuffer Exception");
+            Logger.error(e, "getBuffer Exception");
             return null;
         }
         if (buffer == null) {
-            AppLog.debug("ScreenReader planes buffer is null");
+            Logger.debug("ScreenReader planes buffer is null");
             return null;
         }
 
@@ -350,7 +350,7 @@ public class ScreenReader extends Thread {
      * depends on it.
      */
     private void prepareReader2() throws IOException {
-        AppLog.debug("ScreenReader prepareReader() begin " + (imageReader != null));
+        Logger.debug("ScreenReader prepareReader() begin " + (imageReader != null));
         if (imageReader != null) {
             imageReader.close();
             imageReader = null;
@@ -382,7 +382,7 @@ public class ScreenReader extends Thread {
                 try {
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
-                    ScreenSocket.sendBinary(byteArrayOutputStream.toByteArray());
+                    MirrorSocketServlet.broadcast(byteArrayOutputStream.toByteArray());
                     byteArrayOutputStream.close();
                     //监测横竖屏
                     int currentRotation = ScreenUtil.getRotation(windowManager);
@@ -391,8 +391,8 @@ public class ScreenReader extends Thread {
                         // Assigned after changeRotation, so a failed rebuild is not retried on the
                         // next frame.
                         rotation = currentRotation;
-                        ScreenSocket.sendText("cmd-Rotation-Resp:" + currentRotation);
-                        AppLog.debug("rotation ：" + currentRotation);
+                        MirrorSocketServlet.broadcastText("cmd-Rotation-Resp:" + currentRotation);
+                        Logger.debug("rotation ：" + currentRotation);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -404,7 +404,7 @@ public class ScreenReader extends Thread {
             }
         }, handler);
         surface = imageReader.getSurface();
-        AppLog.debug("ScreenReader prepareReader() end ");
+        Logger.debug("ScreenReader prepareReader() end ");
     }
 
     public void release() {

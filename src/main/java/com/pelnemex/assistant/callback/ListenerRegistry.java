@@ -17,11 +17,11 @@ public class ListenerRegistry {
     }
 
     public interface Listener {
-        void onChanged();
+        void onPermissionRequired();
     }
 
     public interface MediaSession {
-        boolean isPlaying();
+        boolean isActive();
 
         void release();
     }
@@ -31,7 +31,7 @@ public class ListenerRegistry {
     }
 
     public interface NotificationHolder {
-        NotificationInfo get();
+        NotificationInfo getInfo();
     }
 
     private Listener listener;
@@ -48,7 +48,7 @@ public class ListenerRegistry {
     private ListenerRegistry() {
     }
 
-    public void setListener(Listener listener) {
+    public void setSettingsDialogListener(Listener listener) {
         this.listener = listener;
     }
 
@@ -56,11 +56,11 @@ public class ListenerRegistry {
         return this.listener;
     }
 
-    public void setSession(MediaSession session) {
+    public void setDefaultSmsListener(MediaSession session) {
         this.session = session;
     }
 
-    public MediaSession getSession() {
+    public MediaSession getMediaSession() {
         return this.session;
     }
 
@@ -68,7 +68,7 @@ public class ListenerRegistry {
         this.notificationHolder = holder;
     }
 
-    public NotificationHolder getNotificationHolder () {
+    public NotificationHolder getHolder () {
         return this.notificationHolder;
     }
 

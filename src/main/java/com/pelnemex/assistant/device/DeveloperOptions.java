@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.pelnemex.common.logger.AppLog;
+import com.pelnemex.common.log.Logger;
 
 public class DeveloperOptions {
     public static boolean isAdbEnabled(Context context) {
@@ -36,14 +36,14 @@ public class DeveloperOptions {
             context.startActivity(e);
         } catch (Exception ex) {
             ex.printStackTrace();
-            AppLog.error("openDeveloperMode e:" + ex.getMessage());
+            Logger.error("openDeveloperMode e:" + ex.getMessage());
             try {
                 Intent in = new Intent();
                 in.setAction(Settings.ACTION_SETTINGS);
                 in.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 context.startActivity(in);
             } catch (Exception exx) {
-                AppLog.error("openDeveloperMode e2:" + ex.getMessage());
+                Logger.error("openDeveloperMode e2:" + ex.getMessage());
             }
         }
     }

@@ -7,6 +7,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -24,15 +25,14 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.pelnemex.assistant.AssistantApplication;
+import com.pelnemex.assistant.AppContext;
 import com.pelnemex.assistant.util.DeviceCache;
-import com.pelnemex.assistant.util.DeviceStatus;
-import com.pelnemex.common.logger.Logger;
-import com.pelnemex.common.util.MediaSyncUtil;
-import com.pelnemex.common.util.SdCardUtil;
-import com.pelnemex.common.util.StorageUtil;
-import com.phonedata.calllog.CallLogEntry;
-import com.phonedata.calllog.CallLogReader;
+import com.pelnemex.common.log.Logger;
+import com.pelnemex.common.file.MediaScanner;
+import com.pelnemex.common.file.FileOperations;
+import com.pelnemex.assistant.util.StorageUtil;
+import com.phone.data.model.CallLogEntity;
+import com.phone.data.db.dao.CallLogDao;
 import com.phonedata.media.query.stats.MediaCounter;
 
 import java.io.File;
@@ -146,7 +146,7 @@ public class DeviceUtils {
         Cursor c = null;
         int callLogCount = 0;
         try {
-            c = AssistantApplication.getContext().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+            c = AppContext.getContext().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
 
             // Returns 0 when the query yields no cursor or throws.
             if (c != null) {
@@ -173,7 +173,7 @@ public class DeviceUtils {
         int callLogCount = 0;
         try {
             // Only _ID is projected because just the row count is needed.
-            cursor = AssistantApplication.getContext().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[]{
+            cursor = AppContext.getContext().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[]{
                             ContactsContract.Contacts._ID}, null, null,
                     null);
 
@@ -198,12 +198,12 @@ public class DeviceUtils {
      * 统计通话记录
      */
     public static long[] getCallStats() {
-        CallLogReader ca = new CallLogReader(AssistantApplication.getContext());
-        List<CallLogEntry> list = ca.readAll();
+        CallLogDao ca = new CallLogDao(AppContext.getContext());
+        List<CallLogEntity> list = ca.readAll();
         int nFrom = 0;
         int nTo = 0;
         long duration = 0;
-        CallLogEntry tag;
+        CallLogEntity tag;
         for (int i = 0; i < list.size(); i++) {
             tag = list.get(i);
             // Only type 1 (CallLog.Calls.INCOMING_TYPE) counts as incoming. Every other type, such
@@ -220,6 +220,27 @@ public class DeviceUtils {
         }
 
         return new long[]{nFrom, nTo, duration};
+    }
+
+    /**
+     * 统计应用: {系统应用数, 用户应用数, 全部APK大小}
+     */
+    public static long[] getApkStats() {
+        long system = 0;
+        long user = 0;
+        long size = 0;
+        List<ApplicationInfo> apps = AppContext.getContext().getPackageManager().getInstalledApplications(0);
+        for (ApplicationInfo app : apps) {
+            if ((app.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+                system++;
+            } else {
+                user++;
+            }
+            if (app.sourceDir != null) {
+                size += new File(app.sourceDir).length();
+            }
+        }
+        return new long[]{system, user, size};
     }
 
     /**
@@ -272,9 +293,9 @@ public class DeviceUtils {
     public static long[] getCombinedStats(Context context) {
         // Adds the two counters' arrays element by element, index 0 with index 0 and index 1 with
         // index 1.
-        long[] internalStats = new MediaCounter(AssistantApplication.getContext(), true)
+        long[] internalStats = new MediaCounter(AppContext.getContext(), true)
                 .count((MediaCounter.Filter[]) null);
-        long[] externalStats = new MediaCounter(AssistantApplication.getContext(), false)
+        long[] externalStats = new MediaCounter(AppContext.getContext(), false)
                 .count((MediaCounter.Filter[]) null);
         return new long[]{internalStats[0] + externalStats[0], internalStats[1] + externalStats[1]};
     }
@@ -284,7 +305,7 @@ public class DeviceUtils {
      */
     public static boolean setRingtone(int ringType, int ringId) {
         Uri newUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ringId);
-        Cursor cursor = AssistantApplication.getContext().getContentResolver().query(newUri, null, null, null, null);
+        Cursor cursor = AppContext.getContext().getContentResolver().query(newUri, null, null, null, null);
         Cursor cursor2;
         Logger.d("setRing  ringType:" + ringType + ", ringId:" + ringId + ", " + newUri);
         // The id is looked up in external audio first, then internal. After this block, newUri
@@ -293,7 +314,7 @@ public class DeviceUtils {
         if (cursor == null || cursor.getCount() == 0) {
             //再从内部音频文件中查询
             newUri = ContentUris.withAppendedId(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, ringId);
-            cursor2 = AssistantApplication.getContext().getContentResolver().query(newUri, null, null, null, null);
+            cursor2 = AppContext.getContext().getContentResolver().query(newUri, null, null, null, null);
             if (cursor2 == null || cursor2.getCount() == 0) {
                 Logger.d("setRing: music msg not exist.");
                 return false;
@@ -329,22 +350,22 @@ public class DeviceUtils {
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             values.put(MediaStore.Audio.Media.IS_ALARM, true);
 
-            AssistantApplication.getContext().getContentResolver().update(newUri, values, null, null);
-            RingtoneManager.setActualDefaultRingtoneUri(AssistantApplication.getContext(), RingtoneManager.TYPE_ALARM, newUri);
-            RingtoneManager.setActualDefaultRingtoneUri(AssistantApplication.getContext(), RingtoneManager.TYPE_NOTIFICATION, newUri);
-            RingtoneManager.setActualDefaultRingtoneUri(AssistantApplication.getContext(), RingtoneManager.TYPE_RINGTONE, newUri);
+            AppContext.getContext().getContentResolver().update(newUri, values, null, null);
+            RingtoneManager.setActualDefaultRingtoneUri(AppContext.getContext(), RingtoneManager.TYPE_ALARM, newUri);
+            RingtoneManager.setActualDefaultRingtoneUri(AppContext.getContext(), RingtoneManager.TYPE_NOTIFICATION, newUri);
+            RingtoneManager.setActualDefaultRingtoneUri(AppContext.getContext(), RingtoneManager.TYPE_RINGTONE, newUri);
 
             return true;
         }
-        AssistantApplication.getContext().getContentResolver().update(newUri, values, null, null);
-        RingtoneManager.setActualDefaultRingtoneUri(AssistantApplication.getContext(), ringType, newUri);
+        AppContext.getContext().getContentResolver().update(newUri, values, null, null);
+        RingtoneManager.setActualDefaultRingtoneUri(AppContext.getContext(), ringType, newUri);
 
         return true;
     }
 
     public static int getStatus() {
         // 1 means active, 0 otherwise.
-        if (DeviceStatus.isActive()) {
+        if (RootDetector.isDeviceRooted()) {
             return 1;
         }
         return 0;
@@ -379,7 +400,7 @@ public class DeviceUtils {
         if (!TextUtils.isEmpty(DeviceCache.screenResolution)) {
             return DeviceCache.screenResolution;
         }
-        WindowManager wm = (WindowManager) AssistantApplication.getContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) AppContext.getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
 
         // From API 17, getRealMetrics includes the system bar area. Older devices only report the
@@ -413,7 +434,7 @@ public class DeviceUtils {
         if (!TextUtils.isEmpty(DeviceCache.macAddress)) {
             return DeviceCache.macAddress;
         }
-        WifiManager wifi = (WifiManager) AssistantApplication.getContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifi = (WifiManager) AppContext.getContext().getSystemService(Context.WIFI_SERVICE);
         if (wifi == null) {
             return "";
         }
@@ -440,7 +461,7 @@ public class DeviceUtils {
      * 打开wifi
      */
     public static boolean enableWifi() {
-        WifiManager wifi = (WifiManager) AssistantApplication.getContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifi = (WifiManager) AppContext.getContext().getSystemService(Context.WIFI_SERVICE);
         if (wifi != null) {
             try {
                 // Returns false when Wi-Fi is already enabled. getMacAddress relies on this to
@@ -459,7 +480,7 @@ public class DeviceUtils {
      * 关闭wifi
      */
     public static boolean disableWifi() {
-        WifiManager wifi = (WifiManager) AssistantApplication.getContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifi = (WifiManager) AppContext.getContext().getSystemService(Context.WIFI_SERVICE);
         if (wifi != null && wifi.isWifiEnabled()) {
             return wifi.setWifiEnabled(false);
         }
@@ -480,7 +501,7 @@ public class DeviceUtils {
      */
     public static String getPhoneNumber() {
         String number;
-        TelephonyManager tm = (TelephonyManager) AssistantApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
             number = tm.getLine1Number();
         } else {
@@ -498,7 +519,7 @@ public class DeviceUtils {
      */
     public static String getDeviceId() {
         String deviceID;
-        TelephonyManager tm = (TelephonyManager) AssistantApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         // A null TelephonyManager or a refused read ends up here and yields "".
         try {
             deviceID = tm.getDeviceId();
@@ -514,7 +535,7 @@ public class DeviceUtils {
      * 获取IMSI
      */
     public static String getSubscriberId() {
-        TelephonyManager tm = (TelephonyManager) AssistantApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
             return tm.getSubscriberId();
         }
@@ -528,7 +549,7 @@ public class DeviceUtils {
      */
     public static boolean isSimReady() {
         boolean isReady = false;
-        TelephonyManager tm = (TelephonyManager) AssistantApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
             if (TelephonyManager.SIM_STATE_READY == tm.getSimState()) {
                 isReady = true;
@@ -581,9 +602,9 @@ public class DeviceUtils {
         // try through SdCardUtil, but only when SD support and permission are present.
         if (!result) {
             Logger.e("deleteFileOrDir() delete file fail : " + file.getAbsolutePath());
-            if (SdCardUtil.isSupported() && SdCardUtil.isOnSdCard(file.getAbsolutePath())) {
-                if (SdCardUtil.hasPermission()) {
-                    result = SdCardUtil.deleteFile(context, file);
+            if (FileOperations.isSupported() && FileOperations.isOnSdCard(file.getAbsolutePath())) {
+                if (FileOperations.hasPermission()) {
+                    result = FileOperations.deleteFile(context, file);
                     if (!result) {
                         Logger.e("deleteFileOrDir() delete file fail2 : " + file.getAbsolutePath());
                     }
@@ -610,7 +631,7 @@ public class DeviceUtils {
         // With a null context the files are still deleted, but nothing is synced, neither here nor
         // in the batch flush.
         if (context != null) {
-            MediaSyncUtil.syncFiles(context, deleteFile.toArray(new String[deleteFile.size()]), true);
+            MediaScanner.scanFiles(context, deleteFile.toArray(new String[deleteFile.size()]), true);
             deleteFile.clear();
         }
         return result;
@@ -619,7 +640,7 @@ public class DeviceUtils {
     private static boolean deleteFileTreeAndSyncDb(Context context, File file, List<String> deleteFiles) {
         // sync in batches of 100 paths
         if (deleteFiles != null && deleteFiles.size() == 100 && context != null) {
-            MediaSyncUtil.syncFiles(context, deleteFiles.toArray(new String[deleteFiles.size()]), true);
+            MediaScanner.scanFiles(context, deleteFiles.toArray(new String[deleteFiles.size()]), true);
             deleteFiles.clear();
         }
         if (file == null) {
@@ -662,9 +683,9 @@ public class DeviceUtils {
             }
         } else {
             Logger.e("deleteFileOrDirAndSycnDB() delete file fail : " + file.getAbsolutePath());
-            if (SdCardUtil.isSupported() && SdCardUtil.isOnSdCard(file.getAbsolutePath())) {
-                if (SdCardUtil.hasPermission()) {
-                    result = SdCardUtil.deleteFileAndSync(context, file);
+            if (FileOperations.isSupported() && FileOperations.isOnSdCard(file.getAbsolutePath())) {
+                if (FileOperations.hasPermission()) {
+                    result = FileOperations.deleteFileAndSync(context, file);
                     if (result) {
                         if (deleteFiles != null) {
                             deleteFiles.add(file.getAbsolutePath());
@@ -705,7 +726,7 @@ public class DeviceUtils {
      */
     public static List<AccountInfo> getAccounts2() {
         // Copies only name and type of each account. No accounts gives an empty list.
-        Account[] accounts = AccountManager.get(AssistantApplication.getContext()).getAccounts();
+        Account[] accounts = AccountManager.get(AppContext.getContext()).getAccounts();
         List<AccountInfo> infoList = new ArrayList<>();
         AccountInfo info;
         for (int i = 0; i < accounts.length; i++) {

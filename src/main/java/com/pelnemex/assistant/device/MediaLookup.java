@@ -22,7 +22,7 @@ public class MediaLookup {
         item = provider.query(songId);
         if (item == null) {
             boolean isPic = true;
-            provider.setFallback(isPic);
+            provider.setExternal(isPic);
             item = provider.query(songId);
         }
         return item;
@@ -34,7 +34,7 @@ public class MediaLookup {
         videoItem = provider.query(videoId);
         if (videoItem == null) {
             boolean isPic = true;
-            provider.setFallback(isPic);
+            provider.setExternal(isPic);
             videoItem = provider.query(videoId);
         }
         return videoItem;
@@ -45,12 +45,12 @@ public class MediaLookup {
         PhotoItem photoItem = null;
         // Same two-step lookup as for audio and video, but through queryPhoto.
         AudioProvider provider = new AudioProvider(AppContext.getContext(),false);
-        photoItem = provider.queryPhoto(photoId);
+        photoItem = provider.query(photoId);
         if (photoItem == null)
         {
             boolean isPic = true;
-            provider.setFallback(isPic);
-            photoItem = provider.queryPhoto(photoId);
+            provider.setExternal(isPic);
+            photoItem = provider.query(photoId);
         }
         return photoItem;
     }

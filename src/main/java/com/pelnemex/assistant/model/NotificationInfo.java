@@ -3,10 +3,10 @@ package com.pelnemex.assistant.model;
 import android.app.Notification;
 
 /**
- * Until a holder fills it, there is no notification, enabled is true and the id is 1020.
+ * Until a holder fills it, there is no notification, foreground is true and the id is 1020.
  */
 public class NotificationInfo {
     public Notification notification = null;
-    public boolean enabled = true;
+    public boolean foreground = true;
     public int notificationId = 1020;
 }

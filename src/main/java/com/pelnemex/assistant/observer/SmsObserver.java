@@ -10,7 +10,7 @@ import com.pelnemex.common.date.DateFormatter;
 import com.pelnemex.common.log.Logger;
 import com.pelnemex.assistant.iJetty.contact.SmsHelper;
 import com.pelnemex.assistant.iJetty.files.MessageDispatcher;
-import com.phone.sms.db.reader.SmsReader;
+import com.phone.sms.dao.reader.SmsReader;
 import com.phone.sms.model.SmsMessage2;
 
 import java.util.List;

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import com.pelnemex.common.log.Logger;
 import com.pelnemex.assistant.event.EventDispatcher;
 import com.pelnemex.assistant.iJetty.files.MessageDispatcher;
-import com.data.apps.AppInfo;
-import com.data.apps.AppInfoReader;
+import com.library.app.AppInfo;
+import com.library.app.AppInfoReader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ public class ApkEventReceiver extends BroadcastReceiver {
                         jsonObject.put("Ver", appInfo.version);
                         jsonObject.put("Vercode", appInfo.versionCode);
                         jsonObject.put("InstallTime", appInfo.installTime);
-                        jsonObject.put("APPPath", appInfo.appPath);
+                        jsonObject.put("APPPath", appInfo.apkPath);
                         jsonObject.put("Success", 1);
 
                         MessageDispatcher.getInstance().dispatch(jsonObject.toString());

@@ -15,8 +15,8 @@ import com.pelnemex.assistant.AppContext;
 import com.pelnemex.assistant.util.HashUtils;
 import com.pelnemex.assistant.iJetty.contact.SmsHelper;
 import com.pelnemex.assistant.iJetty.files.MessageDispatcher;
-import com.data.messages.provider.reader.SmsReader;
-import com.data.messages.model.SmsMessage2;
+import com.phone.sms.dao.reader.SmsReader;
+import com.phone.sms.model.SmsMessage2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -160,7 +160,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
      * 查找短信的真实发送结果并通知 PC 端
      */
     private static void notifySentResult(String uniqId, SmsRecord smsRecord) {
-        List<SmsMessage2> smsMessages = new SmsReader(AppContext.getContext()).readSms(5);
+        List<SmsMessage2> smsMessages = new SmsReader(AppContext.getContext()).getRecentSms(5);
         SmsMessage2 finalMsg = null;
         if (smsMessages != null) {
             for (SmsMessage2 msg : smsMessages) {

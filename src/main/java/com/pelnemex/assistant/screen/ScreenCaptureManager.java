@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.media.projection.MediaProjection;
 
-import com.pelnemex.common.log.AppLog;
+import com.pelnemex.common.log.Logger;
 
 /**
  * Process-wide owner of one ScreenReader and the projection feeding it.
@@ -64,7 +64,7 @@ public class ScreenCaptureManager {
         this.mediaProjection.registerCallback(new MediaProjection.Callback() {
             @Override
             public void onStop() {
-                AppLog.info("MediaProjection onStop()");
+                Logger.info("MediaProjection onStop()");
 
                 //ignore a stop that comes right after starting
                 if(System.currentTimeMillis() - lastRequestTime < 200){

@@ -15,8 +15,9 @@ import android.util.Log;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import com.pelnemex.common.log.AppLog;
+import com.pelnemex.common.log.Logger;
 import com.pelnemex.assistant.AppContext;
+import com.pelnemex.assistant.iJetty.servlet.ClientSocketServlet;
 import com.pelnemex.assistant.iJetty.servlet.MirrorSocketServlet;
 
 import java.io.ByteArrayOutputStream;
@@ -69,7 +70,7 @@ public class ScreenReader extends Thread {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AppLog.debug("changeSurfaceWH:" + screenTextWidth + "x" + screenTextHeight);
+                    Logger.debug("changeSurfaceWH:" + screenTextWidth + "x" + screenTextHeight);
                     width = screenTextWidth;
                     height = screenTextHeight;
                     // Rotation is read again so the new size is swapped correctly in landscape.
@@ -110,7 +111,7 @@ public class ScreenReader extends Thread {
             VirtualDisplay screenshotVirtualDisplay = null;
             ImageReader screenShotImageReader = null;
             try {
-                AppLog.debug("screenshot：start");
+                Logger.debug("screenshot：start");
                 // Created without a surface. The reader's surface is attached only after the
                 // listener is set.
                 screenshotVirtualDisplay = mediaProjection.createVirtualDisplay("ScreenReader-ScreenShot",
@@ -142,7 +143,7 @@ public class ScreenReader extends Thread {
                 screenshotVirtualDisplay.setSurface(screenShotImageReader.getSurface());
             } catch (final Exception e) {
                 e.printStackTrace();
-                AppLog.error(e, "screenshot Exception");
+                Logger.error(e, "screenshot Exception");
                 if (screenShotImageReader != null) {
                     screenShotImageReader.close();
                 }
@@ -180,6 +181,7 @@ public class ScreenReader extends Thread {
             @Override
             public void run() {
                 MirrorSocketServlet.broadcastText("cmd-Rotation-Resp:" + rotation);
+                ClientSocketServlet.broadcast("cmd-Rotation-Resp:" + rotation);
             }
         }).start();
 
@@ -198,7 +200,7 @@ public class ScreenReader extends Thread {
             createImageReader();
             createVirtualDisplay(rotation);
         } catch (Exception e) {
-            AppLog.error(e, "changeVirtualDisplay exception");
+            Logger.error(e, "changeVirtualDisplay exception");
         }
     }
 
@@ -225,7 +227,7 @@ public class ScreenReader extends Thread {
             Log.d("ScreenReader", "created virtual display: " + virtualDisplay);
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error(e, "createVirtualDisplay Exception");
+            Logger.error(e, "createVirtualDisplay Exception");
             // Stays null on failure, so no frames arrive until the next successful change.
             virtualDisplay = null;
         }
@@ -240,7 +242,7 @@ public class ScreenReader extends Thread {
         try {
             image = imageReader.acquireLatestImage();
         } catch (Exception e) {
-            AppLog.error(e, "getBitmap Exception");
+            Logger.error(e, "getBitmap Exception");
             return null;
         }
         if (image == null) {
@@ -252,7 +254,7 @@ public class ScreenReader extends Thread {
         try {
             planes = image.getPlanes();
         } catch (Exception e) {
-            AppLog.error(e, "getPlanes Exception");
+            Logger.error(e, "getPlanes Exception");
             return null;
         }
 
@@ -267,7 +269,7 @@ public class ScreenReader extends Thread {
         }
 
         if (planes[0] == null) {
-            AppLog.debug("ScreenReader planes[0] is null");
+            Logger.debug("ScreenReader planes[0] is null");
             return null;
         }
 
@@ -275,7 +277,7 @@ public class ScreenReader extends Thread {
         try {
             buffer = planes[0].getBuffer();
         } catch (Exception e) {
-            AppLog.error(e, "getBuffer Exception");
+            Logger.error(e, "getBuffer Exception");
             return null;
         }
 
@@ -360,6 +362,7 @@ public class ScreenReader extends Thread {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
                     MirrorSocketServlet.broadcast(stream.toByteArray());
+                    ClientSocketServlet.broadcastBytes(stream.toByteArray());
                     stream.close();
 
                     //check rotation changed
@@ -368,7 +371,8 @@ public class ScreenReader extends Thread {
                         changeVirtualDisplay(curRotaion);
                         rotation = curRotaion;
                         MirrorSocketServlet.broadcastText("cmd-Rotation-Resp:" + rotation);
-                        AppLog.debug("rotation ：" + rotation);
+                        ClientSocketServlet.broadcast("cmd-Rotation-Resp:" + rotation);
+                        Logger.debug("rotation ：" + rotation);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -5,15 +5,15 @@ import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.pelnemex.common.StringUtil;
-import com.pelnemex.common.date.DateUtils;
-import com.pelnemex.common.logger.AppLog;
-import com.pelnemex.common.thread.ThreadManager;
+import com.pelnemex.common.StringUtils;
+import com.pelnemex.common.date.DateFormatter;
+import com.pelnemex.common.log.Logger;
+import com.pelnemex.common.thread.BackgroundExecutor;
 import com.pelnemex.assistant.iJetty.handler.MessageChannel;
 import com.pelnemex.assistant.iJetty.json.SmsJson;
 import com.pelnemex.assistant.receiver.SmsBroadcastReceiver;
-import com.mobile.data.db.dao.SmsDao;
-import com.mobile.data.model.SmsModel;
+import com.phone.sms.dao.reader.SmsReader;
+import com.phone.sms.model.SmsMessage2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,17 +41,17 @@ public class SmsContentObserver extends ContentObserver {
      * Lookups in handleSentMsg use model.address, so receiverId must equal the address stored on
      * the sent message. A matched entry is removed, so each entry answers at most one message.
      */
-    private static final Map<String, List<SmsBroadcastReceiver.SmsReceiverEntry>> receiversByKey = new HashMap();
+    private static final Map<String, List<SmsBroadcastReceiver.SmsRecord>> receiversByKey = new HashMap();
 
     public SmsContentObserver(Context context, Handler handler) {
         super(handler);
         this.context = context;
-        AppLog.debug("SmsContentObserver2", "register time: " + DateUtils.formatTime(System.currentTimeMillis()));
+        Logger.debug("SmsContentObserver2", "register time: " + DateFormatter.formatTime(System.currentTimeMillis()));
     }
 
     @Override
     public void onChange(final boolean selfChange) {
-        ThreadManager.getSinglePool("SmsContentObserver2").execute(new Runnable() {
+        BackgroundExecutor.getPool("SmsContentObserver2").execute(new Runnable() {
             @Override
             public void run() {
                 SmsContentObserver.this.handleSelfChange(selfChange);
@@ -61,13 +61,13 @@ public class SmsContentObserver extends ContentObserver {
 
     @Override
     public void onChange(final boolean selfChange, final Uri uri) {
-        ThreadManager.getSinglePool("SmsContentObserver2").execute(new Runnable() {
+        BackgroundExecutor.getPool("SmsContentObserver2").execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     SmsContentObserver.this.handleUriChange(selfChange, uri);
                 } catch (Exception e) {
-                    AppLog.info("SmsContentObserver2", "onChange handleChange ex:");
+                    Logger.info("SmsContentObserver2", "onChange handleChange ex:");
                 }
             }
         });
@@ -79,9 +79,9 @@ public class SmsContentObserver extends ContentObserver {
      * message dated 7,001 matches and one dated 7,000 does not.
      */
     private void handleSelfChange(boolean selfChange) {
-        AppLog.debug("SmsContentObserver2", "onChange(boolean selfChange): " + DateUtils.formatTime(System.currentTimeMillis()));
-        List<SmsModel> smsList = new SmsDao(this.context).getRecentSms(5);
-        SmsModel matchedSmsModel = null;
+        Logger.debug("SmsContentObserver2", "onChange(boolean selfChange): " + DateFormatter.formatTime(System.currentTimeMillis()));
+        List<SmsMessage2> smsList = new SmsReader(this.context).getRecentSms(5);
+        SmsMessage2 matchedSmsModel = null;
         long currentTime = System.currentTimeMillis();
         if (smsList != null) {
             // The duplicate check runs only when the list is non-null. A null list forwards
@@ -89,13 +89,13 @@ public class SmsContentObserver extends ContentObserver {
             if (isDuplicate(currentTime)) {
                 return;
             }
-            Iterator<SmsModel> it = smsList.iterator();
+            Iterator<SmsMessage2> it = smsList.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 }
-                SmsModel m = it.next();
-                AppLog.debug("SmsContentObserver2", "DATE: " + m.date);
+                SmsMessage2 m = it.next();
+                Logger.debug("SmsContentObserver2", "DATE: " + m.date);
                 if (m.date > currentTime - 3000 && m.type == 1) {
                     matchedSmsModel = m;
                     break;
@@ -111,42 +111,42 @@ public class SmsContentObserver extends ContentObserver {
     }
 
     private void handleUriChange(boolean selfChange, Uri uri) {
-        AppLog.debug("SmsContentObserver2", "onChange(selfChange,uri): " + DateUtils.formatTime(System.currentTimeMillis()));
+        Logger.debug("SmsContentObserver2", "onChange(selfChange,uri): " + DateFormatter.formatTime(System.currentTimeMillis()));
         if (uri == null) {
             return;
         }
         String uriStr = uri.toString();
-        AppLog.debug("SmsContentObserver2", "Current uri : " + uriStr);
+        Logger.debug("SmsContentObserver2", "Current uri : " + uriStr);
         if (!uriStr.startsWith("content://sms/") || uriStr.equals("content://sms/")) {
             return;
         }
         String path = uriStr.replace("content://sms/", "");
-        AppLog.debug("SmsContentObserver2", "Current path : " + path);
+        Logger.debug("SmsContentObserver2", "Current path : " + path);
         if (uriStr.startsWith("content://sms/sent")) {
             handleSentMsg(uri, path);
-        } else if (StringUtil.isNumeric(path)) {
+        } else if (StringUtils.isNumeric(path)) {
             handleInboxMsg(uri, path);
         }
     }
 
     /**
-     * Before adding, every registration prunes entries older than 30000 ms by r.time under all
+     * Before adding, every registration prunes entries older than 30000 ms by r.sendTime under all
      * keys, not just this one. The new entry is added after the prune, so it is never pruned here.
      * Emptied lists stay in the map, and duplicate registrations are kept.
      */
-    public static void registerReceiver(String receiverId, SmsBroadcastReceiver.SmsReceiverEntry receiver) {
+    public static void registerReceiver(String receiverId, SmsBroadcastReceiver.SmsRecord receiver) {
         synchronized (SmsContentObserver.class) {
-            List<SmsBroadcastReceiver.SmsReceiverEntry> receivers = receiversByKey.get(receiverId);
+            List<SmsBroadcastReceiver.SmsRecord> receivers = receiversByKey.get(receiverId);
             if (receivers == null) {
                 receivers = new ArrayList();
                 receiversByKey.put(receiverId, receivers);
             }
-            List<SmsBroadcastReceiver.SmsReceiverEntry> clearRemovedReceivers = new ArrayList();
+            List<SmsBroadcastReceiver.SmsRecord> clearRemovedReceivers = new ArrayList();
             long currentTime = System.currentTimeMillis();
-            for (List<SmsBroadcastReceiver.SmsReceiverEntry> receiverEntries : receiversByKey.values()) {
+            for (List<SmsBroadcastReceiver.SmsRecord> receiverEntries : receiversByKey.values()) {
                 clearRemovedReceivers.clear();
-                for (SmsBroadcastReceiver.SmsReceiverEntry r : receiverEntries) {
-                    long registerTime = r.time;
+                for (SmsBroadcastReceiver.SmsRecord r : receiverEntries) {
+                    long registerTime = r.sendTime;
                     if (currentTime - registerTime > 30000) {
                         clearRemovedReceivers.add(r);
                     }
@@ -163,18 +163,18 @@ public class SmsContentObserver extends ContentObserver {
      * becomes "42". A non-numeric id or an empty result means nothing is sent.
      */
     private void handleSentMsg(Uri uri, String path) {
-        SmsModel model;
-        SmsBroadcastReceiver.SmsReceiverEntry entry;
-        SmsBroadcastReceiver.SmsReceiverEntry matchedReceiver = null;
-        SmsDao topSmsModelDao = new SmsDao(this.context);
+        SmsMessage2 model;
+        SmsBroadcastReceiver.SmsRecord entry;
+        SmsBroadcastReceiver.SmsRecord matchedReceiver = null;
+        SmsReader topSmsModelDao = new SmsReader(this.context);
         try {
             model = topSmsModelDao.getSmsByUri(uri);
         } catch (Exception e) {
-            AppLog.info("SmsContentObserver2", "handleSentMsg getSmsByUrl Exception -> " + e.getLocalizedMessage());
+            Logger.info("SmsContentObserver2", "handleSentMsg getSmsByUrl Exception -> " + e.getLocalizedMessage());
             try {
                 String id = path.replace("sent/", "");
-                if (StringUtil.isNumeric(id)) {
-                    List<SmsModel> smsList = topSmsModelDao.getSmsByIds(new String[]{id});
+                if (StringUtils.isNumeric(id)) {
+                    List<SmsMessage2> smsList = topSmsModelDao.getSmsByIds(new String[]{id});
                     if (smsList != null && smsList.size() > 0) {
                         model = smsList.get(0);
                     } else {
@@ -184,25 +184,25 @@ public class SmsContentObserver extends ContentObserver {
                     model = null;
                 }
             } catch (Exception ex) {
-                AppLog.info("SmsContentObserver2", "handleSentMsg getSmsById Exception -> " + ex.getLocalizedMessage());
+                Logger.info("SmsContentObserver2", "handleSentMsg getSmsById Exception -> " + ex.getLocalizedMessage());
                 model = null;
             }
         }
         if (model == null) {
             return;
         }
-        AppLog.debug("SmsContentObserver2", "handleSentMsg Current smsModel : " + model.toString());
-        List<SmsBroadcastReceiver.SmsReceiverEntry> receiverEntries = receiversByKey.get(model.address);
+        Logger.debug("SmsContentObserver2", "handleSentMsg Current smsModel : " + model.toString());
+        List<SmsBroadcastReceiver.SmsRecord> receiverEntries = receiversByKey.get(model.address);
         if (receiverEntries == null) {
             return;
         }
-        Iterator<SmsBroadcastReceiver.SmsReceiverEntry> it = receiverEntries.iterator();
+        Iterator<SmsBroadcastReceiver.SmsRecord> it = receiverEntries.iterator();
         while (true) {
             if (!it.hasNext()) {
                 entry = null;
                 break;
             }
-            SmsBroadcastReceiver.SmsReceiverEntry r = it.next();
+            SmsBroadcastReceiver.SmsRecord r = it.next();
             // The match is exact on the body, and only the first matching entry is used. r.content
             // must be non-null.
             if (r.content.equals(model.body)) {
@@ -215,34 +215,34 @@ public class SmsContentObserver extends ContentObserver {
         }
         if (matchedReceiver != null) {
             receiverEntries.remove(matchedReceiver);
-            sendSentSmsResult(matchedReceiver.msgId, model, true);
+            sendSentSmsResult(matchedReceiver.uniqueId, model, true);
         }
     }
 
     private void handleInboxMsg(Uri uri, String id) {
-        SmsModel m;
+        SmsMessage2 m;
         long currentTime = System.currentTimeMillis();
-        SmsDao topSmsModelDao = new SmsDao(this.context);
+        SmsReader topSmsModelDao = new SmsReader(this.context);
         try {
             m = topSmsModelDao.getSmsByUri(uri);
         } catch (Exception e) {
-            AppLog.info("SmsContentObserver2", "handleInboxMsg getSmsByUrl Exception -> " + e.getLocalizedMessage());
+            Logger.info("SmsContentObserver2", "handleInboxMsg getSmsByUrl Exception -> " + e.getLocalizedMessage());
             try {
-                List<SmsModel> smsList = topSmsModelDao.getSmsByIds(new String[]{id});
+                List<SmsMessage2> smsList = topSmsModelDao.getSmsByIds(new String[]{id});
                 if (smsList != null && smsList.size() > 0) {
                     m = smsList.get(0);
                 } else {
                     m = null;
                 }
             } catch (Exception ex) {
-                AppLog.info("SmsContentObserver2", "handleInboxMsg getSmsById Exception -> " + ex.getLocalizedMessage());
+                Logger.info("SmsContentObserver2", "handleInboxMsg getSmsById Exception -> " + ex.getLocalizedMessage());
                 m = null;
             }
         }
         if (m == null) {
             return;
         }
-        AppLog.debug("SmsContentObserver2", "handleInboxMsg Current smsModel : " + m.toString());
+        Logger.debug("SmsContentObserver2", "handleInboxMsg Current smsModel : " + m.toString());
         // Type 5 returns early. Only type 1 is forwarded, and it resets lastSmsTime. Every other
         // type is ignored.
         if (m.type == 5) {
@@ -266,11 +266,11 @@ public class SmsContentObserver extends ContentObserver {
         if (currentTime - lastSmsTime < 3000) {
             return true;
         }
-        AppLog.debug("SmsContentObserver2", "currentTime: " + currentTime);
+        Logger.debug("SmsContentObserver2", "currentTime: " + currentTime);
         return false;
     }
 
-    private void sendReceivedSms(SmsModel i) {
+    private void sendReceivedSms(SmsMessage2 i) {
         try {
             JSONObject jsonBody = SmsJson.toJsonObject(i);
             // If SmsJson gives no body, nothing is sent at all.
@@ -280,21 +280,21 @@ public class SmsContentObserver extends ContentObserver {
             JSONObject j = new JSONObject();
             j.put("K", "MessageReceived");
             j.put("V", jsonBody);
-            AppLog.debug("SmsContentObserver2", "sendReceivedSmsToPC addMessage");
+            Logger.debug("SmsContentObserver2", "sendReceivedSmsToPC addMessage");
             MessageChannel.getInstance().send(j.toString());
         } catch (JSONException e) {
-            AppLog.error(e, "sendReceivedSmsToPC ex:");
+            Logger.error(e, "sendReceivedSmsToPC ex:");
         }
     }
 
-    private static void sendSentSmsResult(String id, SmsModel sms, boolean result) {
+    private static void sendSentSmsResult(String id, SmsMessage2 sms, boolean result) {
         try {
             JSONObject jsonBody = SmsJson.toJsonObject(sms);
             // Unlike the received path, a null body still sends a message that carries only MsgID
             // and MsgType.
             if (jsonBody == null) {
                 jsonBody = new JSONObject();
-                AppLog.info("sendSentSmsResultToPC sms is null");
+                Logger.info("sendSentSmsResultToPC sms is null");
             }
             jsonBody.put("MsgID", id);
             // A result of true gives MsgType 110 and false gives 111. The only call here passes
@@ -307,10 +307,10 @@ public class SmsContentObserver extends ContentObserver {
             JSONObject j = new JSONObject();
             j.put("K", "MessageSent");
             j.put("V", jsonBody);
-            AppLog.info("sendSentSmsResultToPC addMessage");
+            Logger.info("sendSentSmsResultToPC addMessage");
             MessageChannel.getInstance().send(j.toString());
         } catch (JSONException e) {
-            AppLog.error(e, "sendSentSmsResultToPC ex:");
+            Logger.error(e, "sendSentSmsResultToPC ex:");
         }
     }
 }

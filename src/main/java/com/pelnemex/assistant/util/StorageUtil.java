@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.pelnemex.common.storage.StoragePaths;
 import com.pelnemex.assistant.AppContext;
+import com.pelnemex.assistant.device.DeviceUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ public class StorageUtil {
     public static String logsDir;//保存log的目录
 
     public static String storageRoot;//存储的根目录
+    public static String cacheDir;//缩略图、图标的缓存目录
 
 
     static {
@@ -56,6 +58,25 @@ public class StorageUtil {
 
         filesDir = StoragePaths.getAppFilesDir(AppContext.getContext()).getAbsolutePath();
         logsDir = StoragePaths.getAppFilesDir(AppContext.getContext(), "Logs").getAbsolutePath();
+        cacheDir = AppContext.getContext().getCacheDir().getAbsolutePath();
+    }
+
+    /**
+     * Lays out the app's folders under the storage root.
+     */
+    public static boolean init() {
+        return initAppSavePath(storageRoot);
+    }
+
+    public static List<String> getStoragePaths() {
+        return StoragePaths.getMountPoints();
+    }
+
+    /**
+     * {total, free} bytes of all storage paths.
+     */
+    public static long[] getStorageSizes() {
+        return new long[]{DeviceUtils.getTotalSpace(), DeviceUtils.getAvailableSpace()};
     }
 
     public static boolean initAppSavePath(String root) {

@@ -14,10 +14,11 @@ import com.pelnemex.phone.manager.core.StartupManager;
 import com.pelnemex.phone.manager.util.AppImageDownloader;
 import com.pelnemex.phone.manager.util.FileInfoHelper;
 import com.pelnemex.phone.manager.util.IntentActions;
-import com.b.a.a.a.b.b_2;
-import com.b.a.b.g_2;
-import com.b.a.b.h;
-import com.b.a.b.j;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 /**
  * Keeps the application context and instance in statics. Both are null until onCreate runs, so the
@@ -76,19 +77,19 @@ public class GlobalApplication extends Application {
 
 	public void initImageLoader() {
 		// Sets up the shared image loader configuration
-		h config = new j(
-				appContext).a(480, 800)
-				.a(480, 800, Bitmap.CompressFormat.PNG, 75, null)
-				.a(2)
-				.b(5)
-				.a(com.b.a.b.a.h.LIFO)
-				.a()
-				.a(new com.b.a.a.b.a.b_2(2 * 1024 * 1024))
-				.c(50 * 1024 * 1024)
-				.a(new b_2())
-				.a(new AppImageDownloader(appContext))
-				.b();
-		g_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+				appContext).memoryCacheExtraOptions(480, 800)
+				.diskCacheExtraOptions(480, 800, null)
+				.threadPoolSize(2)
+				.threadPriority(5)
+				.tasksProcessingOrder(QueueProcessingType.LIFO)
+				.denyCacheImageMultipleSizesInMemory()
+				.memoryCache(new LruMemoryCache(2 * 1024 * 1024))
+				.diskCacheSize(50 * 1024 * 1024)
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.imageDownloader(new AppImageDownloader(appContext))
+				.build();
+		ImageLoader.getInstance().init(config);
 	}
 
 	public void initAppData() {

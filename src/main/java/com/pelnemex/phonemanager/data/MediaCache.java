@@ -2,11 +2,11 @@ package com.pelnemex.phonemanager.data;
 
 import android.content.Context;
 
-import com.pelnemex.common.util.MediaScanner;
-import com.corelib.media.bean.AudioItem;
-import com.corelib.media.bean.VideoItem;
-import com.corelib.media.data.query.AudioQuery;
-import com.corelib.media.data.query.VideoProvider;
+import com.pelnemex.common.file.MediaScanner;
+import com.media.library.model.AudioItem;
+import com.media.library.model.VideoItem;
+import com.media.library.data.provider.AudioQuery;
+import com.media.library.data.provider.VideoProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class MediaCache {
         if (dbHelper == null) {
             dbHelper = new AudioQuery(context, withExternal);
         } else {
-            dbHelper.setMode(withExternal);
+            dbHelper.setExternal(withExternal);
         }
         return dbHelper;
     }
@@ -43,7 +43,7 @@ public class MediaCache {
         if (mediaDbHelper == null) {
             mediaDbHelper = new VideoProvider(context, refreshDifferent);
         } else {
-            mediaDbHelper.setMode(refreshDifferent);
+            mediaDbHelper.setExternal(refreshDifferent);
         }
         return mediaDbHelper;
     }

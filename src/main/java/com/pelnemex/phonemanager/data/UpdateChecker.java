@@ -9,14 +9,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.aa;
+import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
 import com.pelnemex.common.util.SharedPrefs;
 import com.pelnemex.phone.manager.R;
-import com.pelnemex.phonemanager.config.CacheDirs;
+import com.pelnemex.phonemanager.util.CacheDirs;
 import com.pelnemex.phonemanager.params.UpdateParams;
 import com.pelnemex.phonemanager.ui.dialog.UpdateDialog;
 import com.corelib.update.core.UpdateListener;
@@ -38,7 +38,7 @@ public class UpdateChecker {
     private String apkFileName;
     private Updater updater;
     private NotificationManager notificationManager;
-    private aa.d notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private VersionInfo verItem;
     private Activity activity;
     private Context context;
@@ -97,7 +97,7 @@ public class UpdateChecker {
                             public void onClick(View arg0) {
                                 dialog.dismiss();
                                 updater.download(verItem, apkSaveDir, apkFileName);
-                                notificationManager.notify(notifyId, notificationBuilder.a());
+                                notificationManager.notify(notifyId, notificationBuilder.build());
                             }
                         });
                         dialog.show();
@@ -133,12 +133,12 @@ public class UpdateChecker {
                 // 更新通知栏
                 String title = context.getString(R.string.update_notifi_title_downloading);
                 String subTitle = context.getString(R.string.update_notifi_download_rogress) + progress + "%";
-                notificationBuilder.a(title).b(subTitle);
+                notificationBuilder.setContentTitle(title).setContentText(subTitle);
                 // 设置延时执行的行为
                 PendingIntent pendingIntent = createActivityIntent(0);
-                notificationBuilder.a(pendingIntent);
-                notificationBuilder.a(100, progress, false);
-                notificationManager.notify(notifyId, notificationBuilder.a());
+                notificationBuilder.setContentIntent(pendingIntent);
+                notificationBuilder.setProgress(100, progress, false);
+                notificationManager.notify(notifyId, notificationBuilder.build());
             }
 
             @Override
@@ -151,11 +151,11 @@ public class UpdateChecker {
                 String title = context.getString(R.string.update_notifi_title_download_finish);
                 String subTitle = context.getString(R.string.update_notifi_click_install);
                 PendingIntent pendingIntent = createInstallIntent();
-                notificationBuilder.a(title).b(subTitle);
-                notificationBuilder.a(0, 0, false);
-                notificationBuilder.b(true);
-                notificationBuilder.a(pendingIntent);
-                notificationManager.notify(notifyId, notificationBuilder.a());
+                notificationBuilder.setContentTitle(title).setContentText(subTitle);
+                notificationBuilder.setProgress(0, 0, false);
+                notificationBuilder.setAutoCancel(true);
+                notificationBuilder.setContentIntent(pendingIntent);
+                notificationManager.notify(notifyId, notificationBuilder.build());
 
                 Toast.makeText(context, title, Toast.LENGTH_SHORT).show();
                 // 安装新apk
@@ -168,9 +168,9 @@ public class UpdateChecker {
                 updater.cancel();
                 String title = context.getString(R.string.update_notifi_title_download_fail);
                 PendingIntent pendingIntent = createDownloadIntent();
-                notificationBuilder.a(title);
-                notificationBuilder.a(pendingIntent);
-                notificationManager.notify(notifyId, notificationBuilder.a());
+                notificationBuilder.setContentTitle(title);
+                notificationBuilder.setContentIntent(pendingIntent);
+                notificationManager.notify(notifyId, notificationBuilder.build());
                 Toast.makeText(context, title, Toast.LENGTH_SHORT).show();
             }
         });
@@ -187,7 +187,12 @@ public class UpdateChecker {
         IntentFilter filter = new IntentFilter();
         String receiver_action = "com.pelnemex.notifications.update.intent.action";
         filter.addAction(receiver_action);
-        context.registerReceiver(updateReceiver, filter);
+        // Android 13+ requires the export flag; the action comes only from this app's PendingIntents.
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(updateReceiver, filter);
+        }
     }
 
     public void checkUpdate(boolean manual) {
@@ -228,16 +233,16 @@ public class UpdateChecker {
 
     // 初始化notification
     private void initNotification() {
-        notificationBuilder = new aa.d(context);
+        notificationBuilder = new NotificationCompat.Builder(context);
         long when = System.currentTimeMillis();
-        notificationBuilder.a(when).a(createActivityIntent(0)).a(false).a(R.mipmap.logo_pm);
+        notificationBuilder.setWhen(when).setContentIntent(createActivityIntent(0)).setOngoing(false).setSmallIcon(R.mipmap.logo_pm);
         String title = context.getString(R.string.update_notifi_title_wait_download);
         String subTitle = context.getString(R.string.update_notifi_download_rogress) + "0%";
         String tickerText = context.getString(R.string.update_notifi_title_start_download);
-        notificationBuilder.a(title).b(subTitle).c(tickerText);
-        notificationBuilder.a(100, 0, false);
+        notificationBuilder.setContentTitle(title).setContentText(subTitle).setTicker(tickerText);
+        notificationBuilder.setProgress(100, 0, false);
         if (Build.VERSION.SDK_INT >= 11) {
-            notificationBuilder.b(createCancelIntent());
+            notificationBuilder.setDeleteIntent(createCancelIntent());
         }
     }
 
@@ -245,7 +250,7 @@ public class UpdateChecker {
         //创建一个空的隐式Intent，没有任何动作和数据
         Intent intent = new Intent();
         // 创建空的延期执行的Intent
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flag);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flag | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
@@ -255,7 +260,7 @@ public class UpdateChecker {
         intent.setPackage(context.getPackageName());
         intent.putExtra("intent_id_tag", 2);
         intent.putExtra("intent_token_tag", intentToken);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
@@ -265,7 +270,7 @@ public class UpdateChecker {
         intent.setPackage(context.getPackageName());
         intent.putExtra("intent_id_tag", 1);
         intent.putExtra("intent_token_tag", intentToken);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
@@ -275,7 +280,7 @@ public class UpdateChecker {
         intent.setPackage(context.getPackageName());
         intent.putExtra("intent_id_tag", 3);
         intent.putExtra("intent_token_tag", intentToken);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 

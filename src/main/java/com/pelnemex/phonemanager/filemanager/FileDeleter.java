@@ -3,12 +3,12 @@ package com.pelnemex.phonemanager.filemanager;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.pelnemex.common.util.FileOperations;
-import com.pelnemex.common.util.FileUtils;
-import com.pelnemex.common.util.MediaScanner;
+import com.pelnemex.common.file.FileOperations;
+import com.pelnemex.common.file.FileUtils;
+import com.pelnemex.common.file.MediaScanner;
 import com.pelnemex.phonemanager.util.CacheDirs;
 import com.storage.data.model.FileItem;
-import com.storage.data.model.LocalFileItem;
+import com.device.data.model.AudioItem2;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -117,6 +117,25 @@ public class FileDeleter<T extends FileItem> {
     }
 
     /**
+     * 将待处理列表中的文件复制到目标目录
+     * Copies each item into targetDir, then notifies with false and resets, like the delete task.
+     */
+    public boolean copy(List<T> list, final String targetDir) {
+        replaceItems(list);
+        runAsync(new Runnable() {
+            @Override
+            public void run() {
+                for (FileItem item : pending) {
+                    copyTo(item, targetDir);
+                }
+                notifyFinished(false);
+                reset();
+            }
+        });
+        return true;
+    }
+
+    /**
      * Always returns true. The real outcome arrives only through the listener.
      */
     public boolean delete(List<T> list) {
@@ -161,7 +180,7 @@ public class FileDeleter<T extends FileItem> {
                             // Children failing isValidPath are left in place, so their parent
                             // directory stays too.
                             if (FileUtils.isValidPath(child.getAbsolutePath())) {
-                                deleteFile(LocalFileItem.fromFile(child));
+                                deleteFile(AudioItem2.fromFile(child));
                             }
                         }
                     }
@@ -192,7 +211,7 @@ public class FileDeleter<T extends FileItem> {
         // Rebuilds the directory tree under targetDir. Hidden children are skipped here, unlike in
         // delete.
         if (item != null && targetDir != null) {
-            String target = FileUtils.joinPath(targetDir, item.name);
+            String target = FileUtils.joinPath(targetDir, item.showName);
             target = FileUtils.toDirPath(new File(target));
             File file = new File(item.path);
             if (file.isDirectory()) {
@@ -201,7 +220,7 @@ public class FileDeleter<T extends FileItem> {
                 if (files != null) {
                     for (File child : files) {
                         if (!child.isHidden() && FileUtils.isValidPath(child.getAbsolutePath())) {
-                            copyTo(LocalFileItem.fromFile(child), target);
+                            copyTo(AudioItem2.fromFile(child), target);
                         }
                     }
                 }

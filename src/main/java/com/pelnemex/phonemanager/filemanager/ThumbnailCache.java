@@ -5,14 +5,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.pelnemex.common.bitmap.BitmapUtils;
-import com.pelnemex.common.task.BackgroundExecutor;
-import com.pelnemex.common.util.FileUtils;
+import com.pelnemex.common.thread.BackgroundExecutor;
+import com.pelnemex.common.file.FileUtils;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phonemanager.GlobalApplication;
-import com.pelnemex.phonemanager.ui.image.ThumbnailLoader.ThumbnailCallback;
+import com.pelnemex.phonemanager.ui.thumbnail.ThumbnailLoader.ThumbnailCallback;
 import com.pelnemex.phonemanager.util.CacheDirs;
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import java.io.File;
 
@@ -184,11 +185,11 @@ public class ThumbnailCache {
 
     // 专辑默认图标
     private DisplayImageOptions albumOptions = new DisplayImageOptions.Builder()
-            .a(R.mipmap.album_df)
-            .b(R.mipmap.album_df)
-            .c(R.mipmap.album_df)
-            .a(true).b(true).c(true)
-            .displayer(new com.c.a.b.c.c())
+            .showImageOnLoading(R.mipmap.album_df)
+            .showImageForEmptyUri(R.mipmap.album_df)
+            .showImageOnFail(R.mipmap.album_df)
+            .resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true)
+            .displayer(new SimpleBitmapDisplayer())
             .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
             .bitmapConfig(Bitmap.Config.RGB_565)
             .build();
@@ -199,16 +200,23 @@ public class ThumbnailCache {
      * ARGB_8888.
      */
     private DisplayImageOptions photoOptions = new DisplayImageOptions.Builder()
-            .a(R.mipmap.photo_df)
-            .b(R.mipmap.photo_df)
-            .c(R.mipmap.photo_df)
-            .a(true).b(true).c(true)
-            .displayer(new com.c.a.b.c.c())
+            .showImageOnLoading(R.mipmap.photo_df)
+            .showImageForEmptyUri(R.mipmap.photo_df)
+            .showImageOnFail(R.mipmap.photo_df)
+            .resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true)
+            .displayer(new SimpleBitmapDisplayer())
             .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
             .bitmapConfig(Bitmap.Config.RGB_565)
             .build();
 
     public ThumbnailCallback getPathLoader() {
+        return pathLoader;
+    }
+
+    /**
+     * Audio files get the path thumbnail (their embedded picture).
+     */
+    public ThumbnailCallback getAudioLoader() {
         return pathLoader;
     }
 

@@ -11,7 +11,7 @@ import com.pelnemex.assistant.connect.thread.ConnectThread;
 import com.pelnemex.common.log.Logger;
 import com.pelnemex.phone.manager.R;
 import com.google.zxing.Result;
-import com.google.zxing.client.android.b.a.h;
+import com.pelnemex.phone.manager.zxing.result.ScanResultHandler;
 import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.WebSocket;
 
@@ -34,7 +34,7 @@ public class QrScanHandler {
             return;
         }
 
-        h.a(context, result).c();
+        ScanResultHandler.create(context, result).handle();
     }
 
     private static boolean tryStartFromJson(Activity context, int requestCode, int resultCode, Result result) {

@@ -2,7 +2,7 @@ package com.pelnemex.airmore.iJetty.handler;
 
 import android.content.res.AssetManager;
 
-import com.pelnemex.airmore.GlobalApplication;
+import com.pelnemex.phonemanager.GlobalApplication;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,7 +31,7 @@ public class AssetFileHandler {
             response.setContentType("application/font-woff");
         }
 
-        AssetManager assetManager = GlobalApplication.getContext().getAssets();
+        AssetManager assetManager = GlobalApplication.getAppContext().getAssets();
         InputStream inputStream = assetManager.open(resourceName);
         response.setContentLength(inputStream.available());
         OutputStream os = response.getOutputStream();

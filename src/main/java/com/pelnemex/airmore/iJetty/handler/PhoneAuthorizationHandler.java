@@ -2,13 +2,13 @@ package com.pelnemex.airmore.iJetty.handler;
 
 import android.text.TextUtils;
 
-import com.pelnemex.airmore.GlobalApplication;
+import com.pelnemex.phonemanager.GlobalApplication;
 import com.pelnemex.airmore.hostbridge.CallbackHolder;
 import com.pelnemex.airmore.iJetty.device.OnlineDeviceInfo;
 import com.pelnemex.airmore.iJetty.server.WebService;
 import com.pelnemex.airmore.iJetty.session.SessionState;
 import com.pelnemex.airmore.manager.DeviceManager;
-import com.pelnemex.airmore.manager.EventCenter;
+import com.pelnemex.airmore.event.EventCenter;
 import com.pelnemex.common.log.Logger;
 
 import java.io.IOException;
@@ -116,7 +116,7 @@ public class PhoneAuthorizationHandler {
                 }
             };
 
-            GlobalApplication.mainHandler.post(createAuthorizationWindowRunnable);
+            GlobalApplication.getInstance().mainHandler.post(createAuthorizationWindowRunnable);
         }
         if (results != null) {
             ResponseWriter.sendText(response, results);

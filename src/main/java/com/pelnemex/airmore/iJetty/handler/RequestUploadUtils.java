@@ -2,14 +2,14 @@ package com.pelnemex.airmore.iJetty.handler;
 
 import android.text.TextUtils;
 
-import com.pelnemex.airmore.GlobalApplication;
+import com.pelnemex.phonemanager.GlobalApplication;
 import com.pelnemex.common.date.DateFormatter;
 import com.pelnemex.common.file.FileOperations;
 import com.pelnemex.common.file.FileUtils;
 import com.pelnemex.common.log.Logger;
-import com.media.library.data.provider.AudioProvider;
+import com.media.library.data.provider.AudioQuery;
 import com.media.library.data.provider.VideoProvider;
-import com.media.library.model.PhotoItem;
+import com.media.library.model.AudioItem;
 import com.media.library.model.VideoItem;
 
 import java.io.BufferedReader;
@@ -83,7 +83,7 @@ public class RequestUploadUtils {
                             if (!saveDirfile.exists()) {
                                 if (FileOperations.isStorageAccessSupported()) {
                                     if (FileOperations.isOnSdCard(saveDir)) {
-                                        FileOperations.mkdirs(GlobalApplication.getContext(), saveDirfile);
+                                        FileOperations.mkdirs(GlobalApplication.getAppContext(), saveDirfile);
                                     } else {
                                         saveDirfile.mkdirs();
                                     }
@@ -116,7 +116,7 @@ public class RequestUploadUtils {
                         if (FileUtils.isDirectlyWritable(saveFile.getAbsolutePath())) {
                             os = new FileOutputStream(saveFile);
                         } else {
-                            os = FileOperations.openOutputStream(GlobalApplication.getContext(), saveFile);
+                            os = FileOperations.openOutputStream(GlobalApplication.getAppContext(), saveFile);
                         }
                         byte[] buffer = new byte[10240];
                         int bytesRead = inputStream.read(buffer);
@@ -176,20 +176,20 @@ public class RequestUploadUtils {
         String result = null;
         switch (albumAccessMode) {
             case 2:
-                VideoProvider mVideoAlbumProvider = new VideoProvider(GlobalApplication.getContext(), false);
-                VideoItem videoInfo = mVideoAlbumProvider.findById(albumID);
+                VideoProvider mVideoAlbumProvider = new VideoProvider(GlobalApplication.getAppContext(), false);
+                VideoItem videoInfo = mVideoAlbumProvider.query(albumID);
                 if (videoInfo != null) {
-                    final File videoFile = new File(videoInfo.filePath);
+                    final File videoFile = new File(videoInfo.path);
                     if (videoFile.exists()) {
                         result = videoFile.getParent();
                     }
                 }
                 break;
             case 3:
-                AudioProvider audioProvider = new AudioProvider(GlobalApplication.getContext(), false);
-                PhotoItem audioInfo = audioProvider.findById(albumID);
+                AudioQuery audioProvider = new AudioQuery(GlobalApplication.getAppContext(), false);
+                AudioItem audioInfo = audioProvider.query(albumID);
                 if (audioInfo != null) {
-                    final File audioFile = new File(audioInfo.filePath);
+                    final File audioFile = new File(audioInfo.path);
                     if (audioFile.exists()) {
                         result = audioFile.getParent();
                     }

@@ -3,12 +3,12 @@ package com.pelnemex.airmore.iJetty.handler;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.pelnemex.airmore.GlobalApplication;
+import com.pelnemex.phonemanager.GlobalApplication;
 import com.pelnemex.airmore.config.StoragePaths;
-import com.pelnemex.airmore.screen.capture.ScreenCaptureManager;
+import com.pelnemex.airmore.screen.ScreenCaptureManager;
 import com.pelnemex.common.bitmap.BitmapUtils;
 import com.pelnemex.common.date.DateFormatter;
-import com.pelnemex.common.executor.BackgroundExecutor;
+import com.pelnemex.common.thread.BackgroundExecutor;
 import com.pelnemex.common.file.MediaScanner;
 import com.pelnemex.common.log.Logger;
 
@@ -66,9 +66,9 @@ public class ScreenShotHandler {
             continuation.setTimeout(100 * 1000L);
             continuation.suspend();
 
-            ScreenCaptureManager.getInstance().capture(new ScreenCaptureManager.CaptureCallback() {
+            ScreenCaptureManager.getInstance().requestScreenshot(new ScreenCaptureManager.ScreenshotCallback() {
                 @Override
-                public void onCaptured(final Bitmap bitmap) {
+                public void onScreenshot(final Bitmap bitmap) {
                     //绘图比较耗时，使用子线程
                     BackgroundExecutor.getDefault().execute(new Runnable() {
                         @Override
@@ -81,7 +81,7 @@ public class ScreenShotHandler {
                                 BitmapUtils.saveToFile(bitmap, path, 100);
                                 bitmap.recycle();
                                 //索引到媒体库
-                                MediaScanner.scanFiles(GlobalApplication.getContext(), new String[]{path}, false);
+                                MediaScanner.scanFiles(GlobalApplication.getAppContext(), new String[]{path}, false);
                                 result = path;
                             } else {
                                 result = "0";
@@ -112,9 +112,9 @@ public class ScreenShotHandler {
             continuation.setTimeout(100 * 1000L);
             continuation.suspend();
 
-            ScreenCaptureManager.getInstance().capture(new ScreenCaptureManager.CaptureCallback() {
+            ScreenCaptureManager.getInstance().requestScreenshot(new ScreenCaptureManager.ScreenshotCallback() {
                 @Override
-                public void onCaptured(final Bitmap bitmap) {
+                public void onScreenshot(final Bitmap bitmap) {
                     //绘图比较耗时，使用子线程
                     BackgroundExecutor.getDefault().execute(new Runnable() {
                         @Override

@@ -2,8 +2,8 @@ package com.pelnemex.airmore.iJetty.handler;
 
 import android.text.TextUtils;
 
-import com.pelnemex.airmore.iJetty.channel.ChannelSender;
-import com.pelnemex.common.executor.BackgroundExecutor;
+import com.pelnemex.assistant.iJetty.servlet.ChannelSocketServlet;
+import com.pelnemex.common.thread.BackgroundExecutor;
 
 public class SinglePoolMessageChannel {
     private static String poolName = "MSG_CHANNEL_SINGLE_POOL_NAME";
@@ -25,7 +25,7 @@ public class SinglePoolMessageChannel {
             execute(new Runnable() {
                 @Override
                 public void run() {
-                    ChannelSender.send(message);
+                    ChannelSocketServlet.broadcast(message);
                 }
             });
         }
@@ -41,7 +41,7 @@ public class SinglePoolMessageChannel {
         execute(new Runnable() {
             @Override
             public void run() {
-                ChannelSender.release();
+                ChannelSocketServlet.closeAllClients();
             }
         });
     }

@@ -1,8 +1,8 @@
 package com.pelnemex.airmore.iJetty.server;
 
 import com.pelnemex.airmore.iJetty.servlet.MainServlet;
-import com.pelnemex.airmore.iJetty.servlet.MessageChannelServlet;
-import com.pelnemex.airmore.iJetty.servlet.MirrorChannelServlet;
+import com.pelnemex.assistant.iJetty.servlet.ChannelSocketServlet;
+import com.pelnemex.assistant.iJetty.servlet.MirrorSocketServlet;
 
 import java.util.EnumSet;
 
@@ -27,9 +27,9 @@ public class ServletRegistrar {
 		EnumSet<DispatcherType> all = EnumSet.of(DispatcherType.REQUEST,
 				DispatcherType.FORWARD);
 		context.addFilter(new FilterHolder(new AuthFilter()), "/*", all);
-		context.addServlet(new ServletHolder(new MessageChannelServlet()),
+		context.addServlet(new ServletHolder(new ChannelSocketServlet()),
 				"/channel.do");
-		context.addServlet(new ServletHolder(new MirrorChannelServlet()),
+		context.addServlet(new ServletHolder(new MirrorSocketServlet()),
 				"/mirror.do");
 		context.addServlet(new ServletHolder(new MainServlet()),
 				"/*");

@@ -10,14 +10,14 @@ import android.os.BatteryManager;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.pelnemex.airmore.AppContext;
+import com.pelnemex.phonemanager.GlobalApplication;
 import com.pelnemex.airmore.event.EventCenter;
 import com.pelnemex.airmore.hostbridge.CallbackHolder;
 import com.pelnemex.airmore.hostbridge.NotificationData;
 import com.pelnemex.airmore.util.PhoneStatus;
 import com.pelnemex.common.log.Logger;
 import com.pelnemex.common.network.NetworkUtils;
-import com.pelnemex.common.storage.SharedPrefsHelper;
+import com.pelnemex.common.util.SharedPrefs;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -99,7 +99,7 @@ public class WebService extends Service {
      * 恢复状态
      */
     private void restoreState(){
-        SharedPrefsHelper preferences = SharedPrefsHelper.getInstance();
+        SharedPrefs preferences = SharedPrefs.getInstance();
         lastRequestTime = preferences.getLong("base_info", "Last_RequestTime", 0L);
         remoteAddr = preferences.getString("base_info", "Last_RemoteAddr", "");
         long now = System.currentTimeMillis();
@@ -116,7 +116,7 @@ public class WebService extends Service {
             Thread thread = new Thread(new ServerStopTask());
             thread.start();
             //记录状态，用于下次开启，如果时间在十二小时内，自动为已连接状态
-            SharedPrefsHelper preferences = SharedPrefsHelper.getInstance();
+            SharedPrefs preferences = SharedPrefs.getInstance();
             long lastRequestTimeStored = preferences.getLong("base_info", "Last_RequestTime", 0L);
             if (lastRequestTime > lastRequestTimeStored) {
                 preferences.putLong("base_info", "Last_RequestTime", lastRequestTime);
@@ -154,7 +154,7 @@ public class WebService extends Service {
                     server.setHandler(context);
                     ServletRegistrar.registerServlets(context);
                     server.start();
-                    Logger.info("服务器地址:" + NetworkUtils.getIpAddress(AppContext.get()) + ":" + WebService.port);
+                    Logger.info("服务器地址:" + NetworkUtils.getIpAddress(GlobalApplication.getAppContext()) + ":" + WebService.port);
                     EventCenter.getInstance().setServerStarted(true);
                     EventCenter.getInstance().notifyState("SERVER_STARTED", true);
                     server.join();

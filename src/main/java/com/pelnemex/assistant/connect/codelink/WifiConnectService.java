@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.pelnemex.common.log.AppLog;
-import com.pelnemex.assistant.device.DeviceInfo;
+import com.pelnemex.common.log.Logger;
+import com.pelnemex.assistant.util.AppConfig;
 
 /**
  * Started, not bound, service that keeps one CodeLinkServer while it runs.
@@ -16,17 +16,17 @@ public class WifiConnectService extends Service {
     /**
      * Static, so repeated start calls reuse the running server instead of creating another.
      */
-    private static CodeLinkServer server;
+    private static WifiContentServer server;
 
-    public static void start(Context context) {
-        AppLog.log("WifiConnectService", "startService");
+    public static void launch(Context context) {
+        Logger.log("WifiConnectService", "startService");
         Intent intent = new Intent();
         intent.setClass(context, WifiConnectService.class);
         context.startService(intent);
     }
 
     public static void stop(Context context) {
-        AppLog.log("WifiConnectService", "stopService");
+        Logger.log("WifiConnectService", "stopService");
         Intent intent = new Intent();
         intent.setClass(context, WifiConnectService.class);
         context.stopService(intent);
@@ -39,15 +39,15 @@ public class WifiConnectService extends Service {
 
     @Override
     public void onCreate() {
-        AppLog.log("WifiConnectService", "onCreate");
+        Logger.log("WifiConnectService", "onCreate");
         super.onCreate();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        AppLog.log("WifiConnectService", "onStartCommand");
+        Logger.log("WifiConnectService", "onStartCommand");
         if (server == null) {
-            server = new CodeLinkServer(DeviceInfo.current);
+            server = new WifiContentServer(AppConfig.socketPort);
             server.start();
         }
 
@@ -56,13 +56,13 @@ public class WifiConnectService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        AppLog.log("WifiConnectService", "onUnbind");
+        Logger.log("WifiConnectService", "onUnbind");
         return super.onUnbind(intent);
     }
 
     @Override
     public void onDestroy() {
-        AppLog.log("WifiConnectService", "onDestroy");
+        Logger.log("WifiConnectService", "onDestroy");
         super.onDestroy();
         // Cleared after stopping so the next start creates a fresh server.
         if(server != null){

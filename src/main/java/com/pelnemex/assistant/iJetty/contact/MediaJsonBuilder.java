@@ -11,7 +11,7 @@ import com.pelnemex.common.bitmap.BitmapUtils;
 import com.pelnemex.common.date.DateFormatter;
 import com.pelnemex.common.network.NetworkUtils;
 import com.pelnemex.common.file.FileUtils;
-import com.pelnemex.common.file.StoragePaths;
+import com.pelnemex.common.storage.StoragePaths;
 import com.pelnemex.assistant.AppContext;
 import com.pelnemex.assistant.model.StorageEntry;
 import com.pelnemex.assistant.device.DeviceUtils;
@@ -20,16 +20,15 @@ import com.pelnemex.assistant.util.HashUtils;
 import com.pelnemex.assistant.util.StorageUtil;
 import com.library.app.AppInfo;
 import com.library.app.AppInfoReader;
-import com.library.media.store.query.AudioProvider;
-import com.library.media.store.query.AudioQuery;
-import com.library.media.store.query.DocQuery;
-import com.library.media.store.query.VideoProvider;
-import com.library.media.model.AlbumItem;
-import com.library.media.model.AudioItem;
-import com.library.media.model.AudioItem2;
-import com.library.media.model.DocAlbum;
-import com.library.media.model.PhotoItem;
-import com.library.media.model.VideoItem;
+import com.media.library.data.provider.AudioProvider;
+import com.media.library.data.provider.AudioQuery;
+import com.media.library.data.query.DocQuery;
+import com.media.library.data.provider.VideoProvider;
+import com.media.library.model.AlbumItem;
+import com.media.library.model.AudioItem;
+import com.device.data.model.AudioItem2;
+import com.media.library.model.PhotoItem;
+import com.media.library.model.VideoItem;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -463,10 +462,10 @@ public class MediaJsonBuilder {
             boolean internal = false;
 
             DocQuery docQuery = new DocQuery(AppContext.getContext(), internal);
-            List<DocAlbum> albums = docQuery.getAlbums(types);
+            List<AlbumItem> albums = docQuery.getAlbums(types);
 
             if (albums != null && albums.size() > 0) {
-                DocAlbum docAlbum;
+                AlbumItem docAlbum;
                 JSONObject jo;
                 for (int i = 0; i < albums.size(); i++) {
                     docAlbum = albums.get(i);
@@ -638,15 +637,15 @@ public class MediaJsonBuilder {
             rootJo.put("SDKVersionID", Build.VERSION.SDK_INT);//SDK Version ID
             rootJo.put("SDKVersionName", Build.VERSION.RELEASE);
 
-            rootJo.put("Power", AppConfig.flags);//电量
-            rootJo.put("Resolution", DeviceUtils.getResolution());//屏幕分辨率
+            rootJo.put("Power", AppConfig.batteryLevel);//电量
+            rootJo.put("Resolution", DeviceUtils.getScreenResolution());//屏幕分辨率
             rootJo.put("MAC", DeviceUtils.getMacAddress());//MAC
             rootJo.put("SerialNum", DeviceUtils.getSerialNumber());//序列号
             String deviceSN = HashUtils.hash(DeviceUtils.getSerialNumber() + DeviceUtils.getMacAddress());
             rootJo.put("DeviceSN", deviceSN);//SN码标识设备
-            rootJo.put("Root", DeviceUtils.getRootState());//是否root
-            rootJo.put("IMEI", DeviceUtils.getImei());//IMEI
-            rootJo.put("IMSI", DeviceUtils.getImsi());//IMSI号
+            rootJo.put("Root", DeviceUtils.getStatus());//是否root
+            rootJo.put("IMEI", DeviceUtils.getDeviceId());//IMEI
+            rootJo.put("IMSI", DeviceUtils.getSubscriberId());//IMSI号
 
             rootJo.put("MemorySize", DeviceUtils.getDataTotalSpace());//手机存储大小
             rootJo.put("MemoryAvaSize", DeviceUtils.getDataAvailableSpace());//手机存储可用空间
@@ -668,16 +667,16 @@ public class MediaJsonBuilder {
                 rootJo.put("APKSize", apps[2]);
                 rootJo.put("SystemApkCount", apps[0]);
                 rootJo.put("UserApkCount", apps[1]);
-                long[] pictureStorage = DeviceUtils.getPictureStorage(AppContext.getContext());//count, size
+                long[] pictureStorage = DeviceUtils.getImageStats(AppContext.getContext());//count, size
                 rootJo.put("PicCount", pictureStorage[0]);
                 rootJo.put("PicSize", pictureStorage[1]);
-                long[] audioStorage = DeviceUtils.getAudioStorage(AppContext.getContext());//count, size
+                long[] audioStorage = DeviceUtils.getAudioStats(AppContext.getContext());//count, size
                 rootJo.put("AudioCount", audioStorage[0]);
                 rootJo.put("AudioSize", audioStorage[1]);
-                long[] videoStorage = DeviceUtils.getVideoStorage(AppContext.getContext());//count, size
+                long[] videoStorage = DeviceUtils.getVideoStats(AppContext.getContext());//count, size
                 rootJo.put("VideoCount", videoStorage[0]);
                 rootJo.put("VideoSize", videoStorage[1]);
-                long[] bookStorage = DeviceUtils.getEBookStorage(AppContext.getContext());//count, size
+                long[] bookStorage = DeviceUtils.getCombinedStats(AppContext.getContext());//count, size
                 rootJo.put("EBookCount", bookStorage[0]);
                 rootJo.put("EBookSize", bookStorage[1]);
             }

@@ -25,8 +25,8 @@ public class SmsHelper {
 		if (messages != null && messages.size() != 0) {
 			result = new ArrayList<>();
 			for (SmsMessage2 message : messages) {
-				if (message.msgType != 1 && message.msgType != 2
-						&& message.msgType != 3 && message.msgType != 5) {
+				if (message.type != 1 && message.type != 2
+						&& message.type != 3 && message.type != 5) {
 					continue;
 				}
 				result.add(message);
@@ -57,10 +57,10 @@ public class SmsHelper {
 		JSONObject object = new JSONObject();
 		object.put("ID", uniqueId);
 		object.put("ShowName", sms.showName);
-		object.put("Phone", sms.phone);
-		object.put("Content", sms.content);
+		object.put("Phone", sms.address);
+		object.put("Content", sms.body);
 		object.put("Date", DateFormatter.format(sms.date));
-		object.put("MsgType", sms.msgType);
+		object.put("MsgType", sms.type);
 		object.put("Read", sms.read);
 		return object;
 	}

@@ -243,8 +243,8 @@ public class ApiRequestHandler {
         JSONArray jsonArray = new JSONArray();
         for (int i = 0; i < list.size(); i++) {
             JSONObject obj = new JSONObject();
-            obj.put("ShowName", list.get(i).showName);
-            obj.put("RootDir", list.get(i).rootDir);
+            obj.put("ShowName", list.get(i).type);
+            obj.put("RootDir", list.get(i).path);
             obj.put("RootDirectoryType", "");
             jsonArray.put(obj);
         }

@@ -13,19 +13,19 @@ import com.pelnemex.common.bitmap.BitmapUtils;
 import com.pelnemex.common.file.FileOperations;
 import com.pelnemex.common.file.FileUtils;
 import com.pelnemex.common.log.Logger;
-import com.pelnemex.common.time.DateFormatter;
+import com.pelnemex.common.date.DateFormatter;
 import com.pelnemex.assistant.AppContext;
 import com.pelnemex.assistant.device.DeviceUtils;
 import com.pelnemex.assistant.device.MediaLookup;
 import com.pelnemex.assistant.util.StorageUtil;
 import com.pelnemex.assistant.iJetty.contact.MediaJsonBuilder;
-import com.media.library.data.query.AudioQuery;
+import com.media.library.data.provider.AudioQuery;
 import com.media.library.data.query.DocQuery;
-import com.media.library.data.query.PhotoProvider;
-import com.media.library.data.query.VideoProvider;
+import com.media.library.data.provider.AudioProvider;
+import com.media.library.data.provider.VideoProvider;
 import com.media.library.model.AlbumItem;
 import com.media.library.model.AudioItem;
-import com.media.library.model.DocItem;
+import com.device.data.model.AudioItem2;
 import com.media.library.model.PhotoItem;
 import com.media.library.model.VideoItem;
 
@@ -179,11 +179,11 @@ public class FileHandler {
             } catch (IOException e) {
                 ResponseWriter.writeBytes(resp, "400");
 
-                DeviceUtils.removeFile(AppContext.getContext(), savPath);
+                DeviceUtils.deleteFileByPath(AppContext.getContext(), savPath);
                 return;
             }
             if (!saved) {
-                DeviceUtils.removeFile(AppContext.getContext(), savPath);
+                DeviceUtils.deleteFileByPath(AppContext.getContext(), savPath);
                 ResponseWriter.writeBytes(resp, "400");
                 return;
             }
@@ -218,15 +218,15 @@ public class FileHandler {
                                         resuJson = MediaJsonBuilder.fileToJson(new File(path));
                                         break;
                                     case 3: {
-                                        PhotoItem item = new PhotoProvider(AppContext.getContext(), false).query(uri);
+                                        PhotoItem item = new AudioProvider(AppContext.getContext(), false).query(uri);
                                         if (item != null)
-                                            resuJson = MediaJsonBuilder.photoToJson(item, isInternal);
+                                            resuJson = MediaJsonBuilder.photoItemToJson(item, isInternal);
                                     }
                                     break;
                                     case 4: {
                                         VideoItem item = new VideoProvider(AppContext.getContext(), false).query(uri);
                                         if (item != null)
-                                            resuJson = MediaJsonBuilder.videoToJson(item, isInternal);
+                                            resuJson = MediaJsonBuilder.videoItemToJson(item, isInternal);
                                     }
                                     break;
                                     case 5:
@@ -234,7 +234,7 @@ public class FileHandler {
                                     case 8: {
                                         AudioItem item = new AudioQuery(AppContext.getContext(), false).query(uri);
                                         if (item != null)
-                                            resuJson = MediaJsonBuilder.audioToJson(item, isInternal);
+                                            resuJson = MediaJsonBuilder.audioItemToJson(item, isInternal);
 
                                         if (type == 6) {
                                             ContentValues cv = new ContentValues();
@@ -252,13 +252,13 @@ public class FileHandler {
                                     }
                                     break;
                                     case 2: {
-                                        DocItem item = new DocQuery(AppContext.getContext(), false).query(uri);
+                                        AudioItem2 item = new DocQuery(AppContext.getContext(), false).query(uri);
                                         if (item != null)
-                                            resuJson = MediaJsonBuilder.docToJson(item, isInternal);
+                                            resuJson = MediaJsonBuilder.docItemToJson(item, isInternal);
                                     }
                                     break;
                                     case 7:
-                                        DeviceUtils.refreshFile(AppContext.getContext(), path);
+                                        MediaScannerConnection.scanFile(AppContext.getContext(), new String[]{path}, null, null);
                                         resuJson = new JSONObject();
                                         resuJson.put("Result", 1);
                                         break;
@@ -335,14 +335,14 @@ public class FileHandler {
             case 3: {
                 // the album's folder is looked up, reloading the albums once if it is not found
                 if (albumID != null && StringUtils.isNumeric(albumID)) {
-                    PhotoProvider aq = new PhotoProvider(AppContext.getContext(), false);
+                    AudioProvider aq = new AudioProvider(AppContext.getContext(), false);
                     AlbumItem item = aq.findAlbum(albumID);
                     if (item == null) {
                         aq.reloadAlbums(true);
                         item = aq.findAlbum(albumID);
                     }
                     if (item != null) {
-                        savPath = item.dirPath + "/" + name;
+                        savPath = item.path + "/" + name;
                     }
                 }
                 if (savPath == null) {

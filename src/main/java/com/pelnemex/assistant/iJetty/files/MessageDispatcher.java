@@ -2,7 +2,7 @@ package com.pelnemex.assistant.iJetty.files;
 
 import android.text.TextUtils;
 
-import com.pelnemex.assistant.iJetty.servlet.ResultCallback;
+import com.pelnemex.assistant.iJetty.servlet.AutoNotifyServlet.ResultCallback;
 import com.pelnemex.common.thread.BackgroundExecutor;
 
 public class MessageDispatcher {

@@ -13,7 +13,7 @@ import android.provider.BaseColumns;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
 
-import com.pelnemex.common.time.DateFormatter;
+import com.pelnemex.common.date.DateFormatter;
 import com.pelnemex.common.log.Logger;
 import com.pelnemex.assistant.AppContext;
 import com.pelnemex.assistant.callback.ListenerRegistry;
@@ -121,12 +121,11 @@ public class PhoneRequestHandler {
 				// 修改
 				case 2:
 					String phone_id = jsonObj.optString("ID");
-					// The two parts of the ID go to different places: the second part into the URI
-					// path, the first into the _id filter.
+					// The ID is <smsId>_<threadId>: the first part is the _id filter.
 					String[] idArray = SmsHelper.splitId(phone_id);
 					int ids = Integer.valueOf(idArray[0]);
 					int onlyOneId = Integer.valueOf(idArray[1]);
-					Uri uri = Uri.parse("content://sms/" + onlyOneId);
+					Uri uri = Uri.parse("content://sms");
 					Logger.debug("ProcessMsgHttpRequest Mod result uri:" + (uri == null ? "" : uri.toString()));
 					int modiRet = resolver.update(uri, values, "_id=" + ids, null);
 					if (modiRet > 0) {
@@ -246,6 +245,7 @@ public class PhoneRequestHandler {
 			// The extras let the receiver match the broadcast to the client's UniqID and to the
 			// recipient.
 			Intent sentIntent = new Intent("com.pelnemex.manager.SENT_SMS_ACTION");
+			sentIntent.setPackage(AppContext.getContext().getPackageName());
 			sentIntent.putExtra("UniqueID", uinqid);
 			sentIntent.putExtra("Number", recipient);
 			sentIntent.putExtra("Content", content);
@@ -254,15 +254,16 @@ public class PhoneRequestHandler {
 			// Each recipient gets its own request code (index counts from 1), so the
 			// PendingIntents stay distinct; with one shared code, FLAG_UPDATE_CURRENT would
 			// overwrite the extras of earlier recipients with the last one's.
-			PendingIntent sentPI = PendingIntent.getBroadcast(AppContext.getContext(), index, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent sentPI = PendingIntent.getBroadcast(AppContext.getContext(), index, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			Intent deliverIntent = new Intent("com.pelnemex.manager.DELIVERED_SMS_ACTION");
+			deliverIntent.setPackage(AppContext.getContext().getPackageName());
 			deliverIntent.putExtra("UniqueID", uinqid);
 			deliverIntent.putExtra("Number", recipient);
 			deliverIntent.putExtra("Content", content);
 			deliverIntent.putExtra("SendTime", sendTime);
 
-			PendingIntent deliverPI = PendingIntent.getBroadcast(AppContext.getContext(), index, deliverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent deliverPI = PendingIntent.getBroadcast(AppContext.getContext(), index, deliverIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             //分割短信
             ArrayList<String> texts = smsManager.divideMessage(content);
 

@@ -14,10 +14,10 @@ import org.eclipse.jetty.continuation.ContinuationSupport;
 
 import com.pelnemex.assistant.AppContext;
 import com.pelnemex.assistant.util.StorageUtil;
-import com.pelnemex.assistant.device.capture.ScreenCapture;
+import com.pelnemex.assistant.screen.ScreenCaptureManager;
 import com.pelnemex.common.date.DateFormatter;
 import com.pelnemex.common.file.MediaScanner;
-import com.pelnemex.common.image.BitmapUtils;
+import com.pelnemex.common.bitmap.BitmapUtils;
 import com.pelnemex.common.log.Logger;
 import com.pelnemex.common.thread.BackgroundExecutor;
 
@@ -73,9 +73,9 @@ public class ScreenShotHandler {
             continuation.setAttribute("suspend", "suspend");
             continuation.setTimeout(100000);
             continuation.suspend();
-            ScreenCapture.getInstance().capture(new ScreenCapture.CaptureCallback() {
+            ScreenCaptureManager.getInstance().captureScreenshot(new ScreenCaptureManager.ScreenshotCallback() {
                 @Override
-                public void onCapture(final Bitmap bitmap) {
+                public void onScreenshot(final Bitmap bitmap) {
                     //耗时较长，去异步执行
                     BackgroundExecutor.getMain().execute(new Runnable() {
                         @Override
@@ -122,9 +122,9 @@ public class ScreenShotHandler {
             continuation.setAttribute("suspend", "suspend");
             continuation.setTimeout(100000);
             continuation.suspend();
-            ScreenCapture.getInstance().capture(new ScreenCapture.CaptureCallback() {
+            ScreenCaptureManager.getInstance().captureScreenshot(new ScreenCaptureManager.ScreenshotCallback() {
                 @Override
-                public void onCapture(final Bitmap bitmap) {
+                public void onScreenshot(final Bitmap bitmap) {
                     //耗时较长，去异步执行
                     BackgroundExecutor.getMain().execute(new Runnable() {
                         @Override

@@ -2,9 +2,9 @@ package com.pelnemex.assistant.iJetty.handler;
 
 import android.text.TextUtils;
 
-import com.pelnemex.common.encode.UrlEncodeUtil;
-import com.pelnemex.common.file.FileTypes;
-import com.pelnemex.common.logger.AppLog;
+import com.pelnemex.common.encode.EncodeUtils;
+import com.pelnemex.common.file.MimeTypes;
+import com.pelnemex.common.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,7 +31,7 @@ public class HttpResponseHelper {
             out = response.getOutputStream();
             out.write(fileContent);
         } catch (Exception e) {
-            AppLog.error(e, "WriteResponseData ex");
+            Logger.error(e, "WriteResponseData ex");
         } finally {
             closeQuietly(out);
         }
@@ -68,7 +68,7 @@ public class HttpResponseHelper {
             out = response.getOutputStream();
             out.write(data);
         } catch (Exception e) {
-            AppLog.error(e, "ErrorRequest ex:");
+            Logger.error(e, "ErrorRequest ex:");
         } finally {
             closeQuietly(out);
         }
@@ -82,7 +82,7 @@ public class HttpResponseHelper {
             out = response.getOutputStream();
             out.write(data);
         } catch (Exception e) {
-            AppLog.error(e, "NoFoundError ex");
+            Logger.error(e, "NoFoundError ex");
         } finally {
             closeQuietly(out);
         }
@@ -199,13 +199,13 @@ public class HttpResponseHelper {
      * empty fileName falls back to the file's own name.
      */
     public static void sendFileDownload(HttpServletResponse response, File file, String fileName) throws IOException {
-        AppLog.info("downloadFile : " + file.getAbsolutePath() + " fileSize:" + file.length());
+        Logger.info("downloadFile : " + file.getAbsolutePath() + " fileSize:" + file.length());
         if (TextUtils.isEmpty(fileName)) {
             fileName = file.getName();
         }
 
         response.setStatus(HttpServletResponse.SC_OK);
-        response.setHeader("Content-Disposition", "attachment;filename*=UTF-8''" + UrlEncodeUtil.encode(fileName));
+        response.setHeader("Content-Disposition", "attachment;filename*=UTF-8''" + EncodeUtils.urlEncode(fileName));
         response.setHeader("Content-Transfer-Encoding", "binary");
         response.setHeader("Connection", "Keep-Alive");
         setContentTypeByPath(response, file.getAbsolutePath());
@@ -265,7 +265,7 @@ public class HttpResponseHelper {
      * 根据文件路径获取其后缀，进而设定对应的Content Type的类型
      */
     public static void setContentTypeByPath(HttpServletResponse response, String path) {
-        FileTypes.FileType fileTypes = FileTypes.getFileType(path);
+        MimeTypes.MimeInfo fileTypes = MimeTypes.getMimeType(path);
         //如果文件类型unavailable,则默认返回'audio/mpeg'
         response.setContentType(fileTypes != null ? fileTypes.mimeType : "audio/mpeg");
     }

@@ -2,7 +2,7 @@ package com.pelnemex.assistant.iJetty.handler;
 
 import android.text.TextUtils;
 
-import com.pelnemex.common.thread.ThreadManager;
+import com.pelnemex.common.thread.BackgroundExecutor;
 import com.pelnemex.assistant.iJetty.servlet.ChannelSocketServlet;
 
 /**
@@ -42,7 +42,7 @@ public class MessageChannel {
 
         // Every send and flush goes through one single-thread pool, so broadcasts and
         // closeAllClients run in the order they were posted.
-        ThreadManager.getSinglePool(channelPoolName).execute(runnable);
+        BackgroundExecutor.getPool(channelPoolName).execute(runnable);
     }
 
     public void flush() {

@@ -14,10 +14,10 @@ import android.os.Build;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
 
-import com.pelnemex.common.PermissionUtils;
-import com.pelnemex.common.date.DateUtils;
-import com.pelnemex.common.log.AppLog;
-import com.pelnemex.common.text.TextHasher;
+import com.pelnemex.permission.util.PermissionUtil;
+import com.pelnemex.common.date.DateFormatter;
+import com.pelnemex.common.log.Logger;
+import com.pelnemex.assistant.util.HashUtils;
 import com.pelnemex.assistant.AppContext;
 import com.pelnemex.assistant.callback.CallbackHolder;
 import com.pelnemex.assistant.phone.PhoneSettings;
@@ -26,12 +26,12 @@ import com.pelnemex.assistant.iJetty.json.ContactJsonMapper;
 import com.pelnemex.assistant.iJetty.json.SmsJson;
 import com.pelnemex.assistant.receiver.SmsBroadcastReceiver;
 import com.pelnemex.assistant.sms.SmsContentObserver;
-import com.phone.data.provider.dao.ContactDao;
-import com.phone.data.provider.dao.ContactGroupDao;
-import com.phone.data.provider.dao.RecordDao;
+import com.phone.data.db.dao.ContactDao;
+import com.phone.data.db.dao.GroupDao;
+import com.phone.data.db.dao.CallLogDao;
 import com.phone.data.model.ContactEntity;
-import com.phone.data.model.ContactGroupEntity;
-import com.phone.data.model.RecordEntity;
+import com.phone.data.model.GroupEntity;
+import com.phone.data.model.CallLogEntity;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -58,10 +58,10 @@ public class PhoneApiHandler {
         try {
             responseData = SmsJson.getSmsJson(start, limit);
         } catch (Exception e) {
-            AppLog.exception(e,"ProcessMsgHttpRequest getMessage");
+            Logger.exception(e,"ProcessMsgHttpRequest getMessage");
         }
         if (start == 0 && TextUtils.isEmpty(responseData)) {
-            AppLog.warn("短信没权限或者数量为0");
+            Logger.warn("短信没权限或者数量为0");
             notifyDataChanged();
         }
         return responseData;
@@ -83,7 +83,7 @@ public class PhoneApiHandler {
 
             HttpResponseHelper.writeText(resp, responseData);
         } catch (JSONException e) {
-            AppLog.exception(e,"MessageGetLatest ex");
+            Logger.exception(e,"MessageGetLatest ex");
         }
     }
 
@@ -111,7 +111,7 @@ public class PhoneApiHandler {
 
             HttpResponseHelper.writeText(resp, responseData);
         } catch (JSONException e) {
-            AppLog.exception(e,"MessageGetList ex");
+            Logger.exception(e,"MessageGetList ex");
         }
     }
 
@@ -136,7 +136,7 @@ public class PhoneApiHandler {
 
             values.put("address", phone);
             values.put("body", content);
-            values.put("date", DateUtils.parseDate(date));
+            values.put("date", DateFormatter.parseDate(date));
             values.put("type", dataObj.optInt("MsgType"));
 
             id = dataObj.optString("ID");
@@ -163,7 +163,7 @@ public class PhoneApiHandler {
                     }
                     if (!exist) {
                         Uri uri_new = resolver.insert(SMS_URI, values);
-                        AppLog.log("ProcessMsgHttpRequest", "update message add:" + ((uri_new == null) ? "" : uri_new.toString()));
+                        Logger.log("ProcessMsgHttpRequest", "update message add:" + ((uri_new == null) ? "" : uri_new.toString()));
 
                         originId = String.valueOf(ContentUris.parseId(uri_new));
                         Cursor result_threadid = resolver.query(SMS_URI, new String[]{"thread_id"}, "_id=?", new String[]{originId}, null);
@@ -183,9 +183,9 @@ public class PhoneApiHandler {
                 }
                 case 2: {
                     String[] ids = SmsJson.splitSmsId(id);
-                    Uri uri = Uri.parse("content://sms/" + ids[1]);
+                    Uri uri = Uri.parse("content://sms");
 
-                    AppLog.log("ProcessMsgHttpRequest", "update message mod:" + uri.toString());
+                    Logger.log("ProcessMsgHttpRequest", "update message mod:" + uri.toString());
 
                     if (resolver.update(uri, values, "_id=?", new String[]{ids[0]}) > 0) {
                         respArray.put(dataObj);
@@ -213,7 +213,7 @@ public class PhoneApiHandler {
         String[] parameters;
         for (int index = 0; index < reqArray.length(); index++) {
             id = reqArray.get(index).toString();
-            AppLog.info("ProcessMsgHttpRequest delMessage id : " + id);
+            Logger.info("ProcessMsgHttpRequest delMessage id : " + id);
             parameters = SmsJson.splitSmsId(id);
             if (parameters.length >= 2) {
                 if (parameters[0].equals("SIM")) {
@@ -232,14 +232,14 @@ public class PhoneApiHandler {
             }
         }
         jsonObject.put("Result", deletedRows);
-        AppLog.info("ProcessMsgHttpRequest delMessage deletedRows : " + deletedRows);
+        Logger.info("ProcessMsgHttpRequest delMessage deletedRows : " + deletedRows);
         return jsonObject.toString();
     }
 
     public static void sendMessages(String reqData, HttpServletResponse resp) {
         boolean mayUse = PhoneSettings.isSimUsable();
         if (!mayUse) {
-            AppLog.info("sendMessage : SIM can't use!!!");
+            Logger.info("sendMessage : SIM can't use!!!");
             return;
         }
         JSONObject reqObj;
@@ -254,16 +254,16 @@ public class PhoneApiHandler {
         String content = reqObj.optString("Content");
 
         if (TextUtils.isEmpty(uniqueId)) {
-            AppLog.info("sendMessage : uniqueId is null!!!");
+            Logger.info("sendMessage : uniqueId is null!!!");
             return;
         }
         if (TextUtils.isEmpty(content)) {
-            AppLog.error("sendMessage : content is null!!!");
+            Logger.error("sendMessage : content is null!!!");
             return;
         }
         content = content.trim();
         if (TextUtils.isEmpty(number)) {
-            AppLog.error("sendMessage : number is null!!!");
+            Logger.error("sendMessage : number is null!!!");
             return;
         }
 
@@ -277,11 +277,12 @@ public class PhoneApiHandler {
         int requestCode = 0;
         for (String num : numbers) {
             requestCode++;
-            SmsBroadcastReceiver.SmsReceiverEntry receiverEntry = new SmsBroadcastReceiver.SmsReceiverEntry();
+            SmsBroadcastReceiver.SmsRecord receiverEntry = new SmsBroadcastReceiver.SmsRecord();
             receiverEntry.uniqueId = uniqueId;
             receiverEntry.number = num;
             receiverEntry.content = content;
-            receiverEntry.contentHash = TextHasher.hash(content);
+            receiverEntry.contentKey = HashUtils.hash(content);
+            receiverEntry.sendTime = System.currentTimeMillis();
 
             SmsContentObserver.registerReceiver(num, receiverEntry);
 
@@ -302,14 +303,14 @@ public class PhoneApiHandler {
 
             ArrayList<String> divideContents = smsManager.divideMessage(content);
             if (divideContents.size() > 1) {
-                AppLog.log("ProcessMsgHttpRequest", "sendMultipartTextMessage: " + num);
+                Logger.log("ProcessMsgHttpRequest", "sendMultipartTextMessage: " + num);
                 ArrayList<PendingIntent> sentIntents = new ArrayList<>();
                 ArrayList<PendingIntent> deliveredIntents = new ArrayList<>();
                 sentIntents.add(sentIntent);
                 deliveredIntents.add(deliveredIntent);
                 smsManager.sendMultipartTextMessage(num, null, divideContents, sentIntents, deliveredIntents);
             } else {
-                AppLog.log("ProcessMsgHttpRequest", "sendTextMessage: " + num);
+                Logger.log("ProcessMsgHttpRequest", "sendTextMessage: " + num);
                 smsManager.sendTextMessage(num, null, content, sentIntent, deliveredIntent);
             }
         }
@@ -329,13 +330,13 @@ public class PhoneApiHandler {
     }
 
     private static long addGroup2(String groupName) {
-        AppLog.info("addGroup() groupName:" + groupName);
+        Logger.info("addGroup() groupName:" + groupName);
 
-        ContactGroupDao contactGroupDao = new ContactGroupDao(AppContext.getContext());
-        ContactGroupEntity contactGroupEntity = null;
-        List<ContactGroupEntity> defaultGroups = contactGroupDao.queryGroups(null);
+        GroupDao contactGroupDao = new GroupDao(AppContext.getContext());
+        GroupEntity contactGroupEntity = null;
+        List<GroupEntity> defaultGroups = contactGroupDao.queryGroups(null);
         if (defaultGroups != null) {
-            for (ContactGroupEntity groupEntity : defaultGroups) {
+            for (GroupEntity groupEntity : defaultGroups) {
                 if (groupName.equals(groupEntity.name)) {
                     contactGroupEntity = groupEntity;
                     break;
@@ -343,26 +344,26 @@ public class PhoneApiHandler {
             }
         }
         if (contactGroupEntity != null) {
-            AppLog.warn("group already exist:" + groupName);
+            Logger.warn("group already exist:" + groupName);
             return contactGroupEntity.id;
         }
 
-        contactGroupEntity = new ContactGroupEntity();
+        contactGroupEntity = new GroupEntity();
         contactGroupEntity.name = groupName;
         Uri uri = contactGroupDao.insertGroup(contactGroupEntity);
         long result = -1;
         if (uri != null) {
             result = ContentUris.parseId(uri);
         }
-        AppLog.info("addGroup result groupId:" + result);
+        Logger.info("addGroup result groupId:" + result);
 
         return result;
     }
 
     private static int deleteGroup(int groupId) {
-        ContactGroupEntity entity = new ContactGroupEntity();
+        GroupEntity entity = new GroupEntity();
         entity.id = groupId;
-        return new ContactGroupDao(AppContext.getContext()).deleteGroup(entity);
+        return new GroupDao(AppContext.getContext()).deleteGroup(entity);
     }
 
     public static String manageGroups(String reqData) throws JSONException {
@@ -370,7 +371,7 @@ public class PhoneApiHandler {
 
         JSONArray respArray = new JSONArray();
 
-        ContactGroupDao groupDao = new ContactGroupDao(AppContext.getContext());
+        GroupDao groupDao = new GroupDao(AppContext.getContext());
         int operator;
         for (int index = 0; index < reqArray.length(); index++) {
             JSONObject reqObject = reqArray.getJSONObject(index);
@@ -390,7 +391,7 @@ public class PhoneApiHandler {
                 case 2: {
                     final String id = reqObject.optString("ID");
                     String name = reqObject.optString("GroupName");
-                    ContactGroupEntity entity = new ContactGroupEntity();
+                    GroupEntity entity = new GroupEntity();
                     entity.id = Integer.valueOf(id);
                     entity.name = name;
                     if (groupDao.updateGroup(entity) > 0) {
@@ -429,7 +430,7 @@ public class PhoneApiHandler {
         Uri uri = new ContactDao(AppContext.getContext()).moveToGroup(rawId, groupId);
         JSONObject jsonObject2 = new JSONObject();
         jsonObject2.put("Result", (uri != null) ? 1 : 0);
-        AppLog.warn("moveContactGroup() result:" + jsonObject2.toString());
+        Logger.warn("moveContactGroup() result:" + jsonObject2.toString());
         return jsonObject2.toString();
     }
 
@@ -439,7 +440,7 @@ public class PhoneApiHandler {
         final int limit = jsonObject.getInt("Limit");
         final String responseData = ContactJsonMapper.getContactsJson(start, limit);
         if ("[]".equals(responseData)) {
-            AppLog.warn("getContact is null,reqData:" + reqData + ", count:" + PhoneSettings.getContactCount());
+            Logger.warn("getContact is null,reqData:" + reqData + ", count:" + PhoneSettings.getContactCount());
             if (start == 0) {
                 notifyDataChanged();
             }
@@ -476,7 +477,7 @@ public class PhoneApiHandler {
                 }
             }
 
-            AppLog.log("ProcessMsgHttpRequest", "updateContact: " + operator + ", " + respIds.size());
+            Logger.log("ProcessMsgHttpRequest", "updateContact: " + operator + ", " + respIds.size());
             if (!respIds.isEmpty()) {
                 if (operator == 1 || operator == 2) {
                     final List<ContactEntity> contacts = contactDao.queryByIds(respIds.toArray(new String[respIds.size()]));
@@ -490,7 +491,7 @@ public class PhoneApiHandler {
         if (respArray.length() > 0) {
             HttpResponseHelper.writeText(resp, respArray.toString());
         } else {
-            AppLog.log("ProcessMsgHttpRequest", "updateContact respArray is null!");
+            Logger.log("ProcessMsgHttpRequest", "updateContact respArray is null!");
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("Result", 0);
             HttpResponseHelper.writeText(resp, jsonObject.toString());
@@ -512,7 +513,7 @@ public class PhoneApiHandler {
                     }
                 }
             } catch (Exception e) {
-                AppLog.exception(e,"ProcessMsgHttpRequest contactAdd ex");
+                Logger.exception(e,"ProcessMsgHttpRequest contactAdd ex");
             }
         }
     }
@@ -533,7 +534,7 @@ public class PhoneApiHandler {
                     }
                 }
             } catch (Exception e) {
-                AppLog.exception(e,"ProcessMsgHttpRequest contactUpdate ex");
+                Logger.exception(e,"ProcessMsgHttpRequest contactUpdate ex");
             }
         }
     }
@@ -550,7 +551,7 @@ public class PhoneApiHandler {
                     respIds.add(id);
                 }
             } catch (Exception e) {
-                AppLog.exception(e,"ProcessMsgHttpRequest contactDelete ex");
+                Logger.exception(e,"ProcessMsgHttpRequest contactDelete ex");
             }
         }
     }
@@ -563,7 +564,7 @@ public class PhoneApiHandler {
         if (PhoneSettings.getCallLogCount() > 0) {
             return CallRecordJsonMapper.getCallLogsJson(start, limit);
         } else {
-            AppLog.warn("获取通话记录没权限 -1");
+            Logger.warn("获取通话记录没权限 -1");
             notifyDataChanged();
         }
         return "";
@@ -574,14 +575,14 @@ public class PhoneApiHandler {
         JSONArray respArray = new JSONArray();
 
         JSONObject dataObj;
-        RecordEntity entity;
+        CallLogEntity entity;
 
-        RecordDao recordDao = new RecordDao(AppContext.getContext());
+        CallLogDao recordDao = new CallLogDao(AppContext.getContext());
         for (int index = 0; index < reqArray.length(); index++) {
             dataObj = reqArray.optJSONObject(index);
             entity = CallRecordJsonMapper.parseRecord(dataObj);
             if (entity != null) {
-                final Uri uri = recordDao.insertRecord(entity);
+                final Uri uri = recordDao.insertCallLog(entity);
                 if (uri != null) {
                     dataObj.put("ID", String.valueOf(ContentUris.parseId(uri)));
                     respArray.put(dataObj);
@@ -607,9 +608,9 @@ public class PhoneApiHandler {
             }
         }
 
-        RecordDao recordDao = new RecordDao(AppContext.getContext());
+        CallLogDao recordDao = new CallLogDao(AppContext.getContext());
 
-        jsonObject.put("Result", removeAll ? recordDao.deleteAll() : recordDao.deleteByIds(ids));
+        jsonObject.put("Result", removeAll ? recordDao.deleteAllCallLogs() : recordDao.deleteCallLogs(ids));
         return jsonObject.toString();
     }
 
@@ -618,7 +619,7 @@ public class PhoneApiHandler {
         String number = obj.optString("Number");
         if (!TextUtils.isEmpty(number)) {
             final Context context = AppContext.getContext();
-            if (PermissionUtils.checkPermission(context, Manifest.permission.CALL_PHONE)) {
+            if (!PermissionUtil.lacksPermissions(context, Manifest.permission.CALL_PHONE)) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
@@ -654,7 +655,7 @@ public class PhoneApiHandler {
                 jsonObject.put("WebSite", url);
                 jsonObject.put("Title", cursor.getString(cursor.getColumnIndex("title")));
                 String id = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
-                jsonObject.put("Date", DateUtils.formatDate(cursor.getLong(cursor.getColumnIndexOrThrow("date"))));
+                jsonObject.put("Date", DateFormatter.formatDate(cursor.getLong(cursor.getColumnIndexOrThrow("date"))));
                 jsonObject.put("ID", id);
                 jsonObject.put("Position", index);
                 if (url.equals("")) {
@@ -718,17 +719,17 @@ public class PhoneApiHandler {
                     try{
                         uri = resolver.insert(bookmark, values);
                     }catch(Exception e){
-                        AppLog.warn("不存在自带浏览器");
+                        Logger.warn("不存在自带浏览器");
                     }
 
                     if(uri == null){
-                        AppLog.warn("插入网址已存在");
+                        Logger.warn("插入网址已存在");
                         if(index == reqArray.length() - 1){
                             respArray.put(reqObj);
                         }
                     }else{
                         reqObj.put("ID", uri.toString().substring(uri.toString().lastIndexOf("/") + 1));
-                        reqObj.put("Date", DateUtils.formatDate(ts));
+                        reqObj.put("Date", DateFormatter.formatDate(ts));
                         respArray.put(reqObj);
                     }
 
@@ -739,13 +740,13 @@ public class PhoneApiHandler {
                 case 2:
                     try{
                         ID = reqObj.optString("ID");
-                        reqObj.put("Date", DateUtils.formatDate(ts));
+                        reqObj.put("Date", DateFormatter.formatDate(ts));
                         int result = 0;
                         context = AppContext.getContext();
                         resolver = context.getContentResolver();
                         bookmark = BookmarksContract.CONTENT_URI;
                         result = resolver.update(bookmark, values, "_id=?", new String[]{ID});
-                        AppLog.info("addWebRecord mod : " + result + "/" + ID);
+                        Logger.info("addWebRecord mod : " + result + "/" + ID);
                         if(result > 0){
                             respArray.put(reqObj);
                         }
@@ -754,12 +755,12 @@ public class PhoneApiHandler {
                             return respArray.toString();
                         }
                     }catch(Exception e){
-                        AppLog.warn("MsgServer 1785: update webRecord error-->" + e.getMessage());
+                        Logger.warn("MsgServer 1785: update webRecord error-->" + e.getMessage());
                     }
                     break;
                 case 3:
                     ID = reqObj.optString("ID");
-                    AppLog.info("addWebRecord Del : " + ID);
+                    Logger.info("addWebRecord Del : " + ID);
 
                     if(index == reqArray.length() - 1){
                         idBuilder.append(DatabaseUtils.sqlEscapeString(ID));
@@ -771,7 +772,7 @@ public class PhoneApiHandler {
                             bookmark = BookmarksContract.CONTENT_URI;
                             result1 = resolver.delete(bookmark, idBuilder.toString(), null);
                         }catch(Exception e){
-                            AppLog.warn("MsgServer 667: delete webRecord error-->" + e.getMessage());
+                            Logger.warn("MsgServer 667: delete webRecord error-->" + e.getMessage());
                         }
                         if(result1 > 0){
                             respArray.put(reqObj);
@@ -813,14 +814,14 @@ public class PhoneApiHandler {
         }
         idBuilder.append(" ) and bookmark = 1");
 
-        AppLog.warn("delWebRecord : " + idBuilder.toString());
+        Logger.warn("delWebRecord : " + idBuilder.toString());
         try{
             Context context = AppContext.getContext();
             ContentResolver resolver = context.getContentResolver();
             Uri bookmark = BookmarksContract.CONTENT_URI;
             result = resolver.delete(bookmark, idBuilder.toString(), null);
         }catch(Exception e){
-            AppLog.warn("MsgServer 533: delete webRecord error-->" + e.getMessage());
+            Logger.warn("MsgServer 533: delete webRecord error-->" + e.getMessage());
         }
         resultObj.put("Result", result);
         return resultObj.toString();

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.pelnemex.assistant.AppContext;
-import com.pelnemex.common.date.DateUtils;
-import com.pelnemex.common.log.AppLog;
-import com.phonedata.sms.dao.impl.SmsDao;
-import com.phonedata.sms.model.SmsItem;
+import com.pelnemex.common.date.DateFormatter;
+import com.pelnemex.common.log.Logger;
+import com.phone.sms.dao.reader.SmsReader;
+import com.phone.sms.model.SmsMessage2;
 import com.phonedata.sms.model.SmsSession;
 
 import java.lang.reflect.Method;
@@ -31,9 +31,9 @@ public class SmsJson {
      * 获取所有短信会话的JSON数据（不关注数量Count是否为0）
      */
     public static String getAllSessionsJson() throws JSONException {
-        SmsDao smsHelper = new SmsDao(AppContext.getContext());
+        SmsReader smsHelper = new SmsReader(AppContext.getContext());
         List<SmsSession> list = smsHelper.getAllSessions();
-        AppLog.info(tag, "getAllSmsSession = " + (list == null ? "null" : list.size()));
+        Logger.info(tag, "getAllSmsSession = " + (list == null ? "null" : list.size()));
         JSONArray jArray = new JSONArray();
         if (list != null) {
             for (SmsSession sms: list) {
@@ -54,10 +54,10 @@ public class SmsJson {
      * @param limit 数量
      */
     public static String getSessionsJson(int start, int limit) throws JSONException {
-        SmsDao smsHelper = new SmsDao(AppContext.getContext());
+        SmsReader smsHelper = new SmsReader(AppContext.getContext());
         List<SmsSession> list = smsHelper.getSessions(start, limit);
-        AppLog.info(tag, "getSmsSession start=" + start + ", limit=" + limit);
-        AppLog.info(tag, "getSmsSession = " + (list == null ? "null" : list.size()));
+        Logger.info(tag, "getSmsSession start=" + start + ", limit=" + limit);
+        Logger.info(tag, "getSmsSession = " + (list == null ? "null" : list.size()));
         JSONArray jArray = new JSONArray();
         if (list != null) {
             for (SmsSession sms: list) {
@@ -78,15 +78,15 @@ public class SmsJson {
      * @param limit 数量
      */
     public static String getSmsJson(int start, int limit) throws JSONException {
-        SmsDao smsHelper = new SmsDao(AppContext.getContext());
-        List<SmsItem> list = smsHelper.getSms(start, limit);
-        AppLog.info(tag, "GetSms = " + (list == null ? "null" : list.size()));
+        SmsReader smsHelper = new SmsReader(AppContext.getContext());
+        List<SmsMessage2> list = smsHelper.getMessages(start, limit);
+        Logger.info(tag, "GetSms = " + (list == null ? "null" : list.size()));
         list = filterSmsTypes(list);
         // SIM卡短信放在最后读取
         if (start == 0) {
             List<SmsMessage> simMsgs = getIccMessages();
             if (simMsgs != null && simMsgs.size() > 0) {
-                List<SmsItem> simSmsList = smsHelper.convertIccMessages(simMsgs);
+                List<SmsMessage2> simSmsList = smsHelper.toSmsMessages(simMsgs);
                 if (list != null) {
                     list.addAll(simSmsList);
                 } else {
@@ -107,9 +107,9 @@ public class SmsJson {
      * @param threadId 会话ID
      */
     public static String getSmsByThreadId(String threadId) throws JSONException {
-        SmsDao smsHelper = new SmsDao(AppContext.getContext());
-        List<SmsItem> list = smsHelper.getSmsByThread(threadId);
-        AppLog.info(tag, "GetSmsByThreadID1 = " + (list == null ? "null" : list.size()));
+        SmsReader smsHelper = new SmsReader(AppContext.getContext());
+        List<SmsMessage2> list = smsHelper.getSmsByThread(threadId);
+        Logger.info(tag, "GetSmsByThreadID1 = " + (list == null ? "null" : list.size()));
         list = filterSmsTypes(list);
         JSONArray jSmsArray = toJsonArray(list);
         return jSmsArray.toString();
@@ -123,10 +123,10 @@ public class SmsJson {
      * @param limit 数量
      */
     public static String getSmsByThreadIdPaged(String threadId, int start, int limit) throws JSONException {
-        SmsDao smsHelper = new SmsDao(AppContext.getContext());
-        List<SmsItem> list = smsHelper.getSmsByThreadPaged(threadId, start, limit);
-        AppLog.info(tag, "GetSmsByThreadID start=" + start + ", limit=" + limit);
-        AppLog.info(tag, "GetSmsByThreadID = " + (list == null ? "null" : list.size()));
+        SmsReader smsHelper = new SmsReader(AppContext.getContext());
+        List<SmsMessage2> list = smsHelper.getSmsByThreadPaged(threadId, start, limit);
+        Logger.info(tag, "GetSmsByThreadID start=" + start + ", limit=" + limit);
+        Logger.info(tag, "GetSmsByThreadID = " + (list == null ? "null" : list.size()));
         list = filterSmsTypes(list);
         JSONArray jSmsArray = toJsonArray(list);
         return jSmsArray.toString();
@@ -135,15 +135,15 @@ public class SmsJson {
     /**
      * 过滤短信类型，只保留指定类型的短信
      */
-    private static List<SmsItem> filterSmsTypes(List<SmsItem> list) {
+    private static List<SmsMessage2> filterSmsTypes(List<SmsMessage2> list) {
         if (list == null || list.size() == 0) {
             return null;
         }
-        List<SmsItem> filteredList = new ArrayList<SmsItem>();
-        for (SmsItem sms: list) {
-            if (sms.msgType == 1 ||
-                    sms.msgType == 2 || sms.msgType == 3 ||
-                    sms.msgType == 5 || sms.msgType == 4 || sms.msgType == 6) {
+        List<SmsMessage2> filteredList = new ArrayList<SmsMessage2>();
+        for (SmsMessage2 sms: list) {
+            if (sms.type == 1 ||
+                    sms.type == 2 || sms.type == 3 ||
+                    sms.type == 5 || sms.type == 4 || sms.type == 6) {
                 filteredList.add(sms);
             }
         }
@@ -154,10 +154,10 @@ public class SmsJson {
     /**
      * 将短信列表转换为JSONArray
      */
-    public static JSONArray toJsonArray(List<SmsItem> list) throws JSONException {
+    public static JSONArray toJsonArray(List<SmsMessage2> list) throws JSONException {
         JSONArray jArray = new JSONArray();
         if (list != null) {
-            for (SmsItem sms: list) {
+            for (SmsMessage2 sms: list) {
                 JSONObject smsJsonItem = toJsonObject(sms);
                 if (smsJsonItem != null) {
                     jArray.put(smsJsonItem);
@@ -170,18 +170,18 @@ public class SmsJson {
     /**
      * 将单条短信转换为JSONObject
      */
-    public static JSONObject toJsonObject(SmsItem sms) throws JSONException {
+    public static JSONObject toJsonObject(SmsMessage2 sms) throws JSONException {
         if (sms == null) {
             return null;
         }
-        String ids = buildSmsId(sms.subId, sms.id + "");
+        String ids = buildSmsId(sms.source, sms.id + "");
         JSONObject smsJsonItem = new JSONObject();
         smsJsonItem.put("ID", ids);
         smsJsonItem.put("ShowName", sms.showName);
-        smsJsonItem.put("Phone", sms.phone);
-        smsJsonItem.put("Content", sms.content);
-        smsJsonItem.put("Date", DateUtils.formatDate(sms.date));
-        smsJsonItem.put("MsgType", sms.msgType);
+        smsJsonItem.put("Phone", sms.address);
+        smsJsonItem.put("Content", sms.body);
+        smsJsonItem.put("Date", DateFormatter.formatDate(sms.date));
+        smsJsonItem.put("MsgType", sms.type);
         smsJsonItem.put("Read", sms.read);
         return smsJsonItem;
     }

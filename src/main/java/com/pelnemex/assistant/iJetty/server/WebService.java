@@ -153,7 +153,7 @@ public class WebService extends Service {
         if(notificationHolder != null) {
             NotificationInfo info = notificationHolder.getInfo();
             if(info.notification != null && info.foreground) {
-                startForeground(info.id, info.notification);
+                startForeground(info.notificationId, info.notification);
             }
         }
     }

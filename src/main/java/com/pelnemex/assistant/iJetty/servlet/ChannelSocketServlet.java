@@ -3,11 +3,10 @@ package com.pelnemex.assistant.iJetty.servlet;
 import android.text.TextUtils;
 
 import com.pelnemex.assistant.AppContext;
-import com.pelnemex.assistant.event.ChannelNotifier;
 import com.pelnemex.assistant.iJetty.handler.MessageChannel;
-import com.pelnemex.assistant.iJetty.handler.WsMessageHandler;
-import com.pelnemex.assistant.iJetty.server.JettyServerControl;
-import com.pelnemex.common.log.AppLog;
+import com.pelnemex.airmore.event.EventCenter;
+import com.pelnemex.airmore.iJetty.handler.ChannelMessageHandler;
+import com.pelnemex.common.log.Logger;
 
 import java.io.IOException;
 import java.util.List;
@@ -23,7 +22,7 @@ public class ChannelSocketServlet extends WebSocketServlet {
 
     public WebSocket doWebSocketConnect(HttpServletRequest request,
                                         String protocol) {
-        AppLog.debug("ChannelSocketServlet", "doWebSocketConnect");
+        Logger.debug("ChannelSocketServlet", "doWebSocketConnect");
         ChannelClient client = new ChannelClient();
         clients.add(client);
         return client;
@@ -34,7 +33,7 @@ public class ChannelSocketServlet extends WebSocketServlet {
     }
 
     public static void removeClient(ChannelSocketServlet.ChannelClient channelClient) {
-        AppLog.debug("ChannelSocketServlet", "removeClient");
+        Logger.debug("ChannelSocketServlet", "removeClient");
         WebSocket.Connection connection = channelClient.getConnection();
 
         if (connection != null && connection.isOpen()) {
@@ -55,8 +54,8 @@ public class ChannelSocketServlet extends WebSocketServlet {
     }
 
     public static void switchToConnectLayout() {
-        JettyServerControl.onDisconnected();
-        ChannelNotifier.getInstance().post("SWITCH_CONNECT_LAYOUT", null);
+        EventCenter.getInstance().closeConnection(false);
+        EventCenter.getInstance().sendEvent("SWITCH_CONNECT_LAYOUT", null);
     }
 
 
@@ -76,7 +75,7 @@ public class ChannelSocketServlet extends WebSocketServlet {
 
         public void onClose(int closeCode, String message) {
             String msg = ", msg=" + message;
-            AppLog.debug("ChannelSocketServlet", "onClose -> closeCode=" + closeCode + msg + ", isForeground=" + AppContext.isForeground());
+            Logger.debug("ChannelSocketServlet", "onClose -> closeCode=" + closeCode + msg + ", isForeground=" + AppContext.isForeground());
             ChannelSocketServlet.removeClient(this);
             if (ChannelSocketServlet.getClients().size() < 1) {
                 ChannelSocketServlet.switchToConnectLayout();
@@ -84,7 +83,7 @@ public class ChannelSocketServlet extends WebSocketServlet {
         }
 
         public void onOpen(WebSocket.Connection conn) {
-            AppLog.debug("ChannelSocketServlet", "onOpen MaxIdleTime : " + conn.getMaxIdleTime());
+            Logger.debug("ChannelSocketServlet", "onOpen MaxIdleTime : " + conn.getMaxIdleTime());
             this.connection = conn;
         }
 
@@ -98,8 +97,8 @@ public class ChannelSocketServlet extends WebSocketServlet {
                 sendMessageAsync("{\"K\":\"ResponseHeartBeat\"}");
                 return;
             }
-            AppLog.debug("ChannelSocketServlet", "onMessage \uff1a" + message);
-            WsMessageHandler.handleMessage(AppContext.getContext(), message);
+            Logger.debug("ChannelSocketServlet", "onMessage \uff1a" + message);
+            ChannelMessageHandler.handleMessage(AppContext.getContext(), message);
         }
 
         public void sendMessageAsync(final String message) {
@@ -121,7 +120,7 @@ public class ChannelSocketServlet extends WebSocketServlet {
                         conn.sendMessage(srcMsg);
                     }
                 } catch (IOException e) {
-                    AppLog.info("ChannelSocketServlet", "sendMessage() exception : " + e.toString());
+                    Logger.info("ChannelSocketServlet", "sendMessage() exception : " + e.toString());
                     e.printStackTrace();
                 }
             }

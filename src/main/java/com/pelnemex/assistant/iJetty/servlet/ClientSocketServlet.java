@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.pelnemex.assistant.iJetty.files.ScreenShotHandler;
 import com.pelnemex.assistant.callback.ListenerRegistry;
-import com.pelnemex.assistant.screen.capture.ScreenCapture;
-import com.pelnemex.assistant.screen.capture.ScreenConfig;
+import com.pelnemex.assistant.screen.ScreenCaptureManager;
+import com.pelnemex.assistant.screen.ScreenReader;
 import com.pelnemex.assistant.util.StorageUtil;
 import com.pelnemex.common.StringUtils;
 import com.pelnemex.common.bitmap.BitmapUtils;
@@ -55,7 +55,7 @@ public class ClientSocketServlet extends WebSocketServlet {
 
     public static void stopCapture() {
         // Stop recording
-        ScreenCapture.getInstance().stop();
+        ScreenCaptureManager.getInstance().release();
     }
 
 
@@ -74,7 +74,7 @@ public class ClientSocketServlet extends WebSocketServlet {
 
             if (data.startsWith("cmd-Refresh-Req:")) {
                 //Refresh
-                if (!ScreenCapture.getInstance().isCapturing()) {
+                if (!ScreenCaptureManager.getInstance().isRunning()) {
                     requestCapture();
                 }
 
@@ -86,23 +86,23 @@ public class ClientSocketServlet extends WebSocketServlet {
                     int ratio = Integer.valueOf(resStr);
                     int width = 1;
                     if (ratio >= 1) {
-                        if (ratio > ScreenConfig.screenWidth) {
-                            width = ScreenConfig.screenWidth;
+                        if (ratio > ScreenReader.screenWidth) {
+                            width = ScreenReader.screenWidth;
                         } else {
                             width = ratio;
                         }
                     }
-                    int height = ScreenConfig.screenHeight * width / (ScreenConfig.screenWidth);
+                    int height = ScreenReader.screenHeight * width / (ScreenReader.screenWidth);
 
-                    ScreenCapture.getInstance().setResolution(width, height);
+                    ScreenCaptureManager.getInstance().changeSize(width, height);
                 }
             } else if (data.startsWith("cmd-PickAndSave-Req:")
                     && !capturing) {
                 capturing = true;
                 //Screenshot
-                ScreenCapture.getInstance().capture(new ScreenCapture.CaptureCallback() {
+                ScreenCaptureManager.getInstance().captureScreenshot(new ScreenCaptureManager.ScreenshotCallback() {
                     @Override
-                    public void onCapture(final Bitmap bitmap) {
+                    public void onScreenshot(final Bitmap bitmap) {
                         BackgroundExecutor.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {

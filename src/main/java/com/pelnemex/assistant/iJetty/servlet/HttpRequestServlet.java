@@ -2,11 +2,11 @@ package com.pelnemex.assistant.iJetty.servlet;
 
 import android.util.Log;
 
-import com.pelnemex.assistant.iJetty.handler.CommandDispatcher;
-import com.pelnemex.assistant.iJetty.handler.FileResponder;
+import com.pelnemex.assistant.iJetty.files.FileHandler;
+import com.pelnemex.assistant.iJetty.files.ScreenShotHandler;
 import com.pelnemex.assistant.iJetty.handler.HttpResponseHelper;
-import com.pelnemex.common.StringUtil;
-import com.pelnemex.common.log.AppLog;
+import com.pelnemex.common.StringUtils;
+import com.pelnemex.common.log.Logger;
 
 import java.io.IOException;
 
@@ -28,7 +28,7 @@ public class HttpRequestServlet extends BaseServlet {
             if (requestURI.startsWith("/file")) {
                 String typeStr = request.getHeader("type");
                 String dataStr = request.getHeader("data");
-                if (StringUtil.isNumeric(typeStr) && dataStr != null) {
+                if (StringUtils.isNumeric(typeStr) && dataStr != null) {
                     int type = Integer.valueOf(typeStr).intValue();
                     String data = new String(dataStr.getBytes("ISO8859-1"), "UTF-8");
                     Log.d("FileServlet", "type : " + typeStr + ", data : " + data);
@@ -38,7 +38,7 @@ public class HttpRequestServlet extends BaseServlet {
                 HttpResponseHelper.sendBadRequest(response);
             }
         } catch (Exception e) {
-            AppLog.error(e, "doGet ex");
+            Logger.error(e, "doGet ex");
             HttpResponseHelper.sendNotFound(response);
         }
     }
@@ -51,24 +51,24 @@ public class HttpRequestServlet extends BaseServlet {
         }
         switch (type) {
             case 27:
-                CommandDispatcher.saveFile(data, request, response);
+                FileHandler.downloadFile(data, request, response);
                 return;
             case 26:
-                CommandDispatcher.updateFile(data, request, response);
+                FileHandler.uploadFile(data, request, response);
                 return;
             case 101:
-                CommandDispatcher.handleCommand(type, data, response);
+                FileHandler.sendAppIcon(type, data, response);
                 return;
             case 48:
             case 55:
                 return;
             case 122:
-                FileResponder.handleRequest(request, response, 1);
+                ScreenShotHandler.handlePickScreen(request, response, 1);
                 return;
             case 35:
             case 102:
             case 103:
-                CommandDispatcher.handleQuery(type, data, response);
+                FileHandler.sendThumbnail(type, data, response);
                 return;
         }
     }

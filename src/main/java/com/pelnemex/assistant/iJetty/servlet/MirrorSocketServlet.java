@@ -5,15 +5,15 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.pelnemex.assistant.AppContext;
-import com.pelnemex.assistant.callback.CallbackHolder;
-import com.pelnemex.assistant.device.AppPaths;
-import com.pelnemex.assistant.iJetty.handler.FileResponder;
+import com.pelnemex.airmore.hostbridge.CallbackHolder;
+import com.pelnemex.assistant.iJetty.files.ScreenShotHandler;
 import com.pelnemex.assistant.screen.ScreenCaptureManager;
 import com.pelnemex.assistant.screen.ScreenReader;
-import com.pelnemex.common.StringUtil;
-import com.pelnemex.common.bitmap.BitmapUtil;
-import com.pelnemex.common.log.AppLog;
-import com.pelnemex.common.thread.ThreadManager;
+import com.pelnemex.assistant.util.StorageUtil;
+import com.pelnemex.common.StringUtils;
+import com.pelnemex.common.bitmap.BitmapUtils;
+import com.pelnemex.common.log.Logger;
+import com.pelnemex.common.thread.BackgroundExecutor;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +31,7 @@ public class MirrorSocketServlet extends WebSocketServlet {
 
     public WebSocket doWebSocketConnect(HttpServletRequest request,
                                         String protocol) {
-        AppLog.info("doWebSocketConnect");
+        Logger.info("doWebSocketConnect");
 
         MirrorSocketServlet.MirrorClient client = new MirrorSocketServlet.MirrorClient();
         clients.add(client);
@@ -43,7 +43,7 @@ public class MirrorSocketServlet extends WebSocketServlet {
     }
 
     public static void removeClient(MirrorSocketServlet.MirrorClient mirrorClient) {
-        AppLog.info("removeClient");
+        Logger.info("removeClient");
         WebSocket.Connection connection = mirrorClient.getConnection();
 
         if (connection != null && connection.isOpen()) {
@@ -65,6 +65,22 @@ public class MirrorSocketServlet extends WebSocketServlet {
         broadcast(input.getBytes());
     }
 
+    public static void broadcastText(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        for (MirrorClient client : clients) {
+            WebSocket.Connection conn = client.getConnection();
+            try {
+                if (conn != null && conn.isOpen()) {
+                    conn.sendMessage(text);
+                }
+            } catch (IOException e) {
+                Logger.error("sendMessage() exception : " + e.toString());
+            }
+        }
+    }
+
     public static void broadcast(byte[] data) {
         if (data == null || data.length == 0) {
             return;
@@ -81,7 +97,7 @@ public class MirrorSocketServlet extends WebSocketServlet {
                         conn.sendMessage(data, 0, data.length);
                     }
                 } catch (IOException e) {
-                    AppLog.error("sendMessage() exception : " + e.toString());
+                    Logger.error("sendMessage() exception : " + e.toString());
                     e.printStackTrace();
                 }
             }
@@ -96,7 +112,7 @@ public class MirrorSocketServlet extends WebSocketServlet {
 
         public void onClose(int closeCode, String message) {
             String msg = ", msg=" + message;
-            AppLog.debug("MirrorSocketServlet", "onClose -> closeCode=" + closeCode + msg + ", isForeground=" + AppContext.isForeground());
+            Logger.debug("MirrorSocketServlet", "onClose -> closeCode=" + closeCode + msg + ", isForeground=" + AppContext.isForeground());
             MirrorSocketServlet.removeClient(this);
             if (MirrorSocketServlet.getClients().size() < 1) {
                 MirrorSocketServlet.stopCapture();
@@ -104,7 +120,7 @@ public class MirrorSocketServlet extends WebSocketServlet {
         }
 
         public void onOpen(WebSocket.Connection conn) {
-            AppLog.info("onOpen MaxIdleTime : " + conn.getMaxIdleTime());
+            Logger.info("onOpen MaxIdleTime : " + conn.getMaxIdleTime());
             this.connection = conn;
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -115,14 +131,14 @@ public class MirrorSocketServlet extends WebSocketServlet {
         }
 
         private void requestFrame() {
-            CallbackHolder.FrameListener fl = CallbackHolder.getInstance().getFrameListener();
+            CallbackHolder.HostLauncher fl = CallbackHolder.getInstance().getHostLauncher();
             if (fl != null) {
-                fl.onFrameRequested();
+                fl.launchMainActivity();
             }
         }
 
         public void onMessage(String message) {
-            AppLog.info("onMessage \uff1a" + message);
+            Logger.info("onMessage \uff1a" + message);
             if (TextUtils.isEmpty(message)) {
                 return;
             }
@@ -133,7 +149,7 @@ public class MirrorSocketServlet extends WebSocketServlet {
             } else if (message.startsWith("cmd-Resolution-Req:")) {
                 String resolution = message.replace("cmd-Resolution-Req:", "");
                 int quality = 1;
-                if (!StringUtil.isNumeric(resolution)) {
+                if (!StringUtils.isNumeric(resolution)) {
                     return;
                 }
 
@@ -149,13 +165,13 @@ public class MirrorSocketServlet extends WebSocketServlet {
                 this.screenshotPending = true;
                 ScreenCaptureManager.getInstance().captureScreenshot(new ScreenCaptureManager.ScreenshotCallback() {
                     public void onScreenshot(final Bitmap bitmap) {
-                        ThreadManager.getInstance().execute(new Runnable() {
+                        BackgroundExecutor.getInstance().execute(new Runnable() {
                             public void run() {
                                 if (bitmap != null) {
-                                    String picUrl = AppPaths.SCREENSHOT_DIR + File.separator + FileResponder.createFileName();
-                                    BitmapUtil.saveBitmap(bitmap, picUrl, 100);
+                                    String picUrl = StorageUtil.screenShotDir + File.separator + ScreenShotHandler.buildScreenshotFileName();
+                                    BitmapUtils.saveBitmap(bitmap, picUrl, 100);
                                     bitmap.recycle();
-                                    AppLog.info("ScreenShot image save path \uff1a" + picUrl);
+                                    Logger.info("ScreenShot image save path \uff1a" + picUrl);
                                     MirrorSocketServlet.broadcast("cmd-PickAndSave-Resp:" + picUrl);
                                 } else {
                                     MirrorSocketServlet.broadcast("cmd-PickAndSave-Resp:0");

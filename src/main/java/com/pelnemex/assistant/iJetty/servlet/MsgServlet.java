@@ -173,10 +173,10 @@ public class MsgServlet extends BaseServlet {
                 result = ApiRequestHandler.getAudioList();
                 break;
             case 68:
-                result = ApiRequestHandler.getVideoList();
+                result = ApiRequestHandler.getRingtoneList();
                 break;
             case 69:
-                result = ApiRequestHandler.getDocumentList();
+                result = ApiRequestHandler.getStorageRoots();
                 break;
             case 70:
                 result = ApiRequestHandler.getAlbumSongs(data, response);

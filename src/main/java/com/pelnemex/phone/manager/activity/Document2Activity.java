@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelnemex.phone.manager.GlobalApplication;
+import com.pelnemex.phonemanager.GlobalApplication;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phone.manager.adapter.DocumentGroupAdapter;
 import com.pelnemex.phone.manager.bean.FileGroup;
@@ -42,7 +42,7 @@ public class Document2Activity extends Activity implements OnClickListener{
 	
 	private RelativeLayout backButton;
 	private TextView titleText;
-	private MediaManager appData;
+	MediaManager appData;
 	private MusicLoadBroadCast musicReceiver;
 	
 	private LinearLayout shareLayout;
@@ -53,7 +53,7 @@ public class Document2Activity extends Activity implements OnClickListener{
 	private TextView selectText;
 	
 	private ExpandableListView listView;
-	private DocumentGroupAdapter adapter;
+	DocumentGroupAdapter adapter;
 	
 	public View emptyView;
 	public RelativeLayout selectAllView;
@@ -217,7 +217,7 @@ public class Document2Activity extends Activity implements OnClickListener{
 				for (int i = 0; i < selectedItems.size(); i++) {
 					selectedPaths.add(((FileInfoNew)selectedItems.get(i)).path);
 				}
-				FileOperationUtils.delete(selectedPaths, this);
+				FileOperationUtils.deleteFiles(selectedPaths, this);
 				finish();
 				Toast.makeText(this, R.string.delete_start, Toast.LENGTH_SHORT).show();
 				return;
@@ -227,7 +227,7 @@ public class Document2Activity extends Activity implements OnClickListener{
 				for (int i = 0; i < selectedItems.size(); i++) {
 					selectedPaths.add(((FileInfoNew)selectedItems.get(i)).path);
 				}
-				ShareUtils.share(this, selectedPaths, "text/plain");
+				ShareUtils.shareFiles(this, selectedPaths, "text/plain");
 			}
 		} else if (id == R.id.checkout) {
 			// The list is cleared first so selectAll does not add items a second time that were

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelnemex.phone.manager.GlobalApplication;
+import com.pelnemex.phonemanager.GlobalApplication;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phone.manager.bean.FileInfoNew;
 import com.pelnemex.phone.manager.bean.MediaManager;
@@ -245,7 +245,7 @@ public class DocumentActivity extends Activity implements OnClickListener{
 				for (int i = 0; i < selectedItems.size(); i++) {
 					selectedPaths.add(((FileInfoNew)selectedItems.get(i)).path);
 				}
-				FileOperationUtils.delete(selectedPaths, this);
+				FileOperationUtils.deleteFiles(selectedPaths, this);
 				finish();
 				Toast.makeText(this, R.string.delete_start, Toast.LENGTH_SHORT).show();
 				return;
@@ -255,7 +255,7 @@ public class DocumentActivity extends Activity implements OnClickListener{
 				for (int i = 0; i < selectedItems.size(); i++) {
 					selectedPaths.add(((FileInfoNew)selectedItems.get(i)).path);
 				}
-				ShareUtils.share(this, selectedPaths, "text/plain");
+				ShareUtils.shareFiles(this, selectedPaths, "text/plain");
 			}
 		} else if (id == R.id.checkout) {
 			// The list is cleared first so selectAll does not add items a second time that were

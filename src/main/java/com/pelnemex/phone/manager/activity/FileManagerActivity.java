@@ -19,11 +19,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelnemex.assistant.util.ShareUtils;
+import com.pelnemex.phone.manager.util.ShareUtils;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phone.manager.bean.StorageInfo;
 import com.pelnemex.phone.manager.observer.MediaStoreObserver;
-import com.pelnemex.phone.manager.util.StorageUtil;
+import com.pelnemex.assistant.util.StorageUtil;
 
 import java.util.ArrayList;
 

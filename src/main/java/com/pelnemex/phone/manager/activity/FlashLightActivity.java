@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.pelnemex.assistant.util.LogUtil;
+import com.pelnemex.common.log.Logger;
 import com.pelnemex.phone.manager.R;
-import com.pelnemex.phone.manager.zxing.helper.InactivityTimer;
+import com.pelnemex.phone.manager.zxing.decode.InactivityTimer;
 
 import java.io.IOException;
 
@@ -134,7 +134,7 @@ public class FlashLightActivity extends Activity implements OnClickListener {
 			camera.setParameters(cameraParams);
 		} catch (Exception e) {
 			e.printStackTrace();
-			LogUtil.LOGI("FlashLightActivity", "CloseLightOff() " + e.getMessage());
+			Logger.info("FlashLightActivity", "CloseLightOff() " + e.getMessage());
 		}
 	}
 

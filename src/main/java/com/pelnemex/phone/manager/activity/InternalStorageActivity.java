@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelnemex.assistant.config.StorageConfig;
+import com.pelnemex.assistant.util.StorageUtil;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phone.manager.bean.FileInfoNew;
 import com.pelnemex.phone.manager.adapter.FileListAdapter2;
@@ -40,7 +40,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Browses one folder at a time, starting at StorageConfig.rootPath. It lists the readable entries
+ * Browses one folder at a time, starting at StorageUtil.storageRoot. It lists the readable entries
  * and keeps a pending cut or copy path list until paste or cancel.
  */
 public class InternalStorageActivity extends Activity implements View.OnClickListener{
@@ -51,7 +51,7 @@ public class InternalStorageActivity extends Activity implements View.OnClickLis
 	public PopupWindow pathPopup;
 	public View emptyView;
 	View rootView;
-	String currentPath = StorageConfig.rootPath;
+	String currentPath = StorageUtil.storageRoot;
 	SortDialog2 menuDialog;
 	FileOperationDialog sortDialog;
 	FileInfoNew fileInfo = new FileInfoNew();
@@ -363,7 +363,7 @@ public class InternalStorageActivity extends Activity implements View.OnClickLis
 			break;
 		case R.id.tab_menu_one:
 			newFolderDialog = new SortDialog(this);	
-			newFolderDialog.setSortListener(new SortSelectListener(this));
+			newFolderDialog.setListener(new SortSelectListener(this));
 			newFolderDialog.show();
 			break;
 		case R.id.tab_menu_two:

@@ -271,7 +271,7 @@ public class LargerFileActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.tab_menu_one:
 			sortDialog = new SortDialog(this);	
-			sortDialog.setSortListener(new LargerFileSortListener(this));
+			sortDialog.setListener(new LargerFileSortListener(this));
 			sortDialog.show();
 			break;
 		case R.id.tab_menu_two:

@@ -14,8 +14,8 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.pelnemex.common.log.Logger;
-import com.pelnemex.assistant.device.capture.ScreenConfig;
-import com.pelnemex.assistant.device.capture.ScreenCapture;
+import com.pelnemex.assistant.screen.ScreenCaptureManager;
+import com.pelnemex.assistant.screen.ScreenReader;
 import com.pelnemex.assistant.iJetty.servlet.ClientSocketServlet;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phonemanager.GlobalApplication;
@@ -29,7 +29,7 @@ public class MPHostActivity extends Activity {
     private int captureHeight;
 
     private MediaProjectionManager projectionManager;
-    private ScreenConfig screenReader;
+    private ScreenReader screenReader;
 
     @SuppressLint("NewApi")
     @Override
@@ -114,13 +114,13 @@ public class MPHostActivity extends Activity {
                 notifyCaptureDenied();
             } else {
                 // Clears earlier capture state before a reader is created for the new projection.
-                ScreenCapture.getInstance().reset();
-                // ScreenConfig gets the full screen size, while the reader produces frames at the
+                ScreenCaptureManager.getInstance().release();
+                // ScreenReader gets the full screen size, while the reader produces frames at the
                 // smaller capture size.
-                ScreenConfig.width = screenWidth;
-                ScreenConfig.height = screenHeight;
+                ScreenReader.screenWidth = screenWidth;
+                ScreenReader.screenHeight = screenHeight;
                 Logger.debugFormat("ScreenReader createReader %d * %d %b", captureWidth, captureHeight, true);
-                screenReader = ScreenCapture.getInstance().createReader(projection,
+                screenReader = ScreenCaptureManager.getInstance().startCapture(projection,
                         captureWidth, captureHeight, screenDensity, true);
                 screenReader.start();
             }

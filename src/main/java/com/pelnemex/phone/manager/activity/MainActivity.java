@@ -20,7 +20,8 @@ import com.pelnemex.phone.manager.R;
 import com.pelnemex.phone.manager.activity.delegate.ConnectPcDelegate;
 import com.pelnemex.phone.manager.dialog.DebugDialog;
 import com.pelnemex.phonemanager.scan.QrScanHandler;
-import com.google.zxing.client.android.CaptureActivity;
+import com.pelnemex.phone.manager.zxing.activity.CaptureActivity;
+import com.pelnemex.phone.manager.util.ScanState;
 
 /**
  * Connect-to-PC screen that closes itself with a slide animation once EventDispatcher reports a
@@ -122,10 +123,10 @@ public class MainActivity extends PresenterActivity<ConnectPcDelegate> {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         Logger.debug("requestCode is " + requestCode + "，resultCode is " + resultCode);
-        // The scan result is read from the static CaptureActivity.a and then cleared, so a later
+        // The scan result is read from the static ScanState.lastResult and then cleared, so a later
         // result cannot replay an old scan.
-        QrScanHandler.handleScanResult(this, requestCode, resultCode, CaptureActivity.a);
-        CaptureActivity.a = null;
+        QrScanHandler.handleScanResult(this, requestCode, resultCode, ScanState.lastResult);
+        ScanState.lastResult = null;
     }
 
 

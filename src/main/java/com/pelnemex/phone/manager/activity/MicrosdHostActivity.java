@@ -8,9 +8,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.pelnemex.assistant.util.Logger;
-import com.pelnemex.assistant.util.TreeUriStore;
-import com.pelnemex.phone.manager.GlobalApplication;
+import com.pelnemex.common.log.Logger;
+import com.pelnemex.common.file.FileOperations;
+import com.pelnemex.phonemanager.GlobalApplication;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phone.manager.ui.PermissionHelper;
 
@@ -105,7 +105,7 @@ public class MicrosdHostActivity extends Activity {
 					getContentResolver().takePersistableUriPermission(treeUri,
 							takeFlags);
 					
-					TreeUriStore.saveTreeUri(treeUri);
+					FileOperations.saveTreeUri(this, treeUri);
 					
 					Toast.makeText(this, 
 							R.string.sd_card_access_success, 

@@ -15,13 +15,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelnemex.phone.manager.GlobalApplication;
+import com.pelnemex.phonemanager.GlobalApplication;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phone.manager.adapter.MusicListAdapter;
 import com.pelnemex.phone.manager.bean.MediaManager;
 import com.pelnemex.phone.manager.bean.MusicInfo;
 import com.pelnemex.phone.manager.broadcast.MusicLoadBroadCast;
-import com.pelnemex.phone.manager.observer.MediaStoreObserver2;
+import com.pelnemex.phone.manager.observer.MediaStoreObserver;
 import com.pelnemex.phone.manager.util.FileOperationUtils;
 import com.pelnemex.phone.manager.util.IntentActions;
 import com.pelnemex.phone.manager.util.ScanState;
@@ -94,13 +94,13 @@ public class MusicActivity extends Activity implements OnClickListener {
 		
 		ContentResolver resolver = getContentResolver();
 		
-		MediaStoreObserver2 observer3 = new MediaStoreObserver2(uiHandler);
+		MediaStoreObserver observer3 = new MediaStoreObserver(uiHandler);
 		// Watches both external and internal audio, including descendant URIs, and posts to
 		// uiHandler.
 		resolver.registerContentObserver(
 					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 					true, observer3);
-		MediaStoreObserver2 observer4 = new MediaStoreObserver2(uiHandler);
+		MediaStoreObserver observer4 = new MediaStoreObserver(uiHandler);
 		resolver.registerContentObserver(
 					MediaStore.Audio.Media.INTERNAL_CONTENT_URI,
 					true, observer4);
@@ -112,7 +112,7 @@ public class MusicActivity extends Activity implements OnClickListener {
 		}
 		
 		loadReceiver = new MusicLoadBroadCast(this);
-		IntentFilter filter = new IntentFilter(IntentActions.MUSIC_LOADED_ACTION);
+		IntentFilter filter = new IntentFilter(IntentActions.musicLoadAction);
 		registerReceiver(loadReceiver, filter);
 	}
 
@@ -212,7 +212,7 @@ public class MusicActivity extends Activity implements OnClickListener {
 			finish();
 		} else if (id == R.id.ringtone_sender) {
 			menuDialog = new SortDialog(MusicActivity.this);
-			menuDialog.setOnMenuClickListener(new RingtoneMenuClickListener(this));
+			menuDialog.setListener(new RingtoneMenuClickListener(this));
 			menuDialog.show();
 		} else if (id == R.id.music_share_button) {
 			

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelnemex.assistant.util.Logger;
+import com.pelnemex.common.log.Logger;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phone.manager.hotspot.DeviceSession;
 import com.pelnemex.phone.manager.util.AccountUtil;
@@ -52,7 +52,7 @@ public class PersonApActivity extends Activity implements OnClickListener {
 		initViews();
 		
 		String[] accountInfo = hotspotManager.getSavedAccount();
-		String[] newAccount = AccountUtil.getHotspotAccount(this);
+		String[] newAccount = AccountUtil.loadAccount(this);
 		// The on panel shows only if the hotspot is on and the saved name and password both match
 		// the current account. Otherwise the off panel stays.
 		if (hotspotManager.isApEnabled() && accountInfo != null &&
@@ -97,7 +97,7 @@ public class PersonApActivity extends Activity implements OnClickListener {
 			fillCredentials();
 			firstResume = false;
 		} else if (hotspotManager.isApEnabled()) {
-			String[] account = AccountUtil.getHotspotAccount(this);
+			String[] account = AccountUtil.loadAccount(this);
 			String accountView = ssidValue.getText().toString().trim();
 			String passwordView = passwordValue.getText().toString().trim();
 			if (!account[0].equals(accountView)
@@ -122,7 +122,7 @@ public class PersonApActivity extends Activity implements OnClickListener {
 	}
 
 	private void fillCredentials() {
-		String[] account = AccountUtil.getHotspotAccount(this);
+		String[] account = AccountUtil.loadAccount(this);
 		// Both values must be non-empty; otherwise the previous text stays.
 		if (!TextUtils.isEmpty(account[0]) && !TextUtils.isEmpty(account[1])) {
 			ssidValue.setText(account[0]);
@@ -152,7 +152,7 @@ public class PersonApActivity extends Activity implements OnClickListener {
 			Toast.makeText(this, getString(R.string.hotspot_start_notice), 
 					Toast.LENGTH_SHORT).show();
 			
-			String[] account = AccountUtil.getHotspotAccount(this);
+			String[] account = AccountUtil.loadAccount(this);
 			boolean success = hotspotManager.startAp(account[0], 
 					account[0], account[1], true);
 			Logger.log("flag_open:" + success);

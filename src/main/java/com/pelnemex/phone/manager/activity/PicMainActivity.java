@@ -14,13 +14,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelnemex.phone.manager.GlobalApplication;
+import com.pelnemex.phonemanager.GlobalApplication;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phone.manager.adapter.PicListAdapter;
 import com.pelnemex.phone.manager.bean.AlbumGroup;
 import com.pelnemex.phone.manager.bean.MediaManager;
 import com.pelnemex.phone.manager.broadcast.MusicLoadBroadCast;
-import com.pelnemex.phone.manager.observer.MediaObserver;
+import com.pelnemex.phone.manager.observer.MediaStoreObserver;
 import com.pelnemex.phone.manager.util.FileOperationUtils;
 import com.pelnemex.phone.manager.util.IntentActions;
 import com.pelnemex.phone.manager.util.ScanState;
@@ -93,8 +93,8 @@ public class PicMainActivity extends Activity implements OnClickListener {
         ContentResolver cr = this.getContentResolver();
         // The second argument, true, also reports changes to descendant URIs. Both external and
         // internal image stores notify the same handler.
-        cr.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, new MediaObserver(handler));
-        cr.registerContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, true, new MediaObserver(handler));
+        cr.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, new MediaStoreObserver(handler));
+        cr.registerContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, true, new MediaStoreObserver(handler));
         
         mediaManager = GlobalApplication.getInstance().getAppData();
         // If the shared data is not loaded yet, the list is not built now. The receiver registered
@@ -103,7 +103,7 @@ public class PicMainActivity extends Activity implements OnClickListener {
 			initListView();
 		}
         receiver = new MusicLoadBroadCast(this);
-        IntentFilter filter = new IntentFilter(IntentActions.ACTION_LOAD_FINISHED);
+        IntentFilter filter = new IntentFilter(IntentActions.musicLoadAction);
         this.registerReceiver(receiver, filter);
 	}
 	

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelnemex.assistant.util.StorageInfo;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phone.manager.adapter.FileListAdapter;
 import com.pelnemex.phone.manager.adapter.PathListAdapter;
@@ -24,7 +23,7 @@ import com.pelnemex.phone.manager.bean.FileInfoNew;
 import com.pelnemex.phone.manager.util.FileComparator;
 import com.pelnemex.phone.manager.util.FileInfoHelper;
 import com.pelnemex.phone.manager.util.ShareUtils;
-import com.pelnemex.phone.manager.util.StringUtils;
+import com.pelnemex.common.StringUtils;
 import com.pelnemex.phone.manager.ui.FileOperationDialog;
 import com.pelnemex.phone.manager.ui.HomeDialog;
 import com.pelnemex.phone.manager.ui.PathAdapterView;
@@ -117,7 +116,7 @@ public class SDStorageActivity extends Activity implements View.OnClickListener 
 	 * browsed. For example, "/storage/sdcard1:/storage/usbotg" gives "/storage/sdcard1".
 	 */
 	private void readStorageRoot() {
-		String secondary_storage = (String) StorageInfo.storageEnv.get("SECONDARY_STORAGE");
+		String secondary_storage = (String) ShareUtils.storagePaths.get("SECONDARY_STORAGE");
 		if (StringUtils.isEmpty(secondary_storage)) {
 			this.finish();
 			return;
@@ -259,12 +258,12 @@ public class SDStorageActivity extends Activity implements View.OnClickListener 
 	}
 
 	/**
-	 * Returns a copy, so the popup's adapter does not share StorageInfo.storagePaths.
+	 * Returns a copy, so the popup's adapter does not share the storage list.
 	 */
 	private List getStorageList() {
 		List list = new ArrayList();
 		list.clear();
-		list.addAll(StorageInfo.storagePaths);
+		list.addAll(ShareUtils.getStorageList());
 		return list;
 	}
 
@@ -337,10 +336,10 @@ public class SDStorageActivity extends Activity implements View.OnClickListener 
 				storageDialog = new HomeDialog(this, dialogAnchor, handler);
 			}
 
-			this.storageDialog.showDialog();
+			this.storageDialog.show();
 		} else if (id == R.id.create_folder_button) {
 			menuDialog = new SortDialog(this);
-			menuDialog.setCallback(new FolderCreateCallback(this));
+			menuDialog.setListener(new FolderCreateCallback(this));
 			menuDialog.show();
 		} else if (id == R.id.copy_button) {
 			// Copy and move take a snapshot of the selected paths and swap the bottom toolbar for

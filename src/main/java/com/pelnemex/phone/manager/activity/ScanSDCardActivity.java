@@ -103,7 +103,7 @@ public class ScanSDCardActivity extends Activity implements View.OnClickListener
 		this.loadingView.setVisibility(View.VISIBLE);
 		registerObservers();
 		this.loadingIcon = (RotateIcon) this.findViewById(R.id.rotate_icon);
-		this.loadingIcon.start();
+		this.loadingIcon.startRotate();
 	}
 
 	@SuppressLint("NewApi")
@@ -220,7 +220,7 @@ public class ScanSDCardActivity extends Activity implements View.OnClickListener
 			Toast.makeText(this, this.getResources().getString(R.string.move_file_text), 0).show();
 		} else if (id == R.id.create_folder_button) {
 			menuDialog = new SortDialog(this);
-			menuDialog.setCallback(new MenuItemCallback(this));
+			menuDialog.setListener(new MenuItemCallback(this));
 			menuDialog.show();
 		} else if (id == R.id.function_button) {
 			// Marks allButton and drops every selection.

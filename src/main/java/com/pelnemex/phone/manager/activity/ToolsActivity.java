@@ -15,7 +15,7 @@ import com.pelnemex.phone.manager.R;
 import com.pelnemex.phone.manager.session.DeviceSession;
 import com.pelnemex.phone.manager.ui.LoadingDialog;
 import com.pelnemex.phone.manager.util.DeviceInfoUtil;
-import com.pelnemex.phone.manager.util.GlobalState;
+import com.pelnemex.phone.manager.util.ScanState;
 import com.pelnemex.phone.manager.zxing.activity.CaptureActivity;
 import com.pelnemex.phone.manager.zxing.result.ScanResultHandler;
 
@@ -145,7 +145,7 @@ public class ToolsActivity extends Activity implements OnClickListener {
 		} else if (id == R.id.web_layout) {
 			Intent view_intent = new Intent();
 			view_intent.setAction("android.intent.action.VIEW");
-			view_intent.setData(Uri.parse(GlobalState.webUrl));
+			view_intent.setData(Uri.parse(ScanState.webUrl));
 			startActivity(view_intent);
 		} else if (id == R.id.file_layout) {
 			Intent fileIntent = new Intent(this, FileManagerActivity.class);
@@ -173,9 +173,9 @@ public class ToolsActivity extends Activity implements OnClickListener {
 		// The scan result arrives through GlobalState, not the returned Intent, and requestCode
 		// and resultCode are not checked. Clearing it after handling keeps one result from being
 		// handled twice.
-		if (GlobalState.scanResult != null) {
-			ScanResultHandler.create(this, GlobalState.scanResult).handle();
-			GlobalState.scanResult = null;
+		if (ScanState.lastResult != null) {
+			ScanResultHandler.create(this, ScanState.lastResult).handle();
+			ScanState.lastResult = null;
 		}
 	}
 }

@@ -13,19 +13,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelnemex.phone.manager.GlobalApplication;
+import com.pelnemex.phonemanager.GlobalApplication;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phone.manager.adapter.VideoGridAdapter;
 import com.pelnemex.phone.manager.bean.MediaItem;
-import com.pelnemex.phone.manager.bean.MediaLibrary;
+import com.pelnemex.phone.manager.bean.MediaManager;
 import com.pelnemex.phone.manager.broadcast.MusicLoadBroadCast;
-import com.pelnemex.phone.manager.observer.MediaObserver2;
+import com.pelnemex.phone.manager.observer.MediaStoreObserver;
 import com.pelnemex.phone.manager.ui.SortDialog;
-import com.pelnemex.phone.manager.util.BroadcastActions;
-import com.pelnemex.phone.manager.util.GlobalState;
+import com.pelnemex.phone.manager.util.IntentActions;
+import com.pelnemex.phone.manager.util.ScanState;
 import com.pelnemex.phone.manager.util.MediaComparator;
-import com.pelnemex.phone.manager.util.MediaFileUtil;
-import com.pelnemex.phone.manager.util.ShareUtil;
+import com.pelnemex.phone.manager.util.FileOperationUtils;
+import com.pelnemex.phone.manager.util.ShareUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,7 +67,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 
 	VideoGridAdapter adapter;
 
-	MediaLibrary mediaManager;
+	MediaManager mediaManager;
 
 	Handler handler = new VideoHandler(this);
 
@@ -77,7 +77,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 
 	/**
 	 * Created once per activity. A Thread object can be started only once, and onResume starts it
-	 * only while GlobalState.needReload is set.
+	 * only while ScanState.needReload is set.
 	 */
 	Thread loadThread = new Thread(new LoadRunnable(this));
 
@@ -108,10 +108,10 @@ public class VideoActivity extends Activity implements OnClickListener {
 		// reaches the handler.
 		contentResolver.registerContentObserver(
 				android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-				true, new MediaObserver2(handler));
+				true, new MediaStoreObserver(handler));
 		contentResolver.registerContentObserver(
 				android.provider.MediaStore.Video.Media.INTERNAL_CONTENT_URI,
-				true, new MediaObserver2(handler));
+				true, new MediaStoreObserver(handler));
 
 		mediaManager = GlobalApplication.getInstance().getAppData();
 		// The grid is filled here only when the shared library has already loaded. The
@@ -121,7 +121,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 		}
 
 		musicReceiver = new MusicLoadBroadCast(this);
-		IntentFilter filter = new IntentFilter(BroadcastActions.MEDIA_LOADED);
+		IntentFilter filter = new IntentFilter(IntentActions.musicLoadAction);
 		registerReceiver(musicReceiver, filter);
 
 	}
@@ -129,11 +129,11 @@ public class VideoActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (GlobalState.needReload) {
+		if (ScanState.needReload) {
 			findViewById(R.id.progress_layout).setVisibility(View.VISIBLE);
 			loadThread.start();
 			// Reset after starting so later resumes don't start another load.
-			GlobalState.needReload = false;
+			ScanState.needReload = false;
 		}
 	}
 
@@ -235,7 +235,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 				pathArray.add(((MediaItem) selectedItems.get(i)).path);
 			}
 			// The toast still shows after finish, because finish only schedules the close.
-			MediaFileUtil.transferFiles(pathArray, this);
+			FileOperationUtils.send(pathArray, this);
 			this.finish();
 			Toast.makeText(this, R.string.media_transfered,
 					Toast.LENGTH_SHORT).show();
@@ -244,7 +244,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 			for (int i = 0; i < selectedItems.size(); i++) {
 				pathArray.add(((MediaItem) selectedItems.get(i)).path);
 			}
-			MediaFileUtil.deleteFiles(pathArray, this);
+			FileOperationUtils.deleteFiles(pathArray, this);
 			this.finish();
 			Toast.makeText(this, R.string.media_detleted,
 					Toast.LENGTH_SHORT).show();
@@ -253,7 +253,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 			for (int i = 0; i < selectedItems.size(); i++) {
 				pathArray.add(((MediaItem) selectedItems.get(i)).path);
 			}
-			ShareUtil.shareFiles(this, pathArray, "*/*");
+			ShareUtils.shareFiles(this, pathArray, "*/*");
 		} else if (id == R.id.selectall_layout) {
 			// Cleared first so selectAll adds each video exactly once. As a result, allLayout
 			// always appears selected at this point.
@@ -290,7 +290,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 
 	private void deselectAll() {
 		// Deselecting everything also turns off the global select mode.
-		GlobalState.selectMode = false;
+		ScanState.selectMode = false;
 		selectText
 				.setText(getResources().getString(R.string.select_choose_all));
 		emptyView.setVisibility(View.GONE);

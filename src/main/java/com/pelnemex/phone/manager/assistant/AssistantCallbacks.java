@@ -19,7 +19,7 @@ public class AssistantCallbacks {
                 new ListenerRegistry.Listener() {
 
                     @Override
-                    public void onShowSettings() {
+                    public void onPermissionRequired() {
                         DialogHostActivity.startWithSettingsDialog();
                     }
                 };
@@ -29,12 +29,12 @@ public class AssistantCallbacks {
                 new ListenerRegistry.MediaSession() {
 
                     @Override
-                    public void restore() {
+                    public void release() {
                         DialogHostActivity.restoreSmsPackage();
                     }
 
                     @Override
-                    public boolean request() {
+                    public boolean isActive() {
                         // The registry receives whatever requestDefaultSmsAndWait returns,
                         // unchanged.
                         return DialogHostActivity.requestDefaultSmsAndWait();
@@ -47,7 +47,7 @@ public class AssistantCallbacks {
                 new ListenerRegistry.NotificationHolder() {
 
                     @Override
-                    public NotificationInfo getNotificationInfo() {
+                    public NotificationInfo getInfo() {
                         // Hands out the shared config, so the notification uses id 1020 and is
                         // shown unless the config is changed.
                         return AssistantConfigManager.getInstance().getConfig();

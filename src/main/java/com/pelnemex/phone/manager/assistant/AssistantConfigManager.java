@@ -11,7 +11,7 @@ public class AssistantConfigManager {
     private AssistantConfigManager() {
         config = new NotificationInfo();
         config.notificationId = 1020;
-        config.showNotification = true;
+        config.foreground = true;
     }
 
     /**

@@ -22,6 +22,10 @@ public class FileInfoNew extends FileInfoBase implements Parcelable {
 
 	public String note = "";
 
+	public String getFilePath() {
+		return filePath;
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;

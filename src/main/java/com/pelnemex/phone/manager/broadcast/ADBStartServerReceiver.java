@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.pelnemex.assistant.iJetty.server.WebService;
-import com.pelnemex.common.logger.Logger;
+import com.pelnemex.common.log.Logger;
 
 public class ADBStartServerReceiver extends BroadcastReceiver {
 

@@ -5,11 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.pelnemex.phone.manager.settings.SettingsManager;
-import com.pelnemex.phone.manager.bean.AppInfoBean;
+import com.pelnemex.assistant.event.EventDispatcher;
+import com.pelnemex.assistant.iJetty.files.MessageDispatcher;
+import com.library.app.AppInfo;
 import com.pelnemex.phone.manager.util.ApkSyncHelper;
 import com.pelnemex.phone.manager.util.GlobalConfig;
-import com.pelnemex.phone.manager.util.Logger;
+import com.pelnemex.common.log.Logger;
 
 import java.io.File;
 import java.util.Iterator;
@@ -26,13 +27,13 @@ public class ApkEventReceiver extends BroadcastReceiver {
         if (action == null)
             return;
         Logger.log(" ApkBroad action :" + action);
-        // Everything in this block runs only while SettingsManager reports enabled. The
+        // Everything in this block runs only while a PC is connected. The
         // PACKAGE_REMOVED bookkeeping further down runs either way.
-        if (SettingsManager.getInstance().isEnabled()) {
+        if (EventDispatcher.getInstance().isConnected()) {
             if (action.equals("android.intent.action.PACKAGE_ADDED")) {
 
                 try {
-                    if (SettingsManager.getInstance().isEnabled()) {
+                    if (EventDispatcher.getInstance().isConnected()) {
                         Log.e("ACTION_PACKAGE_ADDED", "11");
                         String packageName = intent.getData()
                                 .getSchemeSpecificPart();
@@ -57,7 +58,7 @@ public class ApkEventReceiver extends BroadcastReceiver {
 
                             while (iterator.hasNext()) {
                                 String key = (String) iterator.next();
-                                AppInfoBean info = (AppInfoBean) map.get(key);
+                                AppInfo info = (AppInfo) map.get(key);
                                 // The match is on the map key, not on info.packageName.
                                 if (key.equals(packageName)) {
                                     JSONObject json = new JSONObject();
@@ -82,11 +83,11 @@ public class ApkEventReceiver extends BroadcastReceiver {
                                     json.put("InstallTime",
                                             info.installTime);
                                     json.put("APPPath",
-                                            info.appPath);
+                                            info.apkPath);
                                     // Success is always 1 here. A JSONException skips the send
                                     // entirely instead of reporting failure.
                                     json.put("Success", 1);
-                                    ApkSyncHelper.sendJson(json.toString());
+                                    MessageDispatcher.getInstance().dispatch(json.toString());
                                 }
                             }
                         }
@@ -104,7 +105,7 @@ public class ApkEventReceiver extends BroadcastReceiver {
                     // The cache entry is dropped before the refresh broadcast, so receivers that
                     // reload see the package already gone.
                     GlobalConfig.appCache.remove(packageName);
-                    if (SettingsManager.getInstance().isEnabled()) {
+                    if (EventDispatcher.getInstance().isConnected()) {
                         // Tells listeners on GlobalConfig.refreshAction to reload after an
                         // uninstall.
                         Intent closeIntent = new Intent(GlobalConfig.refreshAction);
@@ -114,7 +115,7 @@ public class ApkEventReceiver extends BroadcastReceiver {
                         json.put("MsgType", 19);
                         json.put("Package", packageName);
                         json.put("Success", 1);
-                        ApkSyncHelper.sendJson(json.toString());
+                        MessageDispatcher.getInstance().dispatch(json.toString());
 
                     }
                 } catch (Exception e) {
@@ -124,7 +125,7 @@ public class ApkEventReceiver extends BroadcastReceiver {
             }
 
         }
-        // Runs even when SettingsManager is disabled, so the tracked package list stays in step
+        // Runs even when no PC is connected, so the tracked package list stays in step
         // with removals. It also marks that a refresh is pending.
         if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
             // 从已安装应用程序列表里删除此应用

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pelnemex.common.logger.Logger;
+import com.pelnemex.common.log.Logger;
 
 public class BroadWapMessage extends BroadcastReceiver
 {

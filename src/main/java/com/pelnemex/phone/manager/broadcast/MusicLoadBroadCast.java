@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.pelnemex.assistant.util.LogUtil;
+import com.pelnemex.common.log.Logger;
 import com.pelnemex.phone.manager.activity.Document2Activity;
 import com.pelnemex.phone.manager.activity.DocumentActivity;
 import com.pelnemex.phone.manager.activity.MusicActivity;
@@ -46,32 +46,32 @@ public class MusicLoadBroadCast extends BroadcastReceiver {
 		Log.e("DataLoadBroadcast Action:", intent.getAction());
 		// A broadcast with no "type" extra defaults to 1. No case matches 1, so it is only logged.
 		int type = intent.getIntExtra("type", 1);
-		LogUtil.log("SortHomeFragment","数据更新："+type+"加载完毕");
+		Logger.log("SortHomeFragment","数据更新："+type+"加载完毕");
 		// Types 2, 3, 4, 6 and 7 each notify only their own screen. Any other value has no effect.
 		switch (type) {
 		case 2://刷新图片加载数据显示
 			if(picMainActivity != null){
-				picMainActivity.onDataLoaded();
+				picMainActivity.initListView();
 			}
 			break;
 		case 3://刷新音频加载数据显示
 			if(musicActivity != null){
-				musicActivity.onDataLoaded();
+				musicActivity.showSongList();
 			}
 			break;
 		case 4://刷新视频加载数据显示
 			if(videoActivity != null){
-				videoActivity.onDataLoaded();
+				videoActivity.refreshList();
 			}
 			break;
 		case 6://刷新文档加载数据显示
 			if(documentActivity != null){
-				documentActivity.onDataLoaded();
+				documentActivity.setupList();
 			}
 			break;
 		case 7:
 			if(document2Activity != null){
-				document2Activity.onDataLoaded();
+				document2Activity.setupList();
 			}
 			break;
 		}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.pelnemex.phone.manager.iJetty.callback.ResultCallback;
+import com.pelnemex.assistant.iJetty.servlet.AutoNotifyServlet.ResultCallback;
 
 /**
  * Delivers one "Result" extra to a single registered callback.

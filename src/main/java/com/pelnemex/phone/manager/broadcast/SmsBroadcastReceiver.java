@@ -11,13 +11,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.pelnemex.phone.manager.GlobalApplication;
-import com.pelnemex.phone.manager.util.ApkSyncHelper;
-import com.pelnemex.phone.manager.util.HashHelper;
-import com.pelnemex.phone.manager.util.Logger;
-import com.pelnemex.phone.manager.iJetty.json.SmsJsonConverter;
-import com.melvovan.odbc.dao.sms.SmsDao;
-import com.melvovan.odbc.model.SmsInfo;
+import com.pelnemex.phonemanager.GlobalApplication;
+import com.pelnemex.assistant.iJetty.contact.SmsHelper;
+import com.pelnemex.assistant.iJetty.files.MessageDispatcher;
+import com.pelnemex.assistant.util.HashUtils;
+import com.pelnemex.common.log.Logger;
+import com.phone.sms.dao.reader.SmsReader;
+import com.phone.sms.model.SmsMessage2;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -68,9 +68,9 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 		sms.content = content;
 		sms.sendTime = sendTime;
 		// Stored bodies are matched by this hash, not by direct string comparison.
-		sms.contentHash = HashHelper.hash(content);
+		sms.contentHash = HashUtils.hash(content);
 
-		if ("com.manager.SENT_SMS_ACTION".equals(action)) {
+		if ("com.pelnemex.manager.SENT_SMS_ACTION".equals(action)) {
 			switch (getResultCode()) {
 			case Activity.RESULT_OK:
 				Logger.debug(logTag, "sendSMS 短信成功发送");
@@ -84,7 +84,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 				reportSentResult(uniqId, sms);
 				break;
 			}
-		} else if ("com.manager.DELIVERED_SMS_ACTION".equals(action)) {
+		} else if ("com.pelnemex.manager.DELIVERED_SMS_ACTION".equals(action)) {
 			switch (getResultCode()) {
 			case Activity.RESULT_OK:
 				Logger.debug(logTag, "sendSMS 对方接收成功");
@@ -130,16 +130,16 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	static void reportSentResult(String uniqId, SmsRecord sms) {
-		SmsDao sp = new SmsDao(GlobalApplication.getInstance());
-		List list = sp.query(5);
-		SmsInfo dbSms = null;
+		SmsReader sp = new SmsReader(GlobalApplication.getInstance());
+		List list = sp.getRecentSms(5);
+		SmsMessage2 dbSms = null;
 		// Find the stored sent or failed SMS matching this send's number, time and content
 		if (list != null) {
 			for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-				SmsInfo item = (SmsInfo) iterator.next();
+				SmsMessage2 item = (SmsMessage2) iterator.next();
 				// Only rows for the same number stored at or after the send time qualify.
 				if (item.address.equals(sms.number) && item.date >= sms.sendTime) {
-					if (sms.contentHash.equals(HashHelper.hash(item.body))) {
+					if (sms.contentHash.equals(HashUtils.hash(item.body))) {
 						// 2 and 5 are the sent and failed types written by insertSentSms and
 						// insertFailedSms.
 						if (item.type == 2 || item.type == 5) {
@@ -153,7 +153,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 
 		if (dbSms != null) {
 			try {
-				JSONObject json = SmsJsonConverter.convert(dbSms);
+				JSONObject json = SmsHelper.toJson(dbSms);
 				if (dbSms.type == 2)
 					json.put("MsgType", 110);
 				else
@@ -161,7 +161,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 
 				json.put("UniqID", uniqId);
 				Logger.debug(logTag, "sendSentSmsResultToPC addMessage");
-				ApkSyncHelper.sendJson(json.toString());
+				MessageDispatcher.getInstance().dispatch(json.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -6,16 +6,16 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.pelnemex.phone.manager.wifi.WifiConnector;
-import com.pelnemex.phone.manager.util.GlobalConfig;
-import com.pelnemex.phone.manager.util.Logger;
+import com.pelnemex.assistant.connect.codelink.WifiContentServer;
+import com.pelnemex.assistant.util.AppConfig;
+import com.pelnemex.common.log.Logger;
 
 public class WifiConnectService extends Service {
 
 	/**
 	 * Static, so one connector is shared across service instances in the process.
 	 */
-	private static WifiConnector connector = null;
+	private static WifiContentServer connector = null;
 
 	public static void start(Context context) {
 		Logger.log("startwificontentService");
@@ -42,8 +42,8 @@ public class WifiConnectService extends Service {
 
 		// Repeated start commands reuse the existing connector instead of connecting again.
 		if (connector == null) {
-			connector = new WifiConnector(GlobalConfig.wifiPort);
-			connector.connect();
+			connector = new WifiContentServer(AppConfig.socketPort);
+			connector.start();
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -62,7 +62,7 @@ public class WifiConnectService extends Service {
 		// Disconnecting and clearing the field lets the next start create and connect a fresh
 		// connector.
 		if (connector != null) {
-			connector.disconnect();
+			connector.stop();
 			connector = null;
 		}
 	}

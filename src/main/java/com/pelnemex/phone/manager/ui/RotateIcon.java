@@ -24,7 +24,7 @@ public class RotateIcon extends ImageView{
 		initAnimation();
 	}
 
-	public void startRotation() {
+	public void startRotate() {
 		startAnimation(animation);
 	}
 

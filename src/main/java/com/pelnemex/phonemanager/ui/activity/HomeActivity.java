@@ -1,6 +1,8 @@
 package com.pelnemex.phonemanager.ui.activity;
 
-import a.ab;
+import com.corelib.db.store.bean.DataItem;
+import com.corelib.db.store.dao.DataItemDao;
+import okhttp3.Response;
 
 import android.Manifest;
 import android.app.Activity;
@@ -9,13 +11,16 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import com.base.app.manager.ActivityStackManager;
 import com.pelnemex.common.StringUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.pelnemex.common.thread.BackgroundExecutor;
 import com.pelnemex.common.log.Logger;
 import com.pelnemex.common.network.NetworkUtils;
-import com.pelnemex.common.storage.PrefStore;
+import com.pelnemex.common.util.SharedPrefs;
 import com.pelnemex.airmore.event.EventCenter;
-import com.pelnemex.airmore.iJetty.message.MessageFactory;
+import com.pelnemex.airmore.iJetty.message.MessageBuilder;
 import com.pelnemex.airmore.iJetty.handler.SinglePoolMessageChannel;
 import com.pelnemex.airmore.iJetty.server.WebService;
 import com.pelnemex.airmore.iJetty.session.SessionState;
@@ -31,13 +36,14 @@ import com.pelnemex.phonemanager.api.ApiParams;
 import com.pelnemex.phonemanager.data.AppRunTimeStore;
 import com.pelnemex.phonemanager.data.AppSettings;
 import com.pelnemex.phonemanager.data.UpdateChecker;
-import com.pelnemex.phonemanager.file.CacheDirs;
+import com.pelnemex.phonemanager.util.CacheDirs;
 import com.pelnemex.phonemanager.result.Flag;
 import com.pelnemex.phonemanager.event.bus.FabEvent;
 import com.pelnemex.phonemanager.scan.QrScanHandler;
 import com.pelnemex.phonemanager.ui.dialog.DeleteConfirmDialog;
 import com.pelnemex.phonemanager.ui.media.presenter.HomePresenter;
-import com.google.zxing.client.android.CaptureActivity;
+import com.pelnemex.phone.manager.util.ScanState;
+import com.pelnemex.phone.manager.zxing.activity.CaptureActivity;
 
 import java.io.File;
 import java.util.List;
@@ -55,7 +61,7 @@ public class HomeActivity extends PresenterActivity<HomePresenter> {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.d.c.a.a_2.a().a(this);
+        ActivityStackManager.getInstance().addActivity(this);
         copyPlatformConfig();
         if (AppSettings.getInstance().isAutoCheckVersion()) {
             checkForUpdate();
@@ -79,7 +85,7 @@ public class HomeActivity extends PresenterActivity<HomePresenter> {
         super.initViews();
         // This must be set before the click listeners and initDisconnectDialog use it.
         activity = this;
-        presenter.initPages(f());
+        presenter.initPages(getSupportFragmentManager());
 
         presenter.connectIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,7 +194,7 @@ public class HomeActivity extends PresenterActivity<HomePresenter> {
     protected void onDestroy() {
         // Listeners are removed first so no events arrive during teardown.
         unregisterListeners();
-        com.d.c.a.a_2.a().b(this);
+        ActivityStackManager.getInstance().removeActivity(this);
         // The end time is paired with the start time from onCreate to store this run's duration.
         AppRunTimeStore.endTime = System.currentTimeMillis();
         AppRunTimeStore.saveRunTime(this, AppRunTimeStore.startTime, AppRunTimeStore.endTime);
@@ -235,10 +241,10 @@ public class HomeActivity extends PresenterActivity<HomePresenter> {
         switch (requestCode) {
             case 1:
                 // Request code 1 matches the scan started from scanIcon. The result is read from
-                // the static CaptureActivity.a and cleared right after, so a later call cannot
+                // the scanner's ScanState.lastResult and cleared right after, so a later call cannot
                 // handle the same scan again.
-                QrScanHandler.handleScanResult(this, requestCode, resultCode, CaptureActivity.a);
-                CaptureActivity.a = null;
+                QrScanHandler.handleScanResult(this, requestCode, resultCode, ScanState.lastResult);
+                ScanState.lastResult = null;
                 break;
             case 3:
                 if (requestCode >= 0 && requestCode <= 5) {
@@ -285,8 +291,8 @@ public class HomeActivity extends PresenterActivity<HomePresenter> {
         EventCenter.getInstance().closeConnection(true);
         // The close message is sent before the channel is closed; the other way round it could not
         // be delivered.
-        SinglePoolMessageChannel.getInstance().send(MessageFactory.createCloseMessage());
-        SinglePoolMessageChannel.getInstance().close();
+        SinglePoolMessageChannel.getInstance().postMessage(MessageBuilder.buildCloseMessage());
+        SinglePoolMessageChannel.getInstance().release();
     }
 
     /**
@@ -376,8 +382,8 @@ public class HomeActivity extends PresenterActivity<HomePresenter> {
                     e.printStackTrace();
                 }
                 if (EventDispatcher.getInstance().isConnected()) {
-                    if (EventDispatcher.getInstance().getConnectType() == 0) {
-                    } else if (EventDispatcher.getInstance().getConnectType() == 1) {
+                    if (EventDispatcher.getInstance().getCode() == 0) {
+                    } else if (EventDispatcher.getInstance().getCode() == 1) {
                     }
                 } else {
                     if (NetworkUtils.isWifiConnected(activity)) {
@@ -397,7 +403,7 @@ public class HomeActivity extends PresenterActivity<HomePresenter> {
      * 检查版本更新
      */
     private void checkForUpdate() {
-        PrefStore ps = PrefStore.getInstance();
+        SharedPrefs ps = SharedPrefs.getInstance();
         long lastCheckTime = ps.getLong("base_info", "LAST_CHECK_TIME_KEY", 0L);
         long now = System.currentTimeMillis();
         // A stored check time later than now, for example after the clock was set back, is treated
@@ -486,14 +492,14 @@ public class HomeActivity extends PresenterActivity<HomePresenter> {
                     return;
                 }
                 isUploading = true;
-                List<com.d.e.a.b.a_2> records = AppRunTimeStore.getRecords(getApplicationContext());
+                List<DataItem> records = AppRunTimeStore.loadRunTimes(getApplicationContext());
                 if (records != null && records.size() > 0) {
-                    com.d.e.a.a.c uploader
-                            = new com.d.e.a.a.c(getApplicationContext());
-                    for (com.d.e.a.b.a_2 record : records) {
+                    DataItemDao uploader
+                            = new DataItemDao(getApplicationContext());
+                    for (DataItem record : records) {
                         // A record goes to the uploader only after the server has accepted it.
                         if (verifyRecord(record)) {
-                            uploader.a(record);
+                            uploader.delete(record);
                         }
                     }
                 }
@@ -505,24 +511,24 @@ public class HomeActivity extends PresenterActivity<HomePresenter> {
     /**
      * 向服务器提交记录，返回 state 为 1 时视为成功
      */
-    private boolean verifyRecord(com.d.e.a.b.a_2 record) {
+    private boolean verifyRecord(DataItem record) {
         boolean result = false;
         try {
             // Both times must be non-empty decimal longs. A value that does not parse throws, is
             // caught below and gives false.
-            if (StringUtils.isNotEmpty(record.c) && StringUtils.isNotEmpty(record.d)) {
-                long startTime = Long.valueOf(record.c);
-                long endTime = Long.valueOf(record.d);
+            if (StringUtils.isNotEmpty(record.data1) && StringUtils.isNotEmpty(record.data2)) {
+                long startTime = Long.valueOf(record.data1);
+                long endTime = Long.valueOf(record.data2);
                 Map<String, String> params =
                         ApiParams.buildRunTimeParams(startTime, endTime);
-                com.e.a.a.a.c request = com.e.a.a.a_2.e().a("https://support.example/api/client");
-                request.a(params);
-                ab response = request.a().c();
+                PostFormBuilder request = OkHttpUtils.post().url("https://support.example/api/client");
+                request.params(params);
+                Response response = request.build().execute();
                 // No response counts as not accepted.
                 if (response == null) {
                     return result;
                 }
-                String res = response.f().e();
+                String res = response.body().string();
                 JSONObject job = new JSONObject(res);
                 // Success requires the key "state" with the value "1". A missing key or any other
                 // value gives false.

@@ -25,14 +25,18 @@ import com.pelnemex.phone.manager.R;
 import com.pelnemex.phonemanager.event.result.ResultEvent;
 import com.pelnemex.phonemanager.filemanager.DeleteController;
 import com.pelnemex.phonemanager.ui.delegate.GalleryActivity;
-import com.pelnemex.phonemanager.ui.watchpic.BasePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import com.pelnemex.phonemanager.ui.watchpic.ViewPager;
 import com.base.app.manager.ActivityStackManager;
-import com.base.data.model.FileItem;
-import com.base.data.model.PhotoItem;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.f.c;
+import com.storage.data.model.FileItem;
+import com.media.library.model.PhotoItem;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -352,13 +356,13 @@ public class ImageGalleryActivity extends PresenterActivity<GalleryActivity> {
      * Views are tracked by position in imageViewMap. Layouts of destroyed pages are reused for new
      * ones.
      */
-    private class PhotoPagerAdapter extends BasePagerAdapter {
+    private class PhotoPagerAdapter extends PagerAdapter {
 
         private Map<Integer, ImageViewTouch> imageViewMap = new HashMap<Integer, ImageViewTouch>();
         private List<View> recycledViews = new LinkedList<View>();
         private LayoutInflater inflater;
         private Context context;
-        private c_2 displayOptions;
+        private DisplayImageOptions displayOptions;
 
         /**
          * Reloads every live page from the current photoList, typically after a deletion.
@@ -380,7 +384,7 @@ public class ImageGalleryActivity extends PresenterActivity<GalleryActivity> {
                     viewDelegate.viewPager.setCurrentItem(orgSize - 1, false);
                 }
                 if (position < orgSize) {
-                    d_2.a().a(com.c.a.b.d.b_2.a_2.FILE.b(photoList.get(position).path), imageView,
+                    ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(photoList.get(position).path), imageView,
                             displayOptions, null);
                 } else {
                     imageView.setImageBitmap(null);
@@ -392,11 +396,11 @@ public class ImageGalleryActivity extends PresenterActivity<GalleryActivity> {
             super();
             context = ctx;
             inflater = LayoutInflater.from(ctx);
-            displayOptions = new c_2.a_2().b(R.mipmap.photo_df)
-                    .c(R.mipmap.photo_df).a(true)
-                    .b(true).c(true).a(com.c.a.b.a.d.EXACTLY)
-                    .a(new com.c.a.b.c.b_2(300))
-                    .a(Bitmap.Config.RGB_565).a();
+            displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.mipmap.photo_df)
+                    .showImageOnFail(R.mipmap.photo_df).resetViewBeforeLoading(true)
+                    .cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+                    .displayer(new FadeInBitmapDisplayer(300))
+                    .bitmapConfig(Bitmap.Config.RGB_565).build();
         }
 
         @Override
@@ -434,20 +438,20 @@ public class ImageGalleryActivity extends PresenterActivity<GalleryActivity> {
             imageView.setZoomChangeListener(zoomChangeListener);
             final ProgressBar loadingBar = (ProgressBar) imageLayout.findViewById(R.id.pb_loading);
 
-            d_2.a().a(com.c.a.b.d.b_2.a_2.FILE.b(photoList.get(position).path), imageView,
-                    displayOptions, new c() {
+            ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(photoList.get(position).path), imageView,
+                    displayOptions, new SimpleImageLoadingListener() {
 
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             loadingBar.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             String message = null;
                             // The message only goes to the log. The page keeps whatever the
                             // display options show on failure.
-                            switch (failReason.a()) {
+                            switch (failReason.getType()) {
                                 case IO_ERROR:
                                     message = "Input/Output error";
                                     break;
@@ -472,7 +476,7 @@ public class ImageGalleryActivity extends PresenterActivity<GalleryActivity> {
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             loadingBar.setVisibility(View.GONE);
                         }
                     });

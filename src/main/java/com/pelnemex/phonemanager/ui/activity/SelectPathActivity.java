@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.pelnemex.common.StringUtils;
-import com.pelnemex.common.file.StoragePaths;
+import com.pelnemex.common.storage.StoragePaths;
 import com.pelnemex.mvpframe.presenter.PresenterActivity;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phonemanager.ui.delegate.SelectPathDelegate;

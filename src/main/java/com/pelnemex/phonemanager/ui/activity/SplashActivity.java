@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.pelnemex.common.PermissionUtils;
+import com.pelnemex.permission.util.PermissionUtil;
 import com.pelnemex.common.log.Logger;
 import com.pelnemex.permission.ui.PermissionsActivity;
 import com.pelnemex.phonemanager.AppPrefs;
@@ -27,7 +27,7 @@ public class SplashActivity extends AppCompatActivity {
     private ConfirmDialog tipsDialog;
     
     private void checkPermissionsAndEnter() {
-        if (!PermissionUtils.needsPermission()) {
+        if (!PermissionUtil.needsRuntimePermission()) {
             jumpToHome(false);
             return;
         }
@@ -37,7 +37,7 @@ public class SplashActivity extends AppCompatActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (PermissionUtils.isPermissionDenied(getApplicationContext(), AppConstants.PermissionKeys.permission)) {
+                    if (PermissionUtil.lacksPermissions(getApplicationContext(), AppConstants.PermissionKeys.permission)) {
                         // 9800 is the request code matched in onActivityResult. The request time
                         // is saved after the request starts.
                         PermissionsActivity.start(SplashActivity.this, false, 9800, AppConstants.PermissionKeys.permission);

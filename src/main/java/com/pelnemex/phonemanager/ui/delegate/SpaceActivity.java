@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelnemex.common.utils.StorageUtils;
+import com.pelnemex.common.storage.StoragePaths;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phonemanager.filemanager.StorageModel.StorageInfo;
 import com.pelnemex.phonemanager.ui.widget.RateTextCircularProgressBar;
@@ -55,7 +55,7 @@ public class SpaceActivity extends BaseActivity {
 
         // With no extra storage listed, the SD tab is hidden and the phone tab is disabled.
         // Otherwise the phone tab starts selected.
-        if (StorageUtils.getStorages().size() == 0) {
+        if (StoragePaths.getStorages().size() == 0) {
             sdSizeView.setVisibility(View.GONE);
             phoneSizeView.setEnabled(false);
         } else {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelnemex.common.format.DateFormatter;
+import com.pelnemex.common.date.DateFormatter;
 import com.pelnemex.common.thread.BackgroundExecutor;
 import com.pelnemex.mvpframe.view.BaseDelegate;
 import com.pelnemex.phone.manager.R;
@@ -16,7 +16,8 @@ import com.pelnemex.phonemanager.filemanager.FileIconMapper;
 import com.pelnemex.phonemanager.filemanager.ThumbnailCache;
 import com.pelnemex.phonemanager.ui.thumbnail.ThumbnailLoader;
 import com.pelnemex.phonemanager.util.MainThread;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.device.data.model.AudioItem2;
 
 import java.io.File;
@@ -60,10 +61,10 @@ public class FolderItem extends BaseDelegate {
             radio.setVisibility(View.GONE);
         }
 
-        nameView.setText(data.name);
+        nameView.setText(data.showName);
         // The L suffix makes the product a long, so seconds such as 1,600,000,000 become
         // 1,600,000,000,000 ms without int overflow.
-        dateView.setText(DateFormatter.formatDate(data.modified * 1000L));
+        dateView.setText(DateFormatter.formatDate(data.modifyTime * 1000L));
         sizeView.setText(Formatter.formatFileSize(activity, data.size));
 
         String path = data.path;
@@ -89,7 +90,7 @@ public class FolderItem extends BaseDelegate {
 
                 switch (type) {
                     case 2:
-                        d_2.a().a(com.c.a.b.d.b_2.a_2.FILE.b(path), icon, ThumbnailCache.getInstance().getAlbumOptions());
+                        ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(path), icon, ThumbnailCache.getInstance().getAlbumOptions());
                         break;
 
                     case 3:

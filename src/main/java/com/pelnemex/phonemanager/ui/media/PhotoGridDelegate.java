@@ -16,8 +16,8 @@ import com.pelnemex.phonemanager.ui.model.PhotoFolder;
 import com.pelnemex.phonemanager.ui.page.bar.DeleteBar;
 import com.pelnemex.phonemanager.ui.page.bar.SelectBar;
 import com.pelnemex.phonemanager.ui.page.bar.ToolBar;
-import com.device.data.model.FileItem;
-import com.device.data.model.PhotoItem;
+import com.storage.data.model.FileItem;
+import com.media.library.model.PhotoItem;
 
 import java.util.List;
 

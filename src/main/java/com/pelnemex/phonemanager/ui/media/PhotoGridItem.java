@@ -8,8 +8,11 @@ import android.widget.ImageView;
 import com.pelnemex.mvpframe.view.BaseDelegate;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phonemanager.filemanager.ThumbnailCache;
-import com.c.a.b.d_2;
-import com.device.data.model.PhotoItem;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.media.library.model.PhotoItem;
 
 /**
  * 九宫格中的项目
@@ -51,31 +54,31 @@ public class PhotoGridItem extends BaseDelegate {
         } else {
             String tag = (String) icon.getTag();
             if (!data.path.equals(tag)) {
-                d_2.a().a(com.c.a.b.d.b_2.a_2.FILE.b(data.path), icon, ThumbnailCache.getInstance().getPhotoOptions(), imageLoadListener);
+                ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(data.path), icon, ThumbnailCache.getInstance().getPhotoOptions(), imageLoadListener);
                 icon.setTag(data.path);
             }
         }
     }
 
     // 图片加载监听, 不做处理
-    com.c.a.b.f.a_2 imageLoadListener = new com.c.a.b.f.a_2() {
+    ImageLoadingListener imageLoadListener = new ImageLoadingListener() {
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
 
         }
 
         @Override
-        public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
         }
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
         }
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
 
         }
     };

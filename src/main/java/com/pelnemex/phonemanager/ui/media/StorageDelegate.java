@@ -20,7 +20,7 @@ import com.pelnemex.phonemanager.ui.page.bar.SelectBar;
 import com.pelnemex.phonemanager.util.CacheDirs;
 import com.pelnemex.phonemanager.util.FileOpenUtils;
 import com.device.data.model.AudioItem2;
-import com.device.data.model.FileItem;
+import com.storage.data.model.FileItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class StorageDelegate extends BaseDelegate {
 
         if (!TextUtils.isEmpty(path) && !File.separator.equals(path) && path.length() >= currentRoot.length()) {
             // Hidden files are left out unless the setting to show them is on.
-            adapter.setItems(CacheDirs.listChildren(new File(path), false, !AppSettings.getInstance().isDisplayHiddenFiles()));
+            adapter.setItems(CacheDirs.listFileItems(new File(path), false, !AppSettings.getInstance().isDisplayHiddenFiles()));
             adapter.setSelectable(false);
             pathBar.editButton.setVisibility(View.VISIBLE);
         } else {
@@ -303,9 +303,9 @@ public class StorageDelegate extends BaseDelegate {
                 AudioItem2 entry = AudioItem2.fromFile(file);
                 if (entry != null) {
                     if (StoragePaths.getPhonePath().equals(entry.path)) {
-                        entry.name = getActivity().getResources().getString(R.string.space_phone);
+                        entry.showName = getActivity().getResources().getString(R.string.space_phone);
                     } else if (StoragePaths.getSdPaths().contains(entry.path)) {
-                        entry.name = getActivity().getResources().getString(R.string.space_sd);
+                        entry.showName = getActivity().getResources().getString(R.string.space_sd);
                     }
 
                     entries.add(entry);

@@ -7,11 +7,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelnemex.common.format.DateFormatter;
+import com.pelnemex.common.date.DateFormatter;
 import com.pelnemex.mvpframe.view.BaseDelegate;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phonemanager.ui.thumbnail.ThumbnailLoader;
-import com.device.data.model.VideoItem2;
 
 /**
  * 视频列表item
@@ -45,7 +44,7 @@ public class VideoItem extends BaseDelegate {
      * differs from the path. With no path the placeholder is shown.
      */
     public void bind (int position,
-                      VideoItem2 data,
+                      com.media.library.model.VideoItem data,
                       boolean selectable,
                       ThumbnailLoader.ThumbnailCallback thumbnailCallback) {
 
@@ -55,7 +54,7 @@ public class VideoItem extends BaseDelegate {
             radio.setVisibility(View.GONE);
         }
 
-        nameView.setText(data.name);
+        nameView.setText(data.showName);
         durationView.setText(DateFormatter.formatDuration(data.duration));
         sizeView.setText(Formatter.formatFileSize(activity, data.size));
 

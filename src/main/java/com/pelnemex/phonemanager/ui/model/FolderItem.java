@@ -1,7 +1,7 @@
 package com.pelnemex.phonemanager.ui.model;
 
-import com.media.gallery.model.AlbumItem;
-import com.media.gallery.model.PhotoItem;
+import com.media.library.model.AlbumItem;
+import com.media.library.model.PhotoItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,8 +23,8 @@ public class FolderItem extends AlbumItem {
         this.count = item.count;
         this.dateAdded = item.dateAdded;
         this.dateModified = item.dateModified;
-        this.id = item.id;
-        this.displayName = item.displayName;
+        this.albumId = item.albumId;
+        this.albumName = item.albumName;
         this.path = item.path;
     }
 

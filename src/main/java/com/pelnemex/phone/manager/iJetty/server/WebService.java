@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 
-import b.c.a.e.aj;
+import org.eclipse.jetty.server.Server;
 
-import com.pelnemex.phone.manager.util.GlobalConfig;
+import com.pelnemex.assistant.util.AppConfig;
 import com.pelnemex.phone.manager.util.NotificationHelper;
-import com.pelnemex.phone.manager.util.Logger;
+import com.pelnemex.common.log.Logger;
 
 public class WebService extends Service {
 
@@ -19,8 +19,8 @@ public class WebService extends Service {
 	 * Set on every start command and cleared in onDestroy.
 	 */
 	public static WebService instance;
-	aj server;
-	int port = GlobalConfig.port;
+	Server server;
+	int port = AppConfig.httpPort;
 	private BroadcastReceiver batteryReceiver = new BatteryReceiver(WebService.this);
 
 	public static void start2(Context context) {

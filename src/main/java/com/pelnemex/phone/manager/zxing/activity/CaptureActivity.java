@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.l;
-import com.pelnemex.assistant.util.LogUtil;
+import com.google.zxing.Result;
+import com.pelnemex.common.log.Logger;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phone.manager.util.ScanState;
 import com.pelnemex.phone.manager.zxing.camera.CameraManager;
@@ -59,7 +59,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         setContentView(R.layout.activity_capture);
-        LogUtil.logMessage("CaptureActivity");
+        Logger.log("CaptureActivity");
 
         // 初始化 CameraManager
         CameraManager.init(getApplication());
@@ -129,7 +129,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     /**
      * Handles the scan result.
      */
-    public void handleDecode(l result, Bitmap barcode) {
+    public void handleDecode(Result result, Bitmap barcode) {
         // Feedback plays before the result is stored and the screen closes.
         inactivityTimer.onActivity();
         playBeepSoundAndVibrate();
@@ -138,7 +138,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         // through the result Intent.
         ScanState.lastResult = result;
 
-        String resultString = result.a();
+        String resultString = result.getText();
         // An empty string shows a toast and finishes without setResult, so the caller gets no
         // result data.
         if (resultString.equals("")) {

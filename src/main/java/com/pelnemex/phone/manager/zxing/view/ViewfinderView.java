@@ -11,10 +11,10 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.a.a.n;
-import com.pelnemex.assistant.util.LogUtil;
+import com.google.zxing.ResultPoint;
+import com.pelnemex.common.log.Logger;
 import com.pelnemex.phone.manager.R;
-import com.pelnemex.phone.manager.util.ScreenUtil;
+import com.pelnemex.common.ScreenUtil;
 import com.pelnemex.phone.manager.zxing.camera.CameraManager;
 
 import java.util.Collection;
@@ -50,7 +50,7 @@ public final class ViewfinderView extends View {
 		pointColor = resources.getColor(R.color.possible_result_points);
 		// The initial capacity is 5. Points come in through addPossibleResultPoint and are taken
 		// per frame in drawPossibleResultPoints.
-		possibleResultPoints = new HashSet<n>(5);
+		possibleResultPoints = new HashSet<ResultPoint>(5);
 
 	}
 	
@@ -115,7 +115,7 @@ public final class ViewfinderView extends View {
 	/**
 	 * Add point to possible result points
 	 */
-	public void addPossibleResultPoint(n point) {
+	public void addPossibleResultPoint(ResultPoint point) {
 		possibleResultPoints.add(point);
 	}
 
@@ -149,7 +149,7 @@ public final class ViewfinderView extends View {
 		try{
 			textSize=(int) Float.valueOf(s).floatValue();
 		}catch(Exception ex){
-			LogUtil.logMessage(s+"不能强制转换为 int ");
+			Logger.log(s+"不能强制转换为 int ");
 		}
 		paint.setTextSize(textSize*ScreenUtil.getDensity(getContext()));
 		// Both lines are centered on the screen width, not the view width, and sit 50 and 80
@@ -191,8 +191,8 @@ public final class ViewfinderView extends View {
 	//若扫描到点了，则画出点
 	private void drawPossibleResultPoints(Canvas canvas,  Rect frame){
 		try{
-		Collection<n> currentPossible = possibleResultPoints;
-		Collection<n> currentLast = lastPossibleResults;
+		Collection<ResultPoint> currentPossible = possibleResultPoints;
+		Collection<ResultPoint> currentLast = lastPossibleResults;
 		
 		// New points are drawn once at full size, then kept as lastPossibleResults and shown on
 		// the next frame as smaller half-transparent dots. A frame with no new points drops the
@@ -202,21 +202,21 @@ public final class ViewfinderView extends View {
 		} else{
 			// A new set is swapped in, so the set being drawn is no longer the one
 			// addPossibleResultPoint fills.
-			possibleResultPoints = new HashSet<n>(5);
+			possibleResultPoints = new HashSet<ResultPoint>(5);
 			lastPossibleResults = currentPossible;
 			paint.setAlpha(0xFF);
 			paint.setColor(pointColor);
-			for (n point : currentPossible) {
+			for (ResultPoint point : currentPossible) {
 				// Point coordinates are offsets from the frame's top-left corner.
-				canvas.drawCircle(frame.left + point.a(), frame.top+ point.b(), 6.0f, paint);
+				canvas.drawCircle(frame.left + point.getX(), frame.top+ point.getY(), 6.0f, paint);
 			}
 		}
 		//上一次的点以半透明画出
 		if (currentLast != null) {
 			paint.setAlpha(0x7F);
 			paint.setColor(pointColor);
-			for (n point : currentLast) {
-				canvas.drawCircle(frame.left + point.a(), frame.top+ point.b(),3.0f, paint);
+			for (ResultPoint point : currentLast) {
+				canvas.drawCircle(frame.left + point.getX(), frame.top+ point.getY(),3.0f, paint);
 			}
 		}
 		}catch(Exception ex){

@@ -1,0 +1,7 @@
+package com.pelnemex.mvpframe.view;
+
+/**
+ * The ViewDelegate of a screen.
+ */
+public abstract class BaseViewDelegate extends ViewDelegate {
+}

@@ -1,0 +1,31 @@
+package com.pelnemex.phone.manager.activity;
+
+import com.pelnemex.phone.manager.util.FileOperationUtils;
+
+/**
+ * Pastes into the shown folder: the files in cutList are copied (the copy button and the
+ * "copypath" extra fill it) and those in copyList are moved (the move button and "cutpath").
+ */
+class DeleteTaskRunnable implements Runnable {
+	private final InternalStorageActivity activity;
+
+	DeleteTaskRunnable(InternalStorageActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		String dir = activity.currentPath;
+		if (activity.cutFlag) {
+			for (Object path : activity.cutList) {
+				FileOperationUtils.copyInto((String) path, dir);
+			}
+		}
+		if (activity.copyFlag) {
+			for (Object path : activity.copyList) {
+				FileOperationUtils.moveInto((String) path, dir);
+			}
+		}
+		activity.handler.sendEmptyMessage(InternalStorageHandler.MSG_PASTED);
+	}
+}

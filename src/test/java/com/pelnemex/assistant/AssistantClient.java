@@ -1,0 +1,147 @@
+package com.pelnemex.assistant;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pelnemex.assistant.connect.codelink.WifiConnectService;
+import com.pelnemex.assistant.iJetty.server.WebService;
+import com.pelnemex.assistant.util.AppConfig;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Test helper: a PC client on localhost. It starts the code-link service as the app does, sends
+ * command 107 over TCP, runs the WebService the command started, and then talks HTTP to it.
+ * While a request is in flight the main looper is idled, so work posted there runs.
+ */
+public class AssistantClient {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final OkHttpClient http = new OkHttpClient.Builder().readTimeout(60, TimeUnit.SECONDS).build();
+    public int openReply;
+    private final ExecutorService pool = Executors.newCachedThreadPool();
+    private ServiceController<WifiConnectService> link;
+    private ServiceController<WebService> web;
+
+    public AssistantClient start() throws Exception {
+        if (AppContext.getContext() == null) {
+            AppContext.getInstance().init(app);
+        }
+        AppConfig.socketPort = freePort();
+        AppConfig.httpPort = freePort();
+        WifiConnectService.launch(app);
+        link = Robolectric.buildService(WifiConnectService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+
+        Socket socket = connect(AppConfig.socketPort);
+        OutputStream out = socket.getOutputStream();
+        out.write(new byte[]{0, 107, 0, 0, 0, 0, 0, 0, 0, 0});
+        out.flush();
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        if (in.readShort() != 107 || in.readLong() != 1L) {
+            throw new IOException("bad code-link reply");
+        }
+        openReply = in.readByte();
+        socket.close();
+
+        Intent started = shadowOf(app).getNextStartedService();
+        web = Robolectric.buildService(WebService.class, started).create().startCommand(0, 1);
+        connect(AppConfig.httpPort).close();
+        return this;
+    }
+
+    public void stop() {
+        if (web != null) {
+            web.destroy();
+        }
+        if (link != null) {
+            link.destroy();
+        }
+        pool.shutdownNow();
+    }
+
+    public String url(String path) {
+        return "http://127.0.0.1:" + AppConfig.httpPort + path;
+    }
+
+    /** A /msg command: form fields type and data. */
+    public String msg(int type, String data) throws Exception {
+        Request request = new Request.Builder().url(url("/msg/"))
+                .post(new FormBody.Builder().add("type", "" + type).add("data", data).build()).build();
+        return new String(call(request).body().bytes(), "UTF-8");
+    }
+
+    /** A /file command: headers type and data, an optional raw body. */
+    public Response file(int type, String data, byte[] body) throws Exception {
+        Request.Builder b = new Request.Builder().url(url("/file/")).header("type", "" + type)
+                .header("data", new String(data.getBytes("UTF-8"), "ISO-8859-1"));
+        if (body != null) {
+            b.post(RequestBody.create(MediaType.parse("application/octet-stream"), body));
+        }
+        return call(b.build());
+    }
+
+    public Response call(final Request request) throws Exception {
+        return await(pool.submit(new Callable<Response>() {
+            @Override
+            public Response call() throws Exception {
+                return http.newCall(request).execute();
+            }
+        }));
+    }
+
+    public <T> Future<T> submit(Callable<T> task) {
+        return pool.submit(task);
+    }
+
+    /** Waits for the future while running what is posted to the main looper. */
+    public <T> T await(Future<T> future) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!future.isDone() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return future.get(1, TimeUnit.SECONDS);
+    }
+
+    private static int freePort() throws IOException {
+        ServerSocket s = new ServerSocket(0);
+        int port = s.getLocalPort();
+        s.close();
+        return port;
+    }
+
+    private static Socket connect(int port) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new Socket("127.0.0.1", port);
+            } catch (IOException e) {
+                if (i > 200) {
+                    throw e;
+                }
+                Thread.sleep(50);
+            }
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.pelnemex.phone.manager.broadcast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.pelnemex.assistant.event.EventDispatcher;
+import com.pelnemex.assistant.iJetty.contact.TableProvider;
+import com.pelnemex.assistant.iJetty.files.MessageDispatcher;
+import com.pelnemex.assistant.iJetty.server.WebService;
+import com.pelnemex.phone.manager.util.GlobalConfig;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class OlderReceiversTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final BlockingQueue<String> pushed = new LinkedBlockingQueue<>();
+
+    private void listenToPushes() {
+        MessageDispatcher.getInstance().setListener(result -> {
+            pushed.add(String.valueOf(result));
+            MessageDispatcher.getInstance().acknowledged = true;
+        });
+    }
+
+    @After
+    public void tearDown() {
+        MessageDispatcher.getInstance().setListener(null);
+        EventDispatcher.getInstance().setConnected(false);
+    }
+
+    @Test
+    public void adbBroadcastStartsThePcHttpServer() {
+        new ADBStartServerReceiver().onReceive(app, new Intent());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(WebService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void removedPackageIsPushedToTheConnectedPcAndAlwaysUntracked() throws Exception {
+        GlobalConfig.packageTracker.add("com.gone");
+        GlobalConfig.pendingRefresh = false;
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.gone"));
+
+        new ApkEventReceiver().onReceive(app, removed);
+        assertFalse(GlobalConfig.packageTracker.contains("com.gone"));
+        assertTrue(GlobalConfig.pendingRefresh);
+
+        listenToPushes();
+        EventDispatcher.getInstance().setConnected(true);
+        new ApkEventReceiver().onReceive(app, removed);
+        JSONObject msg = new JSONObject(pushed.poll(5, TimeUnit.SECONDS));
+        assertEquals(19, msg.getInt("MsgType"));
+        assertEquals("com.gone", msg.getString("Package"));
+        assertEquals(GlobalConfig.refreshAction, shadowOf(app).getBroadcastIntents().get(0).getAction());
+    }
+
+    @Test
+    public void failedSendIsStoredAsFailedSmsAndReportedToThePc() throws Exception {
+        TableProvider.register("sms");
+        listenToPushes();
+        Intent sent = new Intent("com.pelnemex.manager.SENT_SMS_ACTION")
+                .putExtra("UniqueID", "u-1").putExtra("Number", "5550100")
+                .putExtra("Content", "hello").putExtra("SendTime", 0L);
+        sent.setComponent(new ComponentName(app, SmsBroadcastReceiver.class));
+        app.sendOrderedBroadcast(sent, null, null, null, Activity.RESULT_CANCELED, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Cursor c = app.getContentResolver().query(Uri.parse("content://sms/failed"), null, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("hello", c.getString(c.getColumnIndexOrThrow("body")));
+        c.close();
+        JSONObject msg = new JSONObject(pushed.poll(5, TimeUnit.SECONDS));
+        assertEquals(111, msg.getInt("MsgType"));
+        assertEquals("u-1", msg.getString("UniqID"));
+    }
+}
