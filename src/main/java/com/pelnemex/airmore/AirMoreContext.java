@@ -1,7 +1,6 @@
 package com.pelnemex.airmore;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.pelnemex.airmore.config.StoragePaths;
 import com.pelnemex.common.file.FileOperations;
@@ -15,8 +14,6 @@ public class AirMoreContext {
         public static final AirMoreContext instance = new AirMoreContext();
     }
 
-    private Context context;
-
     public static AirMoreContext getInstance() {
         return InstanceHolder.instance;
     }
@@ -25,8 +22,7 @@ public class AirMoreContext {
     }
 
     public AirMoreContext init(Application application) {
-        context = application.getApplicationContext();
-        StoragePaths.init(context);
+        StoragePaths.init(application.getApplicationContext());
         return this;
     }
 

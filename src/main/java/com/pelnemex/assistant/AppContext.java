@@ -3,7 +3,10 @@ package com.pelnemex.assistant;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Process;
 
@@ -11,6 +14,8 @@ import com.pelnemex.common.file.FileOperations;
 import com.pelnemex.common.log.Logger;
 import com.pelnemex.assistant.event.EventDispatcher;
 import com.pelnemex.assistant.observer.SmsObserver;
+import com.pelnemex.assistant.receiver.ApkEventReceiver;
+import com.pelnemex.assistant.receiver.UsbBroadcastReceiver;
 import com.pelnemex.assistant.iJetty.files.HeartBeatManager;
 import com.pelnemex.assistant.iJetty.files.MessageDispatcher;
 import com.pelnemex.assistant.util.StorageUtil;
@@ -69,17 +74,33 @@ public class AppContext {
     public AppContext start() {
         //注册短信监听
         registerSmsObserver();
+        registerSystemReceivers();
         return this;
     }
 
     /**
-     * The storage handler is this object: it hands the SD-card authorization callback on.
+     * From Android 8.0 the manifest receivers no longer get the package and USB broadcasts, so
+     * they are registered here as well.
      */
-    public AppContext getStorageHandler() {
-        return this;
+    private void registerSystemReceivers() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            IntentFilter packages = new IntentFilter();
+            packages.addAction(Intent.ACTION_PACKAGE_ADDED);
+            packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            packages.addDataScheme("package");
+            context.registerReceiver(new ApkEventReceiver(), packages);
+            context.registerReceiver(new UsbBroadcastReceiver(), new IntentFilter("android.hardware.usb.action.USB_STATE"));
+        }
     }
 
-    public AppContext setAuthorizationCallback(FileOperations.AuthorizationCallback listener) {
+    /**
+     * The storage handler takes the SD-card authorization callback.
+     */
+    public FileOperations getStorageHandler() {
+        return FileOperations.getInstance();
+    }
+
+    public AppContext setListener(FileOperations.AuthorizationCallback listener) {
         FileOperations.setListener(context, listener);
         return this;
     }

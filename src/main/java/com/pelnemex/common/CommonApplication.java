@@ -3,6 +3,8 @@ package com.pelnemex.common;
 import android.app.Application;
 import android.content.Context;
 
+import com.pelnemex.common.storage.StoragePaths;
+
 /**
  * Holds the Application for the common helpers (prefs, storage, media scans). CommonInitializer
  * creates it when the app starts.
@@ -19,12 +21,9 @@ public class CommonApplication {
         this.application = application;
     }
 
+    /** Finds the storages for the file helpers. */
     public void init() {
-        com.pelnemex.common.log.Logger.debug("CommonApplication init: " + application.getPackageName());
-    }
-
-    public Application getApplication() {
-        return application;
+        StoragePaths.init(application);
     }
 
     public static Context getContext() {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.pelnemex.assistant.connect.codelink.WifiConnectService;
+import com.pelnemex.assistant.iJetty.files.MessageDispatcher;
 import com.pelnemex.assistant.iJetty.server.WebService;
 import com.pelnemex.assistant.util.AppConfig;
 
@@ -111,6 +112,23 @@ public class AssistantClient {
         }));
     }
 
+    /** Starts a /notify long poll and returns once the server holds it (or has answered it). */
+    public Future<Response> poll() throws Exception {
+        MessageDispatcher.getInstance().acknowledged = false;
+        final Request request = new Request.Builder().url(url("/notify/")).build();
+        Future<Response> answer = submit(new Callable<Response>() {
+            @Override
+            public Response call() throws Exception {
+                return http.newCall(request).execute();
+            }
+        });
+        while (!MessageDispatcher.getInstance().acknowledged && !answer.isDone()) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        return answer;
+    }
+
     public <T> Future<T> submit(Callable<T> task) {
         return pool.submit(task);
     }
@@ -123,6 +141,17 @@ public class AssistantClient {
             Thread.sleep(10);
         }
         return future.get(1, TimeUnit.SECONDS);
+    }
+
+    /** Takes the next item while running what is posted to the main looper; null after 20 s. */
+    public <T> T take(java.util.concurrent.BlockingQueue<T> queue) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        T item = null;
+        while (item == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            item = queue.poll(10, TimeUnit.MILLISECONDS);
+        }
+        return item;
     }
 
     private static int freePort() throws IOException {

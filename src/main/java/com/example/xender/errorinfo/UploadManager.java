@@ -17,10 +17,10 @@ import okhttp3.Response;
 /**
  * Sends crash reports to the crash-report server: upload queues a report under a task id, start
  * posts the task's queued reports (as text) on a background thread and tells each one's callback
- * how it went. serverUrl is the setting that points it at a server.
+ * how it went. The property pm.crash.url points it at another server than serverUrl.
  */
 public class UploadManager {
-    public static String serverUrl = System.getProperty("pm.crash.url", "http://crash.example/upload");
+    public static String serverUrl = "http://crash.example/upload";
 
     private static UploadManager instance;
     private final OkHttpClient client = new OkHttpClient();
@@ -58,7 +58,7 @@ public class UploadManager {
     }
 
     void send(int taskId, UploadCallback callback, ErrorInfo info) {
-        Request request = new Request.Builder().url(serverUrl)
+        Request request = new Request.Builder().url(System.getProperty("pm.crash.url", serverUrl))
                 .post(RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), info.getContent())).build();
         boolean ok = false;
         try (Response response = client.newCall(request).execute()) {

@@ -46,10 +46,6 @@ public class EventCenter {
         this.serverStarted = serverStarted;
     }
 
-    public boolean isAuthorizing() {
-        return authorizing;
-    }
-
     public void setAuthorizing(boolean authorizing) {
         this.authorizing = authorizing;
     }

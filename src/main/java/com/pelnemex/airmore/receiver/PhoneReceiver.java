@@ -48,9 +48,7 @@ public class PhoneReceiver extends BroadcastReceiver {
         if (!TextUtils.isEmpty(inNumber) && (TextUtils.isEmpty(phoneNumber) || !inNumber.equals(phoneNumber))) {
             phoneNumber = inNumber;
             contactInfo = ContactHelper.findByNumber(context, phoneNumber);
-            if (contactInfo != null) {
-                contactName = contactInfo.name;
-            }
+            contactName = contactInfo != null ? contactInfo.name : null;
             callerInfo = CallMessages.createCallId();
         }
 
@@ -145,7 +143,8 @@ public class PhoneReceiver extends BroadcastReceiver {
             IBinder binder = (IBinder) meth.invoke(null, Context.TELEPHONY_SERVICE);
             ITelephony iTelephony = ITelephony.Stub.asInterface(binder);
             result = iTelephony.endCall();
-        } catch (Exception e) {
+        } catch (Throwable e) {
+            // Throwable: where the platform's ITelephony has no endCall() the call fails with an Error
             Logger.debug("PhoneReceiver", "endPhone ex1: " + e.getMessage());
             try {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -154,7 +153,7 @@ public class PhoneReceiver extends BroadcastReceiver {
                 getITelephonyMethod.setAccessible(true);
                 ITelephony iTelephony = (ITelephony) getITelephonyMethod.invoke(telephonyManager);
                 result = iTelephony.endCall();
-            } catch (Exception e2) {
+            } catch (Throwable e2) {
                 Logger.debug("PhoneReceiver", "endPhone ex2: " + e2.getMessage());
                 result = false;
             }

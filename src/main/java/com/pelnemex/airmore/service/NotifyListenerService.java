@@ -106,9 +106,9 @@ public class NotifyListenerService extends NotificationListenerService {
         packages.add("com.android.phone");
         packages.add("com.android.incallui");
         Intent in = new Intent(Intent.ACTION_DIAL);
-        // Every package with a receiver resolving ACTION_DIAL is added; a package may appear more
-        // than once, which only matters to contains().
-        List<ResolveInfo> infos = getPackageManager().queryBroadcastReceivers(in, PackageManager.GET_RESOLVED_FILTER);
+        // Every package with an activity resolving ACTION_DIAL (the dialers) is added; a package may
+        // appear more than once, which only matters to contains().
+        List<ResolveInfo> infos = getPackageManager().queryIntentActivities(in, PackageManager.GET_RESOLVED_FILTER);
         for (ResolveInfo info : infos) {
             packages.add(info.activityInfo.packageName);
         }

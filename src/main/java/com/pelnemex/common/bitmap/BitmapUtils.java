@@ -65,7 +65,7 @@ public class BitmapUtils {
      * Scales into width x height. With crop the bitmap fills the box and the overflow is cut off
      * (center); without, it fits inside the box and keeps its aspect ratio.
      */
-    public static Bitmap scale(Bitmap source, int width, int height, boolean crop) {
+    private static Bitmap scale(Bitmap source, int width, int height, boolean crop) {
         if (source == null || width <= 0 || height <= 0) {
             return source;
         }

@@ -52,7 +52,12 @@ public class DateFormatter {
         return new SimpleDateFormat(DATE_TIME, Locale.US).parse(text).getTime();
     }
 
-    public static long parse(String text) throws ParseException {
-        return parseDate(text);
+    /** Milliseconds of a "yyyy-MM-dd HH:mm:ss" text, 0 when it is not one. */
+    public static long parse(String text) {
+        try {
+            return parseDate(text);
+        } catch (ParseException e) {
+            return 0;
+        }
     }
 }

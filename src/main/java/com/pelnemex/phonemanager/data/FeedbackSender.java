@@ -36,7 +36,7 @@ public class FeedbackSender {
                     .add("subject", subject)
                     .add("content", content)
                     .build();
-            try (Response response = client.newCall(new Request.Builder().url(URL).post(form).build()).execute()) {
+            try (Response response = client.newCall(new Request.Builder().url(System.getProperty("pm.feedback.url", URL)).post(form).build()).execute()) {
                 sent = response.isSuccessful();
             } catch (IOException e) {
                 sent = false;

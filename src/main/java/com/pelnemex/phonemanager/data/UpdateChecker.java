@@ -198,7 +198,8 @@ public class UpdateChecker {
     public void checkUpdate(boolean manual) {
         this.manualCheck = manual;
 
-        String url = "https://support.vendor.example/api/client";
+        // pm.update.url points the check at another server (a stand-in on this machine).
+        String url = System.getProperty("pm.update.url", "https://support.vendor.example/api/client");
         Map<String, String> extraParams = UpdateParams.build();
 
         updater.checkUpdate(url, extraParams);

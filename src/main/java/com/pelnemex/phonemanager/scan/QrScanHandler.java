@@ -75,7 +75,7 @@ public class QrScanHandler {
         if (strs[0].equals("Pelnemex")) {
             urlSb.append("ws://").append(strs[1]).append(":").append(strs[2]);
         } else if (strs[0].equals("airmore")) {
-            urlSb.append("ws://").append("ws-relay.example:8080");
+            urlSb.append("ws://").append(System.getProperty("pm.relay.host", "ws-relay.example:8080"));
         } else {
             try {
                 urlSb.append("ws://").append(strs[0]).append(":8080");

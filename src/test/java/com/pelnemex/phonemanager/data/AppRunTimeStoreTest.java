@@ -2,7 +2,6 @@ package com.pelnemex.phonemanager.data;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.corelib.db.store.bean.DataItem;
@@ -12,12 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // GlobalApplication is not in the build yet
 public class AppRunTimeStoreTest {
 
     @Test

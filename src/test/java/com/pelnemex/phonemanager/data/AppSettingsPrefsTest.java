@@ -7,24 +7,19 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import org.robolectric.RuntimeEnvironment;
-
-import com.pelnemex.common.CommonInitializer;
 import com.pelnemex.common.util.SharedPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AppSettingsPrefsTest {
 
     @Test
     public void settingsAreStoredInTheSettingInfoFileAndReadBack() {
         Application app = RuntimeEnvironment.getApplication();
-        new CommonInitializer().create(app);
 
         AppSettings.getInstance().setAppSaveRootPath("/storage/emulated/0/pm");
         AppSettings.getInstance().setDisplayHiddenFiles(false);

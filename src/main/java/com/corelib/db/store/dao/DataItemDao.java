@@ -12,14 +12,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's own store: one SQLite table of typed rows (_id, mimetype, data1, data2).
+ * The app's own store: one SQLite table of typed rows (_id, mimetype, data1, data2), opened once per process.
  */
 public class DataItemDao {
     private static final String TABLE = "data_item";
 
     private static class Helper extends SQLiteOpenHelper {
+        final Context context;
+
         Helper(Context context) {
             super(context, "corelib_store.db", null, 1);
+            this.context = context;
         }
 
         @Override
@@ -33,10 +36,17 @@ public class DataItemDao {
         }
     }
 
+    private static Helper shared;
+
     private final Helper helper;
 
     public DataItemDao(Context context) {
-        helper = new Helper(context.getApplicationContext());
+        synchronized (DataItemDao.class) {
+            if (shared == null || shared.context != context.getApplicationContext()) {
+                shared = new Helper(context.getApplicationContext());
+            }
+            helper = shared;
+        }
     }
 
     public long insert(DataItem item) {

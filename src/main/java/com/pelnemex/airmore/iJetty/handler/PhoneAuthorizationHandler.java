@@ -68,6 +68,10 @@ public class PhoneAuthorizationHandler {
 
         EventCenter.getInstance().setAuthorizing(true);
         String results = (String) request.getAttribute("results");
+        if (results == null && ContinuationSupport.getContinuation(request).isExpired()) {
+            // nobody answered the dialog within the timeout
+            results = "false";
+        }
         if (results == null) {
             final Continuation continuation = ContinuationSupport.getContinuation(request);
             //设置超时时间(100秒)

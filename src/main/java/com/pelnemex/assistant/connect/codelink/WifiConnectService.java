@@ -9,7 +9,7 @@ import com.pelnemex.common.log.Logger;
 import com.pelnemex.assistant.util.AppConfig;
 
 /**
- * Started, not bound, service that keeps one CodeLinkServer while it runs.
+ * Started, not bound, service that keeps one code-link server (WifiContentServer) while it runs.
  */
 public class WifiConnectService extends Service {
 

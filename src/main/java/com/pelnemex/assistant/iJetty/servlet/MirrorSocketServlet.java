@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.pelnemex.assistant.AppContext;
 import com.pelnemex.airmore.hostbridge.CallbackHolder;
 import com.pelnemex.assistant.iJetty.files.ScreenShotHandler;
-import com.pelnemex.assistant.screen.ScreenCaptureManager;
-import com.pelnemex.assistant.screen.ScreenReader;
+import com.pelnemex.airmore.screen.ScreenCaptureManager;
+import com.pelnemex.airmore.screen.ScreenReader;
 import com.pelnemex.assistant.util.StorageUtil;
 import com.pelnemex.common.StringUtils;
 import com.pelnemex.common.bitmap.BitmapUtils;
@@ -53,7 +53,7 @@ public class MirrorSocketServlet extends WebSocketServlet {
     }
 
     public static void stopCapture() {
-        ScreenCaptureManager.getInstance().release();
+        ScreenCaptureManager.getInstance().stopCapture();
     }
 
 
@@ -160,10 +160,10 @@ public class MirrorSocketServlet extends WebSocketServlet {
                     quality = ScreenReader.screenWidth;
                 }
                 int newHeight = quality * ScreenReader.screenHeight / ScreenReader.screenWidth;
-                ScreenCaptureManager.getInstance().changeSize(quality, newHeight);
+                ScreenCaptureManager.getInstance().resizeCapture(quality, newHeight);
             } else if (message.startsWith("cmd-PickAndSave-Req:") && !this.screenshotPending) {
                 this.screenshotPending = true;
-                ScreenCaptureManager.getInstance().captureScreenshot(new ScreenCaptureManager.ScreenshotCallback() {
+                ScreenCaptureManager.getInstance().requestScreenshot(new ScreenCaptureManager.ScreenshotCallback() {
                     public void onScreenshot(final Bitmap bitmap) {
                         BackgroundExecutor.getInstance().execute(new Runnable() {
                             public void run() {

@@ -1,6 +1,7 @@
 package com.pelnemex.phone.manager.activity;
 
 import com.pelnemex.phone.manager.util.FileOperationUtils;
+import com.pelnemex.phone.manager.util.ScanState;
 
 /**
  * Pastes into the shown folder: the files in cutList are copied (the copy button and the
@@ -26,6 +27,7 @@ class DeleteTaskRunnable implements Runnable {
 				FileOperationUtils.moveInto((String) path, dir);
 			}
 		}
+		ScanState.changed();
 		activity.handler.sendEmptyMessage(InternalStorageHandler.MSG_PASTED);
 	}
 }

@@ -69,9 +69,11 @@ public class DialogHostActivity extends Activity {
 
     private void requestDefaultSmsRole() {
         if (!DeviceUtils.isKitKatOrLater()) {
+            closeActivity();
             return;
         }
         if (SmsDefaultHelper.isDefaultSmsPackage(this, getPackageName())) {
+            closeActivity();
             return;
         }
         // Saved before switching so restoreSmsPackage can ask for it back; a null package is not

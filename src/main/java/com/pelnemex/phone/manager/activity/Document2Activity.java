@@ -272,6 +272,7 @@ public class Document2Activity extends Activity implements OnClickListener{
         	info.setSelected(true);
         	selectedItems.add(info);
         }
+        adapter.notifyDataSetChanged();
         countText.setText(selectedItems.size()+"/"+allItems.size());
         
 	}
@@ -286,6 +287,7 @@ public class Document2Activity extends Activity implements OnClickListener{
         	// remove drops only one equal entry per item.
         	selectedItems.remove(info);
         }
+        adapter.notifyDataSetChanged();
         countText.setText(selectedItems.size()+"/"+allItems.size());
 	}
 

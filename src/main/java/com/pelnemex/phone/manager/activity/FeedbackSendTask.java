@@ -8,11 +8,11 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Sends the feedback form to the feedback server (serverUrl is the setting that points it at
+ * Sends the feedback form to the feedback server (the property pm.feedback.url points it at
  * one) and tells the screen's handler: success clears the form, else failure or network error.
  */
 class FeedbackSendTask implements Runnable {
-	static String serverUrl = System.getProperty("pm.feedback.url", "http://feedback.example/feedback");
+	static String serverUrl = "http://feedback.example/feedback";
 
 	private final FeedbackActivity activity;
 	private final boolean anonymous;
@@ -30,7 +30,7 @@ class FeedbackSendTask implements Runnable {
 	public void run() {
 		FormBody body = new FormBody.Builder().add("contact", contact).add("content", content)
 				.add("anonymous", anonymous ? "1" : "0").build();
-		Request request = new Request.Builder().url(serverUrl).post(body).build();
+		Request request = new Request.Builder().url(System.getProperty("pm.feedback.url", serverUrl)).post(body).build();
 		int what;
 		try (Response response = new OkHttpClient().newCall(request).execute()) {
 			what = response.isSuccessful() ? activity.msgSuccess : activity.msgFailure;

@@ -1,6 +1,7 @@
 package com.pelnemex.phone.manager.activity;
 
 import com.pelnemex.phone.manager.util.FileOperationUtils;
+import com.pelnemex.phone.manager.util.ScanState;
 
 /** Pastes into the SD browser's folder: copyList is copied, moveList is moved. */
 class FileOperationTask implements Runnable {
@@ -23,6 +24,7 @@ class FileOperationTask implements Runnable {
 				FileOperationUtils.moveInto((String) path, dir);
 			}
 		}
+		ScanState.changed();
 		activity.handler.sendEmptyMessage(StorageHandler.MSG_PASTED);
 	}
 }

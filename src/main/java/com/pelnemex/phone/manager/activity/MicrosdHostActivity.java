@@ -79,7 +79,7 @@ public class MicrosdHostActivity extends Activity {
 			if (resultCode == RESULT_OK && data != null) {
 				// Get Uri from Storage Access Framework.
 				Uri treeUri = data.getData();
-				String uriPath = treeUri.getPath();
+				String uriPath = treeUri == null ? null : treeUri.getPath();
 				Logger.log("MicrosdHostActivity", "onActivityResult uri:" + treeUri);
 				Logger.log("MicrosdHostActivity", "onActivityResult path:" + uriPath);
 				// Rejects the primary storage root and any path not ending in ":", so only the

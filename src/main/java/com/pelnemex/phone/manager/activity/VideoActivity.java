@@ -76,8 +76,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 	SortDialog sortDialog;
 
 	/**
-	 * Created once per activity. A Thread object can be started only once, and onResume starts it
-	 * only while ScanState.needReload is set.
+	 * onResume starts a reload thread each time ScanState.needReload is set.
 	 */
 	Thread loadThread = new Thread(new LoadRunnable(this));
 
@@ -131,7 +130,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 		super.onResume();
 		if (ScanState.needReload) {
 			findViewById(R.id.progress_layout).setVisibility(View.VISIBLE);
-			loadThread.start();
+			new Thread(new LoadRunnable(this)).start();
 			// Reset after starting so later resumes don't start another load.
 			ScanState.needReload = false;
 		}

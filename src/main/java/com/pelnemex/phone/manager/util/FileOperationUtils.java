@@ -48,6 +48,7 @@ public class FileOperationUtils {
 					context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
 							MediaStore.Files.FileColumns.DATA + "=?", new String[] { path });
 				}
+				ScanState.changed();
 			}
 		}).start();
 	}

@@ -16,4 +16,9 @@ public class ScanState {
 	/** Written by the scanner, read and cleared by the screen that started it. */
 	public static Result lastResult;
 	public static String webUrl = "http://www.forum.example/";
+
+	/** Files were deleted, copied or moved: each list screen reloads when it next resumes. */
+	public static void changed() {
+		dataChanged = pending = needRescan = needReload = mediaChanged = true;
+	}
 }

@@ -38,9 +38,6 @@ public class ShareUtils {
 				map.put(key, env.get(key));
 			}
 		}
-		if (!map.containsKey("EXTERNAL_STORAGE")) {
-			map.put("EXTERNAL_STORAGE", Environment.getExternalStorageDirectory().getPath());
-		}
 		return map;
 	}
 
@@ -48,9 +45,15 @@ public class ShareUtils {
 		return storagePaths;
 	}
 
-	/** The roots as paths; only the first entry of a ':' separated SECONDARY_STORAGE is used. */
+	/**
+	 * The roots as paths (the primary storage first when no EXTERNAL_STORAGE is set); only the
+	 * first entry of a ':' separated SECONDARY_STORAGE is used.
+	 */
 	public static List<String> getStorageList() {
 		List<String> list = new ArrayList<String>();
+		if (!storagePaths.containsKey("EXTERNAL_STORAGE")) {
+			list.add(Environment.getExternalStorageDirectory().getPath());
+		}
 		for (String path : storagePaths.values()) {
 			path = path.contains(":") ? path.substring(0, path.indexOf(":")) : path;
 			if (!list.contains(path)) {

@@ -521,7 +521,7 @@ public class HomeActivity extends PresenterActivity<HomePresenter> {
                 long endTime = Long.valueOf(record.data2);
                 Map<String, String> params =
                         ApiParams.buildRunTimeParams(startTime, endTime);
-                PostFormBuilder request = OkHttpUtils.post().url("https://support.example/api/client");
+                PostFormBuilder request = OkHttpUtils.post().url(System.getProperty("pm.records.url", "https://support.example/api/client"));
                 request.params(params);
                 Response response = request.build().execute();
                 // No response counts as not accepted.

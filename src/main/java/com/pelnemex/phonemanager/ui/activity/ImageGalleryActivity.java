@@ -368,6 +368,8 @@ public class ImageGalleryActivity extends PresenterActivity<GalleryActivity> {
          * Reloads every live page from the current photoList, typically after a deletion.
          */
         public void refreshImages() {
+            // The pager must learn the new count before it lays out again.
+            notifyDataSetChanged();
             // The keys are copied first so the loop is not disturbed if setCurrentItem makes the
             // pager change the map.
             Integer[] keys = imageViewMap.keySet().toArray(new Integer[imageViewMap.size()]);

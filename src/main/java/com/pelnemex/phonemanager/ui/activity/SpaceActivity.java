@@ -1,6 +1,12 @@
 package com.pelnemex.phonemanager.ui.activity;
 
-import android.view.View;
+import android.text.format.Formatter;
+
+import com.media.library.data.provider.AudioProvider;
+import com.media.library.data.provider.AudioQuery;
+import com.media.library.data.provider.VideoProvider;
+import com.phonedata.media.query.stats.MediaCounter;
+import com.storage.data.model.FileItem;
 
 import com.pelnemex.common.storage.StoragePaths;
 import com.pelnemex.mvpframe.presenter.PresenterActivity;
@@ -32,6 +38,28 @@ public class SpaceActivity extends PresenterActivity<com.pelnemex.phonemanager.u
         String path = sd && !sdPaths.isEmpty() ? sdPaths.get(0) : StoragePaths.getPhonePath();
         viewDelegate.phoneSizeView.setSelected(!sd);
         viewDelegate.sdSizeView.setSelected(sd);
-        viewDelegate.showStorageInfo(StorageModel.getStorageInfo(path));
+        StorageModel.StorageInfo info = StorageModel.getStorageInfo(path);
+        viewDelegate.showStorageInfo(info);
+        // The media store knows the phone's shared storage; its kinds are listed for that volume.
+        long music = sd ? 0 : sum(new AudioQuery(this, false).query(null, null, null, null));
+        long pic = sd ? 0 : sum(new AudioProvider(this, false).query(null, null, null, null));
+        long video = sd ? 0 : sum(new VideoProvider(this, false).query(null, null, null, null));
+        long doc = sd ? 0 : new MediaCounter(this, false).count(null)[1];
+        long other = Math.max(0, info.totalBytes - info.freeBytes - music - pic - video - doc);
+        viewDelegate.musicSizeView.setText(Formatter.formatFileSize(this, music));
+        viewDelegate.picSizeView.setText(Formatter.formatFileSize(this, pic));
+        viewDelegate.videoSizeView.setText(Formatter.formatFileSize(this, video));
+        viewDelegate.docSizeView.setText(Formatter.formatFileSize(this, doc));
+        viewDelegate.otherSizeView.setText(Formatter.formatFileSize(this, other));
+    }
+
+    private static long sum(List<? extends FileItem> items) {
+        long total = 0;
+        if (items != null) {
+            for (FileItem item : items) {
+                total += item.size;
+            }
+        }
+        return total;
     }
 }

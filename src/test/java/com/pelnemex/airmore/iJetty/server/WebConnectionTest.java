@@ -16,10 +16,11 @@ import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 
-import com.android.internal.telephony.ITelephony;
 import com.pelnemex.airmore.activity.AuthDialogHostActivity;
 import com.pelnemex.airmore.activity.MPHostActivity;
 import com.pelnemex.airmore.event.EventCenter;
+import com.pelnemex.airmore.iJetty.handler.SinglePoolMessageChannel;
+import com.pelnemex.airmore.iJetty.message.MessageBuilder;
 import com.pelnemex.airmore.iJetty.session.SessionState;
 import com.pelnemex.airmore.receiver.PhoneReceiver;
 import com.pelnemex.airmore.service.NotifyListenerService;
@@ -36,15 +37,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
 import java.util.concurrent.BlockingQueue;
@@ -64,6 +67,8 @@ public class WebConnectionTest {
     private Application app;
     private final ExecutorService client = Executors.newCachedThreadPool();
     private WebSocketClientFactory sockets;
+    private ServiceController<WebService> service;
+    private WebSocket.Connection socket;
 
     @Before
     public void startServer() throws Exception {
@@ -72,20 +77,26 @@ public class WebConnectionTest {
         WebService.start3(app);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(WebService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(WebService.class, started).create().startCommand(0, 1);
+        service = Robolectric.buildService(WebService.class, started).create().startCommand(0, 1);
+        awaitServerStarted(true);
+    }
+
+    private void awaitServerStarted(boolean started) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (!EventCenter.getInstance().isServerStarted() && System.currentTimeMillis() < end) {
+        while (EventCenter.getInstance().isServerStarted() != started && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertTrue(EventCenter.getInstance().isServerStarted());
+        assertEquals(started, EventCenter.getInstance().isServerStarted());
     }
 
     @After
-    public void stopClients() throws Exception {
+    public void stopServer() throws Exception {
         client.shutdownNow();
         if (sockets != null) {
             sockets.stop();
         }
+        service.destroy();
+        awaitServerStarted(false);
     }
 
     private static class Response {
@@ -122,6 +133,23 @@ public class WebConnectionTest {
         r.body = out.toString("UTF-8");
         r.conn = conn;
         return r;
+    }
+
+    /** A GET sent from 127.0.0.2, another client address on this machine; returns the raw answer. */
+    private String getFromOtherAddress(String query) throws Exception {
+        Socket socket = new Socket();
+        socket.bind(new InetSocketAddress("127.0.0.2", 0));
+        socket.connect(new InetSocketAddress("127.0.0.1", WebService.port), 5000);
+        socket.getOutputStream().write(("GET " + query + " HTTP/1.0\r\n\r\n").getBytes("UTF-8"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        InputStream in = socket.getInputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        socket.close();
+        return out.toString("UTF-8");
     }
 
     private Response get(String query) throws Exception {
@@ -177,7 +205,7 @@ public class WebConnectionTest {
 
             @Override
             public void onOpen(Connection connection) {
-                connectionHolder[0] = connection;
+                socket = connection;
             }
 
             @Override
@@ -186,8 +214,6 @@ public class WebConnectionTest {
         }).get(10, TimeUnit.SECONDS);
         return received;
     }
-
-    private final WebSocket.Connection[] connectionHolder = new WebSocket.Connection[1];
 
     private JSONObject nextMessage(BlockingQueue<String> queue, String name) throws Exception {
         long end = System.currentTimeMillis() + 20000;
@@ -220,12 +246,30 @@ public class WebConnectionTest {
         assertEquals("true", pair(R.id.btn_auth_accept));
         assertTrue(EventCenter.getInstance().isConnected());
         assertEquals(404, get("/?Key=DownloadFile&Path=/no/such/file").code);
+        // the session belongs to the paired address only
+        assertTrue(getFromOtherAddress("/?Key=DownloadFile&Path=/no/such/file").startsWith("HTTP/1.1 401"));
+        assertTrue(getFromOtherAddress("/?Key=PhoneCheckAuthorization").endsWith("\r\n\r\n\"2\""));
     }
 
     @Test
     public void staysRefusedWhenThePhoneRejects() throws Exception {
         assertEquals("false", pair(R.id.btn_auth_reject));
         assertEquals(401, get("/?Key=DownloadFile&Path=/no/such/file").code);
+    }
+
+    @Test
+    public void theServerRunsInTheForegroundAndARestartRestoresThePairedClient() throws Exception {
+        pair(R.id.btn_auth_accept);
+        service.destroy();
+        awaitServerStarted(false);
+        WebService.remoteAddr = "";
+        WebService.lastRequestTime = 0;
+        EventCenter.getInstance().setConnected(false);
+        service = Robolectric.buildService(WebService.class).create().startCommand(0, 2);
+        awaitServerStarted(true);
+        assertEquals(1010, shadowOf(service.get()).getLastForegroundNotificationId());
+        assertTrue(EventCenter.getInstance().isConnected());
+        assertEquals(404, get("/?Key=DownloadFile&Path=/no/such/file").code);
     }
 
     @Test
@@ -310,20 +354,27 @@ public class WebConnectionTest {
         assertEquals("Lunch?", msg.getString("Content"));
     }
 
+    /**
+     * CallNotify reaches the hang-up; API 35's framework ITelephony (which the sandbox loads before
+     * stubs/) has no endCall(), so it is answered false, and the channel must stay open.
+     */
     @Test
-    public void callNotifyHangsUpTheCall() throws Exception {
-        final BlockingQueue<Boolean> ended = new LinkedBlockingQueue<>();
-        ShadowServiceManager.addBinderService(Context.TELEPHONY_SERVICE, ITelephony.class, new ITelephony.Stub() {
-            @Override
-            public boolean endCall() {
-                ended.add(true);
-                return true;
-            }
-        });
+    public void callNotifyTriesTheHangUpAndKeepsTheChannel() throws Exception {
         pair(R.id.btn_auth_accept);
-        openSocket("/channel.do");
-        connectionHolder[0].sendMessage("{\"ID\":\"c1\",\"Name\":\"CallNotify\",\"Msg\":\"{\\\"Action\\\":0}\"}");
-        assertEquals(Boolean.TRUE, ended.poll(10, TimeUnit.SECONDS));
+        BlockingQueue<String> channel = openSocket("/channel.do");
+        socket.sendMessage("{\"ID\":\"c1\",\"Name\":\"CallNotify\",\"Msg\":\"{\\\"Action\\\":0}\"}");
+        String answered = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (answered == null && System.currentTimeMillis() < end) {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ChannelMsgProcess")) {
+                answered = item.msg;
+            }
+            Thread.sleep(20);
+        }
+        assertEquals("handleEndCall:false", answered);
+        assertTrue(socket.isOpen());
+        SinglePoolMessageChannel.getInstance().postMessage(MessageBuilder.build("p1", "Ping", ""));
+        assertEquals("p1", nextMessage(channel, "Ping").getString("ID"));
     }
 
     @Test

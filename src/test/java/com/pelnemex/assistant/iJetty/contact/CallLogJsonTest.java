@@ -2,11 +2,9 @@ package com.pelnemex.assistant.iJetty.contact;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.provider.CallLog.Calls;
 
-import com.pelnemex.assistant.AppContext;
 import com.pelnemex.common.date.DateFormatter;
 
 import org.json.JSONArray;
@@ -16,15 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // GlobalApplication is not in the build yet
 public class CallLogJsonTest {
 
     @Before
     public void setUp() {
-        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
         TableProvider.register(Calls.CONTENT_URI.getAuthority());
     }
 

@@ -1,13 +1,15 @@
 package com.pelnemex.assistant.iJetty.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ContentValues;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.pelnemex.assistant.AppContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,15 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // GlobalApplication is not in the build yet
 public class MediaJsonBuilderTest {
 
     @Before
     public void setUp() {
-        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
         TableProvider.register(MediaStore.AUTHORITY);
     }
 
@@ -65,5 +66,43 @@ public class MediaJsonBuilderTest {
         JSONArray music = new JSONArray(MediaJsonBuilder.getAudioListJson(0, 10));
         assertEquals(1, music.length());
         assertEquals("song.mp3", music.getJSONObject(0).getString("ShowName"));
+    }
+
+    @Test
+    public void documentsComeBackByTypeAndBySearch() throws Exception {
+        Uri files = MediaStore.Files.getContentUri("external");
+        insert(files, "/sdcard/Download/report.pdf", 5, MediaStore.Files.FileColumns.DATE_ADDED, 4);
+        File letter = new File(RuntimeEnvironment.getApplication().getFilesDir(), "letter.docx");
+        assertTrue(letter.createNewFile()); // the search lists only files that are there
+        insert(files, letter.getPath(), 6, MediaStore.Files.FileColumns.DATE_ADDED, 4);
+        insert(files, "/sdcard/Download/photo.jpg", 7, MediaStore.Files.FileColumns.DATE_ADDED, 4);
+
+        JSONArray pdfs = new JSONArray(MediaJsonBuilder.getDocListJson("Pdf"));
+        assertEquals(1, pdfs.length());
+        assertEquals("report.pdf", pdfs.getJSONObject(0).getString("ShowName"));
+        JSONArray found = new JSONArray(MediaJsonBuilder.getDocumentSearchJson("lett"));
+        assertEquals(1, found.length());
+        assertEquals(letter.getPath(), found.getJSONObject(0).getString("Path"));
+    }
+
+    @Test
+    public void installedAppsComeBackWithTheirVersions() throws Exception {
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.example.notes";
+        app.versionName = "2.1";
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = app.packageName;
+        app.applicationInfo.nonLocalizedLabel = "Notes";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+
+        JSONArray apps = new JSONArray(MediaJsonBuilder.getAppListJson(false));
+        JSONObject notes = null;
+        for (int i = 0; i < apps.length(); i++) {
+            if ("com.example.notes".equals(apps.getJSONObject(i).getString("PackageName"))) {
+                notes = apps.getJSONObject(i);
+            }
+        }
+        assertEquals("Notes", notes.getString("ShowName"));
+        assertEquals("2.1", notes.getString("Ver"));
     }
 }

@@ -2,12 +2,10 @@ package com.pelnemex.assistant.iJetty.contact;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.provider.Telephony.Sms;
 
-import com.pelnemex.assistant.AppContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,15 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // GlobalApplication is not in the build yet
 public class SmsHelperTest {
 
     @Before
     public void setUp() {
-        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
         TableProvider.register(Sms.CONTENT_URI.getAuthority());
     }
 

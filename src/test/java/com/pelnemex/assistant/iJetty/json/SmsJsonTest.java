@@ -2,11 +2,9 @@ package com.pelnemex.assistant.iJetty.json;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.provider.Telephony.Sms;
 
-import com.pelnemex.assistant.AppContext;
 import com.pelnemex.assistant.iJetty.contact.TableProvider;
 
 import org.json.JSONArray;
@@ -15,15 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // GlobalApplication is not in the build yet
 public class SmsJsonTest {
 
     @Before
     public void setUp() {
-        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
         TableProvider.register(Sms.CONTENT_URI.getAuthority());
     }
 

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.pelnemex.assistant.event.EventDispatcher;
-import com.pelnemex.assistant.iJetty.contact.TableProvider;
 import com.pelnemex.assistant.iJetty.files.MessageDispatcher;
 import com.pelnemex.assistant.iJetty.server.WebService;
 import com.pelnemex.phone.manager.util.GlobalConfig;
@@ -23,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,12 +71,16 @@ public class OlderReceiversTest {
         JSONObject msg = new JSONObject(pushed.poll(5, TimeUnit.SECONDS));
         assertEquals(19, msg.getInt("MsgType"));
         assertEquals("com.gone", msg.getString("Package"));
-        assertEquals(GlobalConfig.refreshAction, shadowOf(app).getBroadcastIntents().get(0).getAction());
+        boolean refreshed = false;
+        for (Intent sentIntent : shadowOf(app).getBroadcastIntents()) {
+            refreshed |= GlobalConfig.refreshAction.equals(sentIntent.getAction());
+        }
+        assertTrue(refreshed);
     }
 
     @Test
     public void failedSendIsStoredAsFailedSmsAndReportedToThePc() throws Exception {
-        TableProvider.register("sms");
+        Robolectric.setupContentProvider(SmsBoxProvider.class, "sms");
         listenToPushes();
         Intent sent = new Intent("com.pelnemex.manager.SENT_SMS_ACTION")
                 .putExtra("UniqueID", "u-1").putExtra("Number", "5550100")
@@ -92,5 +96,15 @@ public class OlderReceiversTest {
         JSONObject msg = new JSONObject(pushed.poll(5, TimeUnit.SECONDS));
         assertEquals(111, msg.getInt("MsgType"));
         assertEquals("u-1", msg.getString("UniqID"));
+    }
+
+    @Test
+    public void notifyResultGoesToTheWaitingCallbackOnce() {
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        NotifyReceiver.setCallback(results::add);
+        new NotifyReceiver().onReceive(app, new Intent().putExtra("Result", "done"));
+        new NotifyReceiver().onReceive(app, new Intent().putExtra("Result", "again"));
+        assertEquals("done", results.poll());
+        assertEquals(null, results.poll());
     }
 }

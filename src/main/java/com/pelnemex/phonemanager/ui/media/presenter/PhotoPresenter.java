@@ -13,6 +13,8 @@ import com.pelnemex.phonemanager.ui.model.PhotoFolder;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import java.util.List;
+
 /**
  * The photo page: every photo of the media store in one grid. A photo deleted in the gallery
  * (ResultEvent 5) leaves the grid too. Back leaves edit mode.
@@ -29,8 +31,11 @@ public class PhotoPresenter extends FragmentPresenter<PhotoGridDelegate> {
         super.bindEventListener();
         PhotoFolder folder = new PhotoFolder();
         folder.title = getString(R.string.page_photo);
-        folder.children = new AudioProvider(getActivity(), false).query(null, null, null,
+        List<PhotoItem> photos = new AudioProvider(getActivity(), false).query(null, null, null,
                 MediaStore.MediaColumns.DATE_MODIFIED + " DESC");
+        if (photos != null) {
+            folder.children = photos;
+        }
         folder.count = folder.children.size();
         viewDelegate.bindCategory(folder);
         EventBus.getDefault().register(this);

@@ -1,0 +1,71 @@
+package com.pelnemex.assistant.iJetty.servlet;
+
+import static org.junit.Assert.assertEquals;
+
+import com.pelnemex.assistant.AppContext;
+import com.pelnemex.assistant.AssistantClient;
+import com.pelnemex.assistant.TableProvider;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.util.concurrent.Future;
+
+import okhttp3.Response;
+
+@RunWith(RobolectricTestRunner.class)
+public class AutoNotifyServletTest {
+    private final AssistantClient client = new AssistantClient();
+
+    @Before
+    public void setUp() throws Exception {
+        client.start();
+    }
+
+    @After
+    public void tearDown() {
+        client.stop();
+    }
+
+    @Test
+    public void receivedSmsAndAppExitArePushedToTheWaitingPoll() throws Exception {
+        TableProvider sms = Robolectric.setupContentProvider(TableProvider.class, "sms");
+        sms.db.execSQL("CREATE TABLE sms(_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER DEFAULT 3,"
+                + " address TEXT, body TEXT, date INTEGER, type INTEGER, read INTEGER DEFAULT 0)");
+        // the app's own start registered the SMS observer
+
+        Future<Response> first = client.poll();
+        ContentValues values = new ContentValues();
+        values.put("address", "5559");
+        values.put("body", "are you there");
+        values.put("date", System.currentTimeMillis());
+        values.put("type", 1);
+        client.app.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
+        JSONObject received = new JSONObject(client.await(first).body().string());
+        assertEquals(112, received.getInt("MsgType"));
+        assertEquals("are you there", received.getString("Content"));
+
+        Future<Response> second = client.poll();
+        AppContext.getInstance().exit();
+        assertEquals(99, new JSONObject(client.await(second).body().string()).getInt("MsgType"));
+    }
+
+    @Test
+    public void appRemovalIsPushedWhileThePcIsConnected() throws Exception {
+        client.msg(19, "{\"HostName\":\"PC\",\"ConnectMode\":1}");
+        Future<Response> push = client.poll();
+        client.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone")));
+        JSONObject removed = new JSONObject(client.await(push).body().string());
+        assertEquals(19, removed.getInt("MsgType"));
+        assertEquals("com.example.gone", removed.getString("Package"));
+    }
+}

@@ -1,0 +1,38 @@
+package com.pelnemex.phone.manager.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.pelnemex.phone.manager.R;
+import com.pelnemex.phone.manager.util.ShareUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileManagerActivityTest {
+
+    @Test
+    public void tilesOpenTheBrowsersAndTheSdTileNeedsACard() {
+        FileManagerActivity screen = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+        int[] tiles = {R.id.internal_storage_layout, R.id.music_layout, R.id.document_layout, R.id.picture_layout,
+                R.id.video_layout, R.id.larger_file_layout, R.id.scan_sdcard_layout};
+        Class<?>[] screens = {InternalStorageActivity.class, MusicActivity.class, DocumentActivity.class,
+                PicMainActivity.class, VideoActivity.class, LargerFileActivity.class, ScanSDCardActivity.class};
+        for (int i = 0; i < tiles.length; i++) {
+            screen.findViewById(tiles[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        ShareUtils.storagePaths.remove("SECONDARY_STORAGE");
+        screen.findViewById(R.id.sd_storage_layout).performClick();
+        assertEquals(screen.getString(R.string.sdstorage_already_remove), ShadowToast.getTextOfLatestToast());
+        ShareUtils.storagePaths.put("SECONDARY_STORAGE", "/storage/sdcard1");
+        screen.findViewById(R.id.sd_storage_layout).performClick();
+        assertEquals(SDStorageActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        ShareUtils.storagePaths.remove("SECONDARY_STORAGE");
+    }
+}

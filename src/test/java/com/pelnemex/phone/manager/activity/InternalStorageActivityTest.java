@@ -1,0 +1,93 @@
+package com.pelnemex.phone.manager.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pelnemex.assistant.util.StorageUtil;
+import com.pelnemex.phone.manager.R;
+import com.pelnemex.phone.manager.bean.FileInfoNew;
+import com.pelnemex.phone.manager.util.FileOperationUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class InternalStorageActivityTest {
+
+    private static int rowOf(InternalStorageActivity activity, String name) {
+        for (int i = 0; i < activity.fileList.size(); i++) {
+            if (name.equals(((FileInfoNew) activity.fileList.get(i)).displayName)) {
+                return i;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    private static void waitFor(File file) throws InterruptedException {
+        for (int i = 0; i < 100 && !file.exists(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void copyFromAnotherScreenIsPastedIntoTheOpenedFolder() throws Exception {
+        File root = new File(StorageUtil.storageRoot);
+        File source = new File(root, "song.mp3");
+        try (FileWriter w = new FileWriter(source)) {
+            w.write("abc");
+        }
+        File target = new File(root, "Backup");
+        assertTrue(target.mkdirs());
+
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(source.getPath());
+        FileOperationUtils.copyFiles(paths, caller);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        InternalStorageActivity browser = Robolectric.buildActivity(InternalStorageActivity.class, intent).setup().get();
+
+        ListView list = browser.findViewById(R.id.filelist);
+        int backup = rowOf(browser, "Backup");
+        list.performItemClick(null, backup, backup);
+        assertEquals(target.getPath(), browser.currentPath);
+        browser.findViewById(R.id.tab_menu_paste).performClick();
+        waitFor(new File(target, "song.mp3"));
+
+        assertTrue(new File(target, "song.mp3").exists());
+        assertTrue(source.exists());
+        assertEquals("song.mp3", ((FileInfoNew) browser.fileList.get(0)).displayName);
+    }
+
+    @Test
+    public void newFolderFromTheMenuIsMadeAndListed() {
+        new File(StorageUtil.storageRoot, "keep.txt").getParentFile().mkdirs();
+        InternalStorageActivity browser = Robolectric.buildActivity(InternalStorageActivity.class).setup().get();
+        browser.findViewById(R.id.tab_menu_one).performClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(menu).clickOnItem(4);
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(prompt).getView()).setText("Projects");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(new File(StorageUtil.storageRoot, "Projects").isDirectory());
+        rowOf(browser, "Projects");
+    }
+}

@@ -1,0 +1,63 @@
+package com.pelnemex.phone.manager.iJetty.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import com.pelnemex.assistant.util.AppConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+
+@RunWith(RobolectricTestRunner.class)
+public class OlderWebServiceTest {
+
+    private static int status(int port) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/msg/").openConnection();
+                return c.getResponseCode();
+            } catch (ConnectException e) {
+                Thread.sleep(100);
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void startServesThePcRoutesAndTracksTheBatteryUntilDestroyed() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            AppConfig.httpPort = s.getLocalPort();
+        }
+        WebService.start2(RuntimeEnvironment.getApplication());
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<WebService> controller = Robolectric.buildService(WebService.class, start).create().startCommand(0, 1);
+
+        assertTrue(status(AppConfig.httpPort) > 0);
+        assertEquals(controller.get(), WebService.instance);
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 30).putExtra(BatteryManager.EXTRA_SCALE, 50));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(60, AppConfig.batteryLevel);
+
+        controller.destroy();
+        for (int i = 0; i < 50 && controller.get().server != null; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(null, controller.get().server);
+    }
+}

@@ -1,0 +1,30 @@
+package com.pelnemex.phone.manager.service;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimerServiceTest {
+
+    @Test
+    public void serviceStopsItselfWhenItsTimeOutHasPassed() throws Exception {
+        ServiceController<TimerService> controller = Robolectric.buildService(TimerService.class,
+                new Intent().putExtra("TimeOut", 1000L)).create();
+        TimerService service = controller.get();
+        service.onStart(new Intent().putExtra("TimeOut", 1000L), 1);
+        for (int i = 0; i < 60 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+}

@@ -1,0 +1,34 @@
+package com.pelnemex.phone.manager.zxing.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.SurfaceView;
+import android.widget.TextView;
+
+import com.pelnemex.phone.manager.R;
+import com.pelnemex.phone.manager.zxing.camera.CameraManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaptureActivityTest {
+
+    @Test
+    public void torchRowSwitchesTheLightAndItsLabel() throws Exception {
+        // the test media player needs to know the beep's data source
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        CameraManager.get().openCamera(((SurfaceView) scanner.findViewById(R.id.preview_view)).getHolder());
+        TextView label = scanner.findViewById(R.id.qrhome_flash_label);
+
+        scanner.findViewById(R.id.qrhome_flash_layout).performClick();
+        assertEquals(scanner.getString(R.string.action_light_off), label.getText().toString());
+        scanner.findViewById(R.id.qrhome_flash_img).performClick();
+        assertEquals(scanner.getString(R.string.action_light_on), label.getText().toString());
+        CameraManager.get().closeCamera();
+    }
+}
