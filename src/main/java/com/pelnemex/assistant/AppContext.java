@@ -14,6 +14,7 @@ import com.pelnemex.common.file.FileOperations;
 import com.pelnemex.common.log.Logger;
 import com.pelnemex.assistant.event.EventDispatcher;
 import com.pelnemex.assistant.observer.SmsObserver;
+import com.pelnemex.assistant.sms.SmsContentObserver;
 import com.pelnemex.assistant.receiver.ApkEventReceiver;
 import com.pelnemex.assistant.receiver.UsbBroadcastReceiver;
 import com.pelnemex.assistant.iJetty.files.HeartBeatManager;
@@ -117,6 +118,8 @@ public class AppContext {
             // true also reports changes to descendant URIs, so a change to any single message
             // triggers the observer.
             context.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, observer);
+            // The newer watcher pushes the same changes, and sent confirmations, to the message channel's clients.
+            context.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, new SmsContentObserver(context, handler));
         } catch (Exception e) {
             Logger.error(e, "Call registerSmsObserver() in onCreate() throw Exception");
         }

@@ -22,12 +22,19 @@ public class CallLogJson {
 	 * @param pageNum 页码
 	 */
 	public static String loadPage(int pageNum) {
+		// Pages hold 100 rows and the first argument grows by 100 per page, so page 0 passes 0 and
+		// page 2 passes 200.
+		return loadLogs(100 * pageNum, 100);
+	}
+
+	/**
+	 * 获取从 start 起最多 limit 条电话记录
+	 */
+	public static String loadLogs(int start, int limit) {
 		CallLogDao  d = new CallLogDao(AppContext.getContext());
 		String callLogArrayStr = "";
 
-		// Pages hold 100 rows and the first argument grows by 100 per page, so page 0 passes 0 and
-		// page 2 passes 200.
-		List<CallLogEntity> logList = d.query(100 * pageNum, 100, null);
+		List<CallLogEntity> logList = d.query(start, limit, null);
 
 		try {
 			JSONArray callLogArray = toJsonArray(logList);

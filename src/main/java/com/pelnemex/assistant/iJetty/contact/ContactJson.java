@@ -57,10 +57,17 @@ public class ContactJson {
      * @param pageNum
      */
     public static String loadContactsPage(int pageNum) throws JSONException {
-        ContactDao d = new ContactDao(AppContext.getContext());
         // Pages hold 500 contacts and the first argument grows by 500 per page, so page 0 passes 0
         // and page 3 passes 1500.
-        List<ContactEntity> list = d.query(500 * pageNum, 500, null);
+        return loadContacts(500 * pageNum, 500);
+    }
+
+    /**
+     * get contacts json string from position start, at most limit
+     */
+    public static String loadContacts(int start, int limit) throws JSONException {
+        ContactDao d = new ContactDao(AppContext.getContext());
+        List<ContactEntity> list = d.query(start, limit, null);
         if (list == null) {
             Logger.debug("GetContact: no data");
         } else {
@@ -203,6 +210,17 @@ public class ContactJson {
     /**
      * 将一个联系人转成 JSONObject
      */
+    /**
+     * [{"ID":id}, ...] for the given contact ids (the reply to a delete).
+     */
+    public static JSONArray idsToJson(List<String> ids) throws JSONException {
+        JSONArray array = new JSONArray();
+        for (String id : ids) {
+            array.put(new JSONObject().put("ID", id));
+        }
+        return array;
+    }
+
     public static JSONObject contactToJson(ContactEntity contact) throws JSONException {
         JSONObject contactJSONObject = null;
         // Contacts with no id are left out of the output array.

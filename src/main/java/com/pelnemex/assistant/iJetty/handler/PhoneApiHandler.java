@@ -19,10 +19,12 @@ import com.pelnemex.common.date.DateFormatter;
 import com.pelnemex.common.log.Logger;
 import com.pelnemex.assistant.util.HashUtils;
 import com.pelnemex.assistant.AppContext;
-import com.pelnemex.assistant.callback.CallbackHolder;
-import com.pelnemex.assistant.phone.PhoneSettings;
-import com.pelnemex.assistant.iJetty.json.CallRecordJsonMapper;
-import com.pelnemex.assistant.iJetty.json.ContactJsonMapper;
+import com.pelnemex.airmore.iJetty.handler.RequestUploadUtils;
+import com.pelnemex.assistant.callback.ListenerRegistry;
+import com.pelnemex.assistant.device.DeviceUtils;
+import com.pelnemex.assistant.iJetty.contact.CallLogJson;
+import com.pelnemex.assistant.iJetty.contact.ContactJson;
+import com.pelnemex.assistant.iJetty.files.BookmarkProvider;
 import com.pelnemex.assistant.iJetty.json.SmsJson;
 import com.pelnemex.assistant.receiver.SmsBroadcastReceiver;
 import com.pelnemex.assistant.sms.SmsContentObserver;
@@ -69,7 +71,7 @@ public class PhoneApiHandler {
 
     public static void getLatestMessages(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
         try {
-            String reqData = RequestReader.readBody(req);
+            String reqData = RequestUploadUtils.readBody(req);
             String responseData;
 
             if (TextUtils.isEmpty(reqData)) {
@@ -89,7 +91,7 @@ public class PhoneApiHandler {
 
     public static void getMessageList(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
         try {
-            String reqData = RequestReader.readBody(req);
+            String reqData = RequestUploadUtils.readBody(req);
 
             String responseData = null;
 
@@ -98,7 +100,7 @@ public class PhoneApiHandler {
                 String id = jsonObject.getString("ID");
                 String[] ids = SmsJson.splitSmsId(id);
                 if (ids != null && ids.length == 2) {
-                    id = ids[0];
+                    id = ids[1];
                 }
                 if (jsonObject.has("Start") && jsonObject.has("Limit")) {
                     int start = jsonObject.optInt("Start");
@@ -237,7 +239,7 @@ public class PhoneApiHandler {
     }
 
     public static void sendMessages(String reqData, HttpServletResponse resp) {
-        boolean mayUse = PhoneSettings.isSimUsable();
+        boolean mayUse = DeviceUtils.isSimReady();
         if (!mayUse) {
             Logger.info("sendMessage : SIM can't use!!!");
             return;
@@ -287,19 +289,21 @@ public class PhoneApiHandler {
             SmsContentObserver.registerReceiver(num, receiverEntry);
 
             long tSent = System.currentTimeMillis();
-            Intent intentSent = new Intent("com.pelnemex.manager.SENT_MESSAGE_ACTION");
+            Intent intentSent = new Intent("com.pelnemex.manager.SENT_SMS_ACTION");
+            intentSent.setPackage(AppContext.getContext().getPackageName());
             intentSent.putExtra("UniqueID", uniqueId);
             intentSent.putExtra("Number", num);
             intentSent.putExtra("Content", content);
             intentSent.putExtra("SendTime", tSent);
-            PendingIntent sentIntent = PendingIntent.getBroadcast(AppContext.getContext(), requestCode, intentSent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent sentIntent = PendingIntent.getBroadcast(AppContext.getContext(), requestCode, intentSent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            Intent intentDelivered = new Intent("com.pelnemex.manager.DELIVERED_MESSAGE_ACTION");
+            Intent intentDelivered = new Intent("com.pelnemex.manager.DELIVERED_SMS_ACTION");
+            intentDelivered.setPackage(AppContext.getContext().getPackageName());
             intentDelivered.putExtra("UniqueID", uniqueId);
             intentDelivered.putExtra("Number", num);
             intentDelivered.putExtra("Content", content);
             intentDelivered.putExtra("SendTime", tSent);
-            PendingIntent deliveredIntent = PendingIntent.getBroadcast(AppContext.getContext(), requestCode, intentDelivered, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent deliveredIntent = PendingIntent.getBroadcast(AppContext.getContext(), requestCode, intentDelivered, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             ArrayList<String> divideContents = smsManager.divideMessage(content);
             if (divideContents.size() > 1) {
@@ -317,7 +321,7 @@ public class PhoneApiHandler {
     }
 
     public static String getContactList() throws JSONException {
-        return ContactJsonMapper.getContactListJson();
+        return ContactJson.getGroupsJson();
     }
 
     public static String createGroup(String reqData) throws JSONException {
@@ -438,9 +442,9 @@ public class PhoneApiHandler {
         final JSONObject jsonObject = new JSONObject(reqData);
         final int start = jsonObject.getInt("Start");
         final int limit = jsonObject.getInt("Limit");
-        final String responseData = ContactJsonMapper.getContactsJson(start, limit);
+        final String responseData = ContactJson.loadContacts(start, limit);
         if ("[]".equals(responseData)) {
-            Logger.warn("getContact is null,reqData:" + reqData + ", count:" + PhoneSettings.getContactCount());
+            Logger.warn("getContact is null,reqData:" + reqData + ", count:" + DeviceUtils.getContactCount2());
             if (start == 0) {
                 notifyDataChanged();
             }
@@ -481,9 +485,9 @@ public class PhoneApiHandler {
             if (!respIds.isEmpty()) {
                 if (operator == 1 || operator == 2) {
                     final List<ContactEntity> contacts = contactDao.queryByIds(respIds.toArray(new String[respIds.size()]));
-                    respArray = ContactJsonMapper.buildContactsJson(contacts);
+                    respArray = ContactJson.contactsToJson(contacts);
                 } else if (operator == 3) {
-                    respArray = ContactJsonMapper.buildDeletedJson(respIds);
+                    respArray = ContactJson.idsToJson(respIds);
                 }
             }
         }
@@ -504,7 +508,7 @@ public class PhoneApiHandler {
             try {
                 JSONObject reqObj = reqArray.getJSONObject(index);
                 String id = null;
-                final ContactEntity entity = ContactJsonMapper.parseContact(reqObj, null);
+                final ContactEntity entity = ContactJson.jsonToContact(reqObj);
                 Uri uri = contactDao.insertContact(entity);
                 if (uri != null) {
                     id = uri.getLastPathSegment();
@@ -527,7 +531,7 @@ public class PhoneApiHandler {
                 String id = reqObj.getString("ID");
                 ContactEntity entity = contactDao.queryById(id);
                 if (entity != null) {
-                    final ContactEntity entity1 = ContactJsonMapper.parseContact(reqObj, entity);
+                    final ContactEntity entity1 = ContactJson.jsonToContact(reqObj);
                     int result = contactDao.updateContact(entity1);
                     if (result > 0) {
                         respIds.add(entity1.id);
@@ -561,8 +565,8 @@ public class PhoneApiHandler {
         final int start = jsonObject.getInt("Start");
         final int limit = jsonObject.getInt("Limit");
 
-        if (PhoneSettings.getCallLogCount() > 0) {
-            return CallRecordJsonMapper.getCallLogsJson(start, limit);
+        if (DeviceUtils.getCallLogCount() > 0) {
+            return CallLogJson.loadLogs(start, limit);
         } else {
             Logger.warn("获取通话记录没权限 -1");
             notifyDataChanged();
@@ -580,7 +584,7 @@ public class PhoneApiHandler {
         CallLogDao recordDao = new CallLogDao(AppContext.getContext());
         for (int index = 0; index < reqArray.length(); index++) {
             dataObj = reqArray.optJSONObject(index);
-            entity = CallRecordJsonMapper.parseRecord(dataObj);
+            entity = CallLogJson.fromJson(dataObj);
             if (entity != null) {
                 final Uri uri = recordDao.insertCallLog(entity);
                 if (uri != null) {
@@ -619,7 +623,7 @@ public class PhoneApiHandler {
         String number = obj.optString("Number");
         if (!TextUtils.isEmpty(number)) {
             final Context context = AppContext.getContext();
-            if (!PermissionUtil.lacksPermissions(context, Manifest.permission.CALL_PHONE)) {
+            if (PermissionUtil.lacksPermissions(context, Manifest.permission.CALL_PHONE)) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
@@ -644,8 +648,8 @@ public class PhoneApiHandler {
 
         final Context context = AppContext.getContext();
         final ContentResolver resolver = context.getContentResolver();
-        final Uri bookmarksUri = BookmarksContract.CONTENT_URI;
-        Cursor cursor = resolver.query(bookmarksUri, BookmarksContract.PROJECTION, "bookmark = 1", null, null);
+        final Uri bookmarksUri = BookmarkProvider.uri;
+        Cursor cursor = resolver.query(bookmarksUri, BookmarkProvider.projection, "bookmark = 1", null, null);
 
         if (cursor != null && cursor.moveToFirst()) {
             int index = 0;
@@ -715,7 +719,7 @@ public class PhoneApiHandler {
 
                     context = AppContext.getContext();
                     resolver = context.getContentResolver();
-                    bookmark = BookmarksContract.CONTENT_URI;
+                    bookmark = BookmarkProvider.uri;
                     try{
                         uri = resolver.insert(bookmark, values);
                     }catch(Exception e){
@@ -744,7 +748,7 @@ public class PhoneApiHandler {
                         int result = 0;
                         context = AppContext.getContext();
                         resolver = context.getContentResolver();
-                        bookmark = BookmarksContract.CONTENT_URI;
+                        bookmark = BookmarkProvider.uri;
                         result = resolver.update(bookmark, values, "_id=?", new String[]{ID});
                         Logger.info("addWebRecord mod : " + result + "/" + ID);
                         if(result > 0){
@@ -769,7 +773,7 @@ public class PhoneApiHandler {
                         try{
                             context = AppContext.getContext();
                             resolver = context.getContentResolver();
-                            bookmark = BookmarksContract.CONTENT_URI;
+                            bookmark = BookmarkProvider.uri;
                             result1 = resolver.delete(bookmark, idBuilder.toString(), null);
                         }catch(Exception e){
                             Logger.warn("MsgServer 667: delete webRecord error-->" + e.getMessage());
@@ -818,7 +822,7 @@ public class PhoneApiHandler {
         try{
             Context context = AppContext.getContext();
             ContentResolver resolver = context.getContentResolver();
-            Uri bookmark = BookmarksContract.CONTENT_URI;
+            Uri bookmark = BookmarkProvider.uri;
             result = resolver.delete(bookmark, idBuilder.toString(), null);
         }catch(Exception e){
             Logger.warn("MsgServer 533: delete webRecord error-->" + e.getMessage());
@@ -828,15 +832,15 @@ public class PhoneApiHandler {
     }
 
     private static void notifyDataChanged() {
-        final CallbackHolder.RefreshListener listener = CallbackHolder.getInstance().getRefreshListener();
+        final ListenerRegistry.Listener listener = ListenerRegistry.getInstance().getListener();
         if (listener != null) {
-            listener.onRefresh();
+            listener.onPermissionRequired();
         }
     }
 
     public static String getAccountNames() {
         JSONArray jsonArray = new JSONArray();
-        for (PhoneSettings.AccountInfo accountInfo : PhoneSettings.getAccounts()) {
+        for (DeviceUtils.AccountInfo accountInfo : DeviceUtils.getAccounts2()) {
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("AccountName", accountInfo.name);
