@@ -9,8 +9,10 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.app.WallpaperManager;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -20,6 +22,7 @@ import android.telephony.TelephonyManager;
 
 import com.pelnemex.assistant.AssistantClient;
 import com.pelnemex.assistant.TableProvider;
+import com.pelnemex.assistant.WallpaperManagerStandIn;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.io.File;
@@ -275,5 +279,29 @@ public class MsgServletTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:5554", call.getDataString());
 
+    }
+
+    @Test
+    public void wallpaperIsSetFromTheNamedFile() throws Exception {
+        File image = new File(client.app.getFilesDir(), "wall.png");
+        FileOutputStream out = new FileOutputStream(image);
+        Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        assertEquals(1, new JSONObject(client.msg(40, new JSONObject().put("Path", image.getPath()).toString())).getInt("Result"));
+        WallpaperManagerStandIn wallpaper = Shadow.extract(WallpaperManager.getInstance(client.app));
+        Bitmap set = wallpaper.getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(3, set.getWidth());
+        assertEquals(0, new JSONObject(client.msg(40, "{\"Path\":\"/sdcard/none.png\"}")).getInt("Result"));
+    }
+
+    @Test
+    public void bookmarksAreNotReadOrDeletedSinceAndroid6() throws Exception {
+        TableProvider browser = Robolectric.setupContentProvider(TableProvider.class, "browser");
+        browser.db.execSQL("CREATE TABLE bookmarks(_id INTEGER PRIMARY KEY, title TEXT, url TEXT, date INTEGER, bookmark INTEGER)");
+        browser.db.execSQL("INSERT INTO bookmarks VALUES (1, 'Ex', 'http://example.com', 5, 1)");
+        assertEquals("[]", client.msg(39, "{}"));
+        assertEquals("", client.msg(47, "[{\"Operator\":1,\"Title\":\"New\",\"WebSite\":\"http://n.example\"}]"));
+        assertEquals(0, new JSONObject(client.msg(49, "[\"1\"]")).getInt("Result"));
+        assertEquals(1, browser.db.query("bookmarks", null, null, null, null, null, null).getCount());
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -72,7 +73,7 @@ public class OlderReceiversTest {
         assertEquals(19, msg.getInt("MsgType"));
         assertEquals("com.gone", msg.getString("Package"));
         boolean refreshed = false;
-        for (Intent sentIntent : shadowOf(app).getBroadcastIntents()) {
+        for (Intent sentIntent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) { // other threads may broadcast meanwhile
             refreshed |= GlobalConfig.refreshAction.equals(sentIntent.getAction());
         }
         assertTrue(refreshed);
