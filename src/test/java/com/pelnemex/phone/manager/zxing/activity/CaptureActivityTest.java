@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,5 +31,12 @@ public class CaptureActivityTest {
         scanner.findViewById(R.id.qrhome_flash_img).performClick();
         assertEquals(scanner.getString(R.string.action_light_on), label.getText().toString());
         CameraManager.get().closeCamera();
+    }
+
+    @Test
+    public void theNumericIdsInTheCodeAreThePinnedResources() {
+        assertEquals(R.id.return_scan_result, 2131361802); // CaptureActivity's result code
+        assertEquals("16sp", RuntimeEnvironment.getApplication().getString(2131230811)); // ViewfinderView's hint size
+        assertEquals(R.color.menu_popw_bg, 2131296330); // InternalStorageActivity's path popup
     }
 }
