@@ -121,6 +121,7 @@ public class UploadErrorInfoService extends IntentService implements UploadCallb
         if (str != null && !"".equals(str)){
             try {
                 info = ErrorInfo.parse(str);
+                if (info != null) info.setPath(file.getAbsolutePath());
             } catch (Exception e) {
 
             }

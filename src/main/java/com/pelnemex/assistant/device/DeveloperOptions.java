@@ -43,7 +43,7 @@ public class DeveloperOptions {
                 in.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 context.startActivity(in);
             } catch (Exception exx) {
-                Logger.error("openDeveloperMode e2:" + ex.getMessage());
+                Logger.error("openDeveloperMode e2:" + exx.getMessage());
             }
         }
     }

@@ -56,9 +56,12 @@ public class NetworkUtils {
         return getIpAddress(context);
     }
 
-    /** Each octet of an IPv4 address as two upper-case hex digits: "192.168.1.5" gives "C0A80105". */
+    /**
+     * Each octet of an IPv4 address as two upper-case hex digits: "192.168.1.5" gives "C0A80105".
+     * Empty without an address, so the caller shows its placeholder.
+     */
     public static String encodeIp(String ip) {
-        if (ip == null) {
+        if (ip == null || NO_IP.equals(ip)) {
             return "";
         }
         String[] parts = ip.split("\\.");

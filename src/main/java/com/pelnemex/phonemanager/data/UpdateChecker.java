@@ -122,7 +122,7 @@ public class UpdateChecker {
             @Override
             public void onProgress(int downloadedSize, int totalSize) {
                 // 更新下载进度
-                int progress = downloadedSize * 100 / totalSize;
+                int progress = (int) (downloadedSize * 100L / totalSize);
                 if (progress > 100) {
                     progress = 100;
                 }

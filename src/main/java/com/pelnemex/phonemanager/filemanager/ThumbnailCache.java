@@ -3,6 +3,7 @@ package com.pelnemex.phonemanager.filemanager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 
 import com.pelnemex.common.bitmap.BitmapUtils;
 import com.pelnemex.common.thread.BackgroundExecutor;
@@ -139,6 +140,25 @@ public class ThumbnailCache {
         }
     };
 
+    private ThumbnailCallback audioLoader = new ThumbnailCallback() {
+        @Override
+        public Bitmap loadBitmap(String path, int width, int height) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(path);
+                byte[] picture = retriever.getEmbeddedPicture();
+                return picture == null ? null : BitmapUtils.decodeSampledBitmap(picture, width, height);
+            } catch (RuntimeException e) {
+                return null;
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    };
     private ThumbnailCallback videoLoader = new ThumbnailCallback() {
 
         @Override
@@ -214,10 +234,10 @@ public class ThumbnailCache {
     }
 
     /**
-     * Audio files get the path thumbnail (their embedded picture).
+     * Audio files get their embedded picture.
      */
     public ThumbnailCallback getAudioLoader() {
-        return pathLoader;
+        return audioLoader;
     }
 
     public ThumbnailCallback getVideoLoader() {

@@ -35,8 +35,9 @@ public class UploadErrorInfoServiceTest {
         server.stop();
     }
 
-    private BlockingQueue<String> serve(final int status) throws Exception {
+    private BlockingQueue<String> serve(final int... statuses) throws Exception {
         final BlockingQueue<String> bodies = new LinkedBlockingQueue<>();
+        final java.util.concurrent.atomic.AtomicInteger served = new java.util.concurrent.atomic.AtomicInteger();
         server = new Server(0);
         server.setHandler(new AbstractHandler() {
             @Override
@@ -48,7 +49,7 @@ public class UploadErrorInfoServiceTest {
                     body.append(line);
                 }
                 bodies.add(body.toString());
-                response.setStatus(status);
+                response.setStatus(statuses[Math.min(served.getAndIncrement(), statuses.length - 1)]);
                 base.setHandled(true);
             }
         });
@@ -88,5 +89,15 @@ public class UploadErrorInfoServiceTest {
         assertEquals("second crash", bodies.poll(10, TimeUnit.SECONDS));
         Thread.sleep(300);
         assertTrue(report.exists());
+
+        server.stop();
+        bodies = serve(500, 200); // the retry gets through: the report is deleted
+        service.onHandleIntent(new Intent());
+        assertEquals("second crash", bodies.poll(10, TimeUnit.SECONDS));
+        assertEquals("second crash", bodies.poll(10, TimeUnit.SECONDS));
+        for (int i = 0; i < 100 && report.exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(report.exists());
     }
 }

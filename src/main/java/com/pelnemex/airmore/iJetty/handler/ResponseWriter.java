@@ -44,6 +44,7 @@ public class ResponseWriter {
             response.setStatus(200);
             response.setContentLength(resultData.length);
             response.setHeader("Cache-Control", "max-age=86400000");
+            response.setCharacterEncoding("UTF-8");
             PrintWriter writer = response.getWriter();
             writer.write(result);
             writer.close();
@@ -85,10 +86,12 @@ public class ResponseWriter {
             }
             OutputStream os = response.getOutputStream();
             byte[] buffer = new byte[10240];
-            int bytesRead = randomAccessFile.read(buffer);
+            long remaining = total > 0 ? total - offset + 1 : fileSize - offset;
+            int bytesRead = randomAccessFile.read(buffer, 0, (int) Math.min(buffer.length, remaining));
             while (bytesRead > 0) {
                 os.write(buffer, 0, bytesRead);
-                bytesRead = randomAccessFile.read(buffer);
+                remaining -= bytesRead;
+                bytesRead = randomAccessFile.read(buffer, 0, (int) Math.min(buffer.length, remaining));
             }
             os.close();
             randomAccessFile.close();

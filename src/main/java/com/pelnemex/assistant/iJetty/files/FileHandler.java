@@ -209,6 +209,7 @@ public class FileHandler {
 
                         if (uri == null) {
                             ResponseWriter.sendBadRequest(resp);
+                            cn.complete();
                         } else {
                             Logger.debug("fileUpload scan uri:" + uri.toString());
                             isInternal = uri.toString().contains("/internal/");

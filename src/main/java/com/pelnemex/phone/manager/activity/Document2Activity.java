@@ -260,8 +260,7 @@ public class Document2Activity extends Activity implements OnClickListener{
 	}
 	
 	/**
-	 * Marks every item and rebuilds selectedItems. With 4 files the count reads "4/4". The adapter
-	 * is not notified here.
+	 * Marks every item and rebuilds selectedItems. With 4 files the count reads "4/4".
 	 */
 	private void selectAll(){
 		selectText.setText(getResources().getString(R.string.select_none));

@@ -477,6 +477,10 @@ public class SDStorageActivity extends Activity implements View.OnClickListener 
 					fileInfo.mimeType = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault()).format(new Date(files[i].lastModified()));
 
 					fileInfo.fileSize = files[i].lastModified();
+					// FileComparator reads these, as the other two browsers fill them.
+					fileInfo.isDirectory = fileInfo.selected;
+					fileInfo.modifyTime = fileInfo.fileSize;
+					fileInfo.size = files[i].length();
 
 					fileList.add(fileInfo);
 				}

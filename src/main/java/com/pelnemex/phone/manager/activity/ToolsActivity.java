@@ -170,7 +170,7 @@ public class ToolsActivity extends Activity implements OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The scan result arrives through GlobalState, not the returned Intent, and requestCode
+		// The scan result arrives through ScanState.lastResult, not the returned Intent, and requestCode
 		// and resultCode are not checked. Clearing it after handling keeps one result from being
 		// handled twice.
 		if (ScanState.lastResult != null) {

@@ -37,7 +37,7 @@ public class RotateIcon extends ImageView{
 	}
 	
 	/**
-	 * The animation is loaded once per instance. startRotation replays this same object, and
+	 * The animation is loaded once per instance. startRotate replays this same object, and
 	 * stopRotation clears it from the view.
 	 */
 	public void initAnimation() {

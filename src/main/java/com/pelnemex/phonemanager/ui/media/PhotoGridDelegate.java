@@ -154,10 +154,9 @@ public class PhotoGridDelegate extends BaseDelegate {
                         @Override
                         public void onDeleted(List<FileItem> deleted) {
                             if (deleted.size() > 0) {
-                                // Must run before clearSelection() below, because the set to
-                                // remove is read from the current selection.
-                                category.children.removeAll(adapter.getSelectedItems());
-                                adapter.getItems().removeAll(adapter.getSelectedItems());
+                                // Only the items whose files were deleted are removed.
+                                category.children.removeAll(deleted);
+                                adapter.getItems().removeAll(deleted);
                             }
                             category.count = adapter.getItems().size ();
                             adapter.clearSelection();

@@ -239,13 +239,12 @@ public class StorageDelegate extends BaseDelegate {
                 if (selectedItems.size() > 0) {
                     DeleteController controller = new DeleteController(getActivity());
                     controller.setCallback(new DeleteController.DeleteCallback() {
-                        // Only the adapter's list is updated. The removal reads the selection, so
-                        // it must come before clearSelection(). Edit mode only ends when the list
-                        // becomes empty.
+                        // Only the adapter's list is updated, and only with the items whose files
+                        // were deleted. Edit mode only ends when the list becomes empty.
                         @Override
                         public void onDeleted(List<FileItem> deleted) {
                             if (deleted.size() > 0) {
-                                adapter.getItems().removeAll(adapter.getSelectedItems());
+                                adapter.getItems().removeAll(deleted);
                             }
                             adapter.clearSelection();
                             updateSelectionCount();

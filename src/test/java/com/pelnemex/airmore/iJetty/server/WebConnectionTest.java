@@ -309,6 +309,20 @@ public class WebConnectionTest {
     }
 
     @Test
+    public void answersWithTheWholeReplyWhenItIsNotAscii() throws Exception {
+        pair(R.id.btn_auth_accept);
+        File dir = new File(app.getFilesDir(), "uploads");
+        String boundary = "----b0undary";
+        String multipart = "--" + boundary + "\r\n"
+                + "Content-Disposition: form-data; name=\"file\"; filename=\"caf\u00e9.txt\"\r\n\r\n"
+                + "x\r\n--" + boundary + "--\r\n";
+        Response up = http("POST", "/?Key=UploadByStream&Path=" + dir.getAbsolutePath(), multipart.getBytes("UTF-8"),
+                "multipart/form-data; boundary=" + boundary, null);
+        assertEquals(200, up.code);
+        assertTrue(new File(new JSONArray(up.body).getString(0)).isFile());
+    }
+
+    @Test
     public void channelReportsASentSms() throws Exception {
         pair(R.id.btn_auth_accept);
         BlockingQueue<String> channel = openSocket("/channel.do");

@@ -39,8 +39,9 @@ public class InternalStorageActivityTest {
         throw new AssertionError(name + " not listed");
     }
 
-    private static void waitFor(File file) throws InterruptedException {
-        for (int i = 0; i < 100 && !file.exists(); i++) {
+    /** Until the copy task has finished and the browser has listed the pasted file. */
+    private static void waitForListed(InternalStorageActivity browser) throws InterruptedException {
+        for (int i = 0; i < 100 && browser.fileList.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -68,7 +69,7 @@ public class InternalStorageActivityTest {
         list.performItemClick(null, backup, backup);
         assertEquals(target.getPath(), browser.currentPath);
         browser.findViewById(R.id.tab_menu_paste).performClick();
-        waitFor(new File(target, "song.mp3"));
+        waitForListed(browser);
 
         assertTrue(new File(target, "song.mp3").exists());
         assertTrue(source.exists());

@@ -37,6 +37,23 @@ public class SDStorageActivityTest {
     }
 
     @Test
+    public void byDateListsFoldersFirstThenTheNewestFile() throws Exception {
+        File card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sdcard2");
+        File old = new File(card, "a-old.txt");
+        File recent = new File(card, "b-new.txt");
+        new File(card, "z-folder").mkdirs();
+        assertTrue(old.createNewFile() && recent.createNewFile());
+        assertTrue(old.setLastModified(1000000000000L) && recent.setLastModified(1600000000000L));
+        ShareUtils.storagePaths.put("SECONDARY_STORAGE", card.getPath());
+
+        SDStorageActivity screen = Robolectric.buildActivity(SDStorageActivity.class).setup().get();
+        screen.loadFiles(card.getPath(), com.pelnemex.phone.manager.util.FileComparator.BY_DATE);
+
+        org.junit.Assert.assertEquals(0, rowOf(screen, "z-folder"));
+        org.junit.Assert.assertEquals(1, rowOf(screen, "b-new.txt"));
+    }
+
+    @Test
     public void fileMovedIntoAFolderOfTheCard() throws Exception {
         File card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sdcard1");
         File photo = new File(card, "photo.jpg");

@@ -24,9 +24,8 @@ import java.util.Map;
 import java.util.Vector;
 
 /**
- * Runs the scan: starts the preview, decodes preview frames on a worker thread inside the
- * viewfinder's frame, and hands the first result to CaptureActivity.handleDecode; frames that do
- * not decode ask for the next one.
+ * Runs the scan: starts the preview, decodes whole preview frames on a worker thread, and hands
+ * the first result to CaptureActivity.handleDecode; frames that do not decode ask for the next one.
  */
 public class CaptureActivityHandler extends Handler {
 	static final int DECODE = 1;
@@ -78,11 +77,9 @@ public class CaptureActivityHandler extends Handler {
 
 	/** Decodes one frame of the given size; runs on the decode thread. */
 	void decode(byte[] data, int width, int height) {
-		Rect frame = CameraManager.get().getFramingRect();
+		// The whole frame: the viewfinder's rectangle is in screen coordinates, while the camera
+		// delivers unrotated landscape frames, so cropping to it would cut off a centred code.
 		Rect crop = new Rect(0, 0, width, height);
-		if (frame != null && !crop.intersect(frame)) {
-			crop = new Rect(0, 0, width, height);
-		}
 		Result result = null;
 		try {
 			PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height,
