@@ -249,6 +249,7 @@ public class InternalStorageActivity extends Activity implements View.OnClickLis
 	}
 	
 	private void updateEmptyState(boolean isEmpty) {
+		emptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
 	}
 
     private void initPathPopup(){
@@ -515,6 +516,7 @@ public class InternalStorageActivity extends Activity implements View.OnClickLis
 					SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm" ,Locale.getDefault());
 					fileInfo.modifyTime = files[i].lastModified();
 					fileInfo.modifyDate = format.format(new Date(fileInfo.modifyTime));
+					fileInfo.size = files[i].length();
 					
 					fileList.add(fileInfo);
 				}

@@ -336,6 +336,9 @@ public class LargerFileActivity extends Activity implements View.OnClickListener
 			fileInfo.setSelected(true);
 			selectedFiles.add(fileInfo);
 		}
+		if(fileAdapter != null){
+			fileAdapter.notifyDataSetChanged();
+		}
 		// Shows selected over total, for example "12/12".
 		countText.setText(selectedFiles.size() + "/" + fileList.size());
 	}
@@ -349,6 +352,9 @@ public class LargerFileActivity extends Activity implements View.OnClickListener
 			fileInfo = (FileInfoNew) fileList.get(i);
 			fileInfo.setSelected(false);
 			selectedFiles.remove(fileInfo);
+		}
+		if(fileAdapter != null){
+			fileAdapter.notifyDataSetChanged();
 		}
 		countText.setText(selectedFiles.size() + "/" + fileList.size());
 	}

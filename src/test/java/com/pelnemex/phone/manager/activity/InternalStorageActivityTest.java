@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +93,31 @@ public class InternalStorageActivityTest {
 
         assertTrue(new File(StorageUtil.storageRoot, "Projects").isDirectory());
         rowOf(browser, "Projects");
+    }
+
+    @Test
+    public void emptyViewOnlyOverAnEmptyFolderAndSizeSortLargestFirst() throws Exception {
+        File root = new File(StorageUtil.storageRoot, "Sizes");
+        root.mkdirs();
+        ActivityController<InternalStorageActivity> empty = Robolectric.buildActivity(InternalStorageActivity.class);
+        empty.get().currentPath = root.getPath();
+        assertEquals(View.VISIBLE, empty.setup().get().emptyView.getVisibility());
+
+        String[] names = { "ten.bin", "five-thousand.bin", "five-hundred.bin" };
+        long[] sizes = { 10, 5000, 500 };
+        for (int i = 0; i < names.length; i++) {
+            try (RandomAccessFile r = new RandomAccessFile(new File(root, names[i]), "rw")) {
+                r.setLength(sizes[i]);
+            }
+        }
+        ActivityController<InternalStorageActivity> controller = Robolectric.buildActivity(InternalStorageActivity.class);
+        controller.get().currentPath = root.getPath();
+        InternalStorageActivity browser = controller.setup().get();
+        assertEquals(View.GONE, browser.emptyView.getVisibility());
+        browser.findViewById(R.id.tab_menu_one).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        assertEquals(2, rowOf(browser, "ten.bin"));
+        assertEquals(1, rowOf(browser, "five-hundred.bin"));
+        assertEquals(0, rowOf(browser, "five-thousand.bin"));
     }
 }
