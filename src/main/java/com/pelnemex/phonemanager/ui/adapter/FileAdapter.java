@@ -8,8 +8,10 @@ import android.widget.BaseAdapter;
 import com.device.data.model.AudioItem2;
 import com.pelnemex.mvpframe.view.Callback;
 import com.pelnemex.phone.manager.R;
+import com.pelnemex.phonemanager.filemanager.FileIconMapper;
 import com.pelnemex.phonemanager.ui.media.FolderItem;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,7 +123,7 @@ public class FileAdapter extends BaseAdapter {
             row = (FolderItem) convertView.getTag();
         }
         AudioItem2 item = items.get(position);
-        row.bind(item, editMode, selectable ? R.mipmap.storage_df : R.mipmap.folder_df);
+        row.bind(item, editMode, selectable ? R.mipmap.storage_df : FileIconMapper.getIcon(new File(item.path)));
         row.setChecked(selectedItems.contains(item));
         return convertView;
     }

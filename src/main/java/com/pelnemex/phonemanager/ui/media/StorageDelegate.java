@@ -144,6 +144,8 @@ public class StorageDelegate extends BaseDelegate {
         } else {
             adapter.setItems(getRootEntries());
             adapter.setSelectable(true);
+            // The bar then stands on the list of storages, where the next back leaves the page.
+            path = File.separator;
             pathBar.editButton.setVisibility(View.INVISIBLE);
 
             resetScrollStates();

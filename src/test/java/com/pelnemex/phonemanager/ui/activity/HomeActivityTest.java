@@ -15,12 +15,15 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.device.data.model.AudioItem2;
 import com.pelnemex.airmore.event.EventCenter;
+import com.pelnemex.common.storage.StoragePaths;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phonemanager.event.bus.FabEvent;
 import com.pelnemex.phonemanager.result.Flag;
@@ -33,12 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.pelnemex.phone.manager.util.ScanState;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -80,6 +85,53 @@ public class HomeActivityTest {
 
     private static int iconOf(ImageView view) {
         return shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getCreatedFromResId();
+    }
+
+    /** Taps the storage page's row of that path. */
+    private static void open(ListView list, String path) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (path.equals(((AudioItem2) list.getAdapter().getItem(i)).path)) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(path + " not listed");
+    }
+
+    @Test
+    public void storagePageBackFromAStoragesTopFolderShowsTheStoragesAndTheNextBackLeaves() {
+        HomeActivity activity = start();
+        ListView list = activity.findViewById(R.id.lv_list);
+        open(list, StoragePaths.getPhonePath());
+        activity.onBackPressed();
+        idle();
+        assertEquals(StoragePaths.getPhonePath(), ((AudioItem2) list.getAdapter().getItem(0)).path);
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w393dp-h851dp")
+    public void storagePageRowsShowTheIconOfTheirFileType() throws Exception {
+        File folder = new File(StoragePaths.getPhonePath(), "Icons");
+        assertTrue(new File(folder, "sub").mkdirs());
+        String[] names = { "a.pdf", "b.txt", "c.zip", "d.xyz", "sub" };
+        int[] icons = { R.mipmap.storage_f_df, R.mipmap.storage_t_df, R.mipmap.storage_z_df, R.mipmap.unknown_df, R.mipmap.folder_df };
+        for (int i = 0; i < 4; i++) {
+            assertTrue(new File(folder, names[i]).createNewFile());
+        }
+        HomeActivity activity = start();
+        ListView list = activity.findViewById(R.id.lv_list);
+        open(list, StoragePaths.getPhonePath());
+        open(list, folder.getPath());
+        assertEquals(5, list.getChildCount());
+        for (int i = 0; i < 5; i++) {
+            String name = new File(((AudioItem2) list.getAdapter().getItem(i)).path).getName();
+            int icon = iconOf(list.getChildAt(i).findViewById(R.id.iv_item_icon));
+            assertEquals(name, icons[java.util.Arrays.asList(names).indexOf(name)], icon);
+        }
     }
 
     @Test
