@@ -3,10 +3,7 @@ package com.pelnemex.assistant;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Process;
 
@@ -15,8 +12,6 @@ import com.pelnemex.common.log.Logger;
 import com.pelnemex.assistant.event.EventDispatcher;
 import com.pelnemex.assistant.observer.SmsObserver;
 import com.pelnemex.assistant.sms.SmsContentObserver;
-import com.pelnemex.assistant.receiver.ApkEventReceiver;
-import com.pelnemex.assistant.receiver.UsbBroadcastReceiver;
 import com.pelnemex.assistant.iJetty.files.HeartBeatManager;
 import com.pelnemex.assistant.iJetty.files.MessageDispatcher;
 import com.pelnemex.assistant.util.StorageUtil;
@@ -75,23 +70,7 @@ public class AppContext {
     public AppContext start() {
         //注册短信监听
         registerSmsObserver();
-        registerSystemReceivers();
         return this;
-    }
-
-    /**
-     * From Android 8.0 the manifest receivers no longer get the package and USB broadcasts, so
-     * they are registered here as well.
-     */
-    private void registerSystemReceivers() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            IntentFilter packages = new IntentFilter();
-            packages.addAction(Intent.ACTION_PACKAGE_ADDED);
-            packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
-            packages.addDataScheme("package");
-            context.registerReceiver(new ApkEventReceiver(), packages);
-            context.registerReceiver(new UsbBroadcastReceiver(), new IntentFilter("android.hardware.usb.action.USB_STATE"));
-        }
     }
 
     /**

@@ -7,9 +7,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Build;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -187,12 +187,7 @@ public class UpdateChecker {
         IntentFilter filter = new IntentFilter();
         String receiver_action = "com.pelnemex.notifications.update.intent.action";
         filter.addAction(receiver_action);
-        // Android 13+ requires the export flag; the action comes only from this app's PendingIntents.
-        if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(updateReceiver, filter);
-        }
+        context.registerReceiver(updateReceiver, filter);
     }
 
     public void checkUpdate(boolean manual) {
@@ -291,8 +286,8 @@ public class UpdateChecker {
         }
         File file = new File(apkSaveDir, apkFileName);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath()), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file), "application/vnd.android.package-archive");
         context.startActivity(intent);
     }
 

@@ -268,6 +268,9 @@ public class WebConnectionTest {
         service = Robolectric.buildService(WebService.class).create().startCommand(0, 2);
         awaitServerStarted(true);
         assertEquals(1010, shadowOf(service.get()).getLastForegroundNotificationId());
+        // Android 8+ stops a service that goes foreground without a notification channel unless the app targets below 26
+        assertTrue(shadowOf(service.get()).getLastForegroundNotification().getChannelId() != null
+                || app.getApplicationInfo().targetSdkVersion < 26);
         assertTrue(EventCenter.getInstance().isConnected());
         assertEquals(404, get("/?Key=DownloadFile&Path=/no/such/file").code);
     }

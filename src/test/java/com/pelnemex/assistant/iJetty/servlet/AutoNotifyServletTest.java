@@ -1,6 +1,7 @@
 package com.pelnemex.assistant.iJetty.servlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.pelnemex.assistant.AppContext;
 import com.pelnemex.assistant.AssistantClient;
@@ -16,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import java.util.concurrent.Future;
@@ -59,13 +62,31 @@ public class AutoNotifyServletTest {
         assertEquals(99, new JSONObject(client.await(second).body().string()).getInt("MsgType"));
     }
 
+    /** As the system hands out a package event: to run-time receivers and (target below 26) matching manifest receivers. */
+    private void packageEvent(String action, String pkg) {
+        Intent event = new Intent(action, Uri.parse("package:" + pkg));
+        client.app.sendBroadcast(event);
+        for (ResolveInfo r : client.app.getPackageManager().queryBroadcastReceivers(event, 0)) {
+            client.app.sendBroadcast(new Intent(event).setClassName(client.app, r.activityInfo.name));
+        }
+    }
+
     @Test
-    public void appRemovalIsPushedWhileThePcIsConnected() throws Exception {
+    public void appInstallAndRemovalArePushedOnceWhileThePcIsConnected() throws Exception {
+        PackageInfo added = new PackageInfo();
+        added.packageName = "com.example.added";
+        shadowOf(client.app.getPackageManager()).installPackage(added);
         client.msg(19, "{\"HostName\":\"PC\",\"ConnectMode\":1}");
         Future<Response> push = client.poll();
-        client.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone")));
+        packageEvent(Intent.ACTION_PACKAGE_ADDED, "com.example.added");
+        JSONObject installed = new JSONObject(client.await(push).body().string());
+        assertEquals(18, installed.getInt("MsgType"));
+        assertEquals("com.example.added", installed.getString("PackageName"));
+
+        push = client.poll();
+        packageEvent(Intent.ACTION_PACKAGE_REMOVED, "com.example.gone");
         JSONObject removed = new JSONObject(client.await(push).body().string());
-        assertEquals(19, removed.getInt("MsgType"));
+        assertEquals("the install was pushed once", 19, removed.getInt("MsgType"));
         assertEquals("com.example.gone", removed.getString("Package"));
     }
 }

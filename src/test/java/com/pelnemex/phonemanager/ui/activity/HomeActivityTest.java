@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -48,6 +50,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +80,7 @@ public class HomeActivityTest {
 
     @After
     public void tearDown() {
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         EventCenter.getInstance().setConnected(false);
         if (controller != null) {
             controller.pause().stop().destroy();
@@ -236,6 +240,29 @@ public class HomeActivityTest {
                 assertEquals(2, in.read(head));
                 assertEquals("command 107 (open)", 107, (head[0] & 0xff) << 8 | (head[1] & 0xff));
             }
+        }
+    }
+
+    @Test
+    public void tappingATextFileOnTheStoragePageOpensItAsAContentUriTheViewerMayRead() throws Exception {
+        // as Android 7+ does for a target of 24 or more: a file:// URI leaving the app kills it
+        StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null);
+        File note = new File(Environment.getExternalStorageDirectory(), "note.txt");
+        Files.write(note.toPath(), "hello".getBytes());
+        HomeActivity activity = start();
+        ListView list = activity.findViewById(R.id.lv_list);
+        list.performItemClick(null, 0, 0); // the phone's storage
+        for (int i = 0; i < list.getCount(); i++) {
+            if (note.getPath().equals(((AudioItem2) list.getItemAtPosition(i)).path)) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = activity.getContentResolver().openInputStream(view.getData())) {
+            assertEquals("hello", new String(in.readAllBytes()));
         }
     }
 }

@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -63,6 +64,7 @@ public class OutsideServersTest {
 
     @After
     public void tearDown() throws Exception {
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -95,6 +97,8 @@ public class OutsideServersTest {
         Files.write(apk.toPath(), apkBytes);
         UpdateServer updates = new UpdateServer(version, apk);
         serve(updates, "pm.update.url", "/api/client");
+        // as Android 7+ does for a target of 24 or more: a file:// URI leaving the app kills it
+        StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null);
 
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.findViewById(R.id.rl_update).performClick();
@@ -112,7 +116,11 @@ public class OutsideServersTest {
         Intent install = await(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertArrayEquals(apkBytes, Files.readAllBytes(new File(Uri.parse(install.getDataString()).getPath()).toPath()));
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(apkBytes, in.readAllBytes());
+        }
         assertEquals("9.9", com.pelnemex.phonemanager.data.UpdateChecker.getLatestVersion("1.0"));
     }
 
