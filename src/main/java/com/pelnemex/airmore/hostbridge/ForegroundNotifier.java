@@ -57,7 +57,7 @@ public class ForegroundNotifier {
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Request code 1010 with FLAG_UPDATE_CURRENT reuses any existing matching
             // PendingIntent and replaces its extras.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1010, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1010, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setSmallIcon(R.mipmap.logo_pm);
             // This extra call is made only on API 21 and later.

@@ -246,7 +246,7 @@ public class UpdateChecker {
         //创建一个空的隐式Intent，没有任何动作和数据
         Intent intent = new Intent();
         // 创建空的延期执行的Intent
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flag | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flag);
         return pendingIntent;
     }
 
@@ -256,7 +256,7 @@ public class UpdateChecker {
         intent.setPackage(context.getPackageName());
         intent.putExtra("intent_id_tag", 2);
         intent.putExtra("intent_token_tag", intentToken);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 
@@ -266,7 +266,7 @@ public class UpdateChecker {
         intent.setPackage(context.getPackageName());
         intent.putExtra("intent_id_tag", 1);
         intent.putExtra("intent_token_tag", intentToken);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 
@@ -276,7 +276,7 @@ public class UpdateChecker {
         intent.setPackage(context.getPackageName());
         intent.putExtra("intent_id_tag", 3);
         intent.putExtra("intent_token_tag", intentToken);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 

@@ -254,7 +254,7 @@ public class PhoneRequestHandler {
 			// Each recipient gets its own request code (index counts from 1), so the
 			// PendingIntents stay distinct; with one shared code, FLAG_UPDATE_CURRENT would
 			// overwrite the extras of earlier recipients with the last one's.
-			PendingIntent sentPI = PendingIntent.getBroadcast(AppContext.getContext(), index, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent sentPI = PendingIntent.getBroadcast(AppContext.getContext(), index, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Intent deliverIntent = new Intent("com.pelnemex.manager.DELIVERED_SMS_ACTION");
 			deliverIntent.setPackage(AppContext.getContext().getPackageName());
@@ -263,7 +263,7 @@ public class PhoneRequestHandler {
 			deliverIntent.putExtra("Content", content);
 			deliverIntent.putExtra("SendTime", sendTime);
 
-			PendingIntent deliverPI = PendingIntent.getBroadcast(AppContext.getContext(), index, deliverIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent deliverPI = PendingIntent.getBroadcast(AppContext.getContext(), index, deliverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             //分割短信
             ArrayList<String> texts = smsManager.divideMessage(content);
 

@@ -295,7 +295,7 @@ public class PhoneApiHandler {
             intentSent.putExtra("Number", num);
             intentSent.putExtra("Content", content);
             intentSent.putExtra("SendTime", tSent);
-            PendingIntent sentIntent = PendingIntent.getBroadcast(AppContext.getContext(), requestCode, intentSent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent sentIntent = PendingIntent.getBroadcast(AppContext.getContext(), requestCode, intentSent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Intent intentDelivered = new Intent("com.pelnemex.manager.DELIVERED_SMS_ACTION");
             intentDelivered.setPackage(AppContext.getContext().getPackageName());
@@ -303,7 +303,7 @@ public class PhoneApiHandler {
             intentDelivered.putExtra("Number", num);
             intentDelivered.putExtra("Content", content);
             intentDelivered.putExtra("SendTime", tSent);
-            PendingIntent deliveredIntent = PendingIntent.getBroadcast(AppContext.getContext(), requestCode, intentDelivered, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent deliveredIntent = PendingIntent.getBroadcast(AppContext.getContext(), requestCode, intentDelivered, PendingIntent.FLAG_UPDATE_CURRENT);
 
             ArrayList<String> divideContents = smsManager.divideMessage(content);
             if (divideContents.size() > 1) {

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.StrictMode;
 import android.view.View;
@@ -247,16 +246,12 @@ public class HomeActivityTest {
     public void tappingATextFileOnTheStoragePageOpensItAsAContentUriTheViewerMayRead() throws Exception {
         // as Android 7+ does for a target of 24 or more: a file:// URI leaving the app kills it
         StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null);
-        File note = new File(Environment.getExternalStorageDirectory(), "note.txt");
+        File note = new File(StoragePaths.getPhonePath(), "note.txt");
         Files.write(note.toPath(), "hello".getBytes());
         HomeActivity activity = start();
         ListView list = activity.findViewById(R.id.lv_list);
-        list.performItemClick(null, 0, 0); // the phone's storage
-        for (int i = 0; i < list.getCount(); i++) {
-            if (note.getPath().equals(((AudioItem2) list.getItemAtPosition(i)).path)) {
-                list.performItemClick(null, i, i);
-            }
-        }
+        open(list, StoragePaths.getPhonePath());
+        open(list, note.getPath());
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content", view.getData().getScheme());
