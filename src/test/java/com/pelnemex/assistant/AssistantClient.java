@@ -80,6 +80,9 @@ public class AssistantClient {
             link.destroy();
         }
         pool.shutdownNow();
+        // the PC is gone: the dispatcher (one message at a time) stops waiting for it
+        MessageDispatcher.getInstance().setListener(null);
+        MessageDispatcher.getInstance().acknowledged = true;
     }
 
     public String url(String path) {
@@ -112,10 +115,15 @@ public class AssistantClient {
         }));
     }
 
-    /** Starts a /notify long poll and returns once the server holds it (or has answered it). */
     public Future<Response> poll() throws Exception {
+        return poll(false);
+    }
+
+    /** Starts a /notify long poll (on a new connection if asked); returns once the server holds or answered it. */
+    public Future<Response> poll(boolean newConnection) throws Exception {
         MessageDispatcher.getInstance().acknowledged = false;
-        final Request request = new Request.Builder().url(url("/notify/")).build();
+        Request.Builder b = new Request.Builder().url(url("/notify/"));
+        final Request request = (newConnection ? b.header("Connection", "close") : b).build();
         Future<Response> answer = submit(new Callable<Response>() {
             @Override
             public Response call() throws Exception {

@@ -335,7 +335,7 @@ public class FileHandler {
             }
             case 3: {
                 // the album's folder is looked up, reloading the albums once if it is not found
-                if (albumID != null && StringUtils.isNumeric(albumID)) {
+                if (albumID != null && StringUtils.isNumeric(albumID.replaceFirst("^-", ""))) {
                     AudioProvider aq = new AudioProvider(AppContext.getContext(), false);
                     AlbumItem item = aq.findAlbum(albumID);
                     if (item == null) {

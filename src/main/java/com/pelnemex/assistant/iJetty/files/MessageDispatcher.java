@@ -23,7 +23,7 @@ public class MessageDispatcher {
     public void dispatch(String jsonText) {
         if (null != jsonText) {
             TimedMessage message = new TimedMessage(System.currentTimeMillis(), jsonText);
-            BackgroundExecutor.getBackground().execute(new DispatchTask(message));
+            BackgroundExecutor.getPool(MessageDispatcher.class.getName()).execute(new DispatchTask(message));
         }
     }
 

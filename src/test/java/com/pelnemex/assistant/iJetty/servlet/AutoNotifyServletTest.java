@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -72,21 +73,26 @@ public class AutoNotifyServletTest {
     }
 
     @Test
-    public void appInstallAndRemovalArePushedOnceWhileThePcIsConnected() throws Exception {
-        PackageInfo added = new PackageInfo();
-        added.packageName = "com.example.added";
-        shadowOf(client.app.getPackageManager()).installPackage(added);
+    public void packageEventsInARowEachReachThePcOnceInBothPollStyles() throws Exception {
         client.msg(19, "{\"HostName\":\"PC\",\"ConnectMode\":1}");
-        Future<Response> push = client.poll();
-        packageEvent(Intent.ACTION_PACKAGE_ADDED, "com.example.added");
-        JSONObject installed = new JSONObject(client.await(push).body().string());
-        assertEquals(18, installed.getInt("MsgType"));
-        assertEquals("com.example.added", installed.getString("PackageName"));
-
-        push = client.poll();
-        packageEvent(Intent.ACTION_PACKAGE_REMOVED, "com.example.gone");
-        JSONObject removed = new JSONObject(client.await(push).body().string());
-        assertEquals("the install was pushed once", 19, removed.getInt("MsgType"));
-        assertEquals("com.example.gone", removed.getString("Package"));
+        for (boolean newConnection : new boolean[]{false, true}) {
+            Future<Response> push = client.poll(newConnection);
+            for (String action : new String[]{Intent.ACTION_PACKAGE_ADDED, Intent.ACTION_PACKAGE_REMOVED}) {
+                for (int i = 0; i < 3; i++) {
+                    PackageInfo app = new PackageInfo();
+                    app.packageName = "com.example.app" + i;
+                    app.applicationInfo = new ApplicationInfo();
+                    app.applicationInfo.packageName = app.packageName;
+                    shadowOf(client.app.getPackageManager()).installPackage(app);
+                    packageEvent(action, app.packageName);
+                }
+                for (int i = 0; i < 3; i++) {
+                    JSONObject msg = new JSONObject(client.await(push).body().string());
+                    assertEquals(action.equals(Intent.ACTION_PACKAGE_ADDED) ? 18 : 19, msg.getInt("MsgType"));
+                    assertEquals("com.example.app" + i, msg.optString("PackageName", msg.optString("Package")));
+                    push = client.poll(newConnection);
+                }
+            }
+        }
     }
 }

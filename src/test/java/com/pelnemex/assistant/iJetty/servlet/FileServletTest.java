@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
 
 import com.pelnemex.assistant.AssistantClient;
 import com.pelnemex.assistant.MediaScannerStandIn;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +60,25 @@ public class FileServletTest {
         assertArrayEquals(body, down.body().bytes());
 
         assertEquals(404, client.file(26, "{\"Type\":1}", body).code());
+    }
+
+    @Test
+    public void photoUploadLandsInAnAlbumWithANegativeId() throws Exception {
+        com.pelnemex.assistant.iJetty.contact.TableProvider.register(MediaStore.AUTHORITY);
+        File album = client.app.getFilesDir();
+        for (int i = 0; album.getPath().toLowerCase().hashCode() >= 0; i++) {
+            album = new File(client.app.getFilesDir(), "album" + i);
+        }
+        assertTrue(album.mkdirs() || album.isDirectory());
+        ContentValues photo = new ContentValues();
+        photo.put(MediaStore.MediaColumns.DATA, new File(album, "old.jpg").getPath());
+        photo.put(MediaStore.MediaColumns.DATE_MODIFIED, 5);
+        client.app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+        String id = new JSONArray(client.msg(68, "{}")).getJSONObject(1).getString("AlbumID");
+        assertTrue(id.startsWith("-"));
+
+        client.file(26, new JSONObject().put("Type", 3).put("Path", "new.jpg").put("AlbumID", id).toString(), new byte[]{1});
+        assertTrue(new File(album, "new.jpg").exists());
     }
 
     @Test

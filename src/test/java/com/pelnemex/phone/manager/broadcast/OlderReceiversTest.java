@@ -37,15 +37,14 @@ public class OlderReceiversTest {
     private final BlockingQueue<String> pushed = new LinkedBlockingQueue<>();
 
     private void listenToPushes() {
-        MessageDispatcher.getInstance().setListener(result -> {
-            pushed.add(String.valueOf(result));
-            MessageDispatcher.getInstance().acknowledged = true;
-        });
+        MessageDispatcher.getInstance().setListener(result -> pushed.add(String.valueOf(result)));
     }
 
     @After
     public void tearDown() {
+        // the listener is gone: the dispatcher (one message at a time) stops waiting for its next poll
         MessageDispatcher.getInstance().setListener(null);
+        MessageDispatcher.getInstance().acknowledged = true;
         EventDispatcher.getInstance().setConnected(false);
     }
 
