@@ -38,6 +38,7 @@ public class FileServletTest {
 
     @Before
     public void setUp() throws Exception {
+        com.pelnemex.assistant.iJetty.contact.TableProvider.register(MediaStore.AUTHORITY); // the scanner stand-in's rows
         client.start();
     }
 
@@ -64,7 +65,6 @@ public class FileServletTest {
 
     @Test
     public void photoUploadLandsInAnAlbumWithANegativeId() throws Exception {
-        com.pelnemex.assistant.iJetty.contact.TableProvider.register(MediaStore.AUTHORITY);
         File album = client.app.getFilesDir();
         for (int i = 0; album.getPath().toLowerCase().hashCode() >= 0; i++) {
             album = new File(client.app.getFilesDir(), "album" + i);
@@ -77,8 +77,11 @@ public class FileServletTest {
         String id = new JSONArray(client.msg(68, "{}")).getJSONObject(1).getString("AlbumID");
         assertTrue(id.startsWith("-"));
 
-        client.file(26, new JSONObject().put("Type", 3).put("Path", "new.jpg").put("AlbumID", id).toString(), new byte[]{1});
-        assertTrue(new File(album, "new.jpg").exists());
+        for (String name : new String[]{"one.jpg", "two.jpg"}) { // each answer is the scanned row of its own file
+            Response up = client.file(26, new JSONObject().put("Type", 3).put("Path", name).put("AlbumID", id).toString(), new byte[]{1});
+            assertEquals(new File(album, name).getPath(), new JSONObject(up.body().string()).getString("Path"));
+            assertTrue(new File(album, name).exists());
+        }
     }
 
     @Test

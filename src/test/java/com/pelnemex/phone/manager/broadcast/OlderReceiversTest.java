@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.pelnemex.assistant.event.EventDispatcher;
 import com.pelnemex.assistant.iJetty.files.MessageDispatcher;
@@ -85,9 +82,9 @@ public class OlderReceiversTest {
         Intent sent = new Intent("com.pelnemex.manager.SENT_SMS_ACTION")
                 .putExtra("UniqueID", "u-1").putExtra("Number", "5550100")
                 .putExtra("Content", "hello").putExtra("SendTime", 0L);
-        sent.setComponent(new ComponentName(app, SmsBroadcastReceiver.class));
-        app.sendOrderedBroadcast(sent, null, null, null, Activity.RESULT_CANCELED, null, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        // called directly: a broadcast would also reach assistant.receiver.SmsBroadcastReceiver, which does the same;
+        // with no ordered result the result code is 0, RESULT_CANCELED
+        new SmsBroadcastReceiver().onReceive(app, sent);
 
         Cursor c = app.getContentResolver().query(Uri.parse("content://sms/failed"), null, null, null, null);
         assertTrue(c.moveToFirst());
