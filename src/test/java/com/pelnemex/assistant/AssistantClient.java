@@ -50,39 +50,73 @@ public class AssistantClient {
         if (AppContext.getContext() == null) {
             AppContext.getInstance().init(app);
         }
-        AppConfig.socketPort = freePort();
-        AppConfig.httpPort = freePort();
-        WifiConnectService.launch(app);
-        link = Robolectric.buildService(WifiConnectService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-
-        Socket socket = connect(AppConfig.socketPort);
-        OutputStream out = socket.getOutputStream();
-        out.write(new byte[]{0, 107, 0, 0, 0, 0, 0, 0, 0, 0});
-        out.flush();
-        DataInputStream in = new DataInputStream(socket.getInputStream());
-        if (in.readShort() != 107 || in.readLong() != 1L) {
-            throw new IOException("bad code-link reply");
+        // free ports are picked, yet another process may bind one before the app does: then start again
+        for (int attempt = 1; !startOn(freePort(), freePort()); attempt++) {
+            stopServices();
+            if (attempt == 5) {
+                throw new IOException("the app's servers did not start");
+            }
         }
-        openReply = in.readByte();
-        socket.close();
-
-        Intent started = shadowOf(app).getNextStartedService();
-        web = Robolectric.buildService(WebService.class, started).create().startCommand(0, 1);
-        connect(AppConfig.httpPort).close();
         return this;
     }
 
+    private boolean startOn(int socketPort, int httpPort) throws Exception {
+        AppConfig.socketPort = socketPort;
+        AppConfig.httpPort = httpPort;
+        WifiConnectService.launch(app);
+        link = Robolectric.buildService(WifiConnectService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        web = null;
+        if (socketPort == httpPort) {
+            return false;
+        }
+
+        try (Socket socket = connect(AppConfig.socketPort)) {
+            socket.setSoTimeout(10000);
+            OutputStream out = socket.getOutputStream();
+            out.write(new byte[]{0, 107, 0, 0, 0, 0, 0, 0, 0, 0});
+            out.flush();
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            if (in.readShort() != 107 || in.readLong() != 1L) {
+                return false;
+            }
+            openReply = in.readByte();
+        } catch (IOException e) {
+            return false;
+        }
+
+        Intent started = shadowOf(app).getNextStartedService();
+        web = Robolectric.buildService(WebService.class, started).create().startCommand(0, 1);
+        return answers();
+    }
+
+    /** True once the app's own Jetty gives an HTTP reply; false when the service stopped itself (port taken). */
+    private boolean answers() throws Exception {
+        OkHttpClient quick = http.newBuilder().readTimeout(5, TimeUnit.SECONDS).build();
+        for (int i = 0; i < 200 && !shadowOf(web.get()).isStoppedBySelf(); i++) {
+            try (Response r = quick.newCall(new Request.Builder().url(url("/")).build()).execute()) {
+                return String.valueOf(r.header("Server")).startsWith("Jetty") && !shadowOf(web.get()).isStoppedBySelf();
+            } catch (IOException e) {
+                Thread.sleep(50);
+            }
+        }
+        return false;
+    }
+
     public void stop() {
+        stopServices();
+        pool.shutdownNow();
+        // the PC is gone: the dispatcher (one message at a time) stops waiting for it
+        MessageDispatcher.getInstance().setListener(null);
+        MessageDispatcher.getInstance().acknowledged = true;
+    }
+
+    private void stopServices() {
         if (web != null) {
             web.destroy();
         }
         if (link != null) {
             link.destroy();
         }
-        pool.shutdownNow();
-        // the PC is gone: the dispatcher (one message at a time) stops waiting for it
-        MessageDispatcher.getInstance().setListener(null);
-        MessageDispatcher.getInstance().acknowledged = true;
     }
 
     public String url(String path) {

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.IOException;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -25,28 +26,41 @@ import java.net.URL;
 @RunWith(RobolectricTestRunner.class)
 public class OlderWebServiceTest {
 
-    private static int status(int port) throws Exception {
-        for (int i = 0; i < 100; i++) {
+    /** The status the app's own server answers; -1 when nothing answers or the service stopped itself (port taken). */
+    private static int status(ServiceController<WebService> service) throws Exception {
+        for (int i = 0; i < 100 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
             try {
-                HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/msg/").openConnection();
-                return c.getResponseCode();
+                HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppConfig.httpPort + "/msg/").openConnection();
+                c.setReadTimeout(5000);
+                int code = c.getResponseCode();
+                return shadowOf(service.get()).isStoppedBySelf() ? -1 : code;
             } catch (ConnectException e) {
                 Thread.sleep(100);
+            } catch (IOException e) {
+                return -1;
             }
         }
         return -1;
     }
 
-    @Test
-    public void startServesThePcRoutesAndTracksTheBatteryUntilDestroyed() throws Exception {
+    private static ServiceController<WebService> start() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             AppConfig.httpPort = s.getLocalPort();
         }
         WebService.start2(RuntimeEnvironment.getApplication());
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        ServiceController<WebService> controller = Robolectric.buildService(WebService.class, start).create().startCommand(0, 1);
+        return Robolectric.buildService(WebService.class, start).create().startCommand(0, 1);
+    }
 
-        assertTrue(status(AppConfig.httpPort) > 0);
+    @Test
+    public void startServesThePcRoutesAndTracksTheBatteryUntilDestroyed() throws Exception {
+        ServiceController<WebService> controller = start();
+        // the port was free when picked, yet another process may bind it first: then start again on another
+        for (int attempt = 1; attempt < 5 && status(controller) < 0; attempt++) {
+            controller.destroy();
+            controller = start();
+        }
+        assertTrue(status(controller) > 0);
         assertEquals(controller.get(), WebService.instance);
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
