@@ -74,11 +74,22 @@ public class WebConnectionTest {
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
         SessionState.clear();
-        WebService.start3(app);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(WebService.class.getName(), started.getComponent().getClassName());
-        service = Robolectric.buildService(WebService.class, started).create().startCommand(0, 1);
-        awaitServerStarted(true);
+        // the app binds the first port it finds free, yet another process may bind it first: then start again
+        for (int attempt = 1; attempt <= 5 && !EventCenter.getInstance().isServerStarted(); attempt++) {
+            if (service != null) {
+                service.destroy();
+            }
+            WebService.start3(app);
+            Intent started = shadowOf(app).getNextStartedService();
+            assertEquals(WebService.class.getName(), started.getComponent().getClassName());
+            service = Robolectric.buildService(WebService.class, started).create().startCommand(0, 1);
+            long end = System.currentTimeMillis() + 10000;
+            while (!EventCenter.getInstance().isServerStarted() && !shadowOf(service.get()).isStoppedBySelf()
+                    && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+        }
+        assertTrue(EventCenter.getInstance().isServerStarted());
     }
 
     private void awaitServerStarted(boolean started) throws InterruptedException {
