@@ -63,9 +63,9 @@ public class AssistantClient {
     private boolean startOn(int socketPort, int httpPort) throws Exception {
         AppConfig.socketPort = socketPort;
         AppConfig.httpPort = httpPort;
+        web = null;
         WifiConnectService.launch(app);
         link = Robolectric.buildService(WifiConnectService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        web = null;
         if (socketPort == httpPort) {
             return false;
         }

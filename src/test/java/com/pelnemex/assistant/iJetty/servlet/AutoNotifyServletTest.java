@@ -88,8 +88,9 @@ public class AutoNotifyServletTest {
                 }
                 for (int i = 0; i < 3; i++) {
                     JSONObject msg = new JSONObject(client.await(push).body().string());
-                    assertEquals(action.equals(Intent.ACTION_PACKAGE_ADDED) ? 18 : 19, msg.getInt("MsgType"));
-                    assertEquals("com.example.app" + i, msg.optString("PackageName", msg.optString("Package")));
+                    boolean added = action.equals(Intent.ACTION_PACKAGE_ADDED);
+                    assertEquals(added ? 18 : 19, msg.getInt("MsgType"));
+                    assertEquals("com.example.app" + i, msg.getString(added ? "PackageName" : "Package"));
                     push = client.poll(newConnection);
                 }
             }

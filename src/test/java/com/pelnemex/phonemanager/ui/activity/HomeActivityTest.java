@@ -51,6 +51,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -133,7 +134,7 @@ public class HomeActivityTest {
         for (int i = 0; i < 5; i++) {
             String name = new File(((AudioItem2) list.getAdapter().getItem(i)).path).getName();
             int icon = iconOf(list.getChildAt(i).findViewById(R.id.iv_item_icon));
-            assertEquals(name, icons[java.util.Arrays.asList(names).indexOf(name)], icon);
+            assertEquals(name, icons[Arrays.asList(names).indexOf(name)], icon);
         }
     }
 
