@@ -115,6 +115,9 @@ public class PhoneAuthorizationHandler {
                     CallbackHolder.AuthListener authListener = CallbackHolder.getInstance().getAuthListener();
                     if (authListener == null) {
                         Logger.info("PhoneRequestAuthorization AuthDialog not register.");
+                        // no dialog can ask the user, so the request is refused at once
+                        listener.onStatusChanged(3, request.getRemoteAddr());
+                        return;
                     }
                     authListener.onAuthRequested(request.getRemoteAddr());
                 }

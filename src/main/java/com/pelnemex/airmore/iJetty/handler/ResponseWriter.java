@@ -40,7 +40,7 @@ public class ResponseWriter {
 
     public static void sendText(HttpServletResponse response, String result) throws IOException {
         if (!TextUtils.isEmpty(result)) {
-            byte[] resultData = result.getBytes();
+            byte[] resultData = result.getBytes("UTF-8");
             response.setStatus(200);
             response.setContentLength(resultData.length);
             response.setHeader("Cache-Control", "max-age=86400000");
@@ -73,28 +73,31 @@ public class ResponseWriter {
         if (rangeFormatSatisfy && offset > -1) {
             response.setStatus(206);
             RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
-            //移动文件指示器
-            randomAccessFile.seek(offset);
-            long fileSize = randomAccessFile.length();
-            if (total > 0) {
-                long responseLength = total - offset + 1;
-                response.setHeader("Content-Length", String.valueOf(responseLength));
-                response.setHeader("Content-Range", "bytes " + offset + "-" + total + "/" + fileSize);
-            } else {
-                response.setHeader("Content-Length", String.valueOf(fileSize - offset));
-                response.setHeader("Content-Range", "bytes " + offset + "-" + (fileSize - 1) + "/" + fileSize);
+            try {
+                //移动文件指示器
+                randomAccessFile.seek(offset);
+                long fileSize = randomAccessFile.length();
+                if (total > 0) {
+                    long responseLength = total - offset + 1;
+                    response.setHeader("Content-Length", String.valueOf(responseLength));
+                    response.setHeader("Content-Range", "bytes " + offset + "-" + total + "/" + fileSize);
+                } else {
+                    response.setHeader("Content-Length", String.valueOf(fileSize - offset));
+                    response.setHeader("Content-Range", "bytes " + offset + "-" + (fileSize - 1) + "/" + fileSize);
+                }
+                OutputStream os = response.getOutputStream();
+                byte[] buffer = new byte[10240];
+                long remaining = total > 0 ? total - offset + 1 : fileSize - offset;
+                int bytesRead = randomAccessFile.read(buffer, 0, (int) Math.min(buffer.length, remaining));
+                while (bytesRead > 0) {
+                    os.write(buffer, 0, bytesRead);
+                    remaining -= bytesRead;
+                    bytesRead = randomAccessFile.read(buffer, 0, (int) Math.min(buffer.length, remaining));
+                }
+                os.close();
+            } finally {
+                randomAccessFile.close();
             }
-            OutputStream os = response.getOutputStream();
-            byte[] buffer = new byte[10240];
-            long remaining = total > 0 ? total - offset + 1 : fileSize - offset;
-            int bytesRead = randomAccessFile.read(buffer, 0, (int) Math.min(buffer.length, remaining));
-            while (bytesRead > 0) {
-                os.write(buffer, 0, bytesRead);
-                remaining -= bytesRead;
-                bytesRead = randomAccessFile.read(buffer, 0, (int) Math.min(buffer.length, remaining));
-            }
-            os.close();
-            randomAccessFile.close();
         } else {
             response.setStatus(200);
             //读文件

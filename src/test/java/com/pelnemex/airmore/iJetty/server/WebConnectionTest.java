@@ -19,6 +19,7 @@ import android.telephony.TelephonyManager;
 import com.pelnemex.airmore.activity.AuthDialogHostActivity;
 import com.pelnemex.airmore.activity.MPHostActivity;
 import com.pelnemex.airmore.event.EventCenter;
+import com.pelnemex.airmore.hostbridge.CallbackHolder;
 import com.pelnemex.airmore.iJetty.handler.SinglePoolMessageChannel;
 import com.pelnemex.airmore.iJetty.message.MessageBuilder;
 import com.pelnemex.airmore.iJetty.session.SessionState;
@@ -269,6 +270,24 @@ public class WebConnectionTest {
     }
 
     @Test
+    public void pairingIsRefusedWhenNoDialogCanBeShown() throws Exception {
+        CallbackHolder.AuthListener dialogs = CallbackHolder.getInstance().getAuthListener();
+        CallbackHolder.getInstance().setAuthListener(null);
+        try {
+            Future<Response> answer = client.submit(new Callable<Response>() {
+                @Override
+                public Response call() throws Exception {
+                    return http("POST", "/?Key=PhoneRequestAuthorization", "{\"id\":\"browser-1\"}".getBytes("UTF-8"),
+                            "text/plain", null);
+                }
+            });
+            assertEquals("false", awaitOnMain(answer).body);
+        } finally {
+            CallbackHolder.getInstance().setAuthListener(dialogs);
+        }
+    }
+
+    @Test
     public void theServerRunsInTheForegroundAndARestartRestoresThePairedClient() throws Exception {
         pair(R.id.btn_auth_accept);
         service.destroy();
@@ -320,6 +339,9 @@ public class WebConnectionTest {
         assertEquals(206, part.code);
         assertEquals("world", part.body);
         assertEquals("bytes 6-10/11", part.conn.getHeaderField("Content-Range"));
+        Response head = http("GET", "/?Key=DownloadFile&Path=" + saved, null, null, "bytes=0-4");
+        assertEquals(206, head.code);
+        assertEquals("hello", head.body);
     }
 
     @Test
