@@ -19,17 +19,17 @@ import com.pelnemex.common.thread.BackgroundExecutor;
 import com.phone.sms.model.SmsMessage2;
 import com.phone.sms.dao.reader.SmsReader;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SmsBroadcastReceiver extends BroadcastReceiver {
 
-    private static Map<String, SmsRecord> pendingSms = new HashMap<>();
+    private static Map<String, SmsRecord> pendingSms = new ConcurrentHashMap<>();
     private static int timeoutMs = 25 * 1000;
     private static final Handler timeoutHandler = new Handler(Looper.getMainLooper()) {
         @Override

@@ -275,16 +275,20 @@ public class ScreenReader extends Thread {
             planes = image.getPlanes();
         } catch (Exception e) {
             Logger.error(e, "getPlanes Exception");
+            image.close();
             return null;
         }
         if (planes == null) {
             Logger.debug("ScreenReader planes is null");
+            image.close();
             return null;
         } else if (planes.length == 0) {
             Logger.debug("ScreenReader planes len is 0");
+            image.close();
             return null;
         } else if (planes[0] == null) {
             Logger.debug("ScreenReader planes[0] is null");
+            image.close();
             return null;
         }
 
@@ -293,10 +297,12 @@ public class ScreenReader extends Thread {
             buffer = planes[0].getBuffer();
         } catch (Exception e) {
             Logger.error(e, "getBuffer Exception");
+            image.close();
             return null;
         }
         if (buffer == null) {
             Logger.debug("ScreenReader planes buffer is null");
+            image.close();
             return null;
         }
 
@@ -323,6 +329,7 @@ public class ScreenReader extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            image.close();
             // On failure returns whatever bitmap exists, possibly the uncropped padded one.
             return bitmap != null ? bitmap : bitmapTemp;
         }
@@ -409,6 +416,10 @@ public class ScreenReader extends Thread {
 
     public void release() {
         stopCapture();
+        if (handler != null) {
+            // ends Looper.loop() in run(), so the thread finishes
+            handler.getLooper().quit();
+        }
         if(imageReader != null) {
             imageReader.close();
             imageReader = null;

@@ -1,6 +1,7 @@
 package com.pelnemex.airmore.iJetty.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.pelnemex.airmore.iJetty.handler.SinglePoolMessageChannel;
 import com.pelnemex.airmore.iJetty.message.MessageBuilder;
 import com.pelnemex.airmore.iJetty.session.SessionState;
 import com.pelnemex.airmore.receiver.PhoneReceiver;
+import com.pelnemex.airmore.screen.ScreenReader;
 import com.pelnemex.airmore.service.NotifyListenerService;
 import com.pelnemex.phone.manager.R;
 
@@ -425,6 +427,16 @@ public class WebConnectionTest {
         assertTrue(socket.isOpen());
         SinglePoolMessageChannel.getInstance().postMessage(MessageBuilder.build("p1", "Ping", ""));
         assertEquals("p1", nextMessage(channel, "Ping").getString("ID"));
+    }
+
+    @Test
+    public void aReleasedScreenReaderEndsItsThread() throws Exception {
+        ScreenReader reader = new ScreenReader(null, 360, 640, 160);
+        reader.start();
+        Thread.sleep(500);
+        reader.release();
+        reader.join(5000);
+        assertFalse(reader.isAlive());
     }
 
     @Test
