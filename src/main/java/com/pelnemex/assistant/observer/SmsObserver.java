@@ -98,8 +98,11 @@ public class SmsObserver extends ContentObserver {
                             case 1:
                                 {
                                     //接收的短信转发到PC端
-                                    lastSmsTime = currentTime;
-                                    forwardSmsToPc(smsModel);
+                                    // only if received within the last 3 s: a change to an older row (e.g. marked read) is no new message
+                                    if (smsModel.date > currentTime - 3000) {
+                                        lastSmsTime = currentTime;
+                                        forwardSmsToPc(smsModel);
+                                    }
                                     break;
                                 }
                             default:

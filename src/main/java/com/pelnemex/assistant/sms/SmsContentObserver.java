@@ -192,30 +192,33 @@ public class SmsContentObserver extends ContentObserver {
             return;
         }
         Logger.debug("SmsContentObserver2", "handleSentMsg Current smsModel : " + model.toString());
-        List<SmsBroadcastReceiver.SmsRecord> receiverEntries = receiversByKey.get(model.address);
-        if (receiverEntries == null) {
-            return;
-        }
-        Iterator<SmsBroadcastReceiver.SmsRecord> it = receiverEntries.iterator();
-        while (true) {
-            if (!it.hasNext()) {
-                entry = null;
-                break;
+        // under the class lock, like registerReceiver, which changes the same map and lists
+        synchronized (SmsContentObserver.class) {
+            List<SmsBroadcastReceiver.SmsRecord> receiverEntries = receiversByKey.get(model.address);
+            if (receiverEntries == null) {
+                return;
             }
-            SmsBroadcastReceiver.SmsRecord r = it.next();
-            // The match is exact on the body, and only the first matching entry is used. r.content
-            // must be non-null.
-            if (r.content.equals(model.body)) {
-                entry = r;
-                break;
+            Iterator<SmsBroadcastReceiver.SmsRecord> it = receiverEntries.iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    entry = null;
+                    break;
+                }
+                SmsBroadcastReceiver.SmsRecord r = it.next();
+                // The match is exact on the body, and only the first matching entry is used. r.content
+                // must be non-null.
+                if (r.content.equals(model.body)) {
+                    entry = r;
+                    break;
+                }
             }
-        }
-        if (entry != null) {
-            matchedReceiver = entry;
-        }
-        if (matchedReceiver != null) {
-            receiverEntries.remove(matchedReceiver);
-            sendSentSmsResult(matchedReceiver.uniqueId, model, true);
+            if (entry != null) {
+                matchedReceiver = entry;
+            }
+            if (matchedReceiver != null) {
+                receiverEntries.remove(matchedReceiver);
+                sendSentSmsResult(matchedReceiver.uniqueId, model, true);
+            }
         }
     }
 
@@ -243,15 +246,18 @@ public class SmsContentObserver extends ContentObserver {
             return;
         }
         Logger.debug("SmsContentObserver2", "handleInboxMsg Current smsModel : " + m.toString());
-        // Type 5 returns early. Only type 1 is forwarded, and it resets lastSmsTime. Every other
-        // type is ignored.
+        // Type 5 returns early. Only type 1 received within the last 3000 ms is forwarded (a change
+        // to an older row, e.g. marked read, is no new message), and it resets lastSmsTime. Every
+        // other type is ignored.
         if (m.type == 5) {
             return;
         }
         switch (m.type) {
             case 1:
-                lastSmsTime = currentTime;
-                sendReceivedSms(m);
+                if (m.date > currentTime - 3000) {
+                    lastSmsTime = currentTime;
+                    sendReceivedSms(m);
+                }
                 return;
             default:
                 return;

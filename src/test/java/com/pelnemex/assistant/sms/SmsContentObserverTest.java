@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.provider.Telephony.Sms;
 
 import com.pelnemex.assistant.iJetty.contact.TableProvider;
+import com.pelnemex.assistant.iJetty.files.MessageDispatcher;
 import com.pelnemex.assistant.iJetty.servlet.ChannelSocketServlet;
 
 import org.eclipse.jetty.websocket.WebSocket;
@@ -30,9 +31,13 @@ public class SmsContentObserverTest {
     @After
     public void tearDown() {
         ChannelSocketServlet.getClients().clear();
+        MessageDispatcher.getInstance().setListener(null);
     }
 
-    /** The application's start registers the observer: a new inbox SMS reaches the channel's client. */
+    /**
+     * The application's start registers the observers: a new inbox SMS reaches the channel's client and the
+     * /notify poll; an older one that is only marked read reaches neither.
+     */
     @Test
     public void receivedSmsIsPushedToChannelClients() throws Exception {
         final List<String> sent = new CopyOnWriteArrayList<>();
@@ -46,7 +51,23 @@ public class SmsContentObserverTest {
                 });
         ((ChannelSocketServlet.ChannelClient) new ChannelSocketServlet().doWebSocketConnect(null, null)).onOpen(connection);
 
+        final List<String> polled = new CopyOnWriteArrayList<>();
+        MessageDispatcher.getInstance().setListener(result -> polled.add((String) result));
+
         TableProvider.register(Sms.CONTENT_URI.getAuthority());
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues old = new ContentValues();
+        old.put(Sms.ADDRESS, "5550199");
+        old.put(Sms.BODY, "read before");
+        old.put(Sms.DATE, System.currentTimeMillis() - 86400000L);
+        old.put(Sms.TYPE, Sms.MESSAGE_TYPE_INBOX);
+        old.put(Sms.READ, 0);
+        Uri oldUri = resolver.insert(Uri.parse("content://sms/"), old);
+        old.put(Sms.READ, 1);
+        resolver.update(oldUri, old, null, null);
+        resolver.notifyChange(oldUri, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
         ContentValues v = new ContentValues();
         v.put(Sms.THREAD_ID, 4);
         v.put(Sms.ADDRESS, "5550100");
@@ -54,12 +75,11 @@ public class SmsContentObserverTest {
         v.put(Sms.DATE, System.currentTimeMillis());
         v.put(Sms.TYPE, Sms.MESSAGE_TYPE_INBOX);
         v.put(Sms.READ, 0);
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Uri uri = resolver.insert(Uri.parse("content://sms/"), v);
         resolver.notifyChange(uri, null);
         shadowOf(Looper.getMainLooper()).idle();
 
-        for (int i = 0; i < 100 && sent.isEmpty(); i++) {
+        for (int i = 0; i < 100 && (sent.isEmpty() || polled.isEmpty()); i++) {
             Thread.sleep(50);
         }
         assertEquals(1, sent.size());
@@ -67,5 +87,7 @@ public class SmsContentObserverTest {
         assertEquals("MessageReceived", message.getString("K"));
         assertEquals("hello", message.getJSONObject("V").getString("Content"));
         assertEquals(uri.getLastPathSegment() + "_4", message.getJSONObject("V").getString("ID"));
+        assertEquals("hello", new JSONObject(polled.get(0)).getString("Content"));
+        MessageDispatcher.getInstance().acknowledged = true;
     }
 }
