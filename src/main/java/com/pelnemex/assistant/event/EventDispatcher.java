@@ -76,7 +76,8 @@ public class EventDispatcher {
 
     public <T> void dispatch(String event, T data) {
         synchronized (listeners) {
-            for (EventListener listener : listeners) {
+            // a copy, so a listener may add or remove listeners while it is told
+            for (EventListener listener : new ArrayList<EventListener<?>>(listeners)) {
                 if (listener != null) {
                     listener.onEvent(event, data);
                 }

@@ -90,6 +90,10 @@ public abstract class BaseServerSocket {
                 }
             } catch (Exception e) {
                 Logger.error("Call disConnect,CommonServerSocket DealRunnable : " + e.getMessage());
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
                 AppContext.getInstance().disconnect();
 
             }

@@ -5,6 +5,7 @@ import com.pelnemex.assistant.AppContext;
 import com.pelnemex.assistant.iJetty.server.WebService;
 import com.pelnemex.assistant.util.ByteUtils;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -39,7 +40,7 @@ public class WifiContentServer extends BaseServerSocket {
             this.output = mOutputStream;
 
             byte[] type = new byte[headerSize];
-            mInputStream.read(type, 0, headerSize);
+            new DataInputStream(mInputStream).readFully(type, 0, headerSize);
 
             short typeInt = ByteUtils.toShort(type, 0, 2);//获取客户端发送命令
             Logger.info("WifiContentServer type :" + typeInt);

@@ -14,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 @RunWith(RobolectricTestRunner.class)
 public class WifiContentServerTest {
     private final AssistantClient client = new AssistantClient();
@@ -38,7 +41,19 @@ public class WifiContentServerTest {
 
         assertEquals("0", client.msg(120, "{\"TimeOut\":5}"));
 
+        // a listener that leaves while the disconnect is announced lets the next one hear it
+        final List<String> heard = new CopyOnWriteArrayList<>();
+        EventDispatcher.getInstance().addListener(new EventDispatcher.EventListener<Object>() {
+            @Override
+            public void onEvent(String event, Object data) {
+                EventDispatcher.getInstance().removeListener(this);
+            }
+        });
+        EventDispatcher.EventListener<Object> next = (event, data) -> heard.add(event);
+        EventDispatcher.getInstance().addListener(next);
         assertEquals("", client.msg(100, "{}"));
+        EventDispatcher.getInstance().removeListener(next);
+        assertTrue(heard.contains("SWITCH_CONNECT_LAYOUT"));
         assertFalse(EventDispatcher.getInstance().isConnected());
     }
 }
