@@ -306,7 +306,7 @@ public class DeviceUtils {
     public static boolean setRingtone(int ringType, int ringId) {
         Uri newUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ringId);
         Cursor cursor = AppContext.getContext().getContentResolver().query(newUri, null, null, null, null);
-        Cursor cursor2;
+        Cursor cursor2 = null;
         Logger.d("setRing  ringType:" + ringType + ", ringId:" + ringId + ", " + newUri);
         // The id is looked up in external audio first, then internal. After this block, newUri
         // points at whichever store holds the id, and that URI is updated and set as default
@@ -317,8 +317,20 @@ public class DeviceUtils {
             cursor2 = AppContext.getContext().getContentResolver().query(newUri, null, null, null, null);
             if (cursor2 == null || cursor2.getCount() == 0) {
                 Logger.d("setRing: music msg not exist.");
+                if (cursor != null) {
+                    cursor.close();
+                }
+                if (cursor2 != null) {
+                    cursor2.close();
+                }
                 return false;
             }
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (cursor2 != null) {
+            cursor2.close();
         }
         ContentValues values = new ContentValues();
         // ringType 2 and 8 are mapped to the RingtoneManager constants. TYPE_ALARM passes through

@@ -255,21 +255,25 @@ public class ScreenReader extends Thread {
             planes = image.getPlanes();
         } catch (Exception e) {
             Logger.error(e, "getPlanes Exception");
+            image.close();
             return null;
         }
 
         if (planes == null) {
             Log.d("ScreenReader", "planes is null");
+            image.close();
             return null;
         }
 
         if (planes.length == 0) {
             Log.d("ScreenReader", "planes len is 0");
+            image.close();
             return null;
         }
 
         if (planes[0] == null) {
             Logger.debug("ScreenReader planes[0] is null");
+            image.close();
             return null;
         }
 
@@ -278,11 +282,13 @@ public class ScreenReader extends Thread {
             buffer = planes[0].getBuffer();
         } catch (Exception e) {
             Logger.error(e, "getBuffer Exception");
+            image.close();
             return null;
         }
 
         if (buffer == null) {
             Log.d("ScreenReader", "planes buffer is null");
+            image.close();
             return null;
         }
 
@@ -313,6 +319,7 @@ public class ScreenReader extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            image.close();
         }
 
         return bitmap;
@@ -396,6 +403,10 @@ public class ScreenReader extends Thread {
      */
     public void release() {
         stopCapture();
+        if (handler != null) {
+            // ends Looper.loop() in run(), so the thread finishes
+            handler.getLooper().quit();
+        }
 
         if (imageReader != null) {
             imageReader.close();

@@ -1,11 +1,13 @@
 package com.pelnemex.assistant.iJetty.servlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.pelnemex.assistant.AssistantClient;
+import com.pelnemex.assistant.screen.ScreenReader;
 import com.pelnemex.phone.manager.activity.MPHostActivity;
 
 import org.junit.After;
@@ -72,6 +74,16 @@ public class ClientSocketServletTest {
         ClientSocketServlet.broadcast("cmd-Rotation-Resp:1");
         assertEquals("cmd-Rotation-Resp:1", client.take(frames));
         socket.close(1000, "bye");
+    }
+
+    @Test
+    public void aReleasedScreenReaderEndsItsThread() throws Exception {
+        ScreenReader reader = new ScreenReader(null, 360, 640, 160);
+        reader.start();
+        Thread.sleep(500);
+        reader.release();
+        reader.join(5000);
+        assertFalse(reader.isAlive());
     }
 
     @Test
