@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.pelnemex.phonemanager.GlobalApplication;
 import com.pelnemex.airmore.hostbridge.CallbackHolder;
 import com.pelnemex.airmore.iJetty.device.OnlineDeviceInfo;
+import com.pelnemex.airmore.iJetty.server.AuthFilter;
 import com.pelnemex.airmore.iJetty.server.WebService;
 import com.pelnemex.airmore.iJetty.session.SessionState;
 import com.pelnemex.airmore.manager.DeviceManager;
@@ -44,7 +45,7 @@ public class PhoneAuthorizationHandler {
         Logger.info("PhoneRequestAuthorization.");
         final String remoteAddr = request.getRemoteAddr();
         long currentTime = System.currentTimeMillis();
-        if (EventCenter.getInstance().isConnected() && WebService.remoteAddr.equals(remoteAddr) && currentTime - WebService.lastRequestTime < 3600 * 12 * 1000) {
+        if (EventCenter.getInstance().isConnected() && WebService.remoteAddr.equals(remoteAddr) && AuthFilter.hasSecret(request) && currentTime - WebService.lastRequestTime < 3600 * 12 * 1000) {
             ResponseWriter.sendText(response, "true");
             return;
         }
@@ -58,6 +59,7 @@ public class PhoneAuthorizationHandler {
                     //直接登陆
                     SessionState.recordClient(remoteAddr);
                     EventCenter.getInstance().sendEvent("AUTH_ACCEPT", null);
+                    sendSecret(response);
                     ResponseWriter.sendText(response, "true");
                     return;
                 }
@@ -126,9 +128,19 @@ public class PhoneAuthorizationHandler {
             GlobalApplication.getInstance().mainHandler.post(createAuthorizationWindowRunnable);
         }
         if (results != null) {
+            if ("true".equals(results)) {
+                sendSecret(response);
+            }
             ResponseWriter.sendText(response, results);
             EventCenter.getInstance().setAuthorizing(false);
         }
+    }
+
+    /**
+     * Hands the pairing's secret to the client as a cookie, which the browser sends back on every request.
+     */
+    private static void sendSecret(HttpServletResponse response) {
+        response.addHeader("Set-Cookie", AuthFilter.COOKIE + "=" + WebService.secret + "; Path=/; HttpOnly");
     }
 
     public static void handleWifiChange(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {

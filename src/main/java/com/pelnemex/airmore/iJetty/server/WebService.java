@@ -51,6 +51,7 @@ public class WebService extends Service {
     }
 
     public static String remoteAddr = "";
+    public static String secret = "";
     public static long lastRequestTime = 0;
 
     @Override
@@ -102,6 +103,7 @@ public class WebService extends Service {
         SharedPrefs preferences = SharedPrefs.getInstance();
         lastRequestTime = preferences.getLong("base_info", "Last_RequestTime", 0L);
         remoteAddr = preferences.getString("base_info", "Last_RemoteAddr", "");
+        secret = preferences.getString("base_info", "Last_Secret", "");
         long now = System.currentTimeMillis();
         if(!"".equals(remoteAddr) && now - lastRequestTime < 60 * 60 * 1000 * 12) {
             EventCenter.getInstance().setConnected(true);

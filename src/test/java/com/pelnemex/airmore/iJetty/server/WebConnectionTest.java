@@ -30,6 +30,7 @@ import com.pelnemex.airmore.service.NotifyListenerService;
 import com.pelnemex.phone.manager.R;
 
 import org.eclipse.jetty.websocket.WebSocket;
+import org.eclipse.jetty.websocket.WebSocketClient;
 import org.eclipse.jetty.websocket.WebSocketClientFactory;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,6 +73,8 @@ public class WebConnectionTest {
     private WebSocketClientFactory sockets;
     private ServiceController<WebService> service;
     private WebSocket.Connection socket;
+    /** The cookie the server set at pairing, sent back on every request as a browser does. */
+    private String cookie;
 
     @Before
     public void startServer() throws Exception {
@@ -123,6 +126,9 @@ public class WebConnectionTest {
         HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + WebService.port + query).openConnection();
         conn.setRequestMethod(method);
         conn.setReadTimeout(30000);
+        if (cookie != null) {
+            conn.setRequestProperty("Cookie", cookie);
+        }
         if (range != null) {
             conn.setRequestProperty("Range", range);
         }
@@ -135,6 +141,9 @@ public class WebConnectionTest {
         }
         Response r = new Response();
         r.code = conn.getResponseCode();
+        if (conn.getHeaderField("Set-Cookie") != null) {
+            cookie = conn.getHeaderField("Set-Cookie").split(";")[0];
+        }
         InputStream in = r.code < 400 ? conn.getInputStream() : conn.getErrorStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (in != null) {
@@ -211,7 +220,11 @@ public class WebConnectionTest {
         sockets = new WebSocketClientFactory();
         sockets.start();
         final BlockingQueue<String> received = new LinkedBlockingQueue<>();
-        sockets.newWebSocketClient().open(new URI("ws://127.0.0.1:" + WebService.port + path), new WebSocket.OnTextMessage() {
+        WebSocketClient ws = sockets.newWebSocketClient();
+        if (cookie != null) {
+            ws.getCookies().put(cookie.split("=")[0], cookie.split("=")[1]);
+        }
+        ws.open(new URI("ws://127.0.0.1:" + WebService.port + path), new WebSocket.OnTextMessage() {
             @Override
             public void onMessage(String data) {
                 received.add(data);
@@ -266,6 +279,21 @@ public class WebConnectionTest {
     }
 
     @Test
+    public void anotherClientOnThePairedAddressWithoutThePairingCookieIsRefused() throws Exception {
+        pair(R.id.btn_auth_accept);
+        String paired = cookie;
+        cookie = null;
+        assertEquals(401, get("/?Key=DownloadFile&Path=/no/such/file").code);
+        assertEquals(401, get("/channel.do").code);
+        cookie = paired;
+        assertEquals(404, get("/?Key=DownloadFile&Path=/no/such/file").code);
+        // without the cookie, pairing asks the phone again instead of answering true at once
+        cookie = null;
+        assertEquals("true", pair(R.id.btn_auth_accept));
+        assertEquals(404, get("/?Key=DownloadFile&Path=/no/such/file").code);
+    }
+
+    @Test
     public void staysRefusedWhenThePhoneRejects() throws Exception {
         assertEquals("false", pair(R.id.btn_auth_reject));
         assertEquals(401, get("/?Key=DownloadFile&Path=/no/such/file").code);
@@ -295,6 +323,7 @@ public class WebConnectionTest {
         service.destroy();
         awaitServerStarted(false);
         WebService.remoteAddr = "";
+        WebService.secret = "";
         WebService.lastRequestTime = 0;
         EventCenter.getInstance().setConnected(false);
         service = Robolectric.buildService(WebService.class).create().startCommand(0, 2);
