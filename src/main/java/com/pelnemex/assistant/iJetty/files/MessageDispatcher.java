@@ -6,7 +6,7 @@ import com.pelnemex.assistant.iJetty.servlet.AutoNotifyServlet.ResultCallback;
 import com.pelnemex.common.thread.BackgroundExecutor;
 
 public class MessageDispatcher {
-    public boolean acknowledged = false;
+    public volatile boolean acknowledged = false;
     private ResultCallback listener;
 
     private MessageDispatcher() {
@@ -60,8 +60,8 @@ public class MessageDispatcher {
                 if (now - message.timestamp > 5 * 60 * 1000) {
                     return;
                 }
-                listener.onResult(message.text);
                 acknowledged = false;
+                listener.onResult(message.text);
                 //等待网页接收到上一次信息才发送下一条
                 do {
                     try {

@@ -45,7 +45,7 @@ public class AutoNotifyServlet extends BaseServlet {
         Continuation continuation = ContinuationSupport.getContinuation(request);
         continuation.setTimeout(10 * 60 * 1000); // 10 min
 
-        if (results == null) {
+        if (results == null && !continuation.isExpired()) {
             //first time for the connection
             MessageDispatcher.getInstance().acknowledged = true;
 
@@ -59,7 +59,8 @@ public class AutoNotifyServlet extends BaseServlet {
                 }
             });
         } else {
-            writeResponse(response, results.toString());
+            // a poll that timed out with no message gets an empty answer
+            writeResponse(response, results == null ? "" : results.toString());
         }
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.pelnemex.assistant.AppContext;
 import com.pelnemex.assistant.AssistantClient;
 import com.pelnemex.assistant.TableProvider;
+import com.pelnemex.assistant.iJetty.files.MessageDispatcher;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,7 +23,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import okhttp3.Response;
 
@@ -61,6 +64,22 @@ public class AutoNotifyServletTest {
         Future<Response> second = client.poll();
         AppContext.getInstance().exit();
         assertEquals(99, new JSONObject(client.await(second).body().string()).getInt("MsgType"));
+    }
+
+    @Test
+    public void anAcknowledgementThatComesWhileAMessageIsHandedOverIsKept() throws Exception {
+        final BlockingQueue<Object> page = new LinkedBlockingQueue<>();
+        MessageDispatcher.getInstance().setListener(new AutoNotifyServlet.ResultCallback() {
+            @Override
+            public void onResult(Object result) {
+                page.add(result);
+                MessageDispatcher.getInstance().acknowledged = true; // the page's next poll came in at once
+            }
+        });
+        MessageDispatcher.getInstance().dispatch("{\"MsgType\":99}");
+        MessageDispatcher.getInstance().dispatch("{\"MsgType\":18}");
+        assertEquals("{\"MsgType\":99}", client.take(page));
+        assertEquals("{\"MsgType\":18}", client.take(page));
     }
 
     /** As the system hands out a package event: to run-time receivers and (target below 26) matching manifest receivers. */
