@@ -64,7 +64,8 @@ public class WebService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if(server != null) {
+        // instance is this once a start was handled: the worker sets server only later
+        if(server != null || instance == this) {
             Logger.log("服务器已经开启1");
             return super.onStartCommand(intent, flags, startId);
         }

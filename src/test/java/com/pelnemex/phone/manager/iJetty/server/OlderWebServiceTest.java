@@ -74,4 +74,27 @@ public class OlderWebServiceTest {
         }
         assertEquals(null, controller.get().server);
     }
+
+    private static boolean listening(int port) {
+        try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void pcServiceStartedTwiceLeavesNoServerBehindOnceDestroyed() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            AppConfig.httpPort = s.getLocalPort();
+        }
+        ServiceController<com.pelnemex.assistant.iJetty.server.WebService> pc = Robolectric
+                .buildService(com.pelnemex.assistant.iJetty.server.WebService.class).create().startCommand(0, 1).startCommand(0, 2);
+        for (int i = 0; i < 100 && !listening(AppConfig.httpPort); i++) {
+            Thread.sleep(50);
+        }
+        pc.destroy();
+        Thread.sleep(1500);
+        assertTrue(!listening(AppConfig.httpPort));
+    }
 }
