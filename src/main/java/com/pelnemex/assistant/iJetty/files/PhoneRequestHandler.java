@@ -102,6 +102,9 @@ public class PhoneRequestHandler {
 				case 1:
 					result = resolver.insert(resulturi, values);
 					Logger.debug("ProcessMsgHttpRequest Add result uri: " + (result == null ? "" : result.toString()));
+					if (result == null) {
+						break;
+					}
 
 					String id = String.valueOf(ContentUris.parseId(result));
 					Cursor cur = resolver.query(resulturi, new String[]{"thread_id"}, "_id = ?",
@@ -783,13 +786,13 @@ public class PhoneRequestHandler {
 
 					break;
 
-				// Delete IDs are only collected into the IN clause, and the delete runs only when
-				// a delete is the last item of the request. For IDs 4 and 9 the clause is "_id in
-				// ( '4', '9' ) and bookmark = 1".
+				// Delete IDs are collected into the IN clause, and the delete runs at the last delete
+				// of a run of deletes (the last item, or one followed by an add or edit). For IDs 4 and
+				// 9 the clause is "_id in ( '4', '9' ) and bookmark = 1".
 				case 3: // 删除，最后一条时一次性删除收集到的ID
 					String del_id = ((JSONObject) web).optString("ID");
 					Logger.debug("addWebRecord Del : " + del_id);
-					if (i == reqArr.length() - 1) {
+					if (i == reqArr.length() - 1 || reqArr.optJSONObject(i + 1).optInt("Operator") != 3) {
 						delBuilder.append(DatabaseUtils.sqlEscapeString(del_id));
 						delBuilder.append(" ) and bookmark = 1");
 						int deleteCount = 0;
@@ -804,6 +807,7 @@ public class PhoneRequestHandler {
 						if (i == reqArr.length() - 1) {
 							return newBookmarkArr.toString();
 						}
+						delBuilder = new StringBuilder(BaseColumns._ID + " in ( ");
 					} else {
 						delBuilder.append(DatabaseUtils.sqlEscapeString(del_id) + ", ");
 					}

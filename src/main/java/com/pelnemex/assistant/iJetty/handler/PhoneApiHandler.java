@@ -162,10 +162,16 @@ public class PhoneApiHandler {
                             exist = true;
 
                         }
+                        if (result != null) {
+                            result.close();
+                        }
                     }
                     if (!exist) {
                         Uri uri_new = resolver.insert(SMS_URI, values);
                         Logger.log("ProcessMsgHttpRequest", "update message add:" + ((uri_new == null) ? "" : uri_new.toString()));
+                        if (uri_new == null) {
+                            break;
+                        }
 
                         originId = String.valueOf(ContentUris.parseId(uri_new));
                         Cursor result_threadid = resolver.query(SMS_URI, new String[]{"thread_id"}, "_id=?", new String[]{originId}, null);

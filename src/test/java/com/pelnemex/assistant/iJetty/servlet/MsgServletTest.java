@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.os.Build;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,9 +96,17 @@ public class MsgServletTest {
         assertEquals(sourceDir, new JSONObject(client.msg(38, new JSONObject().put("PackageName", pkg).toString())).getString("Result"));
     }
 
+    /** The SMS provider, which gives no URI for a message it does not take. */
+    public static class RefusingSmsProvider extends TableProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return "refused".equals(values.getAsString("body")) ? null : super.insert(uri, values);
+        }
+    }
+
     @Test
     public void smsAreReadAddedEditedAndDeleted() throws Exception {
-        TableProvider sms = Robolectric.setupContentProvider(TableProvider.class, "sms");
+        TableProvider sms = Robolectric.setupContentProvider(RefusingSmsProvider.class, "sms");
         sms.db.execSQL("CREATE TABLE sms(_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER DEFAULT 7,"
                 + " address TEXT, body TEXT, date INTEGER, type INTEGER, read INTEGER DEFAULT 1)");
         sms.db.execSQL("INSERT INTO sms(address, body, date, type) VALUES ('5551', 'hi there', 1000, 1)");
@@ -110,7 +120,9 @@ public class MsgServletTest {
 
         JSONObject add = new JSONObject().put("Operator", 1).put("Phone", "5552").put("Content", "sent one")
                 .put("Date", page.getJSONObject(0).getString("Date")).put("MsgType", 2);
-        JSONArray added = new JSONArray(client.msg(42, new JSONArray().put(add).toString()));
+        JSONObject refused = new JSONObject(add.toString()).put("Content", "refused");
+        JSONArray added = new JSONArray(client.msg(42, new JSONArray().put(refused).put(add).toString()));
+        assertEquals(1, added.length());
         assertEquals("2_7", added.getJSONObject(0).getString("ID"));
 
         JSONObject edit = new JSONObject(add.toString()).put("Operator", 2).put("ID", "2_7").put("Content", "edited");
@@ -303,5 +315,10 @@ public class MsgServletTest {
         assertEquals("", client.msg(47, "[{\"Operator\":1,\"Title\":\"New\",\"WebSite\":\"http://n.example\"}]"));
         assertEquals(0, new JSONObject(client.msg(49, "[\"1\"]")).getInt("Result"));
         assertEquals(1, browser.db.query("bookmarks", null, null, null, null, null, null).getCount());
+
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        client.msg(47, "[{\"Operator\":3,\"ID\":\"1\"},{\"Operator\":1,\"Title\":\"New\",\"WebSite\":\"http://n.example\"}]");
+        assertEquals(0, browser.db.query("bookmarks", null, "title='Ex'", null, null, null, null).getCount()); // before Android 6
+        assertEquals(1, browser.db.query("bookmarks", null, "title='New'", null, null, null, null).getCount());
     }
 }
