@@ -695,7 +695,11 @@ public class MediaJsonBuilder {
             if(wallpaper.exists())
             {
                 InputStream ins = new FileInputStream(wallpaper);
-                wpm.setStream(ins);
+                try {
+                    wpm.setStream(ins);
+                } finally {
+                    ins.close();
+                }
                 flag = true;
             }
         } catch (Exception e) {

@@ -302,11 +302,12 @@ public class ApiRequestHandler {
                             isSuccess = FileOperations.createDirWithPermission(AppContext.getContext(), dir.getAbsoluteFile());
                         } else {
                             FileOperations.requestPermission(dir.getAbsolutePath());
+                            return "401";
                         }
                     }
                 }
                 if (!isSuccess) {
-                    return "401";
+                    return "2";
                 }
             } else {
                 isSuccess = true;

@@ -41,17 +41,20 @@ public class ResponseWriter {
     public static void writeFile(HttpServletResponse resp, File file) throws IOException {
         resp.setStatus(HttpServletResponse.SC_OK);
         InputStream input = new FileInputStream(file);
-        //设置发送返回内容的长度
-        resp.setHeader("Content-Length", String.valueOf(file.length()));
-        OutputStream out = resp.getOutputStream();
-        byte buffer[] = new byte[1024];
-        int hasRead = 0;
-        while ((hasRead = input.read(buffer)) != -1) {
-            out.write(buffer, 0, hasRead);
+        try {
+            //设置发送返回内容的长度
+            resp.setHeader("Content-Length", String.valueOf(file.length()));
+            OutputStream out = resp.getOutputStream();
+            byte buffer[] = new byte[1024];
+            int hasRead = 0;
+            while ((hasRead = input.read(buffer)) != -1) {
+                out.write(buffer, 0, hasRead);
+            }
+            out.flush();
+            out.close();
+        } finally {
+            input.close();
         }
-        out.flush();
-        out.close();
-        input.close();
     }
 
     public static void sendBadRequest(HttpServletResponse resp) {

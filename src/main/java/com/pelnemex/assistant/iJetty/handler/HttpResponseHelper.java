@@ -137,10 +137,10 @@ public class HttpResponseHelper {
             response.setStatus(HttpServletResponse.SC_PARTIAL_CONTENT);
             long fileLength = file.length();
 
-            // An end of 0 or less is treated as open-ended. For a 1000-byte file, "100-199" gives
-            // length 100 and "bytes 100-199/1000". Open-ended "100-" gives length 900 and "bytes
-            // 100-999/1000".
-            if (end > 0) {
+            // A missing end (-1) is open-ended, and "0-0" is the first byte alone. For a 1000-byte
+            // file, "100-199" gives length 100 and "bytes 100-199/1000". Open-ended "100-" gives
+            // length 900 and "bytes 100-999/1000".
+            if (end >= 0) {
                 response.setHeader("Content-Length", String.valueOf(end - offset + 1));
                 response.setHeader("Content-Range", "bytes " + offset + "-" + end + "/" + fileLength);
             } else {
@@ -154,7 +154,7 @@ public class HttpResponseHelper {
                 out = response.getOutputStream();
                 byte[] buf = new byte[10240];
                 // with an explicit end, send no more bytes than the announced Content-Length
-                long remaining = end > 0 ? end - offset + 1 : Long.MAX_VALUE;
+                long remaining = end >= 0 ? end - offset + 1 : Long.MAX_VALUE;
                 // The cast cannot overflow because the value is capped at buf.length. The loop
                 // stops at end of file or once remaining reaches 0.
                 int j = remaining > 0 ? randomFile.read(buf, 0, (int) Math.min(buf.length, remaining)) : -1;

@@ -62,7 +62,7 @@ public class ClientSocketServlet extends WebSocketServlet {
 
     public class ClientSocket implements WebSocket.OnTextMessage {
         private WebSocket.Connection connection;
-        private boolean capturing = false;
+        private volatile boolean capturing = false;
 
         @Override
         public void onMessage(String data) {
