@@ -380,7 +380,7 @@ public class FileHandler {
 
         File file = new File(savPath);
         File parent = file.getParentFile();
-        if (!parent.exists()) {
+        if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
 
