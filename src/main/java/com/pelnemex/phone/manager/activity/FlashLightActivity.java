@@ -16,8 +16,6 @@ import com.pelnemex.common.log.Logger;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phone.manager.zxing.decode.InactivityTimer;
 
-import java.io.IOException;
-
 public class FlashLightActivity extends Activity implements OnClickListener {
 	/**
 	 * 打开/关闭按钮
@@ -120,7 +118,8 @@ public class FlashLightActivity extends Activity implements OnClickListener {
 			// applied.
 			camera.setPreviewTexture(new SurfaceTexture(0));
 			camera.setParameters(cameraParams);
-		} catch (IOException e) {
+		} catch (Exception e) {
+			// setParameters throws RuntimeException on a camera without torch mode.
 			e.printStackTrace();
 		}
 	}

@@ -14,6 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +35,29 @@ public class FlashLightActivityTest {
 
         torch.findViewById(R.id.toggle_button).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+        assertFalse(torch.findViewById(R.id.toggle_button).isSelected());
+    }
+
+    /** A camera that, like many front or low-end cameras, refuses the torch flash mode. */
+    @Implements(Camera.class)
+    public static class TorchlessCamera extends ShadowCamera {
+        @Implementation
+        protected void setParameters(Camera.Parameters params) {
+            if (Camera.Parameters.FLASH_MODE_TORCH.equals(params.getFlashMode())) {
+                throw new RuntimeException("setParameters failed");
+            }
+            super.setParameters(params);
+        }
+    }
+
+    @Test
+    @Config(shadows = TorchlessCamera.class)
+    public void aCameraWithoutTorchModeDoesNotCloseTheScreen() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        FlashLightActivity torch = Robolectric.buildActivity(FlashLightActivity.class).setup().get();
+        assertFalse(torch.isFinishing());
+        torch.findViewById(R.id.toggle_button).performClick();
         assertFalse(torch.findViewById(R.id.toggle_button).isSelected());
     }
 
