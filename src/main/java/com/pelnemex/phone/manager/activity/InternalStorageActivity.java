@@ -170,26 +170,26 @@ public class InternalStorageActivity extends Activity implements View.OnClickLis
 		homeButton.setOnClickListener(this);
 		
 		pathText = (TextView) findViewById(R.id.path_list);
-		// Fills fileList before the size check below, which decides whether an adapter is
-		// attached.
+		// Fills fileList before the size check below, which decides whether the empty view
+		// shows.
 		loadFiles(currentPath,sortType);
 
         pathButton = (RelativeLayout) findViewById(R.id.path_button);
 		pathButton.setOnClickListener(this);
 		
 		listView = (ListView) findViewById(R.id.filelist);
-		// fileAdapter and the item listeners are set up only when the first listing has entries.
-		// Otherwise fileAdapter stays null.
+		// The adapter and the item listeners are set up even for an empty first listing, since
+		// going back or a refresh fills the same fileList later.
 		if(fileList.size() == 0){
 			updateEmptyState(fileList.size() == 0);
 		}else{
 			showStorageName(currentPath);
-			fileAdapter = new FileListAdapter2(this, fileList);
-			listView.setAdapter(fileAdapter);
-		
-			listView.setOnItemClickListener(new ItemClickListener(this));
-			listView.setOnItemLongClickListener(new ItemLongClickListener(this));
 		}
+		fileAdapter = new FileListAdapter2(this, fileList);
+		listView.setAdapter(fileAdapter);
+
+		listView.setOnItemClickListener(new ItemClickListener(this));
+		listView.setOnItemLongClickListener(new ItemLongClickListener(this));
 
 		initPathPopup();
 		initBottomBar();

@@ -28,7 +28,7 @@ class InternalStorageHandler extends Handler {
 		}
 	}
 
-	/** Shows the folder path; the list and its listeners are set up here when the first folder was empty. */
+	/** Shows the folder path and lists it; the list and its listeners are set up here if the screen has none yet. */
 	static void open(InternalStorageActivity act, String path) {
 		act.currentPath = path;
 		InternalStorageActivity.showStorageNameStatic(act, path);

@@ -102,6 +102,9 @@ public class InternalStorageActivityTest {
         ActivityController<InternalStorageActivity> empty = Robolectric.buildActivity(InternalStorageActivity.class);
         empty.get().currentPath = root.getPath();
         assertEquals(View.VISIBLE, empty.setup().get().emptyView.getVisibility());
+        empty.get().findViewById(R.id.rl_back_lay).performClick(); // back from the empty folder lists its parent
+        assertEquals(root.getParent(), empty.get().currentPath);
+        rowOf(empty.get(), "Sizes");
 
         String[] names = { "ten.bin", "five-thousand.bin", "five-hundred.bin" };
         long[] sizes = { 10, 5000, 500 };
