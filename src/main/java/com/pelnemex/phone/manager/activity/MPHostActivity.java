@@ -56,6 +56,10 @@ public class MPHostActivity extends Activity {
                         notifyCaptureDenied();
                         finish();
                     }
+                } else {
+                    // Screen capture needs API 21; the client is told it is not supported.
+                    notifyCaptureFailed();
+                    finish();
                 }
                 break;
             default:

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 import android.provider.Telephony;
 
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The invisible host screens that background code starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +82,14 @@ public class HostActivitiesTest {
         assertEquals(1, consent.requestCode);
         shadowOf(host).receiveResult(consent.intent, Activity.RESULT_CANCELED, null);
         assertTrue(host.isFinishing());
+
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19); // no screen capture below API 21
+        try {
+            MPHostActivity old = Robolectric.buildActivity(MPHostActivity.class, start).setup().get();
+            assertTrue(old.isFinishing());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
