@@ -308,9 +308,9 @@ public class ManageAppActivity extends Activity implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == R.id.title_bar) {
+		if (id == R.id.title_bar || id == R.id.back_btn) {
 			finish();
-		} else if (id == R.id.sort_bar || id == R.id.back_btn) {
+		} else if (id == R.id.sort_bar) {
 			// Created once and reused, anchored to tabLayout, and replying through uiHandler.
 			if (sortDialog == null) {
 				sortDialog = new SortDialog2(this, tabLayout, uiHandler);

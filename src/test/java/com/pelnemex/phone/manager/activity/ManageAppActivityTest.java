@@ -64,5 +64,8 @@ public class ManageAppActivityTest {
         assertEquals(true, asked.contains("com.user.one"));
         assertEquals(true, asked.contains("com.user.two"));
         assertEquals(false, asked.contains("com.system.core"));
+
+        screen.findViewById(R.id.back_btn).performClick();
+        assertEquals(true, screen.isFinishing());
     }
 }
