@@ -104,7 +104,9 @@ public class PersonApActivity extends Activity implements OnClickListener {
 					|| !account[1].equals(passwordView)) {
 				// The running hotspot is disabled under its saved name before restarting with the
 				// new credentials.
-				hotspotManager.setApEnabled(false, hotspotManager.getSavedAccount()[0]);
+				// No saved account when the hotspot was not started here; the shown name is used then.
+				String[] saved = hotspotManager.getSavedAccount();
+				hotspotManager.setApEnabled(false, saved != null ? saved[0] : accountView);
 				if (hotspotManager.startAp(account[0], account[0], account[1], true)) {
 					Toast.makeText(this, getString(R.string.hotspot_restart_success), 
 							Toast.LENGTH_SHORT).show();
@@ -146,7 +148,7 @@ public class PersonApActivity extends Activity implements OnClickListener {
 		if (id == R.id.title_bar) {
 			finish();
 		} else if (id == R.id.person_ap_open_button) {
-			// Switched before startAp returns, and it stays on even if the start fails.
+			// Switched before startAp returns, and back to the off panel if the start fails.
 			showOnPanel();
 			
 			Toast.makeText(this, getString(R.string.hotspot_start_notice), 
@@ -159,6 +161,8 @@ public class PersonApActivity extends Activity implements OnClickListener {
 			if (success) {
 				Toast.makeText(this, getString(R.string.hotspot_start_success), 
 						Toast.LENGTH_SHORT).show();
+			} else {
+				showOffPanel();
 			}
 			
 			if (!HotspotSettingsChecker.check(this)) {
