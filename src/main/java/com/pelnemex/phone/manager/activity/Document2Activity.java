@@ -271,7 +271,8 @@ public class Document2Activity extends Activity implements OnClickListener{
         	info.setSelected(true);
         	selectedItems.add(info);
         }
-        adapter.notifyDataSetChanged();
+        // There is no adapter before the groups have loaded.
+        if (adapter != null) adapter.notifyDataSetChanged();
         countText.setText(selectedItems.size()+"/"+allItems.size());
         
 	}
@@ -286,7 +287,7 @@ public class Document2Activity extends Activity implements OnClickListener{
         	// remove drops only one equal entry per item.
         	selectedItems.remove(info);
         }
-        adapter.notifyDataSetChanged();
+        if (adapter != null) adapter.notifyDataSetChanged();
         countText.setText(selectedItems.size()+"/"+allItems.size());
 	}
 

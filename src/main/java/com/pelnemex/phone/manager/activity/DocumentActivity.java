@@ -151,12 +151,12 @@ public class DocumentActivity extends Activity implements OnClickListener{
 			setupList();
 		}
 		
-		// MediaStore.Files needs API 11, hence the version check. Both observers report to
-		// scanHandler.
+		// MediaStore.Files needs API 11, hence the version check. One observer watches both and
+		// reports to scanHandler; onDestroy unregisters it.
 		if(Build.VERSION.SDK_INT>10){  
 	         ContentResolver cr = getContentResolver(); 
-	         cr.registerContentObserver(MediaStore.Files.getContentUri("external"), true, new MediaStoreObserver(scanHandler));  
-	         cr.registerContentObserver(MediaStore.Files.getContentUri("internal"), true, new MediaStoreObserver(scanHandler));  
+	         cr.registerContentObserver(MediaStore.Files.getContentUri("external"), true, filesObserver);  
+	         cr.registerContentObserver(MediaStore.Files.getContentUri("internal"), true, filesObserver);  
 		}  
 		musicReceiver = new MusicLoadBroadCast(this);
 		IntentFilter filter = new IntentFilter(IntentActions.musicLoadAction);
@@ -215,6 +215,7 @@ public class DocumentActivity extends Activity implements OnClickListener{
 	 * are registered.
 	 */
 	Handler scanHandler = new DocumentUpdateHandler(this);
+	private final MediaStoreObserver filesObserver = new MediaStoreObserver(scanHandler);
 
 	final void loadDocuments() {
 		// The thread receives the shared static selectedItems, not a copy made here.
@@ -281,6 +282,7 @@ public class DocumentActivity extends Activity implements OnClickListener{
 
 		super.onDestroy();
 		unregisterReceiver(musicReceiver);
+		getContentResolver().unregisterContentObserver(filesObserver);
 		// Resets each item's flag as well as the list, since the items come from
 		// appData.getDocumentList() and not from this screen.
 		clearSelection();
@@ -298,8 +300,8 @@ public class DocumentActivity extends Activity implements OnClickListener{
         	selectedItems.add(info);
         }
         // Refreshes the adapter so the rows show the new flags, then updates the count, for
-        // example "7/7".
-        adapter.refresh();
+        // example "7/7". There is no adapter before the list has loaded.
+        if (adapter != null) adapter.refresh();
         countText.setText(selectedItems.size()+"/"+allItems.size());
         
 	}
@@ -313,7 +315,7 @@ public class DocumentActivity extends Activity implements OnClickListener{
         	info.setSelected(false);
         	selectedItems.remove(info);
         }
-        adapter.refresh();
+        if (adapter != null) adapter.refresh();
         countText.setText(selectedItems.size()+"/"+allItems.size());
 	}
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.pelnemex.assistant.iJetty.contact.TableProvider;
 import com.pelnemex.phone.manager.R;
+import com.pelnemex.phone.manager.bean.MediaManager;
 import com.pelnemex.phone.manager.util.FileInfoHelper;
 import com.pelnemex.phonemanager.GlobalApplication;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentActivityTest {
@@ -57,6 +60,22 @@ public class DocumentActivityTest {
         screen.findViewById(R.id.checkout).performClick();
         assertEquals("2/2", count.getText().toString());
         assertEquals(2, DocumentActivity.selectedItems.size());
+    }
+
+    @Test
+    public void selectAllBeforeTheListLoadedAndNoObserverLeftAfterClose() {
+        GlobalApplication.getInstance().appData = new MediaManager(); // the documents are still loading
+        Uri files = MediaStore.Files.getContentUri("external");
+        int observers = shadowOf(app.getContentResolver()).getContentObservers(files).size();
+        ActivityController<DocumentActivity> flat = Robolectric.buildActivity(DocumentActivity.class).setup();
+        flat.get().findViewById(R.id.checkout).performClick();
+        flat.get().findViewById(R.id.check_all_layout).performClick();
+        assertEquals("0/0", ((TextView) flat.get().findViewById(R.id.tv_count_selected)).getText().toString());
+        ActivityController<Document2Activity> grouped = Robolectric.buildActivity(Document2Activity.class).setup();
+        grouped.get().findViewById(R.id.checkout).performClick();
+        assertEquals(true, grouped.get().findViewById(R.id.checkout).isSelected());
+        flat.pause().stop().destroy();
+        assertEquals(observers, shadowOf(app.getContentResolver()).getContentObservers(files).size());
     }
 
     @Test
