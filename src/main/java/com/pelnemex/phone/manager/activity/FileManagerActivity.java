@@ -331,6 +331,13 @@ public class FileManagerActivity extends Activity implements OnClickListener {
 	}
 
 	private Handler contentHandler;
+	private MediaStoreObserver filesObserver;
+
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(filesObserver);
+		super.onDestroy();
+	}
 
 	private void initHandler() {
 		contentHandler = new Handler() {
@@ -494,8 +501,11 @@ public class FileManagerActivity extends Activity implements OnClickListener {
 			msg.obj = totalStorageSize;
 			mediaHandler.sendMessage(msg);
 
-			// This local copy shadows the field and uses the totalBytes and freeBytes read in
-			// initViews.
+			// This local copy shadows the field. The sizes are read again, so a refresh after
+			// files changed shows the current used and free space.
+			long[] sizes = StorageUtil.getStorageSizes();
+			totalBytes = sizes[0];
+			freeBytes = sizes[1];
 			long usedBytes = totalBytes - freeBytes;
 			String usedStorageSize = Formatter
 					.formatFileSize(FileManagerActivity.this, usedBytes)
@@ -538,13 +548,14 @@ public class FileManagerActivity extends Activity implements OnClickListener {
 	private void registerObservers() {
 		ContentResolver resolver = this.getContentResolver();
 		// Both the external and internal Files URIs are watched with descendants included, so
-		// changes below either root reach contentHandler.
+		// changes below either root reach contentHandler. onDestroy unregisters the observer.
+		filesObserver = new MediaStoreObserver(contentHandler);
 		resolver.registerContentObserver(
 				MediaStore.Files.getContentUri("external"), true,
-				new MediaStoreObserver(contentHandler));
+				filesObserver);
 		resolver.registerContentObserver(
 				MediaStore.Files.getContentUri("internal"), true,
-				new MediaStoreObserver(contentHandler));
+				filesObserver);
 		// Triggers the first recount without waiting for a media change.
 		contentHandler.sendEmptyMessage(1);
 	}

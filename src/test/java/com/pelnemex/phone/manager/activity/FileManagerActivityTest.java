@@ -3,6 +3,15 @@ package com.pelnemex.phone.manager.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.format.Formatter;
+import android.widget.TextView;
+
+import com.pelnemex.assistant.util.StorageUtil;
+
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phone.manager.util.ShareUtils;
 
@@ -10,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,5 +46,32 @@ public class FileManagerActivityTest {
         screen.findViewById(R.id.sd_storage_layout).performClick();
         assertEquals(SDStorageActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         ShareUtils.storagePaths.remove("SECONDARY_STORAGE");
+    }
+
+    @Test
+    public void freeSpaceIsReadAgainWhenFilesChangeAndNoObserverIsLeftAfterClose() throws Exception {
+        for (String path : StorageUtil.getStoragePaths()) {
+            ShadowStatFs.registerStats(path, 100000, 50000, 50000);
+        }
+        Uri files = MediaStore.Files.getContentUri("external");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        int observers = shadowOf(resolver).getContentObservers(files).size();
+        ActivityController<FileManagerActivity> controller = Robolectric.buildActivity(FileManagerActivity.class).setup();
+        FileManagerActivity screen = controller.get();
+        for (String path : StorageUtil.getStoragePaths()) {
+            ShadowStatFs.registerStats(path, 100000, 20000, 20000); // a large file was added
+        }
+        resolver.notifyChange(files, null);
+        String free = String.format(screen.getString(R.string.free_storage_text),
+                Formatter.formatFileSize(screen, StorageUtil.getStorageSizes()[1]).replace(",", "."));
+        TextView shown = screen.findViewById(R.id.free_storage);
+        for (int i = 0; i < 100 && !free.equals(shown.getText().toString()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(free, shown.getText().toString());
+
+        controller.pause().stop().destroy();
+        assertEquals(observers, shadowOf(resolver).getContentObservers(files).size());
     }
 }
