@@ -77,6 +77,7 @@ public class MusicActivity extends Activity implements OnClickListener {
 	}
 
 	Handler uiHandler = new MusicHandler(this);
+	private MediaStoreObserver observer3, observer4;
 
 	private void initTitleAndReceiver() { 
 		// Empties any selection left by an earlier instance. songs is still null here, so nothing
@@ -94,13 +95,13 @@ public class MusicActivity extends Activity implements OnClickListener {
 		
 		ContentResolver resolver = getContentResolver();
 		
-		MediaStoreObserver observer3 = new MediaStoreObserver(uiHandler);
+		observer3 = new MediaStoreObserver(uiHandler);
 		// Watches both external and internal audio, including descendant URIs, and posts to
-		// uiHandler.
+		// uiHandler until onDestroy unregisters both observers.
 		resolver.registerContentObserver(
 					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 					true, observer3);
-		MediaStoreObserver observer4 = new MediaStoreObserver(uiHandler);
+		observer4 = new MediaStoreObserver(uiHandler);
 		resolver.registerContentObserver(
 					MediaStore.Audio.Media.INTERNAL_CONTENT_URI,
 					true, observer4);
@@ -313,5 +314,7 @@ public class MusicActivity extends Activity implements OnClickListener {
 		// the next instance.
 		clearSelection();
 		unregisterReceiver(loadReceiver);
+		getContentResolver().unregisterContentObserver(observer3);
+		getContentResolver().unregisterContentObserver(observer4);
 	}
 }

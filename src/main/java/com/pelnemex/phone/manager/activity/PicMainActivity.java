@@ -54,6 +54,7 @@ public class PicMainActivity extends Activity implements OnClickListener {
 	public static AlbumGroup albums = new AlbumGroup();
     SortDialog dialog;
     Handler handler = new AlbumHandler(this);
+    private final MediaStoreObserver imagesObserver = new MediaStoreObserver(handler);
     /**
      * Holds AlbumGroup objects; onDestroy clears it so the next instance starts empty.
      */
@@ -92,9 +93,9 @@ public class PicMainActivity extends Activity implements OnClickListener {
         //注册监听ContentObserver：
         ContentResolver cr = this.getContentResolver();
         // The second argument, true, also reports changes to descendant URIs. Both external and
-        // internal image stores notify the same handler.
-        cr.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, new MediaStoreObserver(handler));
-        cr.registerContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, true, new MediaStoreObserver(handler));
+        // internal image stores notify the same handler, until onDestroy unregisters the observer.
+        cr.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, imagesObserver);
+        cr.registerContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, true, imagesObserver);
         
         mediaManager = GlobalApplication.getInstance().getAppData();
         // If the shared data is not loaded yet, the list is not built now. The receiver registered
@@ -285,6 +286,7 @@ public class PicMainActivity extends Activity implements OnClickListener {
 	        }
 	        selectedAlbums.clear();
 	    	unregisterReceiver(receiver);
+	    	getContentResolver().unregisterContentObserver(imagesObserver);
 	    	System.gc();
 	    }
 }

@@ -70,6 +70,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 	MediaManager mediaManager;
 
 	Handler handler = new VideoHandler(this);
+	private final MediaStoreObserver videoObserver = new MediaStoreObserver(handler);
 
 	private MusicLoadBroadCast musicReceiver;
 
@@ -104,13 +105,13 @@ public class VideoActivity extends Activity implements OnClickListener {
 
 		ContentResolver contentResolver = getContentResolver();
 		// Both volumes are watched with notifyForDescendants set, so a change under either URI
-		// reaches the handler.
+		// reaches the handler until onDestroy unregisters the observer.
 		contentResolver.registerContentObserver(
 				android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-				true, new MediaStoreObserver(handler));
+				true, videoObserver);
 		contentResolver.registerContentObserver(
 				android.provider.MediaStore.Video.Media.INTERNAL_CONTENT_URI,
-				true, new MediaStoreObserver(handler));
+				true, videoObserver);
 
 		mediaManager = GlobalApplication.getInstance().getAppData();
 		// The grid is filled here only when the shared library has already loaded. The
@@ -311,6 +312,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 
 		clearSelection();
 		unregisterReceiver(musicReceiver);
+		getContentResolver().unregisterContentObserver(videoObserver);
 		Iterator iterator = (Iterator) selectedItems.iterator();
 		while (iterator.hasNext()) {
 			MediaItem selectItem = (MediaItem) iterator.next();

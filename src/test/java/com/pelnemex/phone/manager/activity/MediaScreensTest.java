@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -56,6 +57,20 @@ public class MediaScreensTest {
 
     private void loadLibrary() {
         FileInfoHelper.loadData(GlobalApplication.getInstance().getAppData(), app);
+    }
+
+    @Test
+    public void closedScreensLeaveNoMediaObserver() {
+        Class<?>[] screens = {MusicActivity.class, VideoActivity.class, PicMainActivity.class};
+        Uri[] tables = {MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.INTERNAL_CONTENT_URI,
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI};
+        for (int i = 0; i < screens.length; i++) {
+            int observers = shadowOf(app.getContentResolver()).getContentObservers(tables[i]).size();
+            ActivityController<?> screen = Robolectric.buildActivity(screens[i].asSubclass(android.app.Activity.class)).setup();
+            screen.pause().stop().destroy();
+            assertEquals(screens[i].getSimpleName(), observers,
+                    shadowOf(app.getContentResolver()).getContentObservers(tables[i]).size());
+        }
     }
 
     @Test
