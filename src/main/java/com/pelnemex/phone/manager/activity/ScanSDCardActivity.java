@@ -60,6 +60,7 @@ public class ScanSDCardActivity extends Activity implements View.OnClickListener
 	 * observers, run on the UI thread.
 	 */
 	Handler handler = new ScanHandler(this, Looper.getMainLooper());
+	private final MediaStoreObserver filesObserver = new MediaStoreObserver(handler);
 
 	ArrayList fileList = new ArrayList();
 	ArrayList scannedFiles = new ArrayList();
@@ -110,11 +111,11 @@ public class ScanSDCardActivity extends Activity implements View.OnClickListener
 	private void registerObservers() {
 		// MediaStore.Files exists only from API 11, hence the version check and the lint
 		// suppression. Both the external and internal volumes are watched, including descendants.
-		// The media scan thread starts on every API level.
+		// The media scan thread starts on every API level. onDestroy unregisters the observer.
 		if (Build.VERSION.SDK_INT > 10) {
 			ContentResolver cr = getContentResolver();
-			cr.registerContentObserver(MediaStore.Files.getContentUri("external"), true, new MediaStoreObserver(handler));
-			cr.registerContentObserver(MediaStore.Files.getContentUri("internal"), true, new MediaStoreObserver(handler));
+			cr.registerContentObserver(MediaStore.Files.getContentUri("external"), true, filesObserver);
+			cr.registerContentObserver(MediaStore.Files.getContentUri("internal"), true, filesObserver);
 		}
 		new Thread(new MediaScanTask(this)).start();
 	}
@@ -126,6 +127,7 @@ public class ScanSDCardActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		getContentResolver().unregisterContentObserver(filesObserver);
 		// Clears the static selection so the next instance does not inherit it.
 		this.clearSelection();
 	}
@@ -223,8 +225,9 @@ public class ScanSDCardActivity extends Activity implements View.OnClickListener
 			menuDialog.setListener(new MenuItemCallback(this));
 			menuDialog.show();
 		} else if (id == R.id.function_button) {
-			// Marks allButton and drops every selection.
+			// Marks allButton, resets the select-all toggle and drops every selection.
 			this.allButton.setSelected(true);
+			selectAllLayout.setSelected(false);
 			selectedFiles.clear();
 			this.deselectAll();
 		}
@@ -240,7 +243,8 @@ public class ScanSDCardActivity extends Activity implements View.OnClickListener
 			fileInfo.setSelected(true);
 			selectedFiles.add(fileInfo);
 		}
-		fileAdapter.refreshSelection();
+		// There is no adapter before the first scan has finished.
+		if (fileAdapter != null) fileAdapter.refreshSelection();
 
 		// For example, 10 listed files all selected shows "10/10".
 		countText.setText(selectedFiles.size() + "/" + fileList.size());
@@ -257,7 +261,7 @@ public class ScanSDCardActivity extends Activity implements View.OnClickListener
 			fileInfo.setSelected(false);
 			selectedFiles.remove(fileInfo);
 		}
-		fileAdapter.refreshSelection();
+		if (fileAdapter != null) fileAdapter.refreshSelection();
 		countText.setText(selectedFiles.size() + "/" + fileList.size());
 	}
 }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanSDCardActivityTest {
@@ -32,7 +33,10 @@ public class ScanSDCardActivityTest {
             v.put(MediaStore.Files.FileColumns.SIZE, 7L);
             RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), v);
         }
-        ScanSDCardActivity screen = Robolectric.buildActivity(ScanSDCardActivity.class).setup().get();
+        int observers = shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .getContentObservers(MediaStore.Files.getContentUri("external")).size();
+        ActivityController<ScanSDCardActivity> controller = Robolectric.buildActivity(ScanSDCardActivity.class).setup();
+        ScanSDCardActivity screen = controller.get();
         for (int i = 0; i < 100 && screen.fileAdapter == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -45,5 +49,8 @@ public class ScanSDCardActivityTest {
         Intent browse = shadowOf(screen).getNextStartedActivity();
         assertEquals(InternalStorageActivity.class.getName(), browse.getComponent().getClassName());
         assertEquals(root + "/Download/a.zip", browse.getStringArrayListExtra("copypath").get(0));
+        controller.pause().stop().destroy();
+        assertEquals(observers, shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .getContentObservers(MediaStore.Files.getContentUri("external")).size());
     }
 }
