@@ -96,7 +96,8 @@ public class ApkEventReceiver extends BroadcastReceiver {
                     e.printStackTrace();
                     Logger.log("JSONException in ApkEventRec 65:" + (e.getMessage() == null ? "Null" : e.getMessage()));
                 }
-            } else if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
+            } else if (action.equals("android.intent.action.PACKAGE_REMOVED")
+                    && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 
                 try {
                     Log.e("ACTION_PACKAGE_REMOVED", "11");
@@ -126,8 +127,10 @@ public class ApkEventReceiver extends BroadcastReceiver {
 
         }
         // Runs even when no PC is connected, so the tracked package list stays in step
-        // with removals. It also marks that a refresh is pending.
-        if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
+        // with removals. It also marks that a refresh is pending. The removal that comes
+        // with an update (EXTRA_REPLACING) leaves the package installed and is skipped.
+        if (action.equals("android.intent.action.PACKAGE_REMOVED")
+                && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             // 从已安装应用程序列表里删除此应用
             String packageName = intent.getData().getSchemeSpecificPart();
             Log.e("action", packageName + "/" + GlobalConfig.pendingRefresh);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.library.app.AppInfo;
 import com.pelnemex.assistant.event.EventDispatcher;
 import com.pelnemex.assistant.iJetty.files.MessageDispatcher;
 import com.pelnemex.assistant.iJetty.server.WebService;
@@ -57,6 +58,14 @@ public class OlderReceiversTest {
         GlobalConfig.packageTracker.add("com.gone");
         GlobalConfig.pendingRefresh = false;
         Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.gone"));
+        // an update's removal: the package stays installed, so it stays tracked and cached
+        GlobalConfig.appCache.put("com.gone", new AppInfo());
+        EventDispatcher.getInstance().setConnected(true);
+        new ApkEventReceiver().onReceive(app, new Intent(removed).putExtra(Intent.EXTRA_REPLACING, true));
+        assertTrue(GlobalConfig.packageTracker.contains("com.gone"));
+        assertTrue(GlobalConfig.appCache.containsKey("com.gone"));
+        assertFalse(GlobalConfig.pendingRefresh);
+        EventDispatcher.getInstance().setConnected(false);
 
         new ApkEventReceiver().onReceive(app, removed);
         assertFalse(GlobalConfig.packageTracker.contains("com.gone"));
