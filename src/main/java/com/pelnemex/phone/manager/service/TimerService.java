@@ -17,6 +17,7 @@ public class TimerService extends Service {
 	}
 
 	private final Timer timer = new Timer();
+	private boolean scheduled;
 
 	static long timeOut = 0;
 	static int pollCount = 0;
@@ -24,13 +25,19 @@ public class TimerService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		// TimeOut defaults to 20000 when absent. The task runs immediately, then every 1000 ms.
+		// TimeOut defaults to 20000 when absent. The task runs immediately, then every 1000 ms; a
+		// later start only sets the new time-out.
 		timeOut = intent.getLongExtra("TimeOut", 20000);
-		timer.schedule(timerTask, 0, 1000);
+		if (!scheduled) {
+			scheduled = true;
+			timer.schedule(timerTask, 0, 1000);
+		}
 	}
 
 	@Override
 	public void onDestroy() {
+		timer.cancel();
+		pollCount = 0;
 		super.onDestroy();
 	}
 

@@ -1,5 +1,6 @@
 package com.pelnemex.phone.manager.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,5 +27,16 @@ public class TimerServiceTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aSecondStartKeepsTheOneTimerAndStoppingEndsIt() throws Exception {
+        ServiceController<TimerService> controller = Robolectric.buildService(TimerService.class).create();
+        controller.get().onStart(new Intent().putExtra("TimeOut", 60000L), 1);
+        controller.get().onStart(new Intent().putExtra("TimeOut", 60000L), 2);
+        Thread.sleep(1100);
+        controller.destroy();
+        Thread.sleep(1500);
+        assertEquals(0, TimerService.pollCount);
     }
 }
