@@ -213,8 +213,8 @@ public final class ViewfinderView extends View {
 		}
 		//上一次的点以半透明画出
 		if (currentLast != null) {
-			paint.setAlpha(0x7F);
 			paint.setColor(pointColor);
+			paint.setAlpha(0x7F);
 			for (ResultPoint point : currentLast) {
 				canvas.drawCircle(frame.left + point.getX(), frame.top+ point.getY(),3.0f, paint);
 			}
