@@ -57,7 +57,6 @@ public class UpdateChecker {
         this.activity = activity;
         context = activity.getApplicationContext();
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        registerReceiver();
         initNotification();
         updater = new Updater(context);
         initUpdateCallbacks();
@@ -96,6 +95,9 @@ public class UpdateChecker {
                             @Override
                             public void onClick(View arg0) {
                                 dialog.dismiss();
+                                // The notification's actions reach this checker until it is
+                                // installed from or cleared.
+                                registerReceiver();
                                 updater.download(verItem, apkSaveDir, apkFileName);
                                 notificationManager.notify(notifyId, notificationBuilder.build());
                             }
@@ -110,7 +112,7 @@ public class UpdateChecker {
             @Override
             public void onLatestVersion() {
                 // 已是最新版本
-                if (!manualCheck) {
+                if (manualCheck) {
                     Toast.makeText(context, context.getString(R.string.update_version_newest), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -176,13 +178,6 @@ public class UpdateChecker {
         });
     }
 
-    @Override
-    protected void finalize() throws Throwable {
-        super.finalize();
-
-        context.unregisterReceiver(updateReceiver);
-    }
-
     public void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         String receiver_action = "com.pelnemex.notifications.update.intent.action";
@@ -209,6 +204,7 @@ public class UpdateChecker {
                 switch (actionId) {
                     case 3:
                         installApk();
+                        context.unregisterReceiver(this);
                         break;
                     case 2:
                         if (verItem != null) {
@@ -219,6 +215,7 @@ public class UpdateChecker {
                         if (updater != null) {
                             updater.cancel();
                         }
+                        context.unregisterReceiver(this);
                         break;
                     default:
                         break;
@@ -246,7 +243,7 @@ public class UpdateChecker {
         //创建一个空的隐式Intent，没有任何动作和数据
         Intent intent = new Intent();
         // 创建空的延期执行的Intent
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flag);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flag | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.StrictMode;
@@ -122,6 +124,29 @@ public class OutsideServersTest {
             assertArrayEquals(apkBytes, in.readAllBytes());
         }
         assertEquals("9.9", com.pelnemex.phonemanager.data.UpdateChecker.getLatestVersion("1.0"));
+
+        // tapping the finished download's notification installs it again and releases the checker
+        shadowOf(app.getSystemService(NotificationManager.class)).getNotification(122).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(UPDATE_ACTION)).isEmpty());
+    }
+
+    private static final String UPDATE_ACTION = "com.pelnemex.notifications.update.intent.action";
+
+    @Test
+    public void aboutsUpdateRowSaysWhenThisIsTheNewestVersion() throws Exception {
+        File version = tmp.newFile("version.json");
+        Files.write(version.toPath(), "{\"version\":\"1.0\"}".getBytes(StandardCharsets.UTF_8));
+        serve(new UpdateServer(version, version), "pm.update.url", "/api/client");
+        controller = Robolectric.buildActivity(AboutActivity.class).setup();
+        controller.get().findViewById(R.id.rl_update).performClick();
+
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getString(R.string.update_version_newest), await(ShadowToast::getTextOfLatestToast));
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(UPDATE_ACTION)).isEmpty());
+        PendingIntent open = new com.pelnemex.phonemanager.data.UpdateChecker(controller.get()).createActivityIntent(0);
+        assertTrue(shadowOf(open).isImmutable());
     }
 
     @Test
