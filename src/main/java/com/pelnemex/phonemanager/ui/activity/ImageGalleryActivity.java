@@ -56,7 +56,7 @@ public class ImageGalleryActivity extends PresenterActivity<GalleryActivity> {
 
     /**
      * Static so a caller can fill it through setPhotoList before starting this activity. onDestroy
-     * clears it, so it has to be set again before each launch.
+     * clears it when the gallery is closed, so it has to be set again before each launch.
      */
     private static List<PhotoItem> photoList = new ArrayList<PhotoItem>();
     private String logTag = ImageGalleryActivity.class.getSimpleName();
@@ -340,7 +340,9 @@ public class ImageGalleryActivity extends PresenterActivity<GalleryActivity> {
         if (imageView != null) {
             imageView.release();
         }
-        photoList.clear();
+        if (isFinishing()) {
+            photoList.clear();
+        }
         super.onDestroy();
     }
 

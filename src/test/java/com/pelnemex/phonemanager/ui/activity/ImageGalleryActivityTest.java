@@ -62,7 +62,8 @@ public class ImageGalleryActivityTest {
         }
         ImageGalleryActivity.setPhotoList(photos);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageGalleryActivity.class).putExtra("position", 1);
-        ImageGalleryActivity activity = Robolectric.buildActivity(ImageGalleryActivity.class, intent).setup().get();
+        // recreated as on a rotation: the gallery keeps its photos
+        ImageGalleryActivity activity = Robolectric.buildActivity(ImageGalleryActivity.class, intent).setup().recreate().get();
         TextView count = activity.findViewById(R.id.tv_count);
         assertEquals("2/3", count.getText().toString());
 
