@@ -26,7 +26,7 @@ public class MicrosdHostActivity extends Activity {
     /**
      * Written on the main thread here and read by the thread polling in waitForAuthorization.
      */
-    public static AuthState authResult = AuthState.NORMAL;
+    public static volatile AuthState authResult = AuthState.NORMAL;
     /**
      * Stops a second dialog from opening while one is already up. It is cleared in onStop.
      */
@@ -178,7 +178,7 @@ public class MicrosdHostActivity extends Activity {
                 return false;
             }
         }
-        return true;
+        return false;
     }
 
     /**

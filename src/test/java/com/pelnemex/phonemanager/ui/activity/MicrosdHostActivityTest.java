@@ -93,4 +93,10 @@ public class MicrosdHostActivityTest {
         assertEquals(Boolean.FALSE, answer.get());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void noAnswerWithinTheWaitIsNoAuthorisation() {
+        // the screen is left unanswered (about 20 s)
+        assertFalse(MicrosdHostActivity.waitForAuthorization());
+    }
 }
