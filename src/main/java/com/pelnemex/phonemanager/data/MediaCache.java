@@ -54,7 +54,7 @@ public class MediaCache {
      * 分页查询
      */
     public List<AudioItem> queryPage(Context context, int page, boolean refreshDifferent) {
-        String limit = pageQueryFormat.replace("%s", "" + page);
+        String limit = pageQueryFormat.replace("%s", "" + page * 200);
         List<AudioItem> list = getDbHelper(context, false).query(null, null, null, limit);
         if (list != null && list.size() != 0) {
             // 本地和数据库中文件不一致时去掉

@@ -164,14 +164,15 @@ public class AdBarLayout extends RelativeLayout {
     private class AdWebViewClient extends WebViewClient {
         private String TAG = "MyWebViewClient";
         /**
-         * Starts true and is only ever set to false. After any error, every later onPageFinished
-         * hides the bar.
+         * Set true when a page starts loading and false by any error while it loads, which makes
+         * its onPageFinished hide the bar.
          */
         private boolean loadSucceeded = true;
 
         @Override
         public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
             super.onPageStarted(webView, url, bitmap);
+            loadSucceeded = true;
 
             Log.d(TAG, "onPageStarted: " + loadSucceeded);
         }
