@@ -79,7 +79,7 @@ public class ThumbnailCache {
             // The check and the save are not atomic. Another request before the save finishes
             // generates the thumbnail again.
             if (!imgFile.exists()) {
-                bmp = BitmapUtils.decodeFile(path, width, width, false);
+                bmp = BitmapUtils.decodeFile(path, width, height, false);
                 if (bmp != null)
                     saveBitmap(bmp, thumbPath, 100);
             } else {

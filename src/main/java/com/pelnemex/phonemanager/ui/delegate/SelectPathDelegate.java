@@ -68,7 +68,7 @@ public class SelectPathDelegate extends BaseActivity {
                     adjustStatusBar();
                 } else {
                     AudioItem2 fileItem = (AudioItem2) adapter.getItem(position);
-                    if (fileItem.path == currentPath) {
+                    if (fileItem.path.equals(currentPath)) {
                         return;
                     }
                     File file = new File(fileItem.path);

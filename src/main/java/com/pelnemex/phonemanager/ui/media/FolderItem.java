@@ -67,9 +67,12 @@ public class FolderItem extends BaseDelegate {
         dateView.setText(DateFormatter.formatDate(data.modifyTime * 1000L));
         sizeView.setText(Formatter.formatFileSize(activity, data.size));
 
+        // Cleared so a count still pending for an earlier folder in this row is dropped.
+        dateView.setTag(null);
         String path = data.path;
         if (TextUtils.isEmpty(path)) {
             icon.setImageResource(df);
+            icon.setTag(null);
         } else {
             File file = new File(path);
             int type = FileIconMapper.getType(file);

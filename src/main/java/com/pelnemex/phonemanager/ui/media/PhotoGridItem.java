@@ -51,6 +51,7 @@ public class PhotoGridItem extends BaseDelegate {
 
         if (TextUtils.isEmpty(data.path)) {
             icon.setImageResource(R.mipmap.photo_df);
+            icon.setTag(null);
         } else {
             String tag = (String) icon.getTag();
             if (!data.path.equals(tag)) {

@@ -60,6 +60,7 @@ public class VideoItem extends BaseDelegate {
 
         if (TextUtils.isEmpty(data.path)) {
             icon.setImageResource(R.mipmap.video_df);
+            icon.setTag(null);
         } else {
             String tag = (String) icon.getTag();
             if (!data.path.equals(tag)) {
