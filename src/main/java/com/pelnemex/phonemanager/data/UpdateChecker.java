@@ -112,7 +112,7 @@ public class UpdateChecker {
             @Override
             public void onLatestVersion() {
                 // 已是最新版本
-                if (manualCheck) {
+                if (!manualCheck) {
                     Toast.makeText(context, context.getString(R.string.update_version_newest), Toast.LENGTH_SHORT).show();
                 }
             }

@@ -25,8 +25,8 @@ public class AboutActivity extends PresenterActivity<com.pelnemex.phonemanager.u
         viewDelegate.versionView.setText("v" + version);
         viewDelegate.latestVersionView.setText("v" + UpdateChecker.getLatestVersion(version));
         viewDelegate.backView.setOnClickListener(v -> finish());
-        // A manual check: UpdateChecker also says when this is already the newest version.
-        viewDelegate.updateLayout.setOnClickListener(v -> new UpdateChecker(this).checkUpdate(true));
+        // UpdateChecker shows "newest version" only when its flag is false (see HomeActivity).
+        viewDelegate.updateLayout.setOnClickListener(v -> new UpdateChecker(this).checkUpdate(false));
         viewDelegate.rateLayout.setOnClickListener(v -> {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));

@@ -417,7 +417,7 @@ public class HomeActivity extends PresenterActivity<HomePresenter> {
                 // The time is stored before the check runs and only on Wi-Fi, so a failed check
                 // still waits the full interval, while no Wi-Fi leaves it due at the next start.
                 ps.putLong("base_info", "LAST_CHECK_TIME_KEY", now);
-                new UpdateChecker(this).checkUpdate(false);
+                new UpdateChecker(this).checkUpdate(true);
             }
         }
     }
