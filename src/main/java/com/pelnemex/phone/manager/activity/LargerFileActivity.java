@@ -153,9 +153,12 @@ public class LargerFileActivity extends Activity implements View.OnClickListener
 		if (folder.canRead()) {
 			File[] files = folder.listFiles(FileInfoHelper.getInstance().fileFilter);
 
-			SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm",Locale.getDefault());
 			// listFiles returns null when the folder cannot be listed.
-			if (files != null)
+			if (files == null) {
+				return resultList;
+			}
+
+			SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm",Locale.getDefault());
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].canRead()) {
 					fileInfo = new FileInfoNew();
