@@ -11,11 +11,11 @@ import com.pelnemex.phonemanager.data.UpdateChecker;
 /**
  * About: the installed and the latest known version, the update check and the store page.
  */
-public class AboutActivity extends PresenterActivity<com.pelnemex.phonemanager.ui.delegate.AboutActivity> {
+public class AboutActivity extends PresenterActivity<com.pelnemex.phonemanager.ui.delegate.AboutDelegate> {
 
     @Override
-    protected Class<com.pelnemex.phonemanager.ui.delegate.AboutActivity> getDelegateClass() {
-        return com.pelnemex.phonemanager.ui.delegate.AboutActivity.class;
+    protected Class<com.pelnemex.phonemanager.ui.delegate.AboutDelegate> getDelegateClass() {
+        return com.pelnemex.phonemanager.ui.delegate.AboutDelegate.class;
     }
 
     @Override

@@ -10,11 +10,11 @@ import com.pelnemex.phonemanager.data.FeedbackSender;
  * Feedback: e-mail, subject and text; send hands them to FeedbackSender and clears the form once
  * they were sent.
  */
-public class FeedbackActivity extends PresenterActivity<com.pelnemex.phonemanager.ui.delegate.FeedbackActivity> {
+public class FeedbackActivity extends PresenterActivity<com.pelnemex.phonemanager.ui.delegate.FeedbackDelegate> {
 
     @Override
-    protected Class<com.pelnemex.phonemanager.ui.delegate.FeedbackActivity> getDelegateClass() {
-        return com.pelnemex.phonemanager.ui.delegate.FeedbackActivity.class;
+    protected Class<com.pelnemex.phonemanager.ui.delegate.FeedbackDelegate> getDelegateClass() {
+        return com.pelnemex.phonemanager.ui.delegate.FeedbackDelegate.class;
     }
 
     @Override

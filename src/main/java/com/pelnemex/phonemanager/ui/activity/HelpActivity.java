@@ -10,12 +10,12 @@ import com.pelnemex.mvpframe.presenter.PresenterActivity;
 /**
  * Help: the help page (assets/help.html) in the web view, with its loading progress.
  */
-public class HelpActivity extends PresenterActivity<com.pelnemex.phonemanager.ui.delegate.HelpActivity> {
+public class HelpActivity extends PresenterActivity<com.pelnemex.phonemanager.ui.delegate.HelpDelegate> {
     static final String HELP_URL = "file:///android_asset/help.html";
 
     @Override
-    protected Class<com.pelnemex.phonemanager.ui.delegate.HelpActivity> getDelegateClass() {
-        return com.pelnemex.phonemanager.ui.delegate.HelpActivity.class;
+    protected Class<com.pelnemex.phonemanager.ui.delegate.HelpDelegate> getDelegateClass() {
+        return com.pelnemex.phonemanager.ui.delegate.HelpDelegate.class;
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.pelnemex.mvpframe.presenter.PresenterActivity;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phonemanager.event.result.ResultEvent;
 import com.pelnemex.phonemanager.filemanager.DeleteController;
-import com.pelnemex.phonemanager.ui.delegate.GalleryActivity;
+import com.pelnemex.phonemanager.ui.delegate.GalleryDelegate;
 import androidx.viewpager.widget.PagerAdapter;
 import com.pelnemex.phonemanager.ui.watchpic.ViewPager;
 import com.base.app.manager.ActivityStackManager;
@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.EventBus;
  * bottom bars, and a zoomed photo pans instead of turning the page.
  */
 @SuppressWarnings("deprecation")
-public class ImageGalleryActivity extends PresenterActivity<GalleryActivity> {
+public class ImageGalleryActivity extends PresenterActivity<GalleryDelegate> {
 
     /**
      * Static so a caller can fill it through setPhotoList before starting this activity. onDestroy
@@ -148,8 +148,8 @@ public class ImageGalleryActivity extends PresenterActivity<GalleryActivity> {
     }
 
     @Override
-    protected Class<GalleryActivity> getDelegateClass() {
-        return GalleryActivity.class;
+    protected Class<GalleryDelegate> getDelegateClass() {
+        return GalleryDelegate.class;
     }
 
     @Override

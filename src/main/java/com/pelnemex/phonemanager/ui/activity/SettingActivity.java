@@ -17,12 +17,12 @@ import java.io.File;
  * The settings: the three toggles of AppSettings, the save folder (picked in SelectPathActivity),
  * clearing the cache, and the system screens for USB debugging and notification access.
  */
-public class SettingActivity extends PresenterActivity<com.pelnemex.phonemanager.ui.delegate.SettingActivity> {
+public class SettingActivity extends PresenterActivity<com.pelnemex.phonemanager.ui.delegate.SettingDelegate> {
     private static final int REQUEST_PATH = 1;
 
     @Override
-    protected Class<com.pelnemex.phonemanager.ui.delegate.SettingActivity> getDelegateClass() {
-        return com.pelnemex.phonemanager.ui.delegate.SettingActivity.class;
+    protected Class<com.pelnemex.phonemanager.ui.delegate.SettingDelegate> getDelegateClass() {
+        return com.pelnemex.phonemanager.ui.delegate.SettingDelegate.class;
     }
 
     @Override

@@ -17,11 +17,11 @@ import java.util.List;
 /**
  * Storage space: the phone's or the SD card's size and use (the tabs choose which).
  */
-public class SpaceActivity extends PresenterActivity<com.pelnemex.phonemanager.ui.delegate.SpaceActivity> {
+public class SpaceActivity extends PresenterActivity<com.pelnemex.phonemanager.ui.delegate.SpaceDelegate> {
 
     @Override
-    protected Class<com.pelnemex.phonemanager.ui.delegate.SpaceActivity> getDelegateClass() {
-        return com.pelnemex.phonemanager.ui.delegate.SpaceActivity.class;
+    protected Class<com.pelnemex.phonemanager.ui.delegate.SpaceDelegate> getDelegateClass() {
+        return com.pelnemex.phonemanager.ui.delegate.SpaceDelegate.class;
     }
 
     @Override

@@ -26,7 +26,7 @@ import java.util.List;
  * Folder browser. pathHistory records each folder entered, in order, and currentPath is the folder
  * shown.
  */
-public class SelectPathDelegate extends BaseActivity {
+public class SelectPathDelegate extends ScreenDelegate {
 
     public TextView backView;
     public ImageView addDirView;

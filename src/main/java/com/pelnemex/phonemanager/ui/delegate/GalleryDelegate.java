@@ -15,10 +15,10 @@ import com.pelnemex.phonemanager.ui.watchpic.ViewPager;
 import com.pelnemex.phonemanager.util.DisplayUtils;
 
 /**
- * Extends ViewDelegate directly, not BaseActivity, so it handles the translucent status and
+ * Extends ViewDelegate directly, not ScreenDelegate, so it handles the translucent status and
  * navigation bars itself.
  */
-public class GalleryActivity extends ViewDelegate {
+public class GalleryDelegate extends ViewDelegate {
 
     public RelativeLayout titleBar;
     public TextView backView;
@@ -51,7 +51,7 @@ public class GalleryActivity extends ViewDelegate {
             win.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             win.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             win.getAttributes().flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-            // Unlike BaseActivity there is no null check, so this layout must contain
+            // Unlike ScreenDelegate there is no null check, so this layout must contain
             // R.id.statusBar on API 19 and up.
             View statusBar = findView(R.id.statusBar);
             int statusBarHeight = DisplayUtils.getStatusBarHeight(activity);

@@ -13,7 +13,7 @@ import com.pelnemex.phonemanager.util.CacheDirs;
 /**
  * Settings screen. Toggles show their stored value through their selected state.
  */
-public class SettingActivity extends BaseActivity {
+public class SettingDelegate extends ScreenDelegate {
 
     public TextView backView;
 

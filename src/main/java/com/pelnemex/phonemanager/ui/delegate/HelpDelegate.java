@@ -10,7 +10,7 @@ import com.pelnemex.phonemanager.ui.widget.FixedWebView;
 /**
  * Binds the help screen's back button, web view and progress bar.
  */
-public class HelpActivity extends BaseActivity {
+public class HelpDelegate extends ScreenDelegate {
 
     public TextView backView;
     public FixedWebView webView;

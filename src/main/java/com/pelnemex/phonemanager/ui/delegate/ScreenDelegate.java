@@ -12,7 +12,7 @@ import com.pelnemex.phonemanager.util.DisplayUtils;
 /**
  * Base for screens whose layout may contain a status bar spacer view.
  */
-public abstract class BaseActivity extends ViewDelegate {
+public abstract class ScreenDelegate extends ViewDelegate {
 
     @Override
     public void initViews() {

@@ -16,7 +16,7 @@ import com.pelnemex.phonemanager.util.DisplayUtils;
 /**
  * Storage usage screen. The progress bar holds a used-space percentage from 0 to 100.
  */
-public class SpaceActivity extends BaseActivity {
+public class SpaceDelegate extends ScreenDelegate {
 
     public TextView backView;
     public LinearLayout headLayout;

@@ -9,7 +9,7 @@ import com.pelnemex.phone.manager.R;
 /**
  * Binds the about screen's views into public fields for other code to wire up.
  */
-public class AboutActivity extends BaseActivity {
+public class AboutDelegate extends ScreenDelegate {
 
     public TextView backView;
     public TextView versionView;
@@ -26,7 +26,7 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        // Runs first so BaseActivity sizes the status bar spacer before these views are bound.
+        // Runs first so ScreenDelegate sizes the status bar spacer before these views are bound.
         super.initViews();
 
         activity = this.getActivity();

@@ -9,7 +9,7 @@ import com.pelnemex.phone.manager.R;
 /**
  * Binds the feedback form's views into public fields.
  */
-public class FeedbackActivity extends BaseActivity {
+public class FeedbackDelegate extends ScreenDelegate {
 
     public TextView backView;
     public TextView sendView;
