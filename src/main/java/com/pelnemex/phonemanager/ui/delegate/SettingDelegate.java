@@ -44,12 +44,12 @@ public class SettingDelegate extends ScreenDelegate {
 
         // Binds the settings rows. It must run before loadSettings, which uses the toggles and the
         // path view.
-        adjustStatusBar();
+        bindViews();
 
         loadSettings();
     }
 
-    private void adjustStatusBar() {
+    private void bindViews() {
         usbDebuggingLayout = (RelativeLayout) findView(R.id.rl_usb_debugging);
         defaultStorageLayout = (RelativeLayout) findView(R.id.rl_default_storage);
         clearCacheLayout = (RelativeLayout) findView(R.id.rl_clear_cache);

@@ -51,7 +51,7 @@ public class SpaceDelegate extends ScreenDelegate {
 
         // Binds every view. It must run before the lines below, which use sdSizeView,
         // phoneSizeView and storageProgressBar.
-        adjustStatusBar();
+        bindViews();
 
         // With no extra storage listed, the SD tab is hidden and the phone tab is disabled.
         // Otherwise the phone tab starts selected.
@@ -74,7 +74,7 @@ public class SpaceDelegate extends ScreenDelegate {
         usedView.setText(activity.getString(R.string.space_used, Formatter.formatFileSize(activity, 0)));
     }
 
-    private void adjustStatusBar() {
+    private void bindViews() {
         backView = (TextView) findView(R.id.tv_back);
         headLayout = (LinearLayout) findView(R.id.ll_head);
         phoneSizeView = (TextView) findView(R.id.tv_phone);
