@@ -42,7 +42,7 @@ public class UpdateChecker {
     private VersionInfo verItem;
     private Activity activity;
     private Context context;
-    private boolean manualCheck;
+    private boolean autoCheck;
     // Notification ID
     private int notifyId;
     // Token carried by this instance's notification intents
@@ -51,7 +51,7 @@ public class UpdateChecker {
     public UpdateChecker(Activity activity) {
         apkSaveDir = CacheDirs.APK_DIR;
         apkFileName = "upgrade.apk";
-        manualCheck = false;
+        autoCheck = false;
         notifyId = 122;
 
         this.activity = activity;
@@ -112,7 +112,7 @@ public class UpdateChecker {
             @Override
             public void onLatestVersion() {
                 // 已是最新版本
-                if (!manualCheck) {
+                if (!autoCheck) {
                     Toast.makeText(context, context.getString(R.string.update_version_newest), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -185,8 +185,8 @@ public class UpdateChecker {
         context.registerReceiver(updateReceiver, filter);
     }
 
-    public void checkUpdate(boolean manual) {
-        this.manualCheck = manual;
+    public void checkUpdate(boolean auto) {
+        this.autoCheck = auto;
 
         // pm.update.url points the check at another server (a stand-in on this machine).
         String url = System.getProperty("pm.update.url", "https://support.vendor.example/api/client");

@@ -25,7 +25,7 @@ public class AboutActivity extends PresenterActivity<com.pelnemex.phonemanager.u
         viewDelegate.versionView.setText("v" + version);
         viewDelegate.latestVersionView.setText("v" + UpdateChecker.getLatestVersion(version));
         viewDelegate.backView.setOnClickListener(v -> finish());
-        // UpdateChecker shows "newest version" only when its flag is false (see HomeActivity).
+        // Not an automatic check, so UpdateChecker also says when this is already the newest version.
         viewDelegate.updateLayout.setOnClickListener(v -> new UpdateChecker(this).checkUpdate(false));
         viewDelegate.rateLayout.setOnClickListener(v -> {
             try {
