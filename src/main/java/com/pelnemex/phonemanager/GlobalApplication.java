@@ -247,7 +247,7 @@ public class GlobalApplication extends Application {
         WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
         // From API 17, getRealMetrics includes system decorations such as the navigation bar;
         // getMetrics below 17 excludes them.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             manager.getDefaultDisplay().getMetrics(localDisplayMetrics);
         } else {
             manager.getDefaultDisplay().getRealMetrics(localDisplayMetrics);

@@ -234,7 +234,7 @@ public class UpdateChecker {
         String tickerText = context.getString(R.string.update_notifi_title_start_download);
         notificationBuilder.setContentTitle(title).setContentText(subTitle).setTicker(tickerText);
         notificationBuilder.setProgress(100, 0, false);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             notificationBuilder.setDeleteIntent(createCancelIntent());
         }
     }

@@ -108,10 +108,10 @@ public class ImageGalleryActivity extends PresenterActivity<GalleryDelegate> {
         @Override
         public void onPageScrollStateChanged(int state) {
             Log.d(logTag, "onPageScrollStateChanged: " + state);
-            if (state == 1) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 //准备滑动
                 pageScrolling = true;
-            } else if (state == 2) {
+            } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
                 pageScrolling = false;
             } else {
                 //无任何操作

@@ -22,7 +22,7 @@ public class FixedWebView extends WebView {
     }
 
     private static Context fixed(Context context) {
-        if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             return context.createConfigurationContext(new Configuration());
         }
         return context;
