@@ -243,8 +243,7 @@ public class UpdateChecker {
         //创建一个空的隐式Intent，没有任何动作和数据
         Intent intent = new Intent();
         // 创建空的延期执行的Intent
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flag | PendingIntent.FLAG_IMMUTABLE);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, 0, intent, flag | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public PendingIntent createDownloadIntent() {
@@ -253,8 +252,7 @@ public class UpdateChecker {
         intent.setPackage(context.getPackageName());
         intent.putExtra("intent_id_tag", 2);
         intent.putExtra("intent_token_tag", intentToken);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public PendingIntent createCancelIntent() {
@@ -263,8 +261,7 @@ public class UpdateChecker {
         intent.setPackage(context.getPackageName());
         intent.putExtra("intent_id_tag", 1);
         intent.putExtra("intent_token_tag", intentToken);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public PendingIntent createInstallIntent() {
@@ -273,8 +270,7 @@ public class UpdateChecker {
         intent.setPackage(context.getPackageName());
         intent.putExtra("intent_id_tag", 3);
         intent.putExtra("intent_token_tag", intentToken);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private void installApk() {
