@@ -243,17 +243,17 @@ public class GlobalApplication extends Application {
 
     @SuppressLint("NewApi")
     private void readScreenMetrics() {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
         // From API 17, getRealMetrics includes system decorations such as the navigation bar;
         // getMetrics below 17 excludes them.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            manager.getDefaultDisplay().getMetrics(localDisplayMetrics);
+            manager.getDefaultDisplay().getMetrics(metrics);
         } else {
-            manager.getDefaultDisplay().getRealMetrics(localDisplayMetrics);
+            manager.getDefaultDisplay().getRealMetrics(metrics);
         }
-        GlobalApplication.screenWidth = localDisplayMetrics.widthPixels;
-        GlobalApplication.screenHeight = localDisplayMetrics.heightPixels;
+        GlobalApplication.screenWidth = metrics.widthPixels;
+        GlobalApplication.screenHeight = metrics.heightPixels;
     }
 
     public static String getVersionName() {

@@ -111,9 +111,9 @@ public class QrScanHandler {
                                     parseQrResponse(s);
                                 }
                             });
-                        } catch (JSONException e2) {
-                            Logger.e(e2, "onCompleted Exception");
-                            e2.printStackTrace();
+                        } catch (JSONException e) {
+                            Logger.e(e, "onCompleted Exception");
+                            e.printStackTrace();
                         }
                     }
                 });

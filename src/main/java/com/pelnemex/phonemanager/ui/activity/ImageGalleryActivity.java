@@ -130,21 +130,21 @@ public class ImageGalleryActivity extends PresenterActivity<GalleryDelegate> {
      * Replaces the list rather than appending to it. A null or empty argument leaves the gallery
      * empty.
      */
-    public static void setPhotoList(List<PhotoItem> paramPhotoList) {
+    public static void setPhotoList(List<PhotoItem> photos) {
 
         photoList.clear();
 
-        if ((paramPhotoList == null) || (paramPhotoList.isEmpty())) {
+        if ((photos == null) || (photos.isEmpty())) {
             return;
         }
-        photoList.addAll(paramPhotoList);
+        photoList.addAll(photos);
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Registered before super.onCreate and removed again in onDestroy.
         ActivityStackManager.getInstance().addActivity(this);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

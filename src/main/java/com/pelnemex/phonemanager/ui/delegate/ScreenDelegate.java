@@ -27,8 +27,8 @@ public abstract class ScreenDelegate extends ViewDelegate {
         // The translucent status flag needs API 19. Layouts without R.id.statusBar are left
         // untouched.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && statusBar != null) {
-            WindowManager.LayoutParams localLayoutParams = getActivity().getWindow().getAttributes();
-            localLayoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+            WindowManager.LayoutParams windowParams = getActivity().getWindow().getAttributes();
+            windowParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             int statusBarHeight = DisplayUtils.getStatusBarHeight(getActivity());
             ViewGroup.LayoutParams layoutParams = statusBar.getLayoutParams();
             layoutParams.height = statusBarHeight;

@@ -159,8 +159,8 @@ public class FolderItem extends BaseDelegate {
      */
     public static FilenameFilter visibleFilter = new FilenameFilter() {
         @Override
-        public boolean accept(File file, String s) {
-            return AppSettings.getInstance().isDisplayHiddenFiles() || (!TextUtils.isEmpty(s) && !s.startsWith("."));
+        public boolean accept(File dir, String name) {
+            return AppSettings.getInstance().isDisplayHiddenFiles() || (!TextUtils.isEmpty(name) && !name.startsWith("."));
         }
     };
 

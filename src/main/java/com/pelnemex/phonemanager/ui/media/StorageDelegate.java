@@ -82,7 +82,7 @@ public class StorageDelegate extends BaseDelegate {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // In edit mode a tap toggles the row's selection instead of opening it.
                 if (adapter.isEditMode()) {
                     adapter.toggleSelection(position);
