@@ -368,16 +368,16 @@ public class GlobalApplication extends Application {
         public boolean save(String imageUri, InputStream imageStream, IoUtils.CopyListener listener) throws IOException {
             // For FILE URIs the stream is left unread and false is returned; other URIs go to the
             // parent cache.
-            boolean bitmap;
+            boolean saved;
             switch (ImageDownloader.Scheme.ofUri(imageUri)) {
                 case FILE:
-                    bitmap = false;
+                    saved = false;
                     break;
                 default:
-                    bitmap = super.save(imageUri, imageStream, listener);
+                    saved = super.save(imageUri, imageStream, listener);
                     break;
             }
-            return bitmap;
+            return saved;
         }
     }
 }

@@ -39,11 +39,11 @@ public class MediaCache {
         return dbHelper;
     }
 
-    private VideoProvider getMediaHelper(Context context, boolean refreshDifferent) {
+    private VideoProvider getMediaHelper(Context context, boolean withExternal) {
         if (mediaDbHelper == null) {
-            mediaDbHelper = new VideoProvider(context, refreshDifferent);
+            mediaDbHelper = new VideoProvider(context, withExternal);
         } else {
-            mediaDbHelper.setExternal(refreshDifferent);
+            mediaDbHelper.setExternal(withExternal);
         }
         return mediaDbHelper;
     }

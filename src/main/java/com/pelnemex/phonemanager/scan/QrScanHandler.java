@@ -39,10 +39,10 @@ public class QrScanHandler {
 
     private static boolean tryStartFromJson(Activity context, int requestCode, int resultCode, Result result) {
         if (requestCode == 1) {
-            String type = result.getText();
-            if (!TextUtils.isEmpty(type) && resultCode == R.id.return_scan_result) {
-                if (type.startsWith("{") && type.endsWith("}") && type.contains("type") && type.contains("ip") && type.contains("port")) {
-                    ConnectThread conn = new ConnectThread(context, type);
+            String text = result.getText();
+            if (!TextUtils.isEmpty(text) && resultCode == R.id.return_scan_result) {
+                if (text.startsWith("{") && text.endsWith("}") && text.contains("type") && text.contains("ip") && text.contains("port")) {
+                    ConnectThread conn = new ConnectThread(context, text);
                     conn.start();
                     return true;
                 }

@@ -494,12 +494,12 @@ public class HomeActivity extends PresenterActivity<HomePresenter> {
                 isUploading = true;
                 List<DataItem> records = AppRunTimeStore.loadRunTimes(getApplicationContext());
                 if (records != null && records.size() > 0) {
-                    DataItemDao uploader
+                    DataItemDao store
                             = new DataItemDao(getApplicationContext());
                     for (DataItem record : records) {
-                        // A record goes to the uploader only after the server has accepted it.
+                        // A record is deleted from the store only after the server has accepted it.
                         if (verifyRecord(record)) {
-                            uploader.delete(record);
+                            store.delete(record);
                         }
                     }
                 }
