@@ -313,7 +313,7 @@ public class GlobalApplication extends Application {
             final Bitmap bitmap;
             final String imageUri = imageDecodingInfo.getOriginalImageUri();
             // FILE deliberately falls through to default. Any path that does not return a bitmap
-            // ends in super.a.
+            // ends in super.decode.
             switch (ImageDownloader.Scheme.ofUri(imageUri)) {
                 case FILE:
                     ImageSize targetSize = imageDecodingInfo.getTargetSize();
