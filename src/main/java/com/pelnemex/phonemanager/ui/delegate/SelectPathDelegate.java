@@ -65,7 +65,7 @@ public class SelectPathDelegate extends ScreenDelegate {
                 // In selection mode a tap toggles the row instead of opening it.
                 if (adapter.isEditMode()) {
                     adapter.toggleSelection(position);
-                    adjustStatusBar();
+                    updateSelectionCount();
                 } else {
                     AudioItem2 fileItem = (AudioItem2) adapter.getItem(position);
                     if (fileItem.path.equals(currentPath)) {
@@ -103,7 +103,7 @@ public class SelectPathDelegate extends ScreenDelegate {
         }
     }
 
-    private void adjustStatusBar() {
+    private void updateSelectionCount() {
         // Reads the selected and total item counts; the results are not used
         adapter.getSelectedItems().size();
         adapter.getItems().size();
@@ -114,7 +114,7 @@ public class SelectPathDelegate extends ScreenDelegate {
         public void onCallback(Integer data) {
             // Selection changes are only acted on while selection mode is on.
             if (adapter.isEditMode()) {
-                adjustStatusBar();
+                updateSelectionCount();
             }
         }
     };
