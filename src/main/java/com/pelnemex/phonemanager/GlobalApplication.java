@@ -243,17 +243,17 @@ public class GlobalApplication extends Application {
 
     @SuppressLint("NewApi")
     private void readScreenMetrics() {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
         // From API 17, getRealMetrics includes system decorations such as the navigation bar;
         // getMetrics below 17 excludes them.
-        if (Build.VERSION.SDK_INT < 17) {
-            manager.getDefaultDisplay().getMetrics(localDisplayMetrics);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            manager.getDefaultDisplay().getMetrics(metrics);
         } else {
-            manager.getDefaultDisplay().getRealMetrics(localDisplayMetrics);
+            manager.getDefaultDisplay().getRealMetrics(metrics);
         }
-        GlobalApplication.screenWidth = localDisplayMetrics.widthPixels;
-        GlobalApplication.screenHeight = localDisplayMetrics.heightPixels;
+        GlobalApplication.screenWidth = metrics.widthPixels;
+        GlobalApplication.screenHeight = metrics.heightPixels;
     }
 
     public static String getVersionName() {
@@ -313,7 +313,7 @@ public class GlobalApplication extends Application {
             final Bitmap bitmap;
             final String imageUri = imageDecodingInfo.getOriginalImageUri();
             // FILE deliberately falls through to default. Any path that does not return a bitmap
-            // ends in super.a.
+            // ends in super.decode.
             switch (ImageDownloader.Scheme.ofUri(imageUri)) {
                 case FILE:
                     ImageSize targetSize = imageDecodingInfo.getTargetSize();
@@ -368,16 +368,16 @@ public class GlobalApplication extends Application {
         public boolean save(String imageUri, InputStream imageStream, IoUtils.CopyListener listener) throws IOException {
             // For FILE URIs the stream is left unread and false is returned; other URIs go to the
             // parent cache.
-            boolean bitmap;
+            boolean saved;
             switch (ImageDownloader.Scheme.ofUri(imageUri)) {
                 case FILE:
-                    bitmap = false;
+                    saved = false;
                     break;
                 default:
-                    bitmap = super.save(imageUri, imageStream, listener);
+                    saved = super.save(imageUri, imageStream, listener);
                     break;
             }
-            return bitmap;
+            return saved;
         }
     }
 }

@@ -42,7 +42,7 @@ public class UpdateChecker {
     private VersionInfo verItem;
     private Activity activity;
     private Context context;
-    private boolean manualCheck;
+    private boolean autoCheck;
     // Notification ID
     private int notifyId;
     // Token carried by this instance's notification intents
@@ -51,7 +51,7 @@ public class UpdateChecker {
     public UpdateChecker(Activity activity) {
         apkSaveDir = CacheDirs.APK_DIR;
         apkFileName = "upgrade.apk";
-        manualCheck = false;
+        autoCheck = false;
         notifyId = 122;
 
         this.activity = activity;
@@ -112,7 +112,7 @@ public class UpdateChecker {
             @Override
             public void onLatestVersion() {
                 // 已是最新版本
-                if (!manualCheck) {
+                if (!autoCheck) {
                     Toast.makeText(context, context.getString(R.string.update_version_newest), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -185,8 +185,8 @@ public class UpdateChecker {
         context.registerReceiver(updateReceiver, filter);
     }
 
-    public void checkUpdate(boolean manual) {
-        this.manualCheck = manual;
+    public void checkUpdate(boolean auto) {
+        this.autoCheck = auto;
 
         // pm.update.url points the check at another server (a stand-in on this machine).
         String url = System.getProperty("pm.update.url", "https://support.vendor.example/api/client");
@@ -234,7 +234,7 @@ public class UpdateChecker {
         String tickerText = context.getString(R.string.update_notifi_title_start_download);
         notificationBuilder.setContentTitle(title).setContentText(subTitle).setTicker(tickerText);
         notificationBuilder.setProgress(100, 0, false);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             notificationBuilder.setDeleteIntent(createCancelIntent());
         }
     }
@@ -243,8 +243,7 @@ public class UpdateChecker {
         //创建一个空的隐式Intent，没有任何动作和数据
         Intent intent = new Intent();
         // 创建空的延期执行的Intent
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flag | PendingIntent.FLAG_IMMUTABLE);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, 0, intent, flag | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public PendingIntent createDownloadIntent() {
@@ -253,8 +252,7 @@ public class UpdateChecker {
         intent.setPackage(context.getPackageName());
         intent.putExtra("intent_id_tag", 2);
         intent.putExtra("intent_token_tag", intentToken);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public PendingIntent createCancelIntent() {
@@ -263,8 +261,7 @@ public class UpdateChecker {
         intent.setPackage(context.getPackageName());
         intent.putExtra("intent_id_tag", 1);
         intent.putExtra("intent_token_tag", intentToken);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public PendingIntent createInstallIntent() {
@@ -273,8 +270,7 @@ public class UpdateChecker {
         intent.setPackage(context.getPackageName());
         intent.putExtra("intent_id_tag", 3);
         intent.putExtra("intent_token_tag", intentToken);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private void installApk() {

@@ -24,7 +24,7 @@ import com.pelnemex.mvpframe.presenter.PresenterActivity;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phonemanager.event.result.ResultEvent;
 import com.pelnemex.phonemanager.filemanager.DeleteController;
-import com.pelnemex.phonemanager.ui.delegate.GalleryActivity;
+import com.pelnemex.phonemanager.ui.delegate.GalleryDelegate;
 import androidx.viewpager.widget.PagerAdapter;
 import com.pelnemex.phonemanager.ui.watchpic.ViewPager;
 import com.base.app.manager.ActivityStackManager;
@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.EventBus;
  * bottom bars, and a zoomed photo pans instead of turning the page.
  */
 @SuppressWarnings("deprecation")
-public class ImageGalleryActivity extends PresenterActivity<GalleryActivity> {
+public class ImageGalleryActivity extends PresenterActivity<GalleryDelegate> {
 
     /**
      * Static so a caller can fill it through setPhotoList before starting this activity. onDestroy
@@ -108,10 +108,10 @@ public class ImageGalleryActivity extends PresenterActivity<GalleryActivity> {
         @Override
         public void onPageScrollStateChanged(int state) {
             Log.d(logTag, "onPageScrollStateChanged: " + state);
-            if (state == 1) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 //准备滑动
                 pageScrolling = true;
-            } else if (state == 2) {
+            } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
                 pageScrolling = false;
             } else {
                 //无任何操作
@@ -130,26 +130,26 @@ public class ImageGalleryActivity extends PresenterActivity<GalleryActivity> {
      * Replaces the list rather than appending to it. A null or empty argument leaves the gallery
      * empty.
      */
-    public static void setPhotoList(List<PhotoItem> paramPhotoList) {
+    public static void setPhotoList(List<PhotoItem> photos) {
 
         photoList.clear();
 
-        if ((paramPhotoList == null) || (paramPhotoList.isEmpty())) {
+        if ((photos == null) || (photos.isEmpty())) {
             return;
         }
-        photoList.addAll(paramPhotoList);
+        photoList.addAll(photos);
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Registered before super.onCreate and removed again in onDestroy.
         ActivityStackManager.getInstance().addActivity(this);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    protected Class<GalleryActivity> getDelegateClass() {
-        return GalleryActivity.class;
+    protected Class<GalleryDelegate> getDelegateClass() {
+        return GalleryDelegate.class;
     }
 
     @Override

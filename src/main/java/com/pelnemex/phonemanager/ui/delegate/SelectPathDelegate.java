@@ -26,7 +26,7 @@ import java.util.List;
  * Folder browser. pathHistory records each folder entered, in order, and currentPath is the folder
  * shown.
  */
-public class SelectPathDelegate extends BaseActivity {
+public class SelectPathDelegate extends ScreenDelegate {
 
     public TextView backView;
     public ImageView addDirView;
@@ -65,7 +65,7 @@ public class SelectPathDelegate extends BaseActivity {
                 // In selection mode a tap toggles the row instead of opening it.
                 if (adapter.isEditMode()) {
                     adapter.toggleSelection(position);
-                    adjustStatusBar();
+                    updateSelectionCount();
                 } else {
                     AudioItem2 fileItem = (AudioItem2) adapter.getItem(position);
                     if (fileItem.path.equals(currentPath)) {
@@ -103,7 +103,7 @@ public class SelectPathDelegate extends BaseActivity {
         }
     }
 
-    private void adjustStatusBar() {
+    private void updateSelectionCount() {
         // Reads the selected and total item counts; the results are not used
         adapter.getSelectedItems().size();
         adapter.getItems().size();
@@ -114,7 +114,7 @@ public class SelectPathDelegate extends BaseActivity {
         public void onCallback(Integer data) {
             // Selection changes are only acted on while selection mode is on.
             if (adapter.isEditMode()) {
-                adjustStatusBar();
+                updateSelectionCount();
             }
         }
     };

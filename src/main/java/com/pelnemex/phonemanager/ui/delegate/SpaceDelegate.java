@@ -16,7 +16,7 @@ import com.pelnemex.phonemanager.util.DisplayUtils;
 /**
  * Storage usage screen. The progress bar holds a used-space percentage from 0 to 100.
  */
-public class SpaceActivity extends BaseActivity {
+public class SpaceDelegate extends ScreenDelegate {
 
     public TextView backView;
     public LinearLayout headLayout;
@@ -51,7 +51,7 @@ public class SpaceActivity extends BaseActivity {
 
         // Binds every view. It must run before the lines below, which use sdSizeView,
         // phoneSizeView and storageProgressBar.
-        adjustStatusBar();
+        bindViews();
 
         // With no extra storage listed, the SD tab is hidden and the phone tab is disabled.
         // Otherwise the phone tab starts selected.
@@ -74,7 +74,7 @@ public class SpaceActivity extends BaseActivity {
         usedView.setText(activity.getString(R.string.space_used, Formatter.formatFileSize(activity, 0)));
     }
 
-    private void adjustStatusBar() {
+    private void bindViews() {
         backView = (TextView) findView(R.id.tv_back);
         headLayout = (LinearLayout) findView(R.id.ll_head);
         phoneSizeView = (TextView) findView(R.id.tv_phone);

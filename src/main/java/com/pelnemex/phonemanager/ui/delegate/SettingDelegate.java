@@ -13,7 +13,7 @@ import com.pelnemex.phonemanager.util.CacheDirs;
 /**
  * Settings screen. Toggles show their stored value through their selected state.
  */
-public class SettingActivity extends BaseActivity {
+public class SettingDelegate extends ScreenDelegate {
 
     public TextView backView;
 
@@ -44,12 +44,12 @@ public class SettingActivity extends BaseActivity {
 
         // Binds the settings rows. It must run before loadSettings, which uses the toggles and the
         // path view.
-        adjustStatusBar();
+        bindViews();
 
         loadSettings();
     }
 
-    private void adjustStatusBar() {
+    private void bindViews() {
         usbDebuggingLayout = (RelativeLayout) findView(R.id.rl_usb_debugging);
         defaultStorageLayout = (RelativeLayout) findView(R.id.rl_default_storage);
         clearCacheLayout = (RelativeLayout) findView(R.id.rl_clear_cache);
