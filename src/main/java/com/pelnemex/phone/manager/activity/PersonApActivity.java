@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.pelnemex.common.log.Logger;
 import com.pelnemex.phone.manager.R;
-import com.pelnemex.phone.manager.hotspot.DeviceSession;
+import com.pelnemex.phone.manager.hotspot.HotspotManager;
 import com.pelnemex.phone.manager.util.AccountUtil;
 import com.pelnemex.phone.manager.ui.HotspotSettingsChecker;
 
@@ -36,7 +36,7 @@ public class PersonApActivity extends Activity implements OnClickListener {
 	private Button closeButton;
 	private RelativeLayout settingsRow;
 	
-	private DeviceSession hotspotManager;
+	private HotspotManager hotspotManager;
 	
 	/**
 	 * Set at the end of onCreate, before the first onResume unboxes it.
@@ -47,7 +47,7 @@ public class PersonApActivity extends Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.person_ap_activity);
-		hotspotManager = new DeviceSession(this);
+		hotspotManager = new HotspotManager(this);
 		
 		initViews();
 		

@@ -12,11 +12,11 @@ import java.lang.reflect.Method;
  * the name and password it was started with. Where the platform refuses those calls, the
  * methods report false.
  */
-public class DeviceSession {
+public class HotspotManager {
 	private final SharedPreferences prefs;
 	private WifiManager wifiManager;
 
-	public DeviceSession(Context context) {
+	public HotspotManager(Context context) {
 		wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		prefs = context.getSharedPreferences("hotspot_session", Context.MODE_PRIVATE);
 	}
