@@ -28,7 +28,7 @@ import com.pelnemex.phone.manager.ui.HomeDialog;
 import com.pelnemex.phone.manager.ui.PathAdapterView;
 import com.pelnemex.phone.manager.ui.RenameDialog;
 import com.pelnemex.phone.manager.ui.SortDialog;
-import com.pelnemex.phone.manager.ui.SortDialog2;
+import com.pelnemex.phone.manager.ui.SortPopup;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -52,7 +52,7 @@ public class InternalStorageActivity extends Activity implements View.OnClickLis
 	public View emptyView;
 	View rootView;
 	String currentPath = StorageUtil.storageRoot;
-	SortDialog2 menuDialog;
+	SortPopup menuDialog;
 	FileOperationDialog sortDialog;
 	FileInfoNew fileInfo = new FileInfoNew();
 	ProgressDialog progressDialog;
@@ -195,7 +195,7 @@ public class InternalStorageActivity extends Activity implements View.OnClickLis
 		initBottomBar();
 		initLists();
 		
-		menuDialog = new SortDialog2(this,handler);
+		menuDialog = new SortPopup(this,handler);
 		
     }
     

@@ -29,7 +29,7 @@ import com.library.app.AppInfo;
 import com.pelnemex.phone.manager.util.AppSortComparator;
 import com.pelnemex.phone.manager.util.ShareUtils;
 import com.pelnemex.phone.manager.ui.RotateIcon;
-import com.pelnemex.phone.manager.ui.SortDialog2;
+import com.pelnemex.phone.manager.ui.SortPopup;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,7 +54,7 @@ public class ManageAppActivity extends Activity implements
 	private AppPagerAdapter pagerAdapter;
 	private List<View> pages;
 	
-	private SortDialog2 sortDialog;
+	private SortPopup sortDialog;
 	
 	View firstPage;
 	LinearLayout firstPageContent;
@@ -313,7 +313,7 @@ public class ManageAppActivity extends Activity implements
 		} else if (id == R.id.sort_bar) {
 			// Created once and reused, anchored to tabLayout, and replying through uiHandler.
 			if (sortDialog == null) {
-				sortDialog = new SortDialog2(this, tabLayout, uiHandler);
+				sortDialog = new SortPopup(this, tabLayout, uiHandler);
 			}
 			sortDialog.showPopup();
 		} else if (id == R.id.app_tab_1) {

@@ -9,13 +9,13 @@ import android.widget.AdapterView;
 import com.library.app.AppInfo;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phone.manager.adapter.AppListAdapter;
-import com.pelnemex.phone.manager.ui.SortDialog2;
+import com.pelnemex.phone.manager.ui.SortPopup;
 
 import java.util.List;
 
 /**
  * The app manager's handler: the apps were read (MSG_LOADED) so both pages show them, sorted;
- * a sort order was picked (SortDialog2.MSG_SORT) so both lists are sorted again.
+ * a sort order was picked (SortPopup.MSG_SORT) so both lists are sorted again.
  */
 class ManageAppHandler extends Handler {
 	static final int MSG_LOADED = 2;
@@ -29,7 +29,7 @@ class ManageAppHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		final ManageAppActivity act = activity;
-		if (msg.what == SortDialog2.MSG_SORT) {
+		if (msg.what == SortPopup.MSG_SORT) {
 			act.sortType = msg.arg1;
 			act.sortAppList();
 		} else if (msg.what == MSG_LOADED) {

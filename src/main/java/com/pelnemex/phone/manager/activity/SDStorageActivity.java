@@ -29,7 +29,7 @@ import com.pelnemex.phone.manager.ui.HomeDialog;
 import com.pelnemex.phone.manager.ui.PathAdapterView;
 import com.pelnemex.phone.manager.ui.RenameDialog;
 import com.pelnemex.phone.manager.ui.SortDialog;
-import com.pelnemex.phone.manager.ui.SortDialog2;
+import com.pelnemex.phone.manager.ui.SortPopup;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -75,7 +75,7 @@ public class SDStorageActivity extends Activity implements View.OnClickListener 
 	private TextView selectAllText;
 	ProgressDialog progressDialog;
 	SortDialog menuDialog;
-	SortDialog2 sortDialog;
+	SortPopup sortDialog;
 	int sortType = 0;
 	ArrayList fileList = new ArrayList();
 	ListView fileListView;

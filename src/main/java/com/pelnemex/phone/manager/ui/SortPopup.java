@@ -12,7 +12,7 @@ import com.pelnemex.phone.manager.util.AppSortComparator;
  * The app manager's sort popup under an anchor view. The chosen order (AppSortComparator's
  * numbers) is posted to the handler as message MSG_SORT with arg1 = order.
  */
-public class SortDialog2 {
+public class SortPopup {
 	public static final int MSG_SORT = 100;
 	private static final int[] ORDERS = { AppSortComparator.BY_NAME, AppSortComparator.BY_SIZE,
 			AppSortComparator.BY_DATE };
@@ -21,13 +21,13 @@ public class SortDialog2 {
 	private final View anchor;
 	private final Handler handler;
 
-	public SortDialog2(Activity activity, View anchor, Handler handler) {
+	public SortPopup(Activity activity, View anchor, Handler handler) {
 		this.activity = activity;
 		this.anchor = anchor;
 		this.handler = handler;
 	}
 
-	public SortDialog2(Activity activity, Handler handler) {
+	public SortPopup(Activity activity, Handler handler) {
 		this(activity, null, handler);
 	}
 
