@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.pelnemex.assistant.util.StorageUtil;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phone.manager.bean.FileInfoNew;
-import com.pelnemex.phone.manager.adapter.FileListAdapter2;
+import com.pelnemex.phone.manager.adapter.InternalFileListAdapter;
 import com.pelnemex.phone.manager.adapter.PathListAdapter;
 import com.pelnemex.phone.manager.util.FileComparator;
 import com.pelnemex.phone.manager.util.FileInfoHelper;
@@ -59,7 +59,7 @@ public class InternalStorageActivity extends Activity implements View.OnClickLis
 	RenameDialog renameDialog;
 	SortDialog newFolderDialog;
 	int sortType = 0;
-	FileListAdapter2 fileAdapter;
+	InternalFileListAdapter fileAdapter;
     ArrayList fileList = new ArrayList();
     /**
      * This list is static, so every instance shares it and it outlives the activity. It is cleared
@@ -185,7 +185,7 @@ public class InternalStorageActivity extends Activity implements View.OnClickLis
 		}else{
 			showStorageName(currentPath);
 		}
-		fileAdapter = new FileListAdapter2(this, fileList);
+		fileAdapter = new InternalFileListAdapter(this, fileList);
 		listView.setAdapter(fileAdapter);
 
 		listView.setOnItemClickListener(new ItemClickListener(this));

@@ -3,7 +3,7 @@ package com.pelnemex.phone.manager.activity;
 import android.os.Handler;
 import android.os.Message;
 
-import com.pelnemex.phone.manager.adapter.FileListAdapter2;
+import com.pelnemex.phone.manager.adapter.InternalFileListAdapter;
 import com.pelnemex.phone.manager.ui.HomeDialog;
 
 /**
@@ -33,7 +33,7 @@ class InternalStorageHandler extends Handler {
 		act.currentPath = path;
 		InternalStorageActivity.showStorageNameStatic(act, path);
 		if (act.fileAdapter == null) {
-			act.fileAdapter = new FileListAdapter2(act, act.fileList);
+			act.fileAdapter = new InternalFileListAdapter(act, act.fileList);
 			act.listView.setAdapter(act.fileAdapter);
 			act.listView.setOnItemClickListener(new ItemClickListener(act));
 			act.listView.setOnItemLongClickListener(new ItemLongClickListener(act));

@@ -10,8 +10,8 @@ import com.pelnemex.phone.manager.bean.FileInfoNew;
 import java.util.List;
 
 /** Rows of the internal-storage browser (name in displayName, folder flag in isDirectory). */
-public class FileListAdapter2 extends RowAdapter {
-	public FileListAdapter2(Context context, List items) {
+public class InternalFileListAdapter extends RowAdapter {
+	public InternalFileListAdapter(Context context, List items) {
 		super(context, items);
 	}
 
