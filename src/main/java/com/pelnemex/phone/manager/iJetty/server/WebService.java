@@ -23,7 +23,7 @@ public class WebService extends Service {
 	int port = AppConfig.httpPort;
 	private BroadcastReceiver batteryReceiver = new BatteryReceiver(WebService.this);
 
-	public static void start2(Context context) {
+	public static void start(Context context) {
 		Logger.log("start WebService");
 		Intent intent = new Intent();
 		intent.setClass(context, WebService.class);

@@ -47,7 +47,7 @@ public class OlderWebServiceTest {
         try (ServerSocket s = new ServerSocket(0)) {
             AppConfig.httpPort = s.getLocalPort();
         }
-        WebService.start2(RuntimeEnvironment.getApplication());
+        WebService.start(RuntimeEnvironment.getApplication());
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         return Robolectric.buildService(WebService.class, start).create().startCommand(0, 1);
     }
