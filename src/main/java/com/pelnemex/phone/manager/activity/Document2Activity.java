@@ -20,7 +20,7 @@ import com.pelnemex.phone.manager.adapter.DocumentGroupAdapter;
 import com.pelnemex.phone.manager.bean.FileGroup;
 import com.pelnemex.phone.manager.bean.FileInfoNew;
 import com.pelnemex.phone.manager.bean.MediaManager;
-import com.pelnemex.phone.manager.broadcast.MusicLoadBroadCast;
+import com.pelnemex.phone.manager.broadcast.DataLoadReceiver;
 import com.pelnemex.phone.manager.ui.RotateIcon;
 import com.pelnemex.phone.manager.ui.SortDialog;
 import com.pelnemex.phone.manager.util.FileOperationUtils;
@@ -43,7 +43,7 @@ public class Document2Activity extends Activity implements OnClickListener{
 	private RelativeLayout backButton;
 	private TextView titleText;
 	MediaManager appData;
-	private MusicLoadBroadCast musicReceiver;
+	private DataLoadReceiver musicReceiver;
 	
 	private LinearLayout shareLayout;
 	private LinearLayout sendLayout;
@@ -144,7 +144,7 @@ public class Document2Activity extends Activity implements OnClickListener{
 		
 		
 		// Unregistered in onDestroy. Registration and unregistration must stay paired.
-		musicReceiver = new MusicLoadBroadCast(this);
+		musicReceiver = new DataLoadReceiver(this);
 		IntentFilter filter = new IntentFilter(IntentActions.musicLoadAction);
 		registerReceiver(musicReceiver, filter);
 	}

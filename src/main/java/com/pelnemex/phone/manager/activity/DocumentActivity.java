@@ -22,7 +22,7 @@ import com.pelnemex.phonemanager.GlobalApplication;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phone.manager.bean.FileInfoNew;
 import com.pelnemex.phone.manager.bean.MediaManager;
-import com.pelnemex.phone.manager.broadcast.MusicLoadBroadCast;
+import com.pelnemex.phone.manager.broadcast.DataLoadReceiver;
 import com.pelnemex.phone.manager.observer.MediaStoreObserver;
 import com.pelnemex.phone.manager.ui.RotateIcon;
 import com.pelnemex.phone.manager.ui.SortDialog;
@@ -44,7 +44,7 @@ public class DocumentActivity extends Activity implements OnClickListener{
 	private RelativeLayout backButton;
 	private TextView titleText;
 	MediaManager appData;
-	private MusicLoadBroadCast musicReceiver;
+	private DataLoadReceiver musicReceiver;
 	
 	private LinearLayout shareLayout;
 	private LinearLayout sendLayout;
@@ -158,7 +158,7 @@ public class DocumentActivity extends Activity implements OnClickListener{
 	         cr.registerContentObserver(MediaStore.Files.getContentUri("external"), true, filesObserver);  
 	         cr.registerContentObserver(MediaStore.Files.getContentUri("internal"), true, filesObserver);  
 		}  
-		musicReceiver = new MusicLoadBroadCast(this);
+		musicReceiver = new DataLoadReceiver(this);
 		IntentFilter filter = new IntentFilter(IntentActions.musicLoadAction);
 		registerReceiver(musicReceiver, filter);
 	}

@@ -20,7 +20,7 @@ import com.pelnemex.phone.manager.R;
 import com.pelnemex.phone.manager.adapter.MusicListAdapter;
 import com.pelnemex.phone.manager.bean.MediaManager;
 import com.pelnemex.phone.manager.bean.MusicInfo;
-import com.pelnemex.phone.manager.broadcast.MusicLoadBroadCast;
+import com.pelnemex.phone.manager.broadcast.DataLoadReceiver;
 import com.pelnemex.phone.manager.observer.MediaStoreObserver;
 import com.pelnemex.phone.manager.util.FileOperationUtils;
 import com.pelnemex.phone.manager.util.IntentActions;
@@ -49,7 +49,7 @@ public class MusicActivity extends Activity implements OnClickListener {
 	
 	public View emptyView;
 	
-	private MusicLoadBroadCast loadReceiver;
+	private DataLoadReceiver loadReceiver;
 	
 	private LinearLayout ringtoneButton;
 	public static LinearLayout selectAllButton;
@@ -112,7 +112,7 @@ public class MusicActivity extends Activity implements OnClickListener {
 			showSongList();
 		}
 		
-		loadReceiver = new MusicLoadBroadCast(this);
+		loadReceiver = new DataLoadReceiver(this);
 		IntentFilter filter = new IntentFilter(IntentActions.musicLoadAction);
 		registerReceiver(loadReceiver, filter);
 	}

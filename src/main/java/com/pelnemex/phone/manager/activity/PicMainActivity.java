@@ -19,7 +19,7 @@ import com.pelnemex.phone.manager.R;
 import com.pelnemex.phone.manager.adapter.PicListAdapter;
 import com.pelnemex.phone.manager.bean.AlbumGroup;
 import com.pelnemex.phone.manager.bean.MediaManager;
-import com.pelnemex.phone.manager.broadcast.MusicLoadBroadCast;
+import com.pelnemex.phone.manager.broadcast.DataLoadReceiver;
 import com.pelnemex.phone.manager.observer.MediaStoreObserver;
 import com.pelnemex.phone.manager.util.FileOperationUtils;
 import com.pelnemex.phone.manager.util.IntentActions;
@@ -44,7 +44,7 @@ public class PicMainActivity extends Activity implements OnClickListener {
 	MediaManager mediaManager;
 	ListView listView;
 	PicListAdapter adapter;	
-	private MusicLoadBroadCast receiver;
+	private DataLoadReceiver receiver;
     
 	
 	/**
@@ -103,7 +103,7 @@ public class PicMainActivity extends Activity implements OnClickListener {
         if (mediaManager.isLoaded()) {
 			initListView();
 		}
-        receiver = new MusicLoadBroadCast(this);
+        receiver = new DataLoadReceiver(this);
         IntentFilter filter = new IntentFilter(IntentActions.musicLoadAction);
         this.registerReceiver(receiver, filter);
 	}

@@ -18,7 +18,7 @@ import com.pelnemex.phone.manager.R;
 import com.pelnemex.phone.manager.adapter.VideoGridAdapter;
 import com.pelnemex.phone.manager.bean.MediaItem;
 import com.pelnemex.phone.manager.bean.MediaManager;
-import com.pelnemex.phone.manager.broadcast.MusicLoadBroadCast;
+import com.pelnemex.phone.manager.broadcast.DataLoadReceiver;
 import com.pelnemex.phone.manager.observer.MediaStoreObserver;
 import com.pelnemex.phone.manager.ui.SortDialog;
 import com.pelnemex.phone.manager.util.IntentActions;
@@ -72,7 +72,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 	Handler handler = new VideoHandler(this);
 	private final MediaStoreObserver videoObserver = new MediaStoreObserver(handler);
 
-	private MusicLoadBroadCast musicReceiver;
+	private DataLoadReceiver musicReceiver;
 
 	SortDialog sortDialog;
 
@@ -120,7 +120,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 			refreshList();
 		}
 
-		musicReceiver = new MusicLoadBroadCast(this);
+		musicReceiver = new DataLoadReceiver(this);
 		IntentFilter filter = new IntentFilter(IntentActions.musicLoadAction);
 		registerReceiver(musicReceiver, filter);
 

@@ -16,28 +16,28 @@ import com.pelnemex.phone.manager.activity.VideoActivity;
  * One receiver instance serves one screen. Each constructor fills only its own target field and
  * leaves the rest null, so the other cases do nothing.
  */
-public class MusicLoadBroadCast extends BroadcastReceiver {
+public class DataLoadReceiver extends BroadcastReceiver {
 	private MusicActivity musicActivity;
 	private DocumentActivity documentActivity;
 	private Document2Activity document2Activity;
 	private VideoActivity videoActivity;
 	private PicMainActivity picMainActivity;
-	public MusicLoadBroadCast(MusicActivity activity) {
+	public DataLoadReceiver(MusicActivity activity) {
 		musicActivity = activity;
 	}
-	public MusicLoadBroadCast(DocumentActivity activity) {
+	public DataLoadReceiver(DocumentActivity activity) {
 		documentActivity = activity;
 	}
-	public MusicLoadBroadCast(Document2Activity activity) {
+	public DataLoadReceiver(Document2Activity activity) {
 		document2Activity = activity;
 	}
-	public MusicLoadBroadCast(VideoActivity activity) {
+	public DataLoadReceiver(VideoActivity activity) {
 		videoActivity = activity;
 	}
-	public MusicLoadBroadCast(PicMainActivity picMainActivity) {
+	public DataLoadReceiver(PicMainActivity picMainActivity) {
 		this.picMainActivity = picMainActivity;
 	}
-	public MusicLoadBroadCast() {
+	public DataLoadReceiver() {
 		
 	}
 	
