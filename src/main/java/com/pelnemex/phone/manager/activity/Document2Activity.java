@@ -145,7 +145,7 @@ public class Document2Activity extends Activity implements OnClickListener{
 		
 		// Unregistered in onDestroy. Registration and unregistration must stay paired.
 		musicReceiver = new DataLoadReceiver(this);
-		IntentFilter filter = new IntentFilter(IntentActions.musicLoadAction);
+		IntentFilter filter = new IntentFilter(IntentActions.dataLoadAction);
 		registerReceiver(musicReceiver, filter);
 	}
 	

@@ -159,7 +159,7 @@ public class DocumentActivity extends Activity implements OnClickListener{
 	         cr.registerContentObserver(MediaStore.Files.getContentUri("internal"), true, filesObserver);  
 		}  
 		musicReceiver = new DataLoadReceiver(this);
-		IntentFilter filter = new IntentFilter(IntentActions.musicLoadAction);
+		IntentFilter filter = new IntentFilter(IntentActions.dataLoadAction);
 		registerReceiver(musicReceiver, filter);
 	}
 	

@@ -113,7 +113,7 @@ public class MusicActivity extends Activity implements OnClickListener {
 		}
 		
 		loadReceiver = new DataLoadReceiver(this);
-		IntentFilter filter = new IntentFilter(IntentActions.musicLoadAction);
+		IntentFilter filter = new IntentFilter(IntentActions.dataLoadAction);
 		registerReceiver(loadReceiver, filter);
 	}
 

@@ -104,7 +104,7 @@ public class PicMainActivity extends Activity implements OnClickListener {
 			initListView();
 		}
         receiver = new DataLoadReceiver(this);
-        IntentFilter filter = new IntentFilter(IntentActions.musicLoadAction);
+        IntentFilter filter = new IntentFilter(IntentActions.dataLoadAction);
         this.registerReceiver(receiver, filter);
 	}
 	

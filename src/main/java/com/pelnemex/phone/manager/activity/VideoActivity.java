@@ -121,7 +121,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 		}
 
 		musicReceiver = new DataLoadReceiver(this);
-		IntentFilter filter = new IntentFilter(IntentActions.musicLoadAction);
+		IntentFilter filter = new IntentFilter(IntentActions.dataLoadAction);
 		registerReceiver(musicReceiver, filter);
 
 	}

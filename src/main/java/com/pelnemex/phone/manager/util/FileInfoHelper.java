@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * What a file is (its type and category) and the media library read from the media store. loadData
  * fills a MediaManager on a background thread and announces each part with
- * IntentActions.musicLoadAction and the "type" extra its screen waits for (2 photos, 3 music,
+ * IntentActions.dataLoadAction and the "type" extra its screen waits for (2 photos, 3 music,
  * 4 video, 6 document list, 7 document groups).
  */
 public class FileInfoHelper {
@@ -119,7 +119,7 @@ public class FileInfoHelper {
 	}
 
 	public static void notifyLoaded(Context context, int type) {
-		Intent intent = new Intent(IntentActions.musicLoadAction);
+		Intent intent = new Intent(IntentActions.dataLoadAction);
 		intent.setPackage(context.getPackageName());
 		intent.putExtra("type", type);
 		context.sendBroadcast(intent);
