@@ -14,7 +14,7 @@ public class SmsDefaultHelper {
         boolean result = false;
 
         // Telephony.Sms exists from API 19. Below it the result is always false.
-        if (Build.VERSION.SDK_INT >= 19) { // at least kitkat
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // at least kitkat
             String defaultSmsApplication = Telephony.Sms.getDefaultSmsPackage(context);
             // A null default package counts as not default.
             if (defaultSmsApplication != null && defaultSmsApplication.equals(packageName)) {
@@ -29,7 +29,7 @@ public class SmsDefaultHelper {
     public static String getDefaultSmsPackage(Context context) {
         String defaultSmsApplication = null;
 
-        if (Build.VERSION.SDK_INT >= 19) { // at least kitkat
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // at least kitkat
             defaultSmsApplication = Telephony.Sms.getDefaultSmsPackage(context);
         }
 
@@ -61,7 +61,7 @@ public class SmsDefaultHelper {
     }
 
     public static void requestDefaultSmsPackage(Context context, String packageName) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The system dialog is launched only when packageName is not already the default. On
             // API 18 and below nothing happens.
             if (!isDefaultSmsPackage(context, packageName)) {

@@ -84,7 +84,7 @@ public class WebService extends Service {
 		// Goes foreground only when a notification exists and is enabled. Otherwise the service
 		// stays in the background.
 		if (NotificationHelper.notification != null && NotificationHelper.enabled) {
-			WebService.this.startForeground(1231, NotificationHelper.notification);
+			WebService.this.startForeground(NotificationHelper.NOTIFICATION_ID, NotificationHelper.notification);
 		}
 	}
 
