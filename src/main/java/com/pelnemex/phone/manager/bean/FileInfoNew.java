@@ -36,7 +36,7 @@ public class FileInfoNew extends FileInfoBase implements Parcelable {
 	 * way. fileSize, selected and note are not parcelled.
 	 */
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 
 		dest.writeInt(this.fileType);
 		dest.writeInt(this.category);
