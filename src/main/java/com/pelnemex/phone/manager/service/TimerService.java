@@ -13,7 +13,7 @@ public class TimerService extends Service {
 	TimerTask timerTask;
 
 	public TimerService() {
-		timerTask = new TimeoutTask(TimerService.this);
+		timerTask = new TimeoutTask(this);
 	}
 
 	private final Timer timer = new Timer();

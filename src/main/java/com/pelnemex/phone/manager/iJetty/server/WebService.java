@@ -21,7 +21,7 @@ public class WebService extends Service {
 	public static WebService instance;
 	Server server;
 	int port = AppConfig.httpPort;
-	private BroadcastReceiver batteryReceiver = new BatteryReceiver(WebService.this);
+	private BroadcastReceiver batteryReceiver = new BatteryReceiver(this);
 
 	public static void start(Context context) {
 		Logger.log("start WebService");
@@ -84,12 +84,12 @@ public class WebService extends Service {
 		// Goes foreground only when a notification exists and is enabled. Otherwise the service
 		// stays in the background.
 		if (NotificationHelper.notification != null && NotificationHelper.enabled) {
-			WebService.this.startForeground(NotificationHelper.NOTIFICATION_ID, NotificationHelper.notification);
+			startForeground(NotificationHelper.NOTIFICATION_ID, NotificationHelper.notification);
 		}
 	}
 
 	public void hideNotification() {
-		WebService.this.stopForeground(true);
+		stopForeground(true);
 		if (NotificationHelper.notification != null) {
 			NotificationHelper.cancel(getApplicationContext());
 		}
