@@ -127,10 +127,10 @@ public final class ViewfinderView extends View {
 		Paint linePaint = paint;
 		linePaint.setColor(cornerColor);
 		// 画线
-		canvas.drawRect((float) frame.left, (float) frame.top, (float) frame.right, (float) (frame.top + 1), linePaint);// 上边
-		canvas.drawRect((float) frame.left, (float) (frame.top + 1),(float) (frame.left + 1), (float) (frame.bottom - 1), linePaint);// 左边
-		canvas.drawRect((float) (frame.right - 1), (float) frame.top, (float) frame.right,(float) (frame.bottom - 1) , linePaint);// 右边
-		canvas.drawRect((float) frame.left, (float) (frame.bottom - 1),(float) frame.right, (float) (frame.bottom), linePaint);// 下边
+		canvas.drawRect(frame.left, frame.top, frame.right, frame.top + 1, linePaint);// 上边
+		canvas.drawRect(frame.left, frame.top + 1,frame.left + 1, frame.bottom - 1, linePaint);// 左边
+		canvas.drawRect(frame.right - 1, frame.top, frame.right,frame.bottom - 1 , linePaint);// 右边
+		canvas.drawRect(frame.left, frame.bottom - 1,frame.right, frame.bottom, linePaint);// 下边
 		
 	}
 	
