@@ -41,11 +41,11 @@ public class SmsDefaultHelper {
      * synchronously.
      */
     public static void saveDefaultSmsPackName(Context context, String packName) {
-        SharedPreferences mSharedPreferences = context.getSharedPreferences("Pelnemex_phonemanager", Context.MODE_PRIVATE);
-        SharedPreferences.Editor mEditor = mSharedPreferences.edit();
-        mEditor.putString("SmsPackageName", packName);
+        SharedPreferences prefs = context.getSharedPreferences("Pelnemex_phonemanager", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("SmsPackageName", packName);
         Log.e("defaultSmsApplication", "saveDefaultSmsPackName : " + packName);
-        mEditor.commit();
+        editor.commit();
     }
 
     /**
@@ -54,8 +54,8 @@ public class SmsDefaultHelper {
     public static String loadDefaultSmsPackName(Context context) {
         String smsPackageName = "";
 
-        SharedPreferences mSharedPreferences = context.getSharedPreferences("Pelnemex_phonemanager", Context.MODE_PRIVATE);
-        smsPackageName = mSharedPreferences.getString("SmsPackageName", "");
+        SharedPreferences prefs = context.getSharedPreferences("Pelnemex_phonemanager", Context.MODE_PRIVATE);
+        smsPackageName = prefs.getString("SmsPackageName", "");
 
         return smsPackageName;
     }
