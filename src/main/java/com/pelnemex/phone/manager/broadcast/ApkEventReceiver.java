@@ -109,8 +109,8 @@ public class ApkEventReceiver extends BroadcastReceiver {
                     if (EventDispatcher.getInstance().isConnected()) {
                         // Tells listeners on GlobalConfig.refreshAction to reload after an
                         // uninstall.
-                        Intent closeIntent = new Intent(GlobalConfig.refreshAction);
-                        context.sendBroadcast(closeIntent);
+                        Intent refreshIntent = new Intent(GlobalConfig.refreshAction);
+                        context.sendBroadcast(refreshIntent);
                         Logger.log("应用卸载广播 。 包名:" + packageName);
                         JSONObject json = new JSONObject();
                         json.put("MsgType", 19);

@@ -130,8 +130,8 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	static void reportSentResult(String uniqId, SmsRecord sms) {
-		SmsReader sp = new SmsReader(GlobalApplication.getInstance());
-		List list = sp.getRecentSms(5);
+		SmsReader reader = new SmsReader(GlobalApplication.getInstance());
+		List list = reader.getRecentSms(5);
 		SmsMessage2 dbSms = null;
 		// Find the stored sent or failed SMS matching this send's number, time and content
 		if (list != null) {
