@@ -65,11 +65,9 @@ public class ApkEventReceiver extends BroadcastReceiver {
                                     json.put("MsgType", 18);
                                     json.put("AppType",
                                             info.appType);
-                                    {
-                                        json.put(
-                                                "Size",
-                                                info.size);
-                                    }
+                                    json.put(
+                                            "Size",
+                                            info.size);
                                     json.put("Location",
                                             info.location);
                                     json.put("ShowName",
