@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // GlobalApplication is not in the build yet
+@Config(application = Application.class)
 public class SmsDefaultHelperTest {
     @Test
     public void asksToBecomeTheDefaultSmsAppOnlyWhenNotAlready() {
