@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.pelnemex.assistant.util.StorageUtil;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phone.manager.bean.FileInfoNew;
-import com.pelnemex.phone.manager.adapter.FileListAdapter2;
+import com.pelnemex.phone.manager.adapter.InternalFileListAdapter;
 import com.pelnemex.phone.manager.adapter.PathListAdapter;
 import com.pelnemex.phone.manager.util.FileComparator;
 import com.pelnemex.phone.manager.util.FileInfoHelper;
@@ -28,7 +28,7 @@ import com.pelnemex.phone.manager.ui.HomeDialog;
 import com.pelnemex.phone.manager.ui.PathAdapterView;
 import com.pelnemex.phone.manager.ui.RenameDialog;
 import com.pelnemex.phone.manager.ui.SortDialog;
-import com.pelnemex.phone.manager.ui.SortDialog2;
+import com.pelnemex.phone.manager.ui.SortPopup;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -52,14 +52,14 @@ public class InternalStorageActivity extends Activity implements View.OnClickLis
 	public View emptyView;
 	View rootView;
 	String currentPath = StorageUtil.storageRoot;
-	SortDialog2 menuDialog;
+	SortPopup menuDialog;
 	FileOperationDialog sortDialog;
 	FileInfoNew fileInfo = new FileInfoNew();
 	ProgressDialog progressDialog;
 	RenameDialog renameDialog;
 	SortDialog newFolderDialog;
 	int sortType = 0;
-	FileListAdapter2 fileAdapter;
+	InternalFileListAdapter fileAdapter;
     ArrayList fileList = new ArrayList();
     /**
      * This list is static, so every instance shares it and it outlives the activity. It is cleared
@@ -185,7 +185,7 @@ public class InternalStorageActivity extends Activity implements View.OnClickLis
 		}else{
 			showStorageName(currentPath);
 		}
-		fileAdapter = new FileListAdapter2(this, fileList);
+		fileAdapter = new InternalFileListAdapter(this, fileList);
 		listView.setAdapter(fileAdapter);
 
 		listView.setOnItemClickListener(new ItemClickListener(this));
@@ -195,7 +195,7 @@ public class InternalStorageActivity extends Activity implements View.OnClickLis
 		initBottomBar();
 		initLists();
 		
-		menuDialog = new SortDialog2(this,handler);
+		menuDialog = new SortPopup(this,handler);
 		
     }
     

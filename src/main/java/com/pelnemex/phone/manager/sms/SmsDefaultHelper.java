@@ -14,7 +14,7 @@ public class SmsDefaultHelper {
         boolean result = false;
 
         // Telephony.Sms exists from API 19. Below it the result is always false.
-        if (Build.VERSION.SDK_INT >= 19) { // at least kitkat
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // at least kitkat
             String defaultSmsApplication = Telephony.Sms.getDefaultSmsPackage(context);
             // A null default package counts as not default.
             if (defaultSmsApplication != null && defaultSmsApplication.equals(packageName)) {
@@ -29,7 +29,7 @@ public class SmsDefaultHelper {
     public static String getDefaultSmsPackage(Context context) {
         String defaultSmsApplication = null;
 
-        if (Build.VERSION.SDK_INT >= 19) { // at least kitkat
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // at least kitkat
             defaultSmsApplication = Telephony.Sms.getDefaultSmsPackage(context);
         }
 
@@ -41,11 +41,11 @@ public class SmsDefaultHelper {
      * synchronously.
      */
     public static void saveDefaultSmsPackName(Context context, String packName) {
-        SharedPreferences mSharedPreferences = context.getSharedPreferences("Pelnemex_phonemanager", Context.MODE_PRIVATE);
-        SharedPreferences.Editor mEditor = mSharedPreferences.edit();
-        mEditor.putString("SmsPackageName", packName);
+        SharedPreferences prefs = context.getSharedPreferences("Pelnemex_phonemanager", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("SmsPackageName", packName);
         Log.e("defaultSmsApplication", "saveDefaultSmsPackName : " + packName);
-        mEditor.commit();
+        editor.commit();
     }
 
     /**
@@ -54,14 +54,14 @@ public class SmsDefaultHelper {
     public static String loadDefaultSmsPackName(Context context) {
         String smsPackageName = "";
 
-        SharedPreferences mSharedPreferences = context.getSharedPreferences("Pelnemex_phonemanager", Context.MODE_PRIVATE);
-        smsPackageName = mSharedPreferences.getString("SmsPackageName", "");
+        SharedPreferences prefs = context.getSharedPreferences("Pelnemex_phonemanager", Context.MODE_PRIVATE);
+        smsPackageName = prefs.getString("SmsPackageName", "");
 
         return smsPackageName;
     }
 
     public static void requestDefaultSmsPackage(Context context, String packageName) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The system dialog is launched only when packageName is not already the default. On
             // API 18 and below nothing happens.
             if (!isDefaultSmsPackage(context, packageName)) {
