@@ -69,8 +69,8 @@ public class InternalStorageActivity extends Activity implements View.OnClickLis
     
     public  static boolean cutMode ;
     public static boolean filterEnabled  = true;
-    List cutList,copyList;
-    public boolean cutFlag,copyFlag;
+    List copyList,cutList;
+    public boolean copyFlag,cutFlag;
     View actionBar;
     private Button pasteButton;
 	private Button cancelButton;
@@ -103,22 +103,22 @@ public class InternalStorageActivity extends Activity implements View.OnClickLis
 		emptyView.setVisibility(View.GONE);
 		actionBar.setVisibility(View.VISIBLE);
 		
-		cutFlag = false;
-		copyFlag = true;
-		cutList.clear();
+		copyFlag = false;
+		cutFlag = true;
 		copyList.clear();
-		copyList.addAll(pathList);
+		cutList.clear();
+		cutList.addAll(pathList);
 	}
 	
 	private void setCopyMode(ArrayList pathList) {
 		emptyView.setVisibility(View.GONE);
 		actionBar.setVisibility(View.VISIBLE);
 		
-		cutFlag = true;
-		copyFlag = false;
-		cutList.clear();
+		copyFlag = true;
+		cutFlag = false;
 		copyList.clear();
-		cutList.addAll(pathList);
+		cutList.clear();
+		copyList.addAll(pathList);
 	}
 
 
@@ -224,8 +224,8 @@ public class InternalStorageActivity extends Activity implements View.OnClickLis
      * run.
      */
     private void initLists() {
-		cutList = new ArrayList();
 		copyList = new ArrayList();
+		cutList = new ArrayList();
 		actionBar = (View) findViewById(R.id.bar_menu_tabs);
 		pasteButton = (Button) findViewById(R.id.tab_menu_paste);
 		pasteButton.setOnClickListener(this);
@@ -370,27 +370,27 @@ public class InternalStorageActivity extends Activity implements View.OnClickLis
 		case R.id.tab_menu_two:
 			emptyView.setVisibility(View.GONE);
 			actionBar.setVisibility(View.VISIBLE);
-			cutFlag = true;
-			copyFlag = false;
-			cutList.clear();
+			copyFlag = true;
+			cutFlag = false;
 			copyList.clear();
+			cutList.clear();
 			// Only path strings are stored, so later changes to checkedFiles do not alter the
 			// pending list.
 			for(int i = 0;i < checkedFiles.size();i++){
 				FileInfoNew fileInfo = (FileInfoNew) checkedFiles.get(i);
-				cutList.add(fileInfo.getPath());
+				copyList.add(fileInfo.getPath());
 			}			
 			break;
 		case R.id.tab_menu_three:
 			emptyView.setVisibility(View.GONE);
 			actionBar.setVisibility(View.VISIBLE);
-			cutFlag = false;
-			copyFlag = true;
-			cutList.clear();
+			copyFlag = false;
+			cutFlag = true;
 			copyList.clear();
+			cutList.clear();
 			for(int i = 0;i < checkedFiles.size();i++){
 				FileInfoNew fileInfo = (FileInfoNew) checkedFiles.get(i);
-				copyList.add(fileInfo.getPath());
+				cutList.add(fileInfo.getPath());
 			}
 			break;
 		case R.id.tab_menu_four:
@@ -439,7 +439,7 @@ public class InternalStorageActivity extends Activity implements View.OnClickLis
 				progressDialog.setCanceledOnTouchOutside(false);
 			}
 			progressDialog.show();			
-			new Thread(new DeleteTaskRunnable(this)).start();
+			new Thread(new PasteTask(this)).start();
 
 			break;
 		default:
@@ -453,8 +453,8 @@ public class InternalStorageActivity extends Activity implements View.OnClickLis
 	 */
 	final void cancelSelection(){
 		actionBar.setVisibility(View.GONE);
-		cutFlag = false;
 		copyFlag = false;
+		cutFlag = false;
 		checkedFiles.clear();
 		FileInfoNew fileInfo;
 		for(int i = 0;i < fileList.size();i++){

@@ -4,26 +4,26 @@ import com.pelnemex.phone.manager.util.FileOperationUtils;
 import com.pelnemex.phone.manager.util.ScanState;
 
 /**
- * Pastes into the shown folder: the files in cutList are copied (the copy button and the
- * "copypath" extra fill it) and those in copyList are moved (the move button and "cutpath").
+ * Pastes into the shown folder: the files in copyList are copied (the copy button and the
+ * "copypath" extra fill it) and those in cutList are moved (the move button and "cutpath").
  */
-class DeleteTaskRunnable implements Runnable {
+class PasteTask implements Runnable {
 	private final InternalStorageActivity activity;
 
-	DeleteTaskRunnable(InternalStorageActivity activity) {
+	PasteTask(InternalStorageActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void run() {
 		String dir = activity.currentPath;
-		if (activity.cutFlag) {
-			for (Object path : activity.cutList) {
+		if (activity.copyFlag) {
+			for (Object path : activity.copyList) {
 				FileOperationUtils.copyInto((String) path, dir);
 			}
 		}
-		if (activity.copyFlag) {
-			for (Object path : activity.copyList) {
+		if (activity.cutFlag) {
+			for (Object path : activity.cutList) {
 				FileOperationUtils.moveInto((String) path, dir);
 			}
 		}
