@@ -53,7 +53,7 @@ public class InternalStorageActivity extends Activity implements View.OnClickLis
 	View rootView;
 	String currentPath = StorageUtil.storageRoot;
 	SortDialog2 menuDialog;
-	FileOperationDialog sortDialog;
+	FileOperationDialog fileOperationDialog;
 	FileInfoNew fileInfo = new FileInfoNew();
 	ProgressDialog progressDialog;
 	RenameDialog renameDialog;

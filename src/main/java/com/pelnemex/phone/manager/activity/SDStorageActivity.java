@@ -53,7 +53,7 @@ public class SDStorageActivity extends Activity implements View.OnClickListener 
 	private HomeDialog storageDialog;
 	LinearLayout dialogAnchor;
 	public View toolbarView;
-	public PopupWindow sortPopup;
+	public PopupWindow pathPopup;
 	public boolean isCopyMode, isMoveMode;
 	PathAdapterView storageAdapter;
 	FileInfoNew tempFileInfo = new FileInfoNew();
@@ -67,8 +67,8 @@ public class SDStorageActivity extends Activity implements View.OnClickListener 
 	private Button confirmButton, cancelButton;
 	List copyList, moveList;
 	String currentPath;
-	FileOperationDialog pathDialog;
-	RenameDialog storageInfoView;
+	FileOperationDialog fileOperationDialog;
+	RenameDialog renameDialog;
 	private LinearLayout createFolderLayout, copyLayout, moveLayout, shareLayout, selectAllLayout;
 	private RelativeLayout menuButton;
 	String lastPath;
@@ -175,12 +175,12 @@ public class SDStorageActivity extends Activity implements View.OnClickListener 
 		this.fileListView.setAdapter(fileAdapter);
 		fileListView.setOnItemClickListener(new ItemClickListener(this));
 		fileListView.setOnItemLongClickListener(new ItemLongClickListener(this));
-		this.initSortMenu();
+		this.initPathPopup();
 		// 初始化底部工具栏
 		this.initBottomViews();
 		// 初始化复制/移动确认栏
 		this.initSelectionViews();
-		pathDialog = new FileOperationDialog(this, handler);
+		fileOperationDialog = new FileOperationDialog(this, handler);
 	}
 
 	@Override
@@ -217,18 +217,18 @@ public class SDStorageActivity extends Activity implements View.OnClickListener 
 		this.selectAllText = (TextView) this.findViewById(R.id.sdcard_select_all_txt);
 	}
 
-	private void initSortMenu() {
+	private void initPathPopup() {
 		View view = layoutInflater.inflate(R.layout.menu_sort_hierarchy, null);
-		this.sortPopup = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		this.sortPopup.setOutsideTouchable(false);
+		this.pathPopup = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		this.pathPopup.setOutsideTouchable(false);
 		ListView listView = (ListView) view.findViewById(R.id.sort_list);
 		List list = this.getStorageList();
 		PathListAdapter adapter = new PathListAdapter(this, list);
 		listView.setAdapter(adapter);
-		sortPopup.setFocusable(true);
-		sortPopup.setBackgroundDrawable(getResources().getDrawable(R.color.menu_popw_bg));
-		sortPopup.setOutsideTouchable(true);
-		listView.setOnItemClickListener(new SortItemClickListener(this, list));
+		pathPopup.setFocusable(true);
+		pathPopup.setBackgroundDrawable(getResources().getDrawable(R.color.menu_popw_bg));
+		pathPopup.setOutsideTouchable(true);
+		listView.setOnItemClickListener(new SdPathItemClickListener(this, list));
 	}
 
 	/**
@@ -320,14 +320,14 @@ public class SDStorageActivity extends Activity implements View.OnClickListener 
 			return;
 		}
 		if (id == R.id.menu_item) {
-			if (this.sortPopup == null) {
+			if (this.pathPopup == null) {
 				return;
 			}
-			if (this.sortPopup.isShowing()) {
-				this.sortPopup.dismiss();
+			if (this.pathPopup.isShowing()) {
+				this.pathPopup.dismiss();
 			} else {
 				view.setFocusable(true);
-				this.sortPopup.showAsDropDown(view);
+				this.pathPopup.showAsDropDown(view);
 			}
 			return;
 		}
