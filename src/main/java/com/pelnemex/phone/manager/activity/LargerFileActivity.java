@@ -52,7 +52,7 @@ public class LargerFileActivity extends Activity implements View.OnClickListener
 	/**
 	 * Static views are reassigned by each new instance in initBottomBar.
 	 */
-	public static TextView titleText;
+	public static TextView selectAllText;
 	private Map storageMap = ShareUtils.getStorageMap();
 
 	View topBar;
@@ -61,10 +61,10 @@ public class LargerFileActivity extends Activity implements View.OnClickListener
 	
 	private RelativeLayout backRow;
 	private TextView titleLabel;
-	private LinearLayout uploadButton;
+	private LinearLayout shareButton;
 	private LinearLayout copyButton;
 	private LinearLayout moveButton;
-	private LinearLayout shareButton;
+	private LinearLayout sortButton;
 	public static LinearLayout selectAllButton;
 	
 	ArrayList displayList = null;
@@ -247,8 +247,8 @@ public class LargerFileActivity extends Activity implements View.OnClickListener
 	private void initBottomBar() {
 		emptyView = (View)findViewById(R.id.file_empty_layout);
 		emptyView.setVisibility(View.GONE);
-		shareButton = (LinearLayout)findViewById(R.id.tab_menu_one);
-		shareButton.setOnClickListener(this);
+		sortButton = (LinearLayout)findViewById(R.id.tab_menu_one);
+		sortButton.setOnClickListener(this);
 		copyButton = (LinearLayout)findViewById(R.id.tab_menu_two);
 		copyButton.setOnClickListener(this);
 		moveButton = (LinearLayout)findViewById(R.id.tab_menu_three);
@@ -257,10 +257,10 @@ public class LargerFileActivity extends Activity implements View.OnClickListener
 		selectAllButton = (LinearLayout)findViewById(R.id.tab_menu_five);
 		selectAllButton.setSelected(false);
 		selectAllButton.setOnClickListener(this);
-		titleText = (TextView) findViewById(R.id.tab_menu_tv_five);
-		titleText.setText(getResources().getString(R.string.string_unselect_all));
-		uploadButton = (LinearLayout)findViewById(R.id.tab_menu_four);
-		uploadButton.setOnClickListener(this);
+		selectAllText = (TextView) findViewById(R.id.tab_menu_tv_five);
+		selectAllText.setText(getResources().getString(R.string.string_unselect_all));
+		shareButton = (LinearLayout)findViewById(R.id.tab_menu_four);
+		shareButton.setOnClickListener(this);
 	}
 
 	final void deleteSelected(){
@@ -280,33 +280,33 @@ public class LargerFileActivity extends Activity implements View.OnClickListener
 			sortDialog.show();
 			break;
 		case R.id.tab_menu_two:
-			ArrayList emailList2 = new ArrayList();
+			ArrayList copyList = new ArrayList();
 			for (int i = 0; i < selectedFiles.size(); i++) {
 				FileInfoNew fileInfo = (FileInfoNew) selectedFiles.get(i);
-				emailList2.add(fileInfo.path);
+				copyList.add(fileInfo.path);
 			}
-			FileOperationUtils.copyFiles(emailList2, LargerFileActivity.this);
+			FileOperationUtils.copyFiles(copyList, LargerFileActivity.this);
 			finish();
 			// Duration 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(this,getResources().getString(R.string.tip_file_in_process_copy), 0).show();
 			break;
 		case R.id.tab_menu_three:
-			ArrayList emailList3 = new ArrayList();
+			ArrayList moveList = new ArrayList();
 			for (int i = 0; i < selectedFiles.size(); i++) {
 				FileInfoNew fileInfo = (FileInfoNew) selectedFiles.get(i);
-				emailList3.add(fileInfo.path);
+				moveList.add(fileInfo.path);
 			}
-			FileOperationUtils.moveFiles(emailList3, this);
+			FileOperationUtils.moveFiles(moveList, this);
 			finish();
 			Toast.makeText(this, getResources().getString(R.string.tip_file_in_process_cut), Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.tab_menu_four:
-			ArrayList emailList = new ArrayList();
+			ArrayList shareList = new ArrayList();
 			for (int i = 0; i < selectedFiles.size(); i++) {
 				FileInfoNew fileInfo = (FileInfoNew) selectedFiles.get(i);
-				emailList.add(fileInfo.path);
+				shareList.add(fileInfo.path);
 			}
-			ShareUtils.shareFiles(this, emailList, "*/*");
+			ShareUtils.shareFiles(this, shareList, "*/*");
 			break;
 		case R.id.tab_menu_five:
 			// Cleared first so that selectAll adds each file exactly once.
@@ -333,7 +333,7 @@ public class LargerFileActivity extends Activity implements View.OnClickListener
 	}
 
 	private void selectAll() {
-		titleText.setText(getResources().getString(R.string.string_select_all));
+		selectAllText.setText(getResources().getString(R.string.string_select_all));
 		
 		FileInfoNew fileInfo;
 		for(int i = 0;i < fileList.size();i++){
@@ -349,7 +349,7 @@ public class LargerFileActivity extends Activity implements View.OnClickListener
 	}
 
 	private void deselectAll() {
-		titleText.setText(getResources().getString(R.string.string_unselect_all));
+		selectAllText.setText(getResources().getString(R.string.string_unselect_all));
 		emptyView.setVisibility(View.GONE);
 		
 		FileInfoNew fileInfo;
