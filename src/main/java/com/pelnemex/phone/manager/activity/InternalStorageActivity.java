@@ -83,7 +83,7 @@ public class InternalStorageActivity extends Activity implements View.OnClickLis
 	private HomeDialog homeDialog;
 	
 	//Operate
-	private LinearLayout uploadButton;
+	private LinearLayout newFolderButton;
 	private LinearLayout copyButton;
 	private LinearLayout moveButton;
 	private LinearLayout shareButton;
@@ -234,8 +234,8 @@ public class InternalStorageActivity extends Activity implements View.OnClickLis
 	}
 
 	private void initBottomBar() {
-		uploadButton = (LinearLayout)findViewById(R.id.tab_menu_one);
-		uploadButton.setOnClickListener(this);
+		newFolderButton = (LinearLayout)findViewById(R.id.tab_menu_one);
+		newFolderButton.setOnClickListener(this);
 		copyButton = (LinearLayout)findViewById(R.id.tab_menu_two);
 		copyButton.setOnClickListener(this);
 		moveButton = (LinearLayout)findViewById(R.id.tab_menu_three);
