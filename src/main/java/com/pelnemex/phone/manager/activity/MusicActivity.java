@@ -51,10 +51,10 @@ public class MusicActivity extends Activity implements OnClickListener {
 	
 	private MusicLoadBroadCast loadReceiver;
 	
-	private LinearLayout ringtoneButton;
+	private LinearLayout sortButton;
 	public static LinearLayout selectAllButton;
 	public static TextView selectAllText;
-	private LinearLayout shareSelected;
+	private LinearLayout ringtoneButton;
 	private LinearLayout deleteSelected;
 	private LinearLayout sendSelected;
 
@@ -77,7 +77,7 @@ public class MusicActivity extends Activity implements OnClickListener {
 	}
 
 	Handler uiHandler = new MusicHandler(this);
-	private MediaStoreObserver observer3, observer4;
+	private MediaStoreObserver externalObserver, internalObserver;
 
 	private void initTitleAndReceiver() { 
 		// Empties any selection left by an earlier instance. songs is still null here, so nothing
@@ -95,16 +95,16 @@ public class MusicActivity extends Activity implements OnClickListener {
 		
 		ContentResolver resolver = getContentResolver();
 		
-		observer3 = new MediaStoreObserver(uiHandler);
+		externalObserver = new MediaStoreObserver(uiHandler);
 		// Watches both external and internal audio, including descendant URIs, and posts to
 		// uiHandler until onDestroy unregisters both observers.
 		resolver.registerContentObserver(
 					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-					true, observer3);
-		observer4 = new MediaStoreObserver(uiHandler);
+					true, externalObserver);
+		internalObserver = new MediaStoreObserver(uiHandler);
 		resolver.registerContentObserver(
 					MediaStore.Audio.Media.INTERNAL_CONTENT_URI,
-					true, observer4);
+					true, internalObserver);
 		songLibrary = GlobalApplication.getInstance().getAppData();
 
 		// Otherwise the list is built later; loadReceiver listens for MUSIC_LOADED_ACTION.
@@ -125,11 +125,11 @@ public class MusicActivity extends Activity implements OnClickListener {
 
 	private void initBottomButtons() {
 		
-		ringtoneButton = (LinearLayout) findViewById(R.id.ringtone_sender);
-		ringtoneButton.setOnClickListener(this);
+		sortButton = (LinearLayout) findViewById(R.id.ringtone_sender);
+		sortButton.setOnClickListener(this);
 		
-		shareSelected = (LinearLayout) findViewById(R.id.music_share_button);
-		shareSelected.setOnClickListener(this);
+		ringtoneButton = (LinearLayout) findViewById(R.id.music_share_button);
+		ringtoneButton.setOnClickListener(this);
 		
 		deleteSelected = (LinearLayout) findViewById(R.id.music_delete_button);
 		deleteSelected.setOnClickListener(this);
@@ -213,7 +213,7 @@ public class MusicActivity extends Activity implements OnClickListener {
 			finish();
 		} else if (id == R.id.ringtone_sender) {
 			menuDialog = new SortDialog(MusicActivity.this);
-			menuDialog.setListener(new RingtoneMenuClickListener(this));
+			menuDialog.setListener(new MusicSortListener(this));
 			menuDialog.show();
 		} else if (id == R.id.music_share_button) {
 			
@@ -314,7 +314,7 @@ public class MusicActivity extends Activity implements OnClickListener {
 		// the next instance.
 		clearSelection();
 		unregisterReceiver(loadReceiver);
-		getContentResolver().unregisterContentObserver(observer3);
-		getContentResolver().unregisterContentObserver(observer4);
+		getContentResolver().unregisterContentObserver(externalObserver);
+		getContentResolver().unregisterContentObserver(internalObserver);
 	}
 }

@@ -8,10 +8,10 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /** Sorts the song list in the order chosen in the menu (name, date, size, type). */
-class RingtoneMenuClickListener implements SortDialog.OnSortListener {
+class MusicSortListener implements SortDialog.OnSortListener {
 	private final MusicActivity activity;
 
-	RingtoneMenuClickListener(MusicActivity activity) {
+	MusicSortListener(MusicActivity activity) {
 		this.activity = activity;
 	}
 
