@@ -70,8 +70,8 @@ public class ManageAppActivity extends Activity implements
 	LinearLayout secondPageContent;
 	RotateIcon secondPageLoading;
 	private TextView secondSizeText;
-	private TextView secondCacheText;
-	private RelativeLayout secondHint;
+	private TextView secondPageHint;
+	private RelativeLayout secondSelectAllRow;
 	ListView secondPageList;
 	
 	List userApps, systemApps, moveApps, sdApps, selectedApps;
@@ -249,24 +249,24 @@ public class ManageAppActivity extends Activity implements
 		secondSizeText.setText(getString(R.string.free_internal_space,
 				Formatter.formatFileSize(this, intFree).replace(",", ".")));
 
-		secondCacheText = (TextView) secondPage
+		secondPageHint = (TextView) secondPage
 				.findViewById(R.id.app_is_installed_on_sd_card);
 
 		if (Math.abs(intAll - sdAll) > 150 * 1024 * 1024
 				|| Math.abs(sdFree - intFree) > 150 * 1024 * 1024) {
 			if (ShareUtils.getExternalFreeSize() == 0) {
-				secondCacheText.setVisibility(View.INVISIBLE);
+				secondPageHint.setVisibility(View.INVISIBLE);
 			} else {
-				secondCacheText.setText(getString(R.string.free_external_space,
+				secondPageHint.setText(getString(R.string.free_external_space,
 						Formatter.formatFileSize(this,
 								ShareUtils.getExternalFreeSize()).replace(",", ".")));
 			}
 		} else {
-			secondCacheText.setVisibility(View.INVISIBLE);
+			secondPageHint.setVisibility(View.INVISIBLE);
 		}
 
-		secondHint = (RelativeLayout) secondPage.findViewById(R.id.app_select_cur_all);
-		secondHint.setVisibility(View.GONE);
+		secondSelectAllRow = (RelativeLayout) secondPage.findViewById(R.id.app_select_cur_all);
+		secondSelectAllRow.setVisibility(View.GONE);
 		
 		secondPageList = (ListView) secondPage.findViewById(R.id.list);
 		
@@ -291,12 +291,12 @@ public class ManageAppActivity extends Activity implements
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
