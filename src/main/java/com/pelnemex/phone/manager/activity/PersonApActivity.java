@@ -29,7 +29,7 @@ public class PersonApActivity extends Activity implements OnClickListener {
 	private LinearLayout offPanel;
 	private Button openButton;
 	private LinearLayout onPanel;
-	private TextView ssidText;
+	private TextView dataText;
 	private TextView unitText;
 	private TextView ssidValue;
 	private TextView passwordValue;
@@ -74,8 +74,8 @@ public class PersonApActivity extends Activity implements OnClickListener {
 		openButton = (Button) findViewById(R.id.person_ap_open_button);
 		openButton.setOnClickListener(this);
 		onPanel = (LinearLayout) findViewById(R.id.person_ap_setting_on_bg);
-		ssidText = (TextView) findViewById(R.id.person_ap_data);
-		ssidText.setText("0.00");
+		dataText = (TextView) findViewById(R.id.person_ap_data);
+		dataText.setText("0.00");
 		unitText = (TextView) findViewById(R.id.person_ap_data_unit);
 		unitText.setText("M");
 		
