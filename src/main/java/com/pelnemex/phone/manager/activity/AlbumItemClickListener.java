@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 import com.pelnemex.phone.manager.bean.AlbumGroup;
 
-/** Tapping an album opens its photos in PhotoActivity (which reads PicMainActivity.albums). */
+/** Tapping an album opens its photos in PhotoActivity (which reads PicMainActivity.shownAlbum). */
 class AlbumItemClickListener implements AdapterView.OnItemClickListener {
 	private final PicMainActivity activity;
 
@@ -16,7 +16,7 @@ class AlbumItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		PicMainActivity.albums = (AlbumGroup) activity.albumList.get(position);
+		PicMainActivity.shownAlbum = (AlbumGroup) activity.albumList.get(position);
 		activity.startActivity(new Intent(activity, PhotoActivity.class));
 	}
 }

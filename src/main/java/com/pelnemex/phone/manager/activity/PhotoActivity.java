@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Grid of every photo in PicMainActivity.albums. The selection is held in the static
+ * Grid of every photo in PicMainActivity.shownAlbum. The selection is held in the static
  * selectedPhotos list, and each PhotoItem also carries its own selected flag; both have to be kept
  * in step.
  */
@@ -93,8 +93,8 @@ public class PhotoActivity extends Activity implements OnClickListener {
 		emptyView.setVisibility(View.GONE);
         initBottomBar();
         findViewById(R.id.scanning_status).setVisibility(View.GONE);
-        photos = PicMainActivity.albums.getKeys();
-        photoMap = PicMainActivity.albums.getPhotoMap();
+        photos = PicMainActivity.shownAlbum.getKeys();
+        photoMap = PicMainActivity.shownAlbum.getPhotoMap();
         // Sorting is skipped for an empty or one-item list.
         if(photos != null && photos.size() > 1){
             ItemComparator psc = new ItemComparator();
@@ -103,7 +103,7 @@ public class PhotoActivity extends Activity implements OnClickListener {
         // For example, "0/25" for 25 photos with none selected.
         countText.setText(selectedPhotos.size() + "/" + photos.size());	
         photoGrid = (GridView) findViewById(R.id.phone_photo_gv);
-        photoAdapter = new PhotoGridAdapter(this, photos, PicMainActivity.albums);
+        photoAdapter = new PhotoGridAdapter(this, photos, PicMainActivity.shownAlbum);
         photoGrid.setAdapter(photoAdapter);
     	photoGrid.setOnItemClickListener(new PhotoItemClickListener(this));
 	}
@@ -124,16 +124,16 @@ public class PhotoActivity extends Activity implements OnClickListener {
 	
 	
 	/**
-	 * Resets the static list and the selected flag on every PhotoItem in albums. Without albums or
-	 * keys, only the list is cleared.
+	 * Resets the static list and the selected flag on every PhotoItem in shownAlbum. Without an
+	 * album or keys, only the list is cleared.
 	 */
 	private void clearSelection(){
 		selectedPhotos.clear();
-		if (PicMainActivity.albums == null || PicMainActivity.albums.getKeys() == null){
+		if (PicMainActivity.shownAlbum == null || PicMainActivity.shownAlbum.getKeys() == null){
 			return;
 		}
-		for (int i = 0; i < PicMainActivity.albums.getKeys().size(); i++) {
-			((PhotoItem)PicMainActivity.albums.getPhotoMap().get(PicMainActivity.albums.getKeys().get(i))).setSelected(false);
+		for (int i = 0; i < PicMainActivity.shownAlbum.getKeys().size(); i++) {
+			((PhotoItem)PicMainActivity.shownAlbum.getPhotoMap().get(PicMainActivity.shownAlbum.getKeys().get(i))).setSelected(false);
 	   	}
 	   	if (photoAdapter != null) {
 			photoAdapter.notifyDataSetChanged();

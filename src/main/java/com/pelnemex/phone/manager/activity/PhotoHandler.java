@@ -25,7 +25,7 @@ class PhotoHandler extends Handler {
 			activity.loadPhotos();
 		} else if (msg.what == MSG_LOADED) {
 			activity.findViewById(R.id.scanning_status).setVisibility(View.GONE);
-			activity.photoAdapter = new PhotoGridAdapter(activity, activity.photos, PicMainActivity.albums);
+			activity.photoAdapter = new PhotoGridAdapter(activity, activity.photos, PicMainActivity.shownAlbum);
 			activity.photoGrid.setAdapter(activity.photoAdapter);
 			activity.countText.setText(PhotoActivity.selectedPhotos.size() + "/" + activity.photos.size());
 		}

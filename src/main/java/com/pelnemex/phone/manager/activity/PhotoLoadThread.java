@@ -25,7 +25,7 @@ class PhotoLoadThread extends Thread {
 
 	@Override
 	public void run() {
-		final AlbumGroup shown = PicMainActivity.albums;
+		final AlbumGroup shown = PicMainActivity.shownAlbum;
 		AlbumGroup found = new AlbumGroup();
 		found.folder = shown.folder;
 		found.name = shown.name;
@@ -41,7 +41,7 @@ class PhotoLoadThread extends Thread {
 			@Override
 			public void run() {
 				selected.clear();
-				PicMainActivity.albums = album;
+				PicMainActivity.shownAlbum = album;
 				activity.photos = album.getKeys();
 				activity.photoMap = album.getPhotoMap();
 				handler.sendEmptyMessage(PhotoHandler.MSG_LOADED);

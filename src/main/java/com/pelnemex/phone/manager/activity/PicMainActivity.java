@@ -29,7 +29,7 @@ import com.pelnemex.phone.manager.ui.SortDialog;
 import java.util.ArrayList;
 
 /**
- * Album list screen. The static albums and selectedAlbums are shared with PhotoActivity and
+ * Album list screen. The static shownAlbum and selectedAlbums are shared with PhotoActivity and
  * outlive any single instance.
  */
 public class PicMainActivity extends Activity implements OnClickListener {
@@ -51,7 +51,7 @@ public class PicMainActivity extends Activity implements OnClickListener {
 	 * PhotoActivity.initViews reads its keys and photo map directly, so this has to be filled
 	 * before that screen opens.
 	 */
-	public static AlbumGroup albums = new AlbumGroup();
+	public static AlbumGroup shownAlbum = new AlbumGroup();
     SortDialog dialog;
     Handler handler = new AlbumHandler(this);
     private final MediaStoreObserver imagesObserver = new MediaStoreObserver(handler);

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * One photo album (a folder of images): its image paths in order, each path's PhotoItem, and
  * whether the album is checked in the album list. The album being viewed is handed to the photo
- * grid as PicMainActivity.albums.
+ * grid as PicMainActivity.shownAlbum.
  */
 public class AlbumGroup {
 	public String name;
