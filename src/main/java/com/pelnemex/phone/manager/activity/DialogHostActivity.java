@@ -30,10 +30,10 @@ public class DialogHostActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent v = getIntent();
+        Intent intent = getIntent();
         // 1 shows the settings dialog, 3 asks for the default SMS role, and any other value
         // finishes at once.
-        int dialogType = v.getIntExtra("Bundle_Key", -1);
+        int dialogType = intent.getIntExtra("Bundle_Key", -1);
         switch (dialogType) {
             case 1:
                 showSettingDialog();

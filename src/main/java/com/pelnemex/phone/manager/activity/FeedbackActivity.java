@@ -36,8 +36,8 @@ public class FeedbackActivity extends Activity implements OnClickListener{
 	final int msgCancel = 5;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_feedback);
 		initViews();
 	}

@@ -36,9 +36,9 @@ public class MPHostActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initCaptureSize();
-        Intent v = getIntent();
-        final int dialogType = v.getIntExtra("Bundle_Key", -1);
-        switch (dialogType) {
+        Intent intent = getIntent();
+        final int mode = intent.getIntExtra("Bundle_Key", -1);
+        switch (mode) {
             case 1:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     try {
