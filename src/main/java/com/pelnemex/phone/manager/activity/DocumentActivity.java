@@ -153,7 +153,7 @@ public class DocumentActivity extends Activity implements OnClickListener{
 		
 		// MediaStore.Files needs API 11, hence the version check. One observer watches both and
 		// reports to scanHandler; onDestroy unregisters it.
-		if(Build.VERSION.SDK_INT>10){  
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){  
 	         ContentResolver cr = getContentResolver(); 
 	         cr.registerContentObserver(MediaStore.Files.getContentUri("external"), true, filesObserver);  
 	         cr.registerContentObserver(MediaStore.Files.getContentUri("internal"), true, filesObserver);  

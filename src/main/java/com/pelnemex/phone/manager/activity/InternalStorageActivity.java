@@ -58,7 +58,7 @@ public class InternalStorageActivity extends Activity implements View.OnClickLis
 	ProgressDialog progressDialog;
 	RenameDialog renameDialog;
 	SortDialog newFolderDialog;
-	int sortType = 0;
+	int sortType = FileComparator.BY_NAME;
 	FileListAdapter2 fileAdapter;
     ArrayList fileList = new ArrayList();
     /**

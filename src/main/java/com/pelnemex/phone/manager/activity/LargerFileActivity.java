@@ -195,7 +195,7 @@ public class LargerFileActivity extends Activity implements View.OnClickListener
 			}
 
 			if (resultList != null && resultList.size() > 1) {
-				FileComparator fcomparor = new FileComparator(0);
+				FileComparator fcomparor = new FileComparator(FileComparator.BY_NAME);
 				Collections.sort(resultList, fcomparor);
 			}
 		}
@@ -287,8 +287,7 @@ public class LargerFileActivity extends Activity implements View.OnClickListener
 			}
 			FileOperationUtils.copyFiles(copyList, LargerFileActivity.this);
 			finish();
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this,getResources().getString(R.string.tip_file_in_process_copy), 0).show();
+			Toast.makeText(this,getResources().getString(R.string.tip_file_in_process_copy), Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.tab_menu_three:
 			ArrayList moveList = new ArrayList();

@@ -74,7 +74,7 @@ public class MPHostActivity extends Activity {
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // Before API 17 only getMetrics exists, and it leaves out the system bars; getRealMetrics
         // reports the full display size.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             wm.getDefaultDisplay().getMetrics(dm);
         } else {
             wm.getDefaultDisplay().getRealMetrics(dm);

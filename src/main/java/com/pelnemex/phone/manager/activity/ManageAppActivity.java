@@ -88,7 +88,7 @@ public class ManageAppActivity extends Activity implements
 		this.setContentView(R.layout.manage_app_layout);
 		
 		// initial sort order
-		sortType = 4;
+		sortType = AppSortComparator.BY_NAME;
 		// The lists are created before initViews and loadData. The click handlers and the loader
 		// thread, which is handed this activity, use them.
 		pages = new ArrayList<View>();

@@ -76,7 +76,7 @@ public class SDStorageActivity extends Activity implements View.OnClickListener 
 	ProgressDialog progressDialog;
 	SortDialog menuDialog;
 	SortDialog2 sortDialog;
-	int sortType = 0;
+	int sortType = FileComparator.BY_NAME;
 	ArrayList fileList = new ArrayList();
 	ListView fileListView;
 	FileListAdapter fileAdapter;

@@ -112,7 +112,7 @@ public class ScanSDCardActivity extends Activity implements View.OnClickListener
 		// MediaStore.Files exists only from API 11, hence the version check and the lint
 		// suppression. Both the external and internal volumes are watched, including descendants.
 		// The media scan thread starts on every API level. onDestroy unregisters the observer.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			ContentResolver cr = getContentResolver();
 			cr.registerContentObserver(MediaStore.Files.getContentUri("external"), true, filesObserver);
 			cr.registerContentObserver(MediaStore.Files.getContentUri("internal"), true, filesObserver);
@@ -211,7 +211,7 @@ public class ScanSDCardActivity extends Activity implements View.OnClickListener
 			}
 			FileOperationUtils.copyFiles(copyFiles, this);
 			this.finish();
-			Toast.makeText(this, this.getResources().getString(R.string.copy_file_text), 0).show();
+			Toast.makeText(this, this.getResources().getString(R.string.copy_file_text), Toast.LENGTH_SHORT).show();
 		} else if (id == R.id.move_button) {
 			ArrayList moveFiles = new ArrayList();
 			for (int i = 0; i < selectedFiles.size(); i++) {
@@ -219,7 +219,7 @@ public class ScanSDCardActivity extends Activity implements View.OnClickListener
 			}
 			FileOperationUtils.moveFiles(moveFiles, this);
 			this.finish();
-			Toast.makeText(this, this.getResources().getString(R.string.move_file_text), 0).show();
+			Toast.makeText(this, this.getResources().getString(R.string.move_file_text), Toast.LENGTH_SHORT).show();
 		} else if (id == R.id.create_folder_button) {
 			menuDialog = new SortDialog(this);
 			menuDialog.setListener(new MenuItemCallback(this));

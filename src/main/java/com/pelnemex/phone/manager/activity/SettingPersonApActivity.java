@@ -59,11 +59,11 @@ public class SettingPersonApActivity extends Activity implements View.OnClickLis
 			String ssidStr = ssidInput.getText().toString();
 			String passwordStr = passwordInput.getText().toString();
 			if (ssidStr == null || ssidStr.equals("")) {
-				Toast.makeText(this, this.getString(R.string.ssid_invalid), 0).show();
+				Toast.makeText(this, this.getString(R.string.ssid_invalid), Toast.LENGTH_SHORT).show();
 			} else if (ssidStr.length() > 32) {
-				Toast.makeText(this, this.getString(R.string.ssid_maxlength), 0).show();
+				Toast.makeText(this, this.getString(R.string.ssid_maxlength), Toast.LENGTH_SHORT).show();
 			} else if (passwordStr == null || passwordStr.equals("")) {
-				Toast.makeText(this, this.getString(R.string.password_invalid), 0).show();
+				Toast.makeText(this, this.getString(R.string.password_invalid), Toast.LENGTH_SHORT).show();
 			} else {
 				// Saved only after every check passes. On any failure a short toast appears and
 				// the screen stays open.
