@@ -156,9 +156,9 @@ public class InternalStorageActivity extends Activity implements View.OnClickLis
     private void initViews() {
     	// fileList is still empty at this point, so this only clears the shared checkedFiles.
     	clearSelection();
-		rootView = (View) findViewById(R.id.root_file_manager);
+		rootView = findViewById(R.id.root_file_manager);
 		listContainer = (LinearLayout) findViewById(R.id.file_list_container);
-		emptyView = (View) findViewById(R.id.file_empty_layout2);
+		emptyView = findViewById(R.id.file_empty_layout2);
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		//Title
 		titleText = (TextView) findViewById(R.id.tv_titlebar_text);
@@ -226,7 +226,7 @@ public class InternalStorageActivity extends Activity implements View.OnClickLis
     private void initLists() {
 		copyList = new ArrayList();
 		cutList = new ArrayList();
-		actionBar = (View) findViewById(R.id.bar_menu_tabs);
+		actionBar = findViewById(R.id.bar_menu_tabs);
 		pasteButton = (Button) findViewById(R.id.tab_menu_paste);
 		pasteButton.setOnClickListener(this);
 		cancelButton = (Button) findViewById(R.id.tab_menu_cancel);

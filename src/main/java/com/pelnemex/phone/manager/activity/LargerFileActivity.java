@@ -85,7 +85,7 @@ public class LargerFileActivity extends Activity implements View.OnClickListener
 	private void initViews() {
     	clearSelection();
     	createHandler();
-		topBar = (View)findViewById(R.id.lay_top);
+		topBar = findViewById(R.id.lay_top);
 		topBar.setVisibility(View.VISIBLE);
 		backRow = (RelativeLayout)findViewById(R.id.rl_back_lay);
 		backRow.setOnClickListener(this);
@@ -245,7 +245,7 @@ public class LargerFileActivity extends Activity implements View.OnClickListener
 	}
 
 	private void initBottomBar() {
-		emptyView = (View)findViewById(R.id.file_empty_layout);
+		emptyView = findViewById(R.id.file_empty_layout);
 		emptyView.setVisibility(View.GONE);
 		sortButton = (LinearLayout)findViewById(R.id.tab_menu_one);
 		sortButton.setOnClickListener(this);

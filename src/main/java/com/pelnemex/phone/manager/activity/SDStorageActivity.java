@@ -116,7 +116,7 @@ public class SDStorageActivity extends Activity implements View.OnClickListener 
 	 * browsed. For example, "/storage/sdcard1:/storage/usbotg" gives "/storage/sdcard1".
 	 */
 	private void readStorageRoot() {
-		String secondary_storage = (String) ShareUtils.storagePaths.get("SECONDARY_STORAGE");
+		String secondary_storage = ShareUtils.storagePaths.get("SECONDARY_STORAGE");
 		if (StringUtils.isEmpty(secondary_storage)) {
 			this.finish();
 			return;

@@ -313,7 +313,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 		clearSelection();
 		unregisterReceiver(musicReceiver);
 		getContentResolver().unregisterContentObserver(videoObserver);
-		Iterator iterator = (Iterator) selectedItems.iterator();
+		Iterator iterator = selectedItems.iterator();
 		while (iterator.hasNext()) {
 			MediaItem selectItem = (MediaItem) iterator.next();
 			selectItem.checked = false;
