@@ -317,17 +317,15 @@ public class FileManagerActivity extends Activity implements OnClickListener {
 
 		// Replacing "," with "." fixes the decimal separator regardless of locale, so "1,5 GB"
 		// becomes "1.5 GB".
-		String readableTotalStorageSize = Formatter.formatFileSize(
+		return Formatter.formatFileSize(
 				getBaseContext(), totalBytes).replace(",", ".");
-		return readableTotalStorageSize;
 	}
 
 	private String formatFreeStorage() {
 		freeBytes = StorageUtil.getStorageSizes()[1];
 
-		String readableTotalStorageSize = Formatter.formatFileSize(
+		return Formatter.formatFileSize(
 				getBaseContext(), freeBytes).replace(",", ".");
-		return readableTotalStorageSize;
 	}
 
 	private Handler contentHandler;
