@@ -186,8 +186,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 		gridView = (GridView) findViewById(R.id.select_view);
 		adapter = new VideoGridAdapter(this, videoList);
 		// Shows selected/total; 3 selected of 12 videos gives "3/12".
-		countText.setText(new StringBuilder(String.valueOf(selectedItems.size()))
-				.append("/").append(videoList.size()).toString());
+		countText.setText(selectedItems.size() + "/" + videoList.size());
 		gridView.setAdapter(adapter);
 	}
 
@@ -283,8 +282,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 		}
 
 		adapter.refresh();
-		countText.setText(new StringBuilder(String.valueOf(selectedItems.size()))
-				.append("/").append(videoList.size()).toString());
+		countText.setText(selectedItems.size() + "/" + videoList.size());
 
 	}
 
@@ -300,8 +298,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 		}
 
 		adapter.refresh();
-		countText.setText(new StringBuilder(String.valueOf(selectedItems.size()))
-				.append("/").append(videoList.size()).toString());
+		countText.setText(selectedItems.size() + "/" + videoList.size());
 
 	}
 
