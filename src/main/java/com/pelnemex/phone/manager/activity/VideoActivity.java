@@ -79,7 +79,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 	/**
 	 * onResume starts a reload thread each time ScanState.needReload is set.
 	 */
-	Thread loadThread = new Thread(new LoadRunnable(this));
+	Thread loadThread = new Thread(new VideoReloadRunnable(this));
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,7 +131,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 		super.onResume();
 		if (ScanState.needReload) {
 			findViewById(R.id.progress_layout).setVisibility(View.VISIBLE);
-			new Thread(new LoadRunnable(this)).start();
+			new Thread(new VideoReloadRunnable(this)).start();
 			// Reset after starting so later resumes don't start another load.
 			ScanState.needReload = false;
 		}
@@ -215,7 +215,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 	}
 
 	final void scanMedia() {
-		new ScanTask(this, handler, selectedItems).start();
+		new VideoScanThread(this, handler, selectedItems).start();
 	}
 
 	@Override

@@ -7,12 +7,12 @@ import com.pelnemex.phone.manager.util.FileInfoHelper;
 import java.util.ArrayList;
 
 /** Reads the videos again into the library, drops the old selection, then asks for a redraw. */
-class ScanTask extends Thread {
+class VideoScanThread extends Thread {
 	private final VideoActivity activity;
 	private final Handler handler;
 	private final ArrayList selected;
 
-	ScanTask(VideoActivity activity, Handler handler, ArrayList selected) {
+	VideoScanThread(VideoActivity activity, Handler handler, ArrayList selected) {
 		this.activity = activity;
 		this.handler = handler;
 		this.selected = selected;

@@ -1,15 +1,15 @@
 package com.pelnemex.phone.manager.activity;
 
 /** The reload that onResume starts after the videos changed elsewhere. */
-class LoadRunnable implements Runnable {
+class VideoReloadRunnable implements Runnable {
 	private final VideoActivity activity;
 
-	LoadRunnable(VideoActivity activity) {
+	VideoReloadRunnable(VideoActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void run() {
-		new ScanTask(activity, activity.handler, VideoActivity.selectedItems).run();
+		new VideoScanThread(activity, activity.handler, VideoActivity.selectedItems).run();
 	}
 }
