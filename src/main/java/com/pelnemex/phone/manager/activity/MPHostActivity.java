@@ -36,9 +36,9 @@ public class MPHostActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initCaptureSize();
-        Intent v = getIntent();
-        final int dialogType = v.getIntExtra("Bundle_Key", -1);
-        switch (dialogType) {
+        Intent intent = getIntent();
+        final int mode = intent.getIntExtra("Bundle_Key", -1);
+        switch (mode) {
             case 1:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     try {
@@ -74,7 +74,7 @@ public class MPHostActivity extends Activity {
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // Before API 17 only getMetrics exists, and it leaves out the system bars; getRealMetrics
         // reports the full display size.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             wm.getDefaultDisplay().getMetrics(dm);
         } else {
             wm.getDefaultDisplay().getRealMetrics(dm);

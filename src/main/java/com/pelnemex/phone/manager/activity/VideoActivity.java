@@ -79,7 +79,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 	/**
 	 * onResume starts a reload thread each time ScanState.needReload is set.
 	 */
-	Thread loadThread = new Thread(new LoadRunnable(this));
+	Thread loadThread = new Thread(new VideoReloadRunnable(this));
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,7 +131,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 		super.onResume();
 		if (ScanState.needReload) {
 			findViewById(R.id.progress_layout).setVisibility(View.VISIBLE);
-			new Thread(new LoadRunnable(this)).start();
+			new Thread(new VideoReloadRunnable(this)).start();
 			// Reset after starting so later resumes don't start another load.
 			ScanState.needReload = false;
 		}
@@ -186,8 +186,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 		gridView = (GridView) findViewById(R.id.select_view);
 		adapter = new VideoGridAdapter(this, videoList);
 		// Shows selected/total; 3 selected of 12 videos gives "3/12".
-		countText.setText(new StringBuilder(String.valueOf(selectedItems.size()))
-				.append("/").append(videoList.size()).toString());
+		countText.setText(selectedItems.size() + "/" + videoList.size());
 		gridView.setAdapter(adapter);
 	}
 
@@ -216,7 +215,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 	}
 
 	final void scanMedia() {
-		new ScanTask(this, handler, selectedItems).start();
+		new VideoScanThread(this, handler, selectedItems).start();
 	}
 
 	@Override
@@ -283,8 +282,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 		}
 
 		adapter.refresh();
-		countText.setText(new StringBuilder(String.valueOf(selectedItems.size()))
-				.append("/").append(videoList.size()).toString());
+		countText.setText(selectedItems.size() + "/" + videoList.size());
 
 	}
 
@@ -300,8 +298,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 		}
 
 		adapter.refresh();
-		countText.setText(new StringBuilder(String.valueOf(selectedItems.size()))
-				.append("/").append(videoList.size()).toString());
+		countText.setText(selectedItems.size() + "/" + videoList.size());
 
 	}
 
@@ -313,7 +310,7 @@ public class VideoActivity extends Activity implements OnClickListener {
 		clearSelection();
 		unregisterReceiver(musicReceiver);
 		getContentResolver().unregisterContentObserver(videoObserver);
-		Iterator iterator = (Iterator) selectedItems.iterator();
+		Iterator iterator = selectedItems.iterator();
 		while (iterator.hasNext()) {
 			MediaItem selectItem = (MediaItem) iterator.next();
 			selectItem.checked = false;
