@@ -84,7 +84,7 @@ public class ConnectWebActivity extends PresenterActivity<ConnectWebDelegate> {
             finishWithAnimation();
         }
 
-        WebService.start3(this);
+        WebService.start(this);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class QrScanHandler {
             } else if (text.startsWith("airmore:")
                     || (text.startsWith("airmore.") && text.contains(":"))
                     || (text.startsWith("Pelnemex:") && text.split(":").length > 3)) {
-                WebService.start3(context);
+                WebService.start(context);
                 sendQrToServer(text);
                 return true;
             }

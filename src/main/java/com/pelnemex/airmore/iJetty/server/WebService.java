@@ -38,7 +38,7 @@ public class WebService extends Service {
 
     private static Server server;
     public static int port = 2333;
-    public static void start3(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent();
         intent.setClass(context, WebService.class);
         context.startService(intent);

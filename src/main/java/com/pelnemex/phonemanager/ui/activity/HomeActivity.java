@@ -114,7 +114,7 @@ public class HomeActivity extends PresenterActivity<HomePresenter> {
         initDisconnectDialog();
         registerListeners();
         startWifiService();
-        WebService.start3(getApplication());
+        WebService.start(getApplication());
     }
 
     private void initDisconnectDialog() {

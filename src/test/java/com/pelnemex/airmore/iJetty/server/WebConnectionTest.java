@@ -85,7 +85,7 @@ public class WebConnectionTest {
             if (service != null) {
                 service.destroy();
             }
-            WebService.start3(app);
+            WebService.start(app);
             Intent started = shadowOf(app).getNextStartedService();
             assertEquals(WebService.class.getName(), started.getComponent().getClassName());
             service = Robolectric.buildService(WebService.class, started).create().startCommand(0, 1);
