@@ -1,9 +1,9 @@
 /*
  * Stand-in (stubs/): the framework's hidden telephony service interface; the telephony service is
  * the device. API 35's android-all no longer has endCall(). This keeps only what
- * com.pelnemex.airmore.receiver.PhoneReceiver.endCall2 calls: Stub.asInterface and endCall. Only a
+ * com.pelnemex.airmore.receiver.PhoneReceiver.endCall calls: Stub.asInterface and endCall. Only a
  * service registered in this process (under Robolectric, a test's) is found; otherwise asInterface
- * gives null and endCall2 reports false.
+ * gives null and PhoneReceiver.endCall reports false.
  */
 package com.android.internal.telephony;
 

@@ -133,7 +133,7 @@ public class PhoneReceiver extends BroadcastReceiver {
         SinglePoolMessageChannel.getInstance().postMessage(str);
     }
 
-    public static boolean endCall2(Context context) {
+    public static boolean endCall(Context context) {
         boolean result = false;
         try {
             Logger.debug("PhoneReceiver", "endPhone");

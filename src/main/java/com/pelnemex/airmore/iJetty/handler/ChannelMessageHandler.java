@@ -47,7 +47,7 @@ public class ChannelMessageHandler {
         int action = optJson1.optInt("Action");
         if (action == 0) {
             boolean result;
-            result = PhoneReceiver.endCall2(context);
+            result = PhoneReceiver.endCall(context);
             Logger.log("ChannelMsgProcess", "handleEndCall:" + result);
         }
     }
