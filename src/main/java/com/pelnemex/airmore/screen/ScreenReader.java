@@ -208,7 +208,7 @@ public class ScreenReader extends Thread {
     public void changeRotation(int rotation) {
         try {
             swapDimensions(rotation);
-            prepareReader2();
+            prepareReader();
             recreateVirtualDisplay(rotation);
         } catch (Exception e) {
             Logger.error(e, "changeVirtualDisplay exception");
@@ -356,7 +356,7 @@ public class ScreenReader extends Thread {
      * Replaces any previous reader. The surface field is set last, and recreateVirtualDisplay
      * depends on it.
      */
-    private void prepareReader2() throws IOException {
+    private void prepareReader() throws IOException {
         Logger.debug("ScreenReader prepareReader() begin " + (imageReader != null));
         if (imageReader != null) {
             imageReader.close();
