@@ -17,7 +17,7 @@ import com.mobile.data.contact.ContactHelper;
 import java.lang.reflect.Method;
 
 public class PhoneReceiver extends BroadcastReceiver {
-    private static String callerInfo;
+    private static String callId;
     private static String phoneNumber;
     private static String contactName;
     private static ContactHelper.Contact contactInfo;
@@ -49,7 +49,7 @@ public class PhoneReceiver extends BroadcastReceiver {
             phoneNumber = inNumber;
             contactInfo = ContactHelper.findByNumber(context, phoneNumber);
             contactName = contactInfo != null ? contactInfo.name : null;
-            callerInfo = CallMessages.createCallId();
+            callId = CallMessages.createCallId();
         }
 
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -114,7 +114,7 @@ public class PhoneReceiver extends BroadcastReceiver {
             Logger.debug("PhoneReceiver", "sendCallStatus fromNumber is empty");
             return;
         }
-        String str = null;
+        String message = null;
         if (callState.equals(CallState.CallRinging)) {
             String base64 = null;
             if (contactInfo != null) {
@@ -124,13 +124,13 @@ public class PhoneReceiver extends BroadcastReceiver {
 
                 }
             }
-            str = CallMessages.buildRingingMessage(callerInfo, phoneNumber, contactName, base64, null);
+            message = CallMessages.buildRingingMessage(callId, phoneNumber, contactName, base64, null);
         } else {
-            str = CallMessages.buildStatusMessage(callerInfo, callState);
+            message = CallMessages.buildStatusMessage(callId, callState);
         }
 
-        Logger.debug("PhoneReceiver", "sendCallStatus：" + str);
-        SinglePoolMessageChannel.getInstance().postMessage(str);
+        Logger.debug("PhoneReceiver", "sendCallStatus：" + message);
+        SinglePoolMessageChannel.getInstance().postMessage(message);
     }
 
     public static boolean endCall(Context context) {
