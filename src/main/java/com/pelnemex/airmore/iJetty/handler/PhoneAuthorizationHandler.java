@@ -54,8 +54,8 @@ public class PhoneAuthorizationHandler {
             String json = RequestUploadUtils.readBody(request);
             if (!TextUtils.isEmpty(json)) {
                 JSONObject jsonObject = new JSONObject(json);
-                String version = jsonObject.optString("id");
-                if (DeviceManager.getInstance().isTrustedDevice(version)) {
+                String deviceId = jsonObject.optString("id");
+                if (DeviceManager.getInstance().isTrustedDevice(deviceId)) {
                     //直接登陆
                     SessionState.recordClient(remoteAddr);
                     EventCenter.getInstance().sendEvent("AUTH_ACCEPT", null);
