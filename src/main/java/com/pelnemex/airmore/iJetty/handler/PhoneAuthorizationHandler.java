@@ -3,6 +3,7 @@ package com.pelnemex.airmore.iJetty.handler;
 import android.text.TextUtils;
 
 import com.pelnemex.phonemanager.GlobalApplication;
+import com.pelnemex.airmore.dialog.AuthDialog;
 import com.pelnemex.airmore.hostbridge.CallbackHolder;
 import com.pelnemex.airmore.iJetty.device.OnlineDeviceInfo;
 import com.pelnemex.airmore.iJetty.server.AuthFilter;
@@ -89,7 +90,7 @@ public class PhoneAuthorizationHandler {
                             Logger.info("PhoneRequestAuthorization onResult:" + status);
                             try {
                                 switch (status) {
-                                    case 1:
+                                    case AuthDialog.STATUS_ACCEPT:
                                         SessionState.recordClient(ip);
                                         EventCenter.getInstance().sendEvent("AUTH_ACCEPT", null);
                                         continuation.setAttribute("results", "true");
@@ -97,7 +98,7 @@ public class PhoneAuthorizationHandler {
                                             continuation.resume();
                                         }
                                         break;
-                                    case 3:
+                                    case AuthDialog.STATUS_REJECT:
                                     case 5:
                                         continuation.setAttribute("results", "false");
                                         if (!continuation.isResumed() && continuation.isSuspended()) {
@@ -118,7 +119,7 @@ public class PhoneAuthorizationHandler {
                     if (authListener == null) {
                         Logger.info("PhoneRequestAuthorization AuthDialog not register.");
                         // no dialog can ask the user, so the request is refused at once
-                        listener.onStatusChanged(3, request.getRemoteAddr());
+                        listener.onStatusChanged(AuthDialog.STATUS_REJECT, request.getRemoteAddr());
                         return;
                     }
                     authListener.onAuthRequested(request.getRemoteAddr());
