@@ -41,10 +41,10 @@ public class ChannelMessageHandler {
 
     private static void handleEndCall(Context context, JSONObject json) {
 
-        JSONObject optJson1 = parseJsonMessage(json.optString("Msg"));
+        JSONObject msg = parseJsonMessage(json.optString("Msg"));
 
         String id = json.optString("ID");
-        int action = optJson1.optInt("Action");
+        int action = msg.optInt("Action");
         if (action == 0) {
             boolean result;
             result = PhoneReceiver.endCall(context);
