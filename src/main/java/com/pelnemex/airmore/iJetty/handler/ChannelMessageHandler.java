@@ -13,7 +13,6 @@ public class ChannelMessageHandler {
     public static void handleMessage(Context context, String message) {
         JSONObject jsonObject = parseJsonMessage(message);
         if (jsonObject != null) {
-            final String id = jsonObject.optString("ID");
             String type = jsonObject.optString("Name");
             if (!TextUtils.isEmpty(type)) {
                 switch (type) {
@@ -43,11 +42,9 @@ public class ChannelMessageHandler {
 
         JSONObject msg = parseJsonMessage(json.optString("Msg"));
 
-        String id = json.optString("ID");
         int action = msg.optInt("Action");
         if (action == 0) {
-            boolean result;
-            result = PhoneReceiver.endCall(context);
+            boolean result = PhoneReceiver.endCall(context);
             Logger.log("ChannelMsgProcess", "handleEndCall:" + result);
         }
     }
