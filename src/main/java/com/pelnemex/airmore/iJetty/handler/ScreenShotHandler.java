@@ -53,8 +53,7 @@ public class ScreenShotHandler {
 
     public static String newScreenShotName() {
         String formatDate = DateFormatter.format(System.currentTimeMillis(), "yyyyMMdd_HHmmss");
-        String result = "AirMore_Screen_" + formatDate + ".png";
-        return result;
+        return "AirMore_Screen_" + formatDate + ".png";
     }
 
     private static void saveScreenShot(final HttpServletRequest request, final HttpServletResponse response) throws ServletException, IOException {
