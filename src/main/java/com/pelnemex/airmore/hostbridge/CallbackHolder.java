@@ -97,7 +97,7 @@ public class CallbackHolder {
         return statusListener;
     }
 
-    private static class CallbackHubHolder {
+    private static class InstanceHolder {
 
         public static final CallbackHolder instance = new CallbackHolder();
     }
@@ -106,7 +106,7 @@ public class CallbackHolder {
      * Holder idiom: one lazily created instance, thread-safe through class initialization.
      */
     public static CallbackHolder getInstance() {
-        return CallbackHubHolder.instance;
+        return InstanceHolder.instance;
     }
 
     /**
