@@ -49,7 +49,7 @@ public class RequestUploadUtils {
         return sb.toString();
     }
 
-    public static String[] saveUploadedFiles(HttpServletRequest request, String defaultSaveDir, int albumAccessMode)
+    public static String[] saveUploadedFiles(HttpServletRequest request, String defaultSaveDir, int albumType)
             throws FileUploadException, IOException {
         List<String> result = new ArrayList<>();
         if (ServletFileUpload.isMultipartContent(request)) {
@@ -158,7 +158,7 @@ public class RequestUploadUtils {
                             } else if (jsonObject.has("AlbumID")) {
                                 //获取sdcard上专辑路径
                                 String albumID = jsonObject.getString("AlbumID");
-                                saveDir = resolveAlbumDirectory(albumAccessMode, albumID);
+                                saveDir = resolveAlbumDirectory(albumType, albumID);
                             }
                             relativePathString = jsonObject.optString("RelativePath");
                         } catch (Exception jsonEx) {
@@ -172,12 +172,12 @@ public class RequestUploadUtils {
         return result.toArray(new String[result.size()]);
     }
 
-    private static String resolveAlbumDirectory(int albumAccessMode, String albumID) {
+    private static String resolveAlbumDirectory(int albumType, String albumID) {
         String result = null;
-        switch (albumAccessMode) {
+        switch (albumType) {
             case 2:
-                VideoProvider mVideoAlbumProvider = new VideoProvider(GlobalApplication.getAppContext(), false);
-                VideoItem videoInfo = mVideoAlbumProvider.query(albumID);
+                VideoProvider videoProvider = new VideoProvider(GlobalApplication.getAppContext(), false);
+                VideoItem videoInfo = videoProvider.query(albumID);
                 if (videoInfo != null) {
                     final File videoFile = new File(videoInfo.path);
                     if (videoFile.exists()) {
