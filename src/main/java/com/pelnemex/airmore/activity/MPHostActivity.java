@@ -65,15 +65,15 @@ public class MPHostActivity extends Activity {
     private void initScreenMetrics() {
         //获取默认屏幕信息
         DisplayMetrics metric = new DisplayMetrics();
-        WindowManager systemService = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         int sdkVersion = Build.VERSION.SDK_INT;
         // getRealMetrics needs API 17. It covers the full display including the system bars, while
         // getMetrics may leave them out.
         if (sdkVersion < 17) {
-            systemService.getDefaultDisplay().getMetrics(metric);
+            windowManager.getDefaultDisplay().getMetrics(metric);
         } else {
             //实际屏幕信息
-            systemService.getDefaultDisplay().getRealMetrics(metric);
+            windowManager.getDefaultDisplay().getRealMetrics(metric);
         }
         screenWidth = metric.widthPixels;
         screenHeight = metric.heightPixels;
