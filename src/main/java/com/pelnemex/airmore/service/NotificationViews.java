@@ -23,28 +23,28 @@ public class NotificationViews {
         // When contentView is null, getLayoutId throws below; the exception is caught and null is
         // returned.
         RemoteViews views = notif.contentView;
-        ViewGroup localView = null;
+        ViewGroup root = null;
         try {
             LayoutInflater inflater =
                     (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated without a parent, so the root's layout params are not applied.
-            localView = (ViewGroup) inflater.inflate(views.getLayoutId(), null);
+            root = (ViewGroup) inflater.inflate(views.getLayoutId(), null);
             // reapply fills the inflated views with the notification's actual text and images.
-            views.reapply(context, localView);
+            views.reapply(context, root);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return localView;
+        return root;
     }
 
     /**
      * Traverse all the items in the view hierarchy and collect the non-empty text of every TextView.
      */
-    public static void collectText(ViewGroup localView, List<String> textList) {
+    public static void collectText(ViewGroup group, List<String> textList) {
         // A null group adds nothing, so inflate's null result can be passed in directly.
-        if (localView != null) {
-            for (int i = 0; i < localView.getChildCount(); ++i) {
-                View view = localView.getChildAt(i);
+        if (group != null) {
+            for (int i = 0; i < group.getChildCount(); ++i) {
+                View view = group.getChildAt(i);
                 if (view instanceof TextView) {
                     // Texts are appended depth-first in child order; empty strings are skipped.
                     String str = ((TextView) view).getText().toString();

@@ -49,15 +49,15 @@ public class ConnectWebDelegate extends BaseViewDelegate {
         // Below API 19 nothing is changed, so the status bar spacer keeps its layout height.
         if (Build.VERSION.SDK_INT >= 19) {
             Window window = getActivity().getWindow();
-            WindowManager.LayoutParams localLayoutParams = window.getAttributes();
+            WindowManager.LayoutParams layoutParams = window.getAttributes();
             // The translucent flag lets content draw under the status bar, so the spacer view
             // below is sized to the bar height to push the content down.
-            localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
+            layoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | layoutParams.flags);
 
-            View localView = findView(R.id.statusBar);
+            View statusBar = findView(R.id.statusBar);
             statusHeight = DisplayUtils.getStatusBarHeight(getActivity());//获取状态栏高度
-            android.view.ViewGroup.LayoutParams localParams = localView.getLayoutParams();
-            localParams.height = statusHeight;
+            android.view.ViewGroup.LayoutParams statusBarParams = statusBar.getLayoutParams();
+            statusBarParams.height = statusHeight;
         }
     }
 }
