@@ -37,7 +37,7 @@ public class MPHostActivity extends Activity {
 
         switch (function) {
             case 1:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     try {
                         Logger.debug("MPHostActivity: start MediaProjection");
                         projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
@@ -69,7 +69,7 @@ public class MPHostActivity extends Activity {
         int sdkVersion = Build.VERSION.SDK_INT;
         // getRealMetrics needs API 17. It covers the full display including the system bars, while
         // getMetrics may leave them out.
-        if (sdkVersion < 17) {
+        if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             windowManager.getDefaultDisplay().getMetrics(metric);
         } else {
             //实际屏幕信息

@@ -61,7 +61,7 @@ public class ForegroundNotifier {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setSmallIcon(R.mipmap.logo_pm);
             // This extra call is made only on API 21 and later.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setLargeIcon(BitmapUtils.drawableToBitmap(context.getResources().getDrawable(R.mipmap.logo_pm)));
             }
 

@@ -19,7 +19,7 @@ public class NotifyAccessibilityService extends AccessibilityService {
             CharSequence packageName = event.getPackageName();
             // This path runs only below API 18; NotifyListenerService handles API 18 and up, so
             // each notification is forwarded by exactly one of the two services.
-            if (android.os.Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // Empty package names and this app's own notifications are dropped, so nothing it
                 // posts is forwarded back.
                 if (!TextUtils.isEmpty(packageName) && !packageName.equals(getPackageName())) {

@@ -55,7 +55,7 @@ public class NotifyListenerService extends NotificationListenerService {
             int id = sbn.getId();
             // The API 18 check pairs with the accessibility service's below-18 check, so a
             // notification is never forwarded twice.
-            if (Build.VERSION.SDK_INT >= 18 && !TextUtils.isEmpty(packageName) && !packageName.equals(getPackageName())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && !TextUtils.isEmpty(packageName) && !packageName.equals(getPackageName())) {
                 if (ignoredPackages != null && ignoredPackages.contains(packageName)) {
                     return;
                 }
@@ -95,7 +95,7 @@ public class NotifyListenerService extends NotificationListenerService {
         packages.add("com.android.mms");
         // getDefaultSmsPackage exists only from API 19 and may return null or empty when no
         // default is set.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String defaultSmsApp = Telephony.Sms.getDefaultSmsPackage(this);
             if (!TextUtils.isEmpty(defaultSmsApp)) {
                 packages.add(defaultSmsApp);

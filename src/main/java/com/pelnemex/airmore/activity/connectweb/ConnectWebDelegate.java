@@ -47,7 +47,7 @@ public class ConnectWebDelegate extends BaseViewDelegate {
         int statusHeight;
 
         // Below API 19 nothing is changed, so the status bar spacer keeps its layout height.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getActivity().getWindow();
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             // The translucent flag lets content draw under the status bar, so the spacer view
