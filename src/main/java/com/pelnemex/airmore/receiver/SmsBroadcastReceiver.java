@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Telephony;
 
 import com.pelnemex.phonemanager.GlobalApplication;
 import com.pelnemex.airmore.iJetty.handler.SinglePoolMessageChannel;
@@ -171,8 +172,8 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                 SmsMessage2 message = iterator.next();
                 if (message.address != null && message.address.equals(smsRecord.number) && message.date >= smsRecord.sendTime) {
                     if (smsRecord.contentHash.equals(TextDigest.digest(message.body))) {
-                        if (message.type == 2 ||
-                                message.type == 5) {
+                        if (message.type == Telephony.Sms.MESSAGE_TYPE_SENT ||
+                                message.type == Telephony.Sms.MESSAGE_TYPE_FAILED) {
                             sentSms = message;
                             break;
                         }
