@@ -66,10 +66,9 @@ public class MPHostActivity extends Activity {
         //获取默认屏幕信息
         DisplayMetrics metric = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-        int sdkVersion = Build.VERSION.SDK_INT;
         // getRealMetrics needs API 17. It covers the full display including the system bars, while
         // getMetrics may leave them out.
-        if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             windowManager.getDefaultDisplay().getMetrics(metric);
         } else {
             //实际屏幕信息
