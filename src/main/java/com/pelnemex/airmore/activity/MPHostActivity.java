@@ -37,7 +37,7 @@ public class MPHostActivity extends Activity {
 
         switch (function) {
             case 1:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     try {
                         Logger.debug("MPHostActivity: start MediaProjection");
                         projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
@@ -65,15 +65,14 @@ public class MPHostActivity extends Activity {
     private void initScreenMetrics() {
         //获取默认屏幕信息
         DisplayMetrics metric = new DisplayMetrics();
-        WindowManager systemService = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-        int sdkVersion = Build.VERSION.SDK_INT;
+        WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         // getRealMetrics needs API 17. It covers the full display including the system bars, while
         // getMetrics may leave them out.
-        if (sdkVersion < 17) {
-            systemService.getDefaultDisplay().getMetrics(metric);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            windowManager.getDefaultDisplay().getMetrics(metric);
         } else {
             //实际屏幕信息
-            systemService.getDefaultDisplay().getRealMetrics(metric);
+            windowManager.getDefaultDisplay().getRealMetrics(metric);
         }
         screenWidth = metric.widthPixels;
         screenHeight = metric.heightPixels;

@@ -13,7 +13,6 @@ public class ChannelMessageHandler {
     public static void handleMessage(Context context, String message) {
         JSONObject jsonObject = parseJsonMessage(message);
         if (jsonObject != null) {
-            final String id = jsonObject.optString("ID");
             String type = jsonObject.optString("Name");
             if (!TextUtils.isEmpty(type)) {
                 switch (type) {
@@ -41,13 +40,11 @@ public class ChannelMessageHandler {
 
     private static void handleEndCall(Context context, JSONObject json) {
 
-        JSONObject optJson1 = parseJsonMessage(json.optString("Msg"));
+        JSONObject msg = parseJsonMessage(json.optString("Msg"));
 
-        String id = json.optString("ID");
-        int action = optJson1.optInt("Action");
+        int action = msg.optInt("Action");
         if (action == 0) {
-            boolean result;
-            result = PhoneReceiver.endCall2(context);
+            boolean result = PhoneReceiver.endCall(context);
             Logger.log("ChannelMsgProcess", "handleEndCall:" + result);
         }
     }
