@@ -1,7 +1,7 @@
 package com.pelnemex.assistant.device;
 
 import com.pelnemex.assistant.AppContext;
-import com.media.library.data.provider.AudioProvider;
+import com.media.library.data.provider.PhotoProvider;
 import com.media.library.data.provider.AudioQuery;
 import com.media.library.data.provider.VideoProvider;
 import com.media.library.model.AudioItem;
@@ -44,7 +44,7 @@ public class MediaLookup {
     {
         PhotoItem photoItem = null;
         // Same two-step lookup as for audio and video, but through queryPhoto.
-        AudioProvider provider = new AudioProvider(AppContext.getContext(),false);
+        PhotoProvider provider = new PhotoProvider(AppContext.getContext(),false);
         photoItem = provider.query(photoId);
         if (photoItem == null)
         {

@@ -20,7 +20,7 @@ import com.pelnemex.assistant.util.HashUtils;
 import com.pelnemex.assistant.util.StorageUtil;
 import com.library.app.AppInfo;
 import com.library.app.AppInfoReader;
-import com.media.library.data.provider.AudioProvider;
+import com.media.library.data.provider.PhotoProvider;
 import com.media.library.data.provider.AudioQuery;
 import com.media.library.data.query.DocQuery;
 import com.media.library.data.provider.VideoProvider;
@@ -175,7 +175,7 @@ public class MediaJsonBuilder {
     public static String getPhotoAlbumsJson() throws JSONException {
         JSONArray jsonArray = new JSONArray();
 
-        AudioProvider mediaStoreProvider = new AudioProvider(AppContext.getContext(), false);
+        PhotoProvider mediaStoreProvider = new PhotoProvider(AppContext.getContext(), false);
         List<AlbumItem> albums = mediaStoreProvider.getAlbums();
         mediaStoreProvider.setExternal(true);
         List<AlbumItem> albums1 = mediaStoreProvider.getAlbums();
@@ -248,7 +248,7 @@ public class MediaJsonBuilder {
     public static String getPhotoListJson(String albumId, int pageIndex, int pageSize) throws JSONException {
         JSONArray jsonArray = new JSONArray();
 
-        AudioProvider mediaStoreProvider = new AudioProvider(AppContext.getContext(), false);
+        PhotoProvider mediaStoreProvider = new PhotoProvider(AppContext.getContext(), false);
 
         List<PhotoItem> photos = null;
         boolean internal = false;

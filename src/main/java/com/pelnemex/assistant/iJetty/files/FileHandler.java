@@ -21,7 +21,7 @@ import com.pelnemex.assistant.util.StorageUtil;
 import com.pelnemex.assistant.iJetty.contact.MediaJsonBuilder;
 import com.media.library.data.provider.AudioQuery;
 import com.media.library.data.query.DocQuery;
-import com.media.library.data.provider.AudioProvider;
+import com.media.library.data.provider.PhotoProvider;
 import com.media.library.data.provider.VideoProvider;
 import com.media.library.model.AlbumItem;
 import com.media.library.model.AudioItem;
@@ -219,7 +219,7 @@ public class FileHandler {
                                         resuJson = MediaJsonBuilder.fileToJson(new File(path));
                                         break;
                                     case 3: {
-                                        PhotoItem item = new AudioProvider(AppContext.getContext(), false).query(uri);
+                                        PhotoItem item = new PhotoProvider(AppContext.getContext(), false).query(uri);
                                         if (item != null)
                                             resuJson = MediaJsonBuilder.photoItemToJson(item, isInternal);
                                     }
@@ -336,7 +336,7 @@ public class FileHandler {
             case 3: {
                 // the album's folder is looked up, reloading the albums once if it is not found
                 if (albumID != null && StringUtils.isNumeric(albumID.replaceFirst("^-", ""))) {
-                    AudioProvider aq = new AudioProvider(AppContext.getContext(), false);
+                    PhotoProvider aq = new PhotoProvider(AppContext.getContext(), false);
                     AlbumItem item = aq.findAlbum(albumID);
                     if (item == null) {
                         aq.reloadAlbums(true);

@@ -2,7 +2,7 @@ package com.pelnemex.phonemanager.ui.activity;
 
 import android.text.format.Formatter;
 
-import com.media.library.data.provider.AudioProvider;
+import com.media.library.data.provider.PhotoProvider;
 import com.media.library.data.provider.AudioQuery;
 import com.media.library.data.provider.VideoProvider;
 import com.phonedata.media.query.stats.MediaCounter;
@@ -42,7 +42,7 @@ public class SpaceActivity extends PresenterActivity<com.pelnemex.phonemanager.u
         viewDelegate.showStorageInfo(info);
         // The media store knows the phone's shared storage; its kinds are listed for that volume.
         long music = sd ? 0 : sum(new AudioQuery(this, false).query(null, null, null, null));
-        long pic = sd ? 0 : sum(new AudioProvider(this, false).query(null, null, null, null));
+        long pic = sd ? 0 : sum(new PhotoProvider(this, false).query(null, null, null, null));
         long video = sd ? 0 : sum(new VideoProvider(this, false).query(null, null, null, null));
         long doc = sd ? 0 : new MediaCounter(this, false).count(null)[1];
         long other = Math.max(0, info.totalBytes - info.freeBytes - music - pic - video - doc);

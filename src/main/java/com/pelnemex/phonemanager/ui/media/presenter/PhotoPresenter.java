@@ -2,7 +2,7 @@ package com.pelnemex.phonemanager.ui.media.presenter;
 
 import android.provider.MediaStore;
 
-import com.media.library.data.provider.AudioProvider;
+import com.media.library.data.provider.PhotoProvider;
 import com.media.library.model.PhotoItem;
 import com.pelnemex.mvpframe.presenter.FragmentPresenter;
 import com.pelnemex.phone.manager.R;
@@ -31,7 +31,7 @@ public class PhotoPresenter extends FragmentPresenter<PhotoGridDelegate> {
         super.bindEventListener();
         PhotoFolder folder = new PhotoFolder();
         folder.title = getString(R.string.page_photo);
-        List<PhotoItem> photos = new AudioProvider(getActivity(), false).query(null, null, null,
+        List<PhotoItem> photos = new PhotoProvider(getActivity(), false).query(null, null, null,
                 MediaStore.MediaColumns.DATE_MODIFIED + " DESC");
         if (photos != null) {
             folder.children = photos;

@@ -14,10 +14,10 @@ import java.util.List;
 /**
  * Images in MediaStore and their albums (folders).
  */
-public class AudioProvider extends MediaQuery<PhotoItem> {
+public class PhotoProvider extends MediaQuery<PhotoItem> {
     private List<AlbumItem> albums;
 
-    public AudioProvider(Context context, boolean internal) {
+    public PhotoProvider(Context context, boolean internal) {
         super(context, internal);
     }
 
