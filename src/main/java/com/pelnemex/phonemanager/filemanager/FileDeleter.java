@@ -8,7 +8,7 @@ import com.pelnemex.common.file.FileUtils;
 import com.pelnemex.common.file.MediaScanner;
 import com.pelnemex.phonemanager.util.CacheDirs;
 import com.storage.data.model.FileItem;
-import com.device.data.model.AudioItem2;
+import com.device.data.model.FileEntry;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -180,7 +180,7 @@ public class FileDeleter<T extends FileItem> {
                             // Children failing isValidPath are left in place, so their parent
                             // directory stays too.
                             if (FileUtils.isValidPath(child.getAbsolutePath())) {
-                                deleteFile(AudioItem2.fromFile(child));
+                                deleteFile(FileEntry.fromFile(child));
                             }
                         }
                     }
@@ -220,7 +220,7 @@ public class FileDeleter<T extends FileItem> {
                 if (files != null) {
                     for (File child : files) {
                         if (!child.isHidden() && FileUtils.isValidPath(child.getAbsolutePath())) {
-                            copyTo(AudioItem2.fromFile(child), target);
+                            copyTo(FileEntry.fromFile(child), target);
                         }
                     }
                 }

@@ -2,7 +2,7 @@ package com.pelnemex.phonemanager.util;
 
 import android.os.Environment;
 
-import com.device.data.model.AudioItem2;
+import com.device.data.model.FileEntry;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -88,16 +88,16 @@ public class CacheDirs {
      * @param dirsOnly   leave out plain files
      * @param hideHidden leave out names that start with a dot
      */
-    public static List<AudioItem2> listFileItems(File dir, boolean dirsOnly, boolean hideHidden) {
-        List<AudioItem2> dirs = new ArrayList<>();
-        List<AudioItem2> files = new ArrayList<>();
+    public static List<FileEntry> listFileItems(File dir, boolean dirsOnly, boolean hideHidden) {
+        List<FileEntry> dirs = new ArrayList<>();
+        List<FileEntry> files = new ArrayList<>();
         File[] children = dir.listFiles();
         if (children != null) {
             for (File child : children) {
                 if ((hideHidden && child.getName().startsWith(".")) || (dirsOnly && !child.isDirectory())) {
                     continue;
                 }
-                AudioItem2 item = AudioItem2.fromFile(child);
+                FileEntry item = FileEntry.fromFile(child);
                 if (item != null) {
                     (child.isDirectory() ? dirs : files).add(item);
                 }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.device.data.model.AudioItem2;
+import com.device.data.model.FileEntry;
 import com.media.library.data.provider.MediaQuery;
 import com.media.library.model.AlbumItem;
 import com.phone.data.db.Cursors;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Documents in MediaStore's files table, found by their file extension.
  */
-public class DocQuery extends MediaQuery<AudioItem2> {
+public class DocQuery extends MediaQuery<FileEntry> {
 
     public enum DocType implements MediaCounter.Filter {
         Doc("doc", "docx"), Ppt("ppt", "pptx"), Xls("xls", "xlsx"), Txt, Pdf, Epub, Chm, Html("html", "htm"),
@@ -40,8 +40,8 @@ public class DocQuery extends MediaQuery<AudioItem2> {
     }
 
     @Override
-    protected AudioItem2 newItem(Cursor c) {
-        AudioItem2 item = new AudioItem2();
+    protected FileEntry newItem(Cursor c) {
+        FileEntry item = new FileEntry();
         item.id = Cursors.getLong(c, MediaStore.Files.FileColumns._ID);
         item.createTime = Cursors.getLong(c, MediaStore.Files.FileColumns.DATE_ADDED);
         return item;
@@ -51,7 +51,7 @@ public class DocQuery extends MediaQuery<AudioItem2> {
     public List<AlbumItem> getAlbums(DocType[] types) {
         List<AlbumItem> albums = new ArrayList<>();
         for (DocType type : types) {
-            List<AudioItem2> items = getItems(type);
+            List<FileEntry> items = getItems(type);
             if (items != null) {
                 AlbumItem album = new AlbumItem();
                 album.albumId = type.name();
@@ -63,16 +63,16 @@ public class DocQuery extends MediaQuery<AudioItem2> {
         return albums;
     }
 
-    public List<AudioItem2> getItems(DocType type) {
+    public List<FileEntry> getItems(DocType type) {
         return find(null, type == null ? DocType.values() : new DocType[]{type});
     }
 
     /** Documents of any type whose name holds keyword. */
-    public List<AudioItem2> search(String keyword) {
+    public List<FileEntry> search(String keyword) {
         return find(keyword, DocType.values());
     }
 
-    protected List<AudioItem2> find(String keyword, DocType[] types) {
+    protected List<FileEntry> find(String keyword, DocType[] types) {
         List<String> args = new ArrayList<>();
         StringBuilder where = new StringBuilder("(");
         for (DocType type : types) {

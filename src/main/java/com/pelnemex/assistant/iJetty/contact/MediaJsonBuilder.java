@@ -26,7 +26,7 @@ import com.media.library.data.query.DocQuery;
 import com.media.library.data.provider.VideoProvider;
 import com.media.library.model.AlbumItem;
 import com.media.library.model.AudioItem;
-import com.device.data.model.AudioItem2;
+import com.device.data.model.FileEntry;
 import com.media.library.model.PhotoItem;
 import com.media.library.model.VideoItem;
 
@@ -502,7 +502,7 @@ public class MediaJsonBuilder {
                 }
             }
 
-            List<AudioItem2> items = null;
+            List<FileEntry> items = null;
             boolean internal = false;
 
             DocQuery docQuery = new DocQuery(AppContext.getContext(), internal);
@@ -510,7 +510,7 @@ public class MediaJsonBuilder {
             items = docQuery.getItems(type);
 
             if (items != null) {
-                AudioItem2 item;
+                FileEntry item;
                 for (int i = 0; i < items.size(); i++) {
                     item = items.get(i);
                     jsonArray.put(docItemToJson(item, internal));
@@ -520,7 +520,7 @@ public class MediaJsonBuilder {
         return jsonArray.toString();
     }
 
-    public static JSONObject docItemToJson(AudioItem2 item, boolean internal) throws JSONException {
+    public static JSONObject docItemToJson(FileEntry item, boolean internal) throws JSONException {
         JSONObject jo = new JSONObject();
         if (internal) {
             jo.put("ID", "in_" + item.id);
@@ -541,12 +541,12 @@ public class MediaJsonBuilder {
         if (TextUtils.isEmpty(keyword)) {
             return result;
         } else {
-            List<AudioItem2> dis = null;
+            List<FileEntry> dis = null;
             DocQuery docQuery = new DocQuery(AppContext.getContext(), true);
             dis = docQuery.search(keyword);
 
             docQuery.setExternal(false);
-            List<AudioItem2> dis1 = docQuery.search(keyword);
+            List<FileEntry> dis1 = docQuery.search(keyword);
 
             if (dis1 == null) {
                 dis1 = new ArrayList<>();
@@ -561,10 +561,10 @@ public class MediaJsonBuilder {
         return result;
     }
 
-    public static JSONArray docListToJson(List<AudioItem2> audioItem2s) {
+    public static JSONArray docListToJson(List<FileEntry> items) {
         JSONArray jsonArray = new JSONArray();
-        if (audioItem2s != null) {
-            for (AudioItem2 item : audioItem2s) {
+        if (items != null) {
+            for (FileEntry item : items) {
                 int type = 0;
                 JSONObject jo = new JSONObject();
                 File file = new File(item.path);

@@ -25,7 +25,7 @@ import com.media.library.data.provider.PhotoProvider;
 import com.media.library.data.provider.VideoProvider;
 import com.media.library.model.AlbumItem;
 import com.media.library.model.AudioItem;
-import com.device.data.model.AudioItem2;
+import com.device.data.model.FileEntry;
 import com.media.library.model.PhotoItem;
 import com.media.library.model.VideoItem;
 
@@ -253,7 +253,7 @@ public class FileHandler {
                                     }
                                     break;
                                     case 2: {
-                                        AudioItem2 item = new DocQuery(AppContext.getContext(), false).query(uri);
+                                        FileEntry item = new DocQuery(AppContext.getContext(), false).query(uri);
                                         if (item != null)
                                             resuJson = MediaJsonBuilder.docItemToJson(item, isInternal);
                                     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.device.data.model.AudioItem2;
+import com.device.data.model.FileEntry;
 import com.pelnemex.mvpframe.view.Callback;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phonemanager.filemanager.FileIconMapper;
@@ -20,8 +20,8 @@ import java.util.List;
  */
 public class FileAdapter extends BaseAdapter {
     private final Activity activity;
-    private final List<AudioItem2> items = new ArrayList<>();
-    private final List<AudioItem2> selectedItems = new ArrayList<>();
+    private final List<FileEntry> items = new ArrayList<>();
+    private final List<FileEntry> selectedItems = new ArrayList<>();
     private boolean editMode;
     private boolean selectable;
     private Callback<Integer> selectionListener;
@@ -34,11 +34,11 @@ public class FileAdapter extends BaseAdapter {
         this.selectionListener = listener;
     }
 
-    public List<AudioItem2> getItems() {
+    public List<FileEntry> getItems() {
         return items;
     }
 
-    public void setItems(List<AudioItem2> list) {
+    public void setItems(List<FileEntry> list) {
         items.clear();
         if (list != null) {
             items.addAll(list);
@@ -66,12 +66,12 @@ public class FileAdapter extends BaseAdapter {
         this.selectable = selectable;
     }
 
-    public List<AudioItem2> getSelectedItems() {
+    public List<FileEntry> getSelectedItems() {
         return selectedItems;
     }
 
     public void toggleSelection(int position) {
-        AudioItem2 item = items.get(position);
+        FileEntry item = items.get(position);
         if (!selectedItems.remove(item)) {
             selectedItems.add(item);
         }
@@ -122,7 +122,7 @@ public class FileAdapter extends BaseAdapter {
         } else {
             row = (FolderItem) convertView.getTag();
         }
-        AudioItem2 item = items.get(position);
+        FileEntry item = items.get(position);
         row.bind(item, editMode, selectable ? R.mipmap.storage_df : FileIconMapper.getIcon(new File(item.path)));
         row.setChecked(selectedItems.contains(item));
         return convertView;

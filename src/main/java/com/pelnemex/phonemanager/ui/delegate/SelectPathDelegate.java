@@ -16,7 +16,7 @@ import com.pelnemex.phonemanager.data.AppSettings;
 import com.pelnemex.phonemanager.ui.adapter.FileAdapter;
 import com.pelnemex.phonemanager.util.CacheDirs;
 import com.pelnemex.phonemanager.util.FileOpenUtils;
-import com.device.data.model.AudioItem2;
+import com.device.data.model.FileEntry;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -67,7 +67,7 @@ public class SelectPathDelegate extends BaseActivity {
                     adapter.toggleSelection(position);
                     adjustStatusBar();
                 } else {
-                    AudioItem2 fileItem = (AudioItem2) adapter.getItem(position);
+                    FileEntry fileItem = (FileEntry) adapter.getItem(position);
                     if (fileItem.path.equals(currentPath)) {
                         return;
                     }
@@ -95,7 +95,7 @@ public class SelectPathDelegate extends BaseActivity {
         if (!TextUtils.isEmpty(pathName)) {
             // The third argument is the inverse of the setting. It is true when hidden files
             // should be left out.
-            List<AudioItem2> list = CacheDirs.listFileItems(new File(pathName), true, !AppSettings.getInstance().isDisplayHiddenFiles());
+            List<FileEntry> list = CacheDirs.listFileItems(new File(pathName), true, !AppSettings.getInstance().isDisplayHiddenFiles());
             adapter.setItems(list);
             // Selection mode is turned off on every navigation.
             adapter.setEditMode(false);

@@ -18,7 +18,7 @@ import com.pelnemex.phonemanager.ui.thumbnail.ThumbnailLoader;
 import com.pelnemex.phonemanager.util.MainThread;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
-import com.device.data.model.AudioItem2;
+import com.device.data.model.FileEntry;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -54,7 +54,7 @@ public class FolderItem extends BaseDelegate {
      * df is the placeholder image resource. It is shown when there is no path, and set before any
      * thumbnail load for a new path.
      */
-    public void bind(AudioItem2 data, boolean selectable, int df) {
+    public void bind(FileEntry data, boolean selectable, int df) {
         if (selectable) {
             radio.setVisibility(View.VISIBLE);
         } else {

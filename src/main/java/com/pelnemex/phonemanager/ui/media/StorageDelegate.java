@@ -19,7 +19,7 @@ import com.pelnemex.phonemanager.ui.page.bar.PathBar;
 import com.pelnemex.phonemanager.ui.page.bar.SelectBar;
 import com.pelnemex.phonemanager.util.CacheDirs;
 import com.pelnemex.phonemanager.util.FileOpenUtils;
-import com.device.data.model.AudioItem2;
+import com.device.data.model.FileEntry;
 import com.storage.data.model.FileItem;
 
 import java.io.File;
@@ -88,7 +88,7 @@ public class StorageDelegate extends BaseDelegate {
                     adapter.toggleSelection(position);
                     updateSelectionCount();
                 } else {
-                    AudioItem2 item = (AudioItem2) adapter.getItem(position);
+                    FileEntry item = (FileEntry) adapter.getItem(position);
                     // Tapping a root entry makes it the current root, which loadDirectory compares
                     // path lengths against.
                     if (rootPaths.contains(item.path)) {
@@ -237,7 +237,7 @@ public class StorageDelegate extends BaseDelegate {
         deleteBar.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<AudioItem2> selectedItems = adapter.getSelectedItems();
+                List<FileEntry> selectedItems = adapter.getSelectedItems();
                 if (selectedItems.size() > 0) {
                     DeleteController controller = new DeleteController(getActivity());
                     controller.setCallback(new DeleteController.DeleteCallback() {
@@ -294,14 +294,14 @@ public class StorageDelegate extends BaseDelegate {
      * One entry per root path that exists. Roots for which fromFile returns null are skipped. The
      * phone and SD roots get localized names; other roots keep the name fromFile gave them.
      */
-    public List<AudioItem2> getRootEntries() {
+    public List<FileEntry> getRootEntries() {
 
-        List<AudioItem2> entries = new ArrayList<>();
+        List<FileEntry> entries = new ArrayList<>();
         for (String rootPath: rootPaths) {
             File file = new File (rootPath);
             if (file.exists()) {
 
-                AudioItem2 entry = AudioItem2.fromFile(file);
+                FileEntry entry = FileEntry.fromFile(file);
                 if (entry != null) {
                     if (StoragePaths.getPhonePath().equals(entry.path)) {
                         entry.showName = getActivity().getResources().getString(R.string.space_phone);

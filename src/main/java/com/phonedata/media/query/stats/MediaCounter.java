@@ -2,7 +2,7 @@ package com.phonedata.media.query.stats;
 
 import android.content.Context;
 
-import com.device.data.model.AudioItem2;
+import com.device.data.model.FileEntry;
 import com.media.library.data.query.DocQuery;
 
 import java.util.List;
@@ -30,9 +30,9 @@ public class MediaCounter extends DocQuery {
             }
         }
         long[] result = new long[2];
-        List<AudioItem2> items = find(null, types);
+        List<FileEntry> items = find(null, types);
         if (items != null) {
-            for (AudioItem2 item : items) {
+            for (FileEntry item : items) {
                 result[0]++;
                 result[1] += item.size;
             }

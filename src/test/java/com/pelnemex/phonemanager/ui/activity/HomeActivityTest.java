@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.device.data.model.AudioItem2;
+import com.device.data.model.FileEntry;
 import com.pelnemex.airmore.event.EventCenter;
 import com.pelnemex.common.storage.StoragePaths;
 import com.pelnemex.phone.manager.R;
@@ -94,7 +94,7 @@ public class HomeActivityTest {
     /** Taps the storage page's row of that path. */
     private static void open(ListView list, String path) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (path.equals(((AudioItem2) list.getAdapter().getItem(i)).path)) {
+            if (path.equals(((FileEntry) list.getAdapter().getItem(i)).path)) {
                 list.performItemClick(null, i, i);
                 idle();
                 return;
@@ -110,7 +110,7 @@ public class HomeActivityTest {
         open(list, StoragePaths.getPhonePath());
         activity.onBackPressed();
         idle();
-        assertEquals(StoragePaths.getPhonePath(), ((AudioItem2) list.getAdapter().getItem(0)).path);
+        assertEquals(StoragePaths.getPhonePath(), ((FileEntry) list.getAdapter().getItem(0)).path);
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -132,7 +132,7 @@ public class HomeActivityTest {
         open(list, folder.getPath());
         assertEquals(5, list.getChildCount());
         for (int i = 0; i < 5; i++) {
-            String name = new File(((AudioItem2) list.getAdapter().getItem(i)).path).getName();
+            String name = new File(((FileEntry) list.getAdapter().getItem(i)).path).getName();
             int icon = iconOf(list.getChildAt(i).findViewById(R.id.iv_item_icon));
             assertEquals(name, icons[Arrays.asList(names).indexOf(name)], icon);
         }

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.device.data.model.AudioItem2;
+import com.device.data.model.FileEntry;
 import com.pelnemex.common.storage.StoragePaths;
 import com.pelnemex.phone.manager.R;
 
@@ -32,7 +32,7 @@ public class SelectPathActivityTest {
     private static List<String> names(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((AudioItem2) list.getAdapter().getItem(i)).showName);
+            names.add(((FileEntry) list.getAdapter().getItem(i)).showName);
         }
         return names;
     }

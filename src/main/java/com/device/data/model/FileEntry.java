@@ -7,12 +7,12 @@ import java.io.File;
 /**
  * A file entry: a folder listing's item or a document found in MediaStore. Times are in seconds.
  */
-public class AudioItem2 extends FileItem {
+public class FileEntry extends FileItem {
     public long id;
     public long createTime;
 
-    public static AudioItem2 fromFile(File file) {
-        AudioItem2 item = new AudioItem2();
+    public static FileEntry fromFile(File file) {
+        FileEntry item = new FileEntry();
         item.path = file.getAbsolutePath();
         item.showName = file.getName();
         item.size = file.length();
