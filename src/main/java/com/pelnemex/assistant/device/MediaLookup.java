@@ -22,7 +22,7 @@ public class MediaLookup {
         item = provider.query(songId);
         if (item == null) {
             boolean isPic = true;
-            provider.setExternal(isPic);
+            provider.setInternal(isPic);
             item = provider.query(songId);
         }
         return item;
@@ -34,7 +34,7 @@ public class MediaLookup {
         videoItem = provider.query(videoId);
         if (videoItem == null) {
             boolean isPic = true;
-            provider.setExternal(isPic);
+            provider.setInternal(isPic);
             videoItem = provider.query(videoId);
         }
         return videoItem;
@@ -49,7 +49,7 @@ public class MediaLookup {
         if (photoItem == null)
         {
             boolean isPic = true;
-            provider.setExternal(isPic);
+            provider.setInternal(isPic);
             photoItem = provider.query(photoId);
         }
         return photoItem;

@@ -34,7 +34,7 @@ public class MediaCache {
         if (dbHelper == null) {
             dbHelper = new AudioQuery(context, withExternal);
         } else {
-            dbHelper.setExternal(withExternal);
+            dbHelper.setInternal(withExternal);
         }
         return dbHelper;
     }
@@ -43,7 +43,7 @@ public class MediaCache {
         if (mediaDbHelper == null) {
             mediaDbHelper = new VideoProvider(context, refreshDifferent);
         } else {
-            mediaDbHelper.setExternal(refreshDifferent);
+            mediaDbHelper.setInternal(refreshDifferent);
         }
         return mediaDbHelper;
     }

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Reads one kind of MediaStore rows. The flag given to the constructor and to setExternal(boolean)
+ * Reads one kind of MediaStore rows. The flag given to the constructor and to setInternal(boolean)
  * is "internal": true reads the internal volume, false the external one. A list query returns null
  * when it finds nothing.
  */
@@ -31,7 +31,7 @@ public abstract class MediaQuery<T extends FileItem> {
         this.internal = internal;
     }
 
-    public void setExternal(boolean internal) {
+    public void setInternal(boolean internal) {
         this.internal = internal;
     }
 

@@ -50,7 +50,7 @@ public class MediaJsonBuilder {
         boolean internal;
         if (audios == null || audios.size() == 0) {
             internal = true;
-            audioQuery.setExternal(internal);
+            audioQuery.setInternal(internal);
             audios = audioQuery.getPage(pageIndex, pageSize);
         } else {
             internal = false;
@@ -78,7 +78,7 @@ public class MediaJsonBuilder {
         boolean internal = false;
         if (!withSys && (audios == null || audios.size() == 0)) {
             internal = true;
-            audioQuery.setExternal(internal);
+            audioQuery.setInternal(internal);
             audios = audioQuery.getPageAlt(pageIndex, pageSize);
         }
         int size = 0;
@@ -155,7 +155,7 @@ public class MediaJsonBuilder {
                 }
             }
         }
-        audioQuery.setExternal(false);
+        audioQuery.setInternal(false);
         myMusicCount += audioQuery.count();
 
         JSONObject jo = new JSONObject();
@@ -177,7 +177,7 @@ public class MediaJsonBuilder {
 
         PhotoProvider mediaStoreProvider = new PhotoProvider(AppContext.getContext(), false);
         List<AlbumItem> albums = mediaStoreProvider.getAlbums();
-        mediaStoreProvider.setExternal(true);
+        mediaStoreProvider.setInternal(true);
         List<AlbumItem> albums1 = mediaStoreProvider.getAlbums();
         if (albums == null) {
             albums = new ArrayList<>();
@@ -264,7 +264,7 @@ public class MediaJsonBuilder {
             photos = mediaStoreProvider.getItems(albumId, pageIndex, pageSize);
             if ((photos == null) && !"Camera_DCIM".equals(albumId)) {
                 internal = true;
-                mediaStoreProvider.setExternal(internal);
+                mediaStoreProvider.setInternal(internal);
                 photos = mediaStoreProvider.getItems(albumId, pageIndex, pageSize);
             }
         }
@@ -307,7 +307,7 @@ public class MediaJsonBuilder {
 
         VideoProvider videoProvider = new VideoProvider(AppContext.getContext(), false);
         List<AlbumItem> albums = videoProvider.getAlbums();
-        videoProvider.setExternal(true);
+        videoProvider.setInternal(true);
         List<AlbumItem> albums1 = videoProvider.getAlbums();
         if (albums == null) {
             albums = new ArrayList<>();
@@ -344,7 +344,7 @@ public class MediaJsonBuilder {
         boolean internal;
         if (videos == null || videos.size() == 0) {
             internal = true;
-            videoProvider.setExternal(internal);
+            videoProvider.setInternal(internal);
             videos = videoProvider.getPage(pageIndex, pageSize);
         } else {
             internal = false;
@@ -545,7 +545,7 @@ public class MediaJsonBuilder {
             DocQuery docQuery = new DocQuery(AppContext.getContext(), true);
             dis = docQuery.search(keyword);
 
-            docQuery.setExternal(false);
+            docQuery.setInternal(false);
             List<FileEntry> dis1 = docQuery.search(keyword);
 
             if (dis1 == null) {
