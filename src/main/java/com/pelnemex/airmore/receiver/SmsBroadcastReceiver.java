@@ -16,7 +16,7 @@ import com.pelnemex.airmore.iJetty.protocol.SmsMessages;
 import com.pelnemex.airmore.util.TextDigest;
 import com.pelnemex.common.log.Logger;
 import com.pelnemex.common.thread.BackgroundExecutor;
-import com.phone.sms.model.SmsMessage2;
+import com.phone.sms.model.SmsItem;
 import com.phone.sms.dao.reader.SmsReader;
 
 import java.util.Iterator;
@@ -164,11 +164,11 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
      * 返回发送结果
      */
     private static void notifyResult(String uniqueId, SmsRecord smsRecord, boolean result) {
-        List<SmsMessage2> list = new SmsReader(GlobalApplication.getAppContext()).getRecentSms(5);
-        SmsMessage2 sentSms = null;
+        List<SmsItem> list = new SmsReader(GlobalApplication.getAppContext()).getRecentSms(5);
+        SmsItem sentSms = null;
         if (list != null) {
-            for (Iterator<SmsMessage2> iterator = list.iterator(); iterator.hasNext(); ) {
-                SmsMessage2 message = iterator.next();
+            for (Iterator<SmsItem> iterator = list.iterator(); iterator.hasNext(); ) {
+                SmsItem message = iterator.next();
                 if (message.address != null && message.address.equals(smsRecord.number) && message.date >= smsRecord.sendTime) {
                     if (smsRecord.contentHash.equals(TextDigest.digest(message.body))) {
                         if (message.type == 2 ||

@@ -11,7 +11,7 @@ import com.pelnemex.common.log.Logger;
 import com.pelnemex.assistant.iJetty.contact.SmsHelper;
 import com.pelnemex.assistant.iJetty.files.MessageDispatcher;
 import com.phone.sms.dao.reader.SmsReader;
-import com.phone.sms.model.SmsMessage2;
+import com.phone.sms.model.SmsItem;
 
 import java.util.List;
 
@@ -32,9 +32,9 @@ public class SmsObserver extends ContentObserver {
     public synchronized void onChange(boolean selfChange) {
         Logger.info("onChange(boolean selfChange) : " + DateFormatter.format(System.currentTimeMillis()));
         SmsReader helper = new SmsReader(context);
-        List<SmsMessage2> smsList = helper.getRecentSms(5);
+        List<SmsItem> smsList = helper.getRecentSms(5);
 
-        SmsMessage2 smsMessage2 = null;
+        SmsItem smsMessage2 = null;
         long currentTime = System.currentTimeMillis();
         if (smsList != null) {
             if (isTooSoon(currentTime)) {
@@ -42,7 +42,7 @@ public class SmsObserver extends ContentObserver {
                 return;
             }
             //接收类型且3秒内收到的第一条数据
-            for (SmsMessage2 sms : smsList) {
+            for (SmsItem sms : smsList) {
                 Logger.info("DATE: " + sms.date);
                 if (sms.date > currentTime - 3000 && sms.type == 1) {
                     smsMessage2 = sms;
@@ -71,7 +71,7 @@ public class SmsObserver extends ContentObserver {
                 Logger.info("Current path : " + currentId);
 
                 if (StringUtils.isNumeric(currentId)) {
-                    SmsMessage2 smsModel = null;
+                    SmsItem smsModel = null;
 
                     long currentTime = System.currentTimeMillis();
                     SmsReader helper = new SmsReader(context);
@@ -82,7 +82,7 @@ public class SmsObserver extends ContentObserver {
 
                         try {
                             //通过id获取
-                            List<SmsMessage2> smsList = helper.getSmsByIds(new String[]{currentId});
+                            List<SmsItem> smsList = helper.getSmsByIds(new String[]{currentId});
                             if (smsList != null && smsList.size() > 0) {
                                 smsModel = smsList.get(0);
                             }
@@ -124,7 +124,7 @@ public class SmsObserver extends ContentObserver {
         }
     }
 
-    private void forwardSmsToPc(SmsMessage2 sms) {
+    private void forwardSmsToPc(SmsItem sms) {
         sms.type = 112;
         JSONObject obj = null;
         try {

@@ -16,7 +16,7 @@ import com.pelnemex.assistant.util.HashUtils;
 import com.pelnemex.assistant.iJetty.contact.SmsHelper;
 import com.pelnemex.assistant.iJetty.files.MessageDispatcher;
 import com.phone.sms.dao.reader.SmsReader;
-import com.phone.sms.model.SmsMessage2;
+import com.phone.sms.model.SmsItem;
 
 import java.util.HashMap;
 import java.util.List;
@@ -160,10 +160,10 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
      * 查找短信的真实发送结果并通知 PC 端
      */
     private static void notifySentResult(String uniqId, SmsRecord smsRecord) {
-        List<SmsMessage2> smsMessages = new SmsReader(AppContext.getContext()).getRecentSms(5);
-        SmsMessage2 finalMsg = null;
+        List<SmsItem> smsMessages = new SmsReader(AppContext.getContext()).getRecentSms(5);
+        SmsItem finalMsg = null;
         if (smsMessages != null) {
-            for (SmsMessage2 msg : smsMessages) {
+            for (SmsItem msg : smsMessages) {
                 if (msg.address != null && msg.address.equals(smsRecord.number)) {
                     if (msg.date >= smsRecord.sendTime && smsRecord.contentKey.equals(HashUtils.hash(msg.body))) {
                         if (msg.type == 2 || msg.type == 5) {

@@ -13,7 +13,7 @@ import com.pelnemex.assistant.iJetty.handler.MessageChannel;
 import com.pelnemex.assistant.iJetty.json.SmsJson;
 import com.pelnemex.assistant.receiver.SmsBroadcastReceiver;
 import com.phone.sms.dao.reader.SmsReader;
-import com.phone.sms.model.SmsMessage2;
+import com.phone.sms.model.SmsItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,8 +80,8 @@ public class SmsContentObserver extends ContentObserver {
      */
     private void handleSelfChange(boolean selfChange) {
         Logger.debug("SmsContentObserver2", "onChange(boolean selfChange): " + DateFormatter.formatTime(System.currentTimeMillis()));
-        List<SmsMessage2> smsList = new SmsReader(this.context).getRecentSms(5);
-        SmsMessage2 matchedSmsModel = null;
+        List<SmsItem> smsList = new SmsReader(this.context).getRecentSms(5);
+        SmsItem matchedSmsModel = null;
         long currentTime = System.currentTimeMillis();
         if (smsList != null) {
             // The duplicate check runs only when the list is non-null. A null list forwards
@@ -89,12 +89,12 @@ public class SmsContentObserver extends ContentObserver {
             if (isDuplicate(currentTime)) {
                 return;
             }
-            Iterator<SmsMessage2> it = smsList.iterator();
+            Iterator<SmsItem> it = smsList.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 }
-                SmsMessage2 m = it.next();
+                SmsItem m = it.next();
                 Logger.debug("SmsContentObserver2", "DATE: " + m.date);
                 if (m.date > currentTime - 3000 && m.type == 1) {
                     matchedSmsModel = m;
@@ -163,7 +163,7 @@ public class SmsContentObserver extends ContentObserver {
      * becomes "42". A non-numeric id or an empty result means nothing is sent.
      */
     private void handleSentMsg(Uri uri, String path) {
-        SmsMessage2 model;
+        SmsItem model;
         SmsBroadcastReceiver.SmsRecord entry;
         SmsBroadcastReceiver.SmsRecord matchedReceiver = null;
         SmsReader topSmsModelDao = new SmsReader(this.context);
@@ -174,7 +174,7 @@ public class SmsContentObserver extends ContentObserver {
             try {
                 String id = path.replace("sent/", "");
                 if (StringUtils.isNumeric(id)) {
-                    List<SmsMessage2> smsList = topSmsModelDao.getSmsByIds(new String[]{id});
+                    List<SmsItem> smsList = topSmsModelDao.getSmsByIds(new String[]{id});
                     if (smsList != null && smsList.size() > 0) {
                         model = smsList.get(0);
                     } else {
@@ -223,7 +223,7 @@ public class SmsContentObserver extends ContentObserver {
     }
 
     private void handleInboxMsg(Uri uri, String id) {
-        SmsMessage2 m;
+        SmsItem m;
         long currentTime = System.currentTimeMillis();
         SmsReader topSmsModelDao = new SmsReader(this.context);
         try {
@@ -231,7 +231,7 @@ public class SmsContentObserver extends ContentObserver {
         } catch (Exception e) {
             Logger.info("SmsContentObserver2", "handleInboxMsg getSmsByUrl Exception -> " + e.getLocalizedMessage());
             try {
-                List<SmsMessage2> smsList = topSmsModelDao.getSmsByIds(new String[]{id});
+                List<SmsItem> smsList = topSmsModelDao.getSmsByIds(new String[]{id});
                 if (smsList != null && smsList.size() > 0) {
                     m = smsList.get(0);
                 } else {
@@ -276,7 +276,7 @@ public class SmsContentObserver extends ContentObserver {
         return false;
     }
 
-    private void sendReceivedSms(SmsMessage2 i) {
+    private void sendReceivedSms(SmsItem i) {
         try {
             JSONObject jsonBody = SmsJson.toJsonObject(i);
             // If SmsJson gives no body, nothing is sent at all.
@@ -293,7 +293,7 @@ public class SmsContentObserver extends ContentObserver {
         }
     }
 
-    private static void sendSentSmsResult(String id, SmsMessage2 sms, boolean result) {
+    private static void sendSentSmsResult(String id, SmsItem sms, boolean result) {
         try {
             JSONObject jsonBody = SmsJson.toJsonObject(sms);
             // Unlike the received path, a null body still sends a message that carries only MsgID

@@ -1,11 +1,11 @@
 package com.phonedata.sms.model;
 
-import com.phone.sms.model.SmsMessage2;
+import com.phone.sms.model.SmsItem;
 
 /**
  * An SMS thread: its newest message and its message count.
  */
 public class SmsSession {
-    public SmsMessage2 lastSms;
+    public SmsItem lastSms;
     public int count;
 }

@@ -1,6 +1,6 @@
 package com.pelnemex.airmore.iJetty.protocol;
 
-import com.phone.sms.model.SmsMessage2;
+import com.phone.sms.model.SmsItem;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public class SmsMessages {
 
-    public static JSONObject toJson(SmsMessage2 sms) throws JSONException {
+    public static JSONObject toJson(SmsItem sms) throws JSONException {
         JSONObject json = new JSONObject();
         json.put("ID", sms.id);
         json.put("Address", sms.address);

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.pelnemex.assistant.AppContext;
 import com.pelnemex.common.date.DateFormatter;
 import com.phone.sms.dao.reader.SmsReader;
-import com.phone.sms.model.SmsMessage2;
+import com.phone.sms.model.SmsItem;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -20,11 +20,11 @@ import org.json.JSONObject;
 public class SmsHelper {
 
 	// Keeps only messages whose type is 1, 2, 3 or 5
-	private static List<SmsMessage2> filterByType(List<SmsMessage2> messages) {
-		List<SmsMessage2> result = null;
+	private static List<SmsItem> filterByType(List<SmsItem> messages) {
+		List<SmsItem> result = null;
 		if (messages != null && messages.size() != 0) {
 			result = new ArrayList<>();
-			for (SmsMessage2 message : messages) {
+			for (SmsItem message : messages) {
 				if (message.type != 1 && message.type != 2
 						&& message.type != 3 && message.type != 5) {
 					continue;
@@ -35,10 +35,10 @@ public class SmsHelper {
 		return result;
 	}
 
-	public static JSONArray toJsonArray(List<SmsMessage2> smsList) throws JSONException {
+	public static JSONArray toJsonArray(List<SmsItem> smsList) throws JSONException {
 		JSONArray jsonArray = new JSONArray();
 		if (smsList != null) {
-			for (SmsMessage2 sms : smsList) {
+			for (SmsItem sms : smsList) {
 				JSONObject item = toJson(sms);
 				if (item != null) {
 					jsonArray.put(item);
@@ -48,7 +48,7 @@ public class SmsHelper {
 		return jsonArray;
 	}
 
-	public static JSONObject toJson(SmsMessage2 sms) throws JSONException {
+	public static JSONObject toJson(SmsItem sms) throws JSONException {
 		if (sms == null) {
 			return null;
 		}
@@ -75,13 +75,13 @@ public class SmsHelper {
 
 	public static String getMessagesJson(int index, int size) throws JSONException {
 		SmsReader reader = new SmsReader(AppContext.getContext());
-		List<SmsMessage2> messages = reader.getMessages(index, size);
+		List<SmsItem> messages = reader.getMessages(index, size);
 
 		messages = filterByType(messages);
 		if (index == 0) {
 			List<android.telephony.SmsMessage> simMessages = readSimMessages();
 			if (simMessages != null && simMessages.size() > 0) {
-				List<SmsMessage2> simMessages2 = reader.toSmsMessages(simMessages);
+				List<SmsItem> simMessages2 = reader.toSmsMessages(simMessages);
 				if (messages != null) {
 					messages.addAll(simMessages2);
 				} else {

@@ -9,7 +9,7 @@ import com.pelnemex.assistant.AppContext;
 import com.pelnemex.common.date.DateFormatter;
 import com.pelnemex.common.log.Logger;
 import com.phone.sms.dao.reader.SmsReader;
-import com.phone.sms.model.SmsMessage2;
+import com.phone.sms.model.SmsItem;
 import com.phonedata.sms.model.SmsSession;
 
 import java.lang.reflect.Method;
@@ -79,14 +79,14 @@ public class SmsJson {
      */
     public static String getSmsJson(int start, int limit) throws JSONException {
         SmsReader smsHelper = new SmsReader(AppContext.getContext());
-        List<SmsMessage2> list = smsHelper.getMessages(start, limit);
+        List<SmsItem> list = smsHelper.getMessages(start, limit);
         Logger.info(tag, "GetSms = " + (list == null ? "null" : list.size()));
         list = filterSmsTypes(list);
         // SIM卡短信放在最后读取
         if (start == 0) {
             List<SmsMessage> simMsgs = getIccMessages();
             if (simMsgs != null && simMsgs.size() > 0) {
-                List<SmsMessage2> simSmsList = smsHelper.toSmsMessages(simMsgs);
+                List<SmsItem> simSmsList = smsHelper.toSmsMessages(simMsgs);
                 if (list != null) {
                     list.addAll(simSmsList);
                 } else {
@@ -108,7 +108,7 @@ public class SmsJson {
      */
     public static String getSmsByThreadId(String threadId) throws JSONException {
         SmsReader smsHelper = new SmsReader(AppContext.getContext());
-        List<SmsMessage2> list = smsHelper.getSmsByThread(threadId);
+        List<SmsItem> list = smsHelper.getSmsByThread(threadId);
         Logger.info(tag, "GetSmsByThreadID1 = " + (list == null ? "null" : list.size()));
         list = filterSmsTypes(list);
         JSONArray jSmsArray = toJsonArray(list);
@@ -124,7 +124,7 @@ public class SmsJson {
      */
     public static String getSmsByThreadIdPaged(String threadId, int start, int limit) throws JSONException {
         SmsReader smsHelper = new SmsReader(AppContext.getContext());
-        List<SmsMessage2> list = smsHelper.getSmsByThreadPaged(threadId, start, limit);
+        List<SmsItem> list = smsHelper.getSmsByThreadPaged(threadId, start, limit);
         Logger.info(tag, "GetSmsByThreadID start=" + start + ", limit=" + limit);
         Logger.info(tag, "GetSmsByThreadID = " + (list == null ? "null" : list.size()));
         list = filterSmsTypes(list);
@@ -135,12 +135,12 @@ public class SmsJson {
     /**
      * 过滤短信类型，只保留指定类型的短信
      */
-    private static List<SmsMessage2> filterSmsTypes(List<SmsMessage2> list) {
+    private static List<SmsItem> filterSmsTypes(List<SmsItem> list) {
         if (list == null || list.size() == 0) {
             return null;
         }
-        List<SmsMessage2> filteredList = new ArrayList<SmsMessage2>();
-        for (SmsMessage2 sms: list) {
+        List<SmsItem> filteredList = new ArrayList<SmsItem>();
+        for (SmsItem sms: list) {
             if (sms.type == 1 ||
                     sms.type == 2 || sms.type == 3 ||
                     sms.type == 5 || sms.type == 4 || sms.type == 6) {
@@ -154,10 +154,10 @@ public class SmsJson {
     /**
      * 将短信列表转换为JSONArray
      */
-    public static JSONArray toJsonArray(List<SmsMessage2> list) throws JSONException {
+    public static JSONArray toJsonArray(List<SmsItem> list) throws JSONException {
         JSONArray jArray = new JSONArray();
         if (list != null) {
-            for (SmsMessage2 sms: list) {
+            for (SmsItem sms: list) {
                 JSONObject smsJsonItem = toJsonObject(sms);
                 if (smsJsonItem != null) {
                     jArray.put(smsJsonItem);
@@ -170,7 +170,7 @@ public class SmsJson {
     /**
      * 将单条短信转换为JSONObject
      */
-    public static JSONObject toJsonObject(SmsMessage2 sms) throws JSONException {
+    public static JSONObject toJsonObject(SmsItem sms) throws JSONException {
         if (sms == null) {
             return null;
         }

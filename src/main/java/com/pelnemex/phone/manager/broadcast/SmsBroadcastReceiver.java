@@ -17,7 +17,7 @@ import com.pelnemex.assistant.iJetty.files.MessageDispatcher;
 import com.pelnemex.assistant.util.HashUtils;
 import com.pelnemex.common.log.Logger;
 import com.phone.sms.dao.reader.SmsReader;
-import com.phone.sms.model.SmsMessage2;
+import com.phone.sms.model.SmsItem;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -132,11 +132,11 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 	static void reportSentResult(String uniqId, SmsRecord sms) {
 		SmsReader sp = new SmsReader(GlobalApplication.getInstance());
 		List list = sp.getRecentSms(5);
-		SmsMessage2 dbSms = null;
+		SmsItem dbSms = null;
 		// Find the stored sent or failed SMS matching this send's number, time and content
 		if (list != null) {
 			for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-				SmsMessage2 item = (SmsMessage2) iterator.next();
+				SmsItem item = (SmsItem) iterator.next();
 				// Only rows for the same number stored at or after the send time qualify.
 				if (item.address.equals(sms.number) && item.date >= sms.sendTime) {
 					if (sms.contentHash.equals(HashUtils.hash(item.body))) {

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.mobile.data.contact.ContactHelper;
 import com.phone.data.db.Cursors;
-import com.phone.sms.model.SmsMessage2;
+import com.phone.sms.model.SmsItem;
 import com.phonedata.sms.model.SmsSession;
 
 import java.util.ArrayList;
@@ -33,28 +33,28 @@ public class SmsReader {
     }
 
     /** size messages from position offset. */
-    public List<SmsMessage2> getMessages(int offset, int size) {
+    public List<SmsItem> getMessages(int offset, int size) {
         return read(Sms.CONTENT_URI, null, null, offset, size);
     }
 
-    public List<SmsMessage2> getRecentSms(int count) {
+    public List<SmsItem> getRecentSms(int count) {
         return getMessages(0, count);
     }
 
-    public SmsMessage2 getSmsByUri(Uri uri) {
-        List<SmsMessage2> list = read(uri, null, null, 0, 1);
+    public SmsItem getSmsByUri(Uri uri) {
+        List<SmsItem> list = read(uri, null, null, 0, 1);
         return list.isEmpty() ? null : list.get(0);
     }
 
-    public List<SmsMessage2> getSmsByIds(String[] ids) {
+    public List<SmsItem> getSmsByIds(String[] ids) {
         return read(Sms.CONTENT_URI, Cursors.in(Sms._ID, ids.length), ids, 0, Integer.MAX_VALUE);
     }
 
-    public List<SmsMessage2> getSmsByThread(String threadId) {
+    public List<SmsItem> getSmsByThread(String threadId) {
         return getSmsByThreadPaged(threadId, 0, Integer.MAX_VALUE);
     }
 
-    public List<SmsMessage2> getSmsByThreadPaged(String threadId, int offset, int size) {
+    public List<SmsItem> getSmsByThreadPaged(String threadId, int offset, int size) {
         return read(Sms.CONTENT_URI, Sms.THREAD_ID + "=?", new String[]{threadId}, offset, size);
     }
 
@@ -65,7 +65,7 @@ public class SmsReader {
 
     public List<SmsSession> getSessions(int offset, int size) {
         Map<String, SmsSession> threads = new LinkedHashMap<>();
-        for (SmsMessage2 sms : read(Sms.CONTENT_URI, null, null, 0, Integer.MAX_VALUE)) {
+        for (SmsItem sms : read(Sms.CONTENT_URI, null, null, 0, Integer.MAX_VALUE)) {
             SmsSession session = threads.get(sms.source);
             if (session == null) {
                 session = new SmsSession();
@@ -80,10 +80,10 @@ public class SmsReader {
     }
 
     /** Messages read from the SIM card (source "SIM", id = index on the card). */
-    public List<SmsMessage2> toSmsMessages(List<SmsMessage> simMessages) {
-        List<SmsMessage2> list = new ArrayList<>();
+    public List<SmsItem> toSmsMessages(List<SmsMessage> simMessages) {
+        List<SmsItem> list = new ArrayList<>();
         for (SmsMessage message : simMessages) {
-            SmsMessage2 sms = new SmsMessage2();
+            SmsItem sms = new SmsItem();
             sms.source = "SIM";
             sms.id = message.getIndexOnIcc();
             sms.address = message.getOriginatingAddress();
@@ -99,8 +99,8 @@ public class SmsReader {
         return list;
     }
 
-    private List<SmsMessage2> read(Uri uri, String where, String[] args, int offset, int size) {
-        List<SmsMessage2> list = new ArrayList<>();
+    private List<SmsItem> read(Uri uri, String where, String[] args, int offset, int size) {
+        List<SmsItem> list = new ArrayList<>();
         Cursor c = context.getContentResolver().query(uri, null, where, args, SORT);
         if (c == null) {
             return list;
@@ -108,7 +108,7 @@ public class SmsReader {
         try {
             if (c.moveToPosition(offset)) {
                 do {
-                    SmsMessage2 sms = new SmsMessage2();
+                    SmsItem sms = new SmsItem();
                     sms.id = Cursors.getLong(c, Sms._ID);
                     sms.source = Cursors.getString(c, Sms.THREAD_ID);
                     sms.address = Cursors.getString(c, Sms.ADDRESS);

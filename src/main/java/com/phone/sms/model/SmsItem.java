@@ -5,7 +5,7 @@ package com.phone.sms.model;
  * type is the Telephony.Sms type (1 inbox, 2 sent, 3 draft, 4 outbox, 5 failed, 6 queued); a
  * caller may set its own message code before handing it on.
  */
-public class SmsMessage2 {
+public class SmsItem {
     public long id;
     public String source;
     public String address;
@@ -17,7 +17,7 @@ public class SmsMessage2 {
 
     @Override
     public String toString() {
-        return "SmsMessage2{id=" + id + ", source=" + source + ", address=" + address + ", date=" + date
+        return "SmsItem{id=" + id + ", source=" + source + ", address=" + address + ", date=" + date
                 + ", type=" + type + ", read=" + read + "}";
     }
 }
