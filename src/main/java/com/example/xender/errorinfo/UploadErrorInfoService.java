@@ -63,15 +63,15 @@ public class UploadErrorInfoService extends IntentService implements UploadCallb
         if (oneError == 1) {
             uploadIntentError(intent);
         } else {
-            File fileList;
+            File crashDir;
             String state = Environment.getExternalStorageState();
             // The directory is only scanned while external storage reports "mounted".
             if (state.equals("mounted")) {
-                fileList = new File(AppStorage.getBasePath() + "/apo_crash/");
+                crashDir = new File(AppStorage.getBasePath() + "/apo_crash/");
                 Logger.log("文件:" + AppStorage.getBasePath() + "/apo_crash/");
-                if (fileList.exists()) {
+                if (crashDir.exists()) {
                     Logger.log("文件存在");
-                    String[] filelist = fileList.list();
+                    String[] filelist = crashDir.list();
                     for (int i = 0; i < filelist.length; i++) {
                         File readFile = new File(AppStorage.getBasePath() + "/apo_crash/" + filelist[i]);
                         Log.e("filelist[i]",filelist[i]);
@@ -130,12 +130,12 @@ public class UploadErrorInfoService extends IntentService implements UploadCallb
     }
 
     @Override
-    public void onUploadSuccess(int i1, String ex) {
-        Log.e("------onSuccess---","上传成功，删除文件。" + ex);
+    public void onUploadSuccess(int taskId, String path) {
+        Log.e("------onSuccess---","上传成功，删除文件。" + path);
         // The callback string is treated as the report's file path. Deleting it keeps the next
         // directory scan from sending it again.
-        if (ex != null){
-            File f = new File(ex);
+        if (path != null){
+            File f = new File(path);
             if (f.exists()){
                 f.delete();
             }
@@ -143,15 +143,15 @@ public class UploadErrorInfoService extends IntentService implements UploadCallb
     }
 
     @Override
-    public void onUploadFailure(int i1, String ex) {
-        if (ex == null) return;
-        if (ex == null) return;
-        if (uploadCounts.containsKey(ex)){
-            Integer count = (Integer) uploadCounts.get(ex);
+    public void onUploadFailure(int taskId, String path) {
+        if (path == null) return;
+        if (path == null) return;
+        if (uploadCounts.containsKey(path)){
+            Integer count = (Integer) uploadCounts.get(path);
             // Only a first failure is retried. The entry is set to 2 before the retry, so a second
             // failure leaves the file on disk.
             if (count < 2){
-                File f = new File(ex);
+                File f = new File(path);
                 if (f.exists()){
                     // The retry re-reads the report from disk.
                     ErrorInfo info = readErrorInfo(f);
