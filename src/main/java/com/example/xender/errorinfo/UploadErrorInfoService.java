@@ -145,7 +145,6 @@ public class UploadErrorInfoService extends IntentService implements UploadCallb
     @Override
     public void onUploadFailure(int taskId, String path) {
         if (path == null) return;
-        if (path == null) return;
         if (uploadCounts.containsKey(path)){
             Integer count = (Integer) uploadCounts.get(path);
             // Only a first failure is retried. The entry is set to 2 before the retry, so a second
@@ -157,7 +156,7 @@ public class UploadErrorInfoService extends IntentService implements UploadCallb
                     ErrorInfo info = readErrorInfo(f);
                     if (info != null){
                         uploadCounts.put(info.getPath(), 2);//失败再重新上传一次
-                        UploadManager.getInstance().upload(UploadErrorInfoService.this, UploadErrorInfoService.this, 0, info);
+                        UploadManager.getInstance().upload(this, this, 0, info);
                         UploadManager.getInstance().start(0);
                     }
                 }
