@@ -27,8 +27,7 @@ public final class CommonInitializer implements androidx.startup.Initializer<Com
             return commonApplication;
         }
         Logger.warn("CommonInitializer create error: context as Application error!!");
-        CommonApplication commonApplication = com.pelnemex.common.CommonApplication.getInstance();
-        return commonApplication;
+        return CommonApplication.getInstance();
     }
 
     @NotNull
