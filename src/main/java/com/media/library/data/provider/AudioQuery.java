@@ -47,7 +47,7 @@ public class AudioQuery extends MediaQuery<AudioItem> {
     }
 
     /** size audio files of every kind from position offset. */
-    public List<AudioItem> getPageAlt(int offset, int size) {
+    public List<AudioItem> getPageOfAllKinds(int offset, int size) {
         return page(null, null, offset, size);
     }
 

@@ -74,12 +74,12 @@ public class MediaJsonBuilder {
     public static String getAudioPageJson(int pageIndex, int pageSize, boolean withSys) throws JSONException {
         JSONArray jsonArray = new JSONArray();
         AudioQuery audioQuery = new AudioQuery(AppContext.getContext(), false);
-        List<AudioItem> audios = audioQuery.getPageAlt(pageIndex, pageSize);
+        List<AudioItem> audios = audioQuery.getPageOfAllKinds(pageIndex, pageSize);
         boolean internal = false;
         if (!withSys && (audios == null || audios.size() == 0)) {
             internal = true;
             audioQuery.setInternal(internal);
-            audios = audioQuery.getPageAlt(pageIndex, pageSize);
+            audios = audioQuery.getPageOfAllKinds(pageIndex, pageSize);
         }
         int size = 0;
         if (audios != null) {
