@@ -1,7 +1,7 @@
 package com.pelnemex.assistant.device;
 
 import com.pelnemex.assistant.AppContext;
-import com.media.library.data.provider.AudioProvider;
+import com.media.library.data.provider.PhotoProvider;
 import com.media.library.data.provider.AudioQuery;
 import com.media.library.data.provider.VideoProvider;
 import com.media.library.model.AudioItem;
@@ -22,7 +22,7 @@ public class MediaLookup {
         item = provider.query(songId);
         if (item == null) {
             boolean isPic = true;
-            provider.setExternal(isPic);
+            provider.setInternal(isPic);
             item = provider.query(songId);
         }
         return item;
@@ -34,7 +34,7 @@ public class MediaLookup {
         videoItem = provider.query(videoId);
         if (videoItem == null) {
             boolean isPic = true;
-            provider.setExternal(isPic);
+            provider.setInternal(isPic);
             videoItem = provider.query(videoId);
         }
         return videoItem;
@@ -44,12 +44,12 @@ public class MediaLookup {
     {
         PhotoItem photoItem = null;
         // Same two-step lookup as for audio and video, but through queryPhoto.
-        AudioProvider provider = new AudioProvider(AppContext.getContext(),false);
+        PhotoProvider provider = new PhotoProvider(AppContext.getContext(),false);
         photoItem = provider.query(photoId);
         if (photoItem == null)
         {
             boolean isPic = true;
-            provider.setExternal(isPic);
+            provider.setInternal(isPic);
             photoItem = provider.query(photoId);
         }
         return photoItem;

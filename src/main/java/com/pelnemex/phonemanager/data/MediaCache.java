@@ -30,20 +30,20 @@ public class MediaCache {
     private MediaCache() {
     }
 
-    private AudioQuery getDbHelper(Context context, boolean withExternal) {
+    private AudioQuery getDbHelper(Context context, boolean internal) {
         if (dbHelper == null) {
-            dbHelper = new AudioQuery(context, withExternal);
+            dbHelper = new AudioQuery(context, internal);
         } else {
-            dbHelper.setExternal(withExternal);
+            dbHelper.setInternal(internal);
         }
         return dbHelper;
     }
 
-    private VideoProvider getMediaHelper(Context context, boolean withExternal) {
+    private VideoProvider getMediaHelper(Context context, boolean internal) {
         if (mediaDbHelper == null) {
-            mediaDbHelper = new VideoProvider(context, withExternal);
+            mediaDbHelper = new VideoProvider(context, internal);
         } else {
-            mediaDbHelper.setExternal(withExternal);
+            mediaDbHelper.setInternal(internal);
         }
         return mediaDbHelper;
     }

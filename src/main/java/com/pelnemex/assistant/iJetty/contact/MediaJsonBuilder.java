@@ -20,13 +20,13 @@ import com.pelnemex.assistant.util.HashUtils;
 import com.pelnemex.assistant.util.StorageUtil;
 import com.library.app.AppInfo;
 import com.library.app.AppInfoReader;
-import com.media.library.data.provider.AudioProvider;
+import com.media.library.data.provider.PhotoProvider;
 import com.media.library.data.provider.AudioQuery;
 import com.media.library.data.query.DocQuery;
 import com.media.library.data.provider.VideoProvider;
 import com.media.library.model.AlbumItem;
 import com.media.library.model.AudioItem;
-import com.device.data.model.AudioItem2;
+import com.device.data.model.FileEntry;
 import com.media.library.model.PhotoItem;
 import com.media.library.model.VideoItem;
 
@@ -50,7 +50,7 @@ public class MediaJsonBuilder {
         boolean internal;
         if (audios == null || audios.size() == 0) {
             internal = true;
-            audioQuery.setExternal(internal);
+            audioQuery.setInternal(internal);
             audios = audioQuery.getPage(pageIndex, pageSize);
         } else {
             internal = false;
@@ -74,12 +74,12 @@ public class MediaJsonBuilder {
     public static String getAudioPageJson(int pageIndex, int pageSize, boolean withSys) throws JSONException {
         JSONArray jsonArray = new JSONArray();
         AudioQuery audioQuery = new AudioQuery(AppContext.getContext(), false);
-        List<AudioItem> audios = audioQuery.getPageAlt(pageIndex, pageSize);
+        List<AudioItem> audios = audioQuery.getPageOfAllKinds(pageIndex, pageSize);
         boolean internal = false;
         if (!withSys && (audios == null || audios.size() == 0)) {
             internal = true;
-            audioQuery.setExternal(internal);
-            audios = audioQuery.getPageAlt(pageIndex, pageSize);
+            audioQuery.setInternal(internal);
+            audios = audioQuery.getPageOfAllKinds(pageIndex, pageSize);
         }
         int size = 0;
         if (audios != null) {
@@ -155,7 +155,7 @@ public class MediaJsonBuilder {
                 }
             }
         }
-        audioQuery.setExternal(false);
+        audioQuery.setInternal(false);
         myMusicCount += audioQuery.count();
 
         JSONObject jo = new JSONObject();
@@ -175,9 +175,9 @@ public class MediaJsonBuilder {
     public static String getPhotoAlbumsJson() throws JSONException {
         JSONArray jsonArray = new JSONArray();
 
-        AudioProvider mediaStoreProvider = new AudioProvider(AppContext.getContext(), false);
+        PhotoProvider mediaStoreProvider = new PhotoProvider(AppContext.getContext(), false);
         List<AlbumItem> albums = mediaStoreProvider.getAlbums();
-        mediaStoreProvider.setExternal(true);
+        mediaStoreProvider.setInternal(true);
         List<AlbumItem> albums1 = mediaStoreProvider.getAlbums();
         if (albums == null) {
             albums = new ArrayList<>();
@@ -248,7 +248,7 @@ public class MediaJsonBuilder {
     public static String getPhotoListJson(String albumId, int pageIndex, int pageSize) throws JSONException {
         JSONArray jsonArray = new JSONArray();
 
-        AudioProvider mediaStoreProvider = new AudioProvider(AppContext.getContext(), false);
+        PhotoProvider mediaStoreProvider = new PhotoProvider(AppContext.getContext(), false);
 
         List<PhotoItem> photos = null;
         boolean internal = false;
@@ -264,7 +264,7 @@ public class MediaJsonBuilder {
             photos = mediaStoreProvider.getItems(albumId, pageIndex, pageSize);
             if ((photos == null) && !"Camera_DCIM".equals(albumId)) {
                 internal = true;
-                mediaStoreProvider.setExternal(internal);
+                mediaStoreProvider.setInternal(internal);
                 photos = mediaStoreProvider.getItems(albumId, pageIndex, pageSize);
             }
         }
@@ -307,7 +307,7 @@ public class MediaJsonBuilder {
 
         VideoProvider videoProvider = new VideoProvider(AppContext.getContext(), false);
         List<AlbumItem> albums = videoProvider.getAlbums();
-        videoProvider.setExternal(true);
+        videoProvider.setInternal(true);
         List<AlbumItem> albums1 = videoProvider.getAlbums();
         if (albums == null) {
             albums = new ArrayList<>();
@@ -344,7 +344,7 @@ public class MediaJsonBuilder {
         boolean internal;
         if (videos == null || videos.size() == 0) {
             internal = true;
-            videoProvider.setExternal(internal);
+            videoProvider.setInternal(internal);
             videos = videoProvider.getPage(pageIndex, pageSize);
         } else {
             internal = false;
@@ -502,7 +502,7 @@ public class MediaJsonBuilder {
                 }
             }
 
-            List<AudioItem2> items = null;
+            List<FileEntry> items = null;
             boolean internal = false;
 
             DocQuery docQuery = new DocQuery(AppContext.getContext(), internal);
@@ -510,7 +510,7 @@ public class MediaJsonBuilder {
             items = docQuery.getItems(type);
 
             if (items != null) {
-                AudioItem2 item;
+                FileEntry item;
                 for (int i = 0; i < items.size(); i++) {
                     item = items.get(i);
                     jsonArray.put(docItemToJson(item, internal));
@@ -520,7 +520,7 @@ public class MediaJsonBuilder {
         return jsonArray.toString();
     }
 
-    public static JSONObject docItemToJson(AudioItem2 item, boolean internal) throws JSONException {
+    public static JSONObject docItemToJson(FileEntry item, boolean internal) throws JSONException {
         JSONObject jo = new JSONObject();
         if (internal) {
             jo.put("ID", "in_" + item.id);
@@ -541,12 +541,12 @@ public class MediaJsonBuilder {
         if (TextUtils.isEmpty(keyword)) {
             return result;
         } else {
-            List<AudioItem2> dis = null;
+            List<FileEntry> dis = null;
             DocQuery docQuery = new DocQuery(AppContext.getContext(), true);
             dis = docQuery.search(keyword);
 
-            docQuery.setExternal(false);
-            List<AudioItem2> dis1 = docQuery.search(keyword);
+            docQuery.setInternal(false);
+            List<FileEntry> dis1 = docQuery.search(keyword);
 
             if (dis1 == null) {
                 dis1 = new ArrayList<>();
@@ -561,10 +561,10 @@ public class MediaJsonBuilder {
         return result;
     }
 
-    public static JSONArray docListToJson(List<AudioItem2> audioItem2s) {
+    public static JSONArray docListToJson(List<FileEntry> items) {
         JSONArray jsonArray = new JSONArray();
-        if (audioItem2s != null) {
-            for (AudioItem2 item : audioItem2s) {
+        if (items != null) {
+            for (FileEntry item : items) {
                 int type = 0;
                 JSONObject jo = new JSONObject();
                 File file = new File(item.path);
