@@ -49,7 +49,7 @@ public class ApiRequestHandler {
         return json;
     }
 
-    public static String getBasicInfo(int type,HttpServletResponse resp) throws JSONException {
+    public static String getAppList(int type,HttpServletResponse resp) throws JSONException {
         String json = MediaJsonBuilder.getAppListJson(false);
         return json;
     }
@@ -88,7 +88,7 @@ public class ApiRequestHandler {
         return object.toString();
     }
 
-    public static String getAudioList() throws JSONException {
+    public static String getMusicAlbums() throws JSONException {
         String json = MediaJsonBuilder.getMusicAlbumsJson();
         if ("[]".equals(json))
             return "";
@@ -119,7 +119,7 @@ public class ApiRequestHandler {
         return json;
     }
 
-    public static String getMediaPage(String jsText, HttpServletResponse resp) throws JSONException, IOException {
+    public static String getRecordingsPage(String jsText, HttpServletResponse resp) throws JSONException, IOException {
         JSONObject requestData = new JSONObject(jsText);
         int page = requestData.optInt("Page");
         String json;
@@ -147,7 +147,7 @@ public class ApiRequestHandler {
         return jsonObject.toString();
     }
 
-    public static String getRingtoneList() throws JSONException {
+    public static String getPhotoAlbums() throws JSONException {
         String json = MediaJsonBuilder.getPhotoAlbumsJson();
         if ("[]".equals(json)) {
             return "";
@@ -155,7 +155,7 @@ public class ApiRequestHandler {
         return json;
     }
 
-    public static String getPagedList(String jsText, HttpServletResponse resp) throws JSONException, IOException {
+    public static String getVideoPage(String jsText, HttpServletResponse resp) throws JSONException, IOException {
         String json;
         final int PAGE_SIZE = 40;
         JSONObject requestData = new JSONObject(jsText);
@@ -170,7 +170,7 @@ public class ApiRequestHandler {
         return json;
     }
 
-    public static String getPhotoList() throws JSONException {
+    public static String getVideoAlbums() throws JSONException {
         String json = MediaJsonBuilder.getVideoAlbumsJson();
         if ("[]".equals(json)) {
             return "";
@@ -178,7 +178,7 @@ public class ApiRequestHandler {
         return json;
     }
 
-    public static String getAlbumSongs(String jsText, HttpServletResponse resp) throws JSONException, IOException {
+    public static String getPhotoPage(String jsText, HttpServletResponse resp) throws JSONException, IOException {
         final int PAGE_SIZE = 500;
         JSONObject requestData = new JSONObject(jsText);
         String albumId = requestData.optString("AlbumID");
@@ -192,7 +192,7 @@ public class ApiRequestHandler {
         return json;
     }
 
-    public static String checkFileAccess(String jsText) throws IOException, JSONException {
+    public static String setWallpaper(String jsText) throws IOException, JSONException {
         JSONObject requestJson = new JSONObject(jsText);
         String path = requestJson.optString("Path");
         JSONObject json = new JSONObject();
@@ -205,14 +205,14 @@ public class ApiRequestHandler {
         return json.toString();
     }
 
-    public static String getMusicFolders() throws JSONException {
+    public static String getDocAlbums() throws JSONException {
         String json = MediaJsonBuilder.getDocAlbumsJson();
         if ("[]".equals(json))
             return "";
         return json;
     }
 
-    public static String getAlbumInfo(String jsText, HttpServletResponse resp) throws JSONException, IOException {
+    public static String getDocList(String jsText, HttpServletResponse resp) throws JSONException, IOException {
         String json;
         JSONObject requestData = new JSONObject(jsText);
         String albumId = requestData.optString("AlbumID");
@@ -321,7 +321,7 @@ public class ApiRequestHandler {
         return json;
     }
 
-    public static String isPathWritable(String jsText) throws IOException, JSONException {
+    public static String deleteFile(String jsText) throws IOException, JSONException {
         String json;
         JSONObject requestJson = new JSONObject(jsText);
         String path = requestJson.optString("Path");
@@ -350,7 +350,7 @@ public class ApiRequestHandler {
         return json;
     }
 
-    public static String getTrackById(String jsText) throws Exception {
+    public static String searchDocuments(String jsText) throws Exception {
         JSONObject requestJson = new JSONObject(jsText);
         String docId = requestJson.optString("ID");
         return MediaJsonBuilder.getDocumentSearchJson(docId);

@@ -63,7 +63,7 @@ public class MsgServlet extends BaseServlet {
 
         switch (type) {
             case 13:
-                result = ApiRequestHandler.getBasicInfo(type, response);
+                result = ApiRequestHandler.getAppList(type, response);
                 break;
             case 14:
                 result = ApiRequestHandler.getAudioPage(response, data);
@@ -72,10 +72,10 @@ public class MsgServlet extends BaseServlet {
                 result = ApiRequestHandler.listDirectory(data, response);
                 break;
             case 16:
-                result = ApiRequestHandler.getMediaPage(data, response);
+                result = ApiRequestHandler.getRecordingsPage(data, response);
                 break;
             case 17:
-                result = ApiRequestHandler.getPagedList(data, response);
+                result = ApiRequestHandler.getVideoPage(data, response);
                 break;
             case 19:
                 result = ApiRequestHandler.connect(data);
@@ -84,10 +84,10 @@ public class MsgServlet extends BaseServlet {
                 result = PhoneRequestHandler.getSmsPage(data, response);
                 break;
             case 21:
-                result = ApiRequestHandler.getMusicFolders();
+                result = ApiRequestHandler.getDocAlbums();
                 break;
             case 22:
-                result = ApiRequestHandler.getAlbumInfo(data, response);
+                result = ApiRequestHandler.getDocList(data, response);
                 break;
             case 23:
                 result = ApiRequestHandler.getPathType(data);
@@ -99,7 +99,7 @@ public class MsgServlet extends BaseServlet {
                 result = ApiRequestHandler.setRingtone(data);
                 break;
             case 28:
-                result = ApiRequestHandler.getPhotoList();
+                result = ApiRequestHandler.getVideoAlbums();
                 break;
             case 30:
                 result = ApiRequestHandler.createDirectory(data);
@@ -117,7 +117,7 @@ public class MsgServlet extends BaseServlet {
                 result = PhoneRequestHandler.getBookmarks();
                 break;
             case 40:
-                result = ApiRequestHandler.checkFileAccess(data);
+                result = ApiRequestHandler.setWallpaper(data);
                 break;
             case 41:
                 result = PhoneRequestHandler.getCallLogs(data, response);
@@ -170,16 +170,16 @@ public class MsgServlet extends BaseServlet {
                 result = PhoneRequestHandler.processGroups(data);
                 break;
             case 67:
-                result = ApiRequestHandler.getAudioList();
+                result = ApiRequestHandler.getMusicAlbums();
                 break;
             case 68:
-                result = ApiRequestHandler.getRingtoneList();
+                result = ApiRequestHandler.getPhotoAlbums();
                 break;
             case 69:
                 result = ApiRequestHandler.getStorageRoots();
                 break;
             case 70:
-                result = ApiRequestHandler.getAlbumSongs(data, response);
+                result = ApiRequestHandler.getPhotoPage(data, response);
                 break;
             case 100:
                 //Disconnect
@@ -193,10 +193,10 @@ public class MsgServlet extends BaseServlet {
                 PhoneRequestHandler.sendSms(data, response);
                 break;
             case 108:
-                result = ApiRequestHandler.isPathWritable(data);
+                result = ApiRequestHandler.deleteFile(data);
                 break;
             case 115:
-                result = ApiRequestHandler.getTrackById(data);
+                result = ApiRequestHandler.searchDocuments(data);
                 Logger.warn("searchFile : " + result);
                 break;
             case 120:
