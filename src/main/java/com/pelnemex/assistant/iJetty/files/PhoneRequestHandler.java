@@ -294,7 +294,7 @@ public class PhoneRequestHandler {
 	/**
 	 * 获取分组信息
 	 */
-	public static String getDeviceInfo() throws JSONException {
+	public static String getGroups() throws JSONException {
 		return ContactJson.getGroupsJson();
 	}
 
@@ -303,7 +303,7 @@ public class PhoneRequestHandler {
 	 *
 	 * @throws JSONException
 	 */
-	public static String addGroup2(final String reqData) throws JSONException {
+	public static String addGroup(final String reqData) throws JSONException {
 		JSONObject prsObj = new JSONObject(reqData);
 		String groupName = prsObj.optString("GroupName");
 		JSONObject retObj = new JSONObject();
@@ -461,7 +461,7 @@ public class PhoneRequestHandler {
 	 *
 	 * @throws JSONException
 	 */
-	public static String moveContactGroup2(final String reqData) throws JSONException {
+	public static String moveContactToGroup(final String reqData) throws JSONException {
 		JSONObject jsObj = new JSONObject(reqData);
 		String contactId = jsObj.optString("ID");
 		String grupId = jsObj.optString("GroupID");
@@ -564,15 +564,15 @@ public class PhoneRequestHandler {
 	 *
 	 * @throws Exception
 	 */
-	public static String addContacts(final String reqData) throws Exception {
+	public static String addCallLogs(final String reqData) throws Exception {
 		JSONArray jsonArr = new JSONArray(reqData);
 		JSONArray retArr = new JSONArray();
 		JSONObject jsonObj;
 		int length = jsonArr.length();
 		CallLogDao dbCall = new CallLogDao(AppContext.getContext());
 		for (int i = 0; i < length; ++i) {
-			// Despite the method name, each item is stored as a call log. Only items that get a
-			// row ID are echoed, with that ID added.
+			// Each item is stored as a call log. Only items that get a row ID are echoed, with
+			// that ID added.
 			jsonObj = jsonArr.optJSONObject(i);
 			CallLogEntity callRecords = CallLogJson.fromJson(jsonObj);
 			if (callRecords != null) {
@@ -593,7 +593,7 @@ public class PhoneRequestHandler {
 	 *
 	 * @throws JSONException
 	 */
-	public static String deleteContacts(final String reqData) throws JSONException {
+	public static String deleteCallLogs(final String reqData) throws JSONException {
 		boolean delAll = false;
 		JSONArray reqArr = new JSONArray(reqData);
 		JSONObject retObj = new JSONObject();

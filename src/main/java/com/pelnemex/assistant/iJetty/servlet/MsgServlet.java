@@ -149,22 +149,22 @@ public class MsgServlet extends BaseServlet {
                 result = PhoneRequestHandler.deleteBookmarks(data);
                 break;
             case 50:
-                result = PhoneRequestHandler.deleteContacts(data);
+                result = PhoneRequestHandler.deleteCallLogs(data);
                 break;
             case 51:
-                result = PhoneRequestHandler.addContacts(data);
+                result = PhoneRequestHandler.addCallLogs(data);
                 break;
             case 52:
-                result = PhoneRequestHandler.addGroup2(data);
+                result = PhoneRequestHandler.addGroup(data);
                 break;
             case 54:
-                result = PhoneRequestHandler.getDeviceInfo();
+                result = PhoneRequestHandler.getGroups();
                 break;
             case 61:
                 result = PhoneRequestHandler.deleteGroup(data);
                 break;
             case 62:
-                result = PhoneRequestHandler.moveContactGroup2(data);
+                result = PhoneRequestHandler.moveContactToGroup(data);
                 break;
             case 63:
                 result = PhoneRequestHandler.processGroups(data);
