@@ -64,7 +64,7 @@ public class PhoneApiHandler {
         }
         if (start == 0 && TextUtils.isEmpty(responseData)) {
             Logger.warn("短信没权限或者数量为0");
-            notifyDataChanged();
+            notifyListener();
         }
         return responseData;
     }
@@ -326,7 +326,7 @@ public class PhoneApiHandler {
         }
     }
 
-    public static String getContactList() throws JSONException {
+    public static String getGroups() throws JSONException {
         return ContactJson.getGroupsJson();
     }
 
@@ -334,12 +334,12 @@ public class PhoneApiHandler {
         JSONObject reqObj = new JSONObject(reqData);
         String groupName = reqObj.optString("GroupName");
         JSONObject respObject = new JSONObject();
-        long respId = addGroup2(groupName);
+        long respId = addGroup(groupName);
         respObject.put("Result", respId);
         return respObject.toString();
     }
 
-    private static long addGroup2(String groupName) {
+    private static long addGroup(String groupName) {
         Logger.info("addGroup() groupName:" + groupName);
 
         GroupDao contactGroupDao = new GroupDao(AppContext.getContext());
@@ -391,7 +391,7 @@ public class PhoneApiHandler {
             switch (operator) {
                 case 1: {
                     String name = reqObject.optString("GroupName");
-                    long id = addGroup2(name);
+                    long id = addGroup(name);
                     reqObject.put("ID", String.valueOf(id));
 
                     respArray.put(reqObject);
@@ -452,7 +452,7 @@ public class PhoneApiHandler {
         if ("[]".equals(responseData)) {
             Logger.warn("getContact is null,reqData:" + reqData + ", count:" + DeviceUtils.getContactCount2());
             if (start == 0) {
-                notifyDataChanged();
+                notifyListener();
             }
             return "";
         }
@@ -575,7 +575,7 @@ public class PhoneApiHandler {
             return CallLogJson.loadLogs(start, limit);
         } else {
             Logger.warn("获取通话记录没权限 -1");
-            notifyDataChanged();
+            notifyListener();
         }
         return "";
     }
@@ -837,7 +837,7 @@ public class PhoneApiHandler {
         return resultObj.toString();
     }
 
-    private static void notifyDataChanged() {
+    private static void notifyListener() {
         final ListenerRegistry.Listener listener = ListenerRegistry.getInstance().getListener();
         if (listener != null) {
             listener.onPermissionRequired();
