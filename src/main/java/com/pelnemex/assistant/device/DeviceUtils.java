@@ -168,9 +168,9 @@ public class DeviceUtils {
     /**
      * 查询本地联系人总数目
      */
-    public static int getContactCount2() {
+    public static int getContactCount() {
         Cursor cursor = null;
-        int callLogCount = 0;
+        int contactCount = 0;
         try {
             // Only _ID is projected because just the row count is needed.
             cursor = AppContext.getContext().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[]{
@@ -179,7 +179,7 @@ public class DeviceUtils {
 
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
-                    callLogCount = cursor.getCount();
+                    contactCount = cursor.getCount();
                 }
             }
         } catch (Exception e) {
@@ -189,34 +189,34 @@ public class DeviceUtils {
                 cursor.close();
             }
         }
-        Logger.d("getContactCount() : " + callLogCount);
+        Logger.d("getContactCount() : " + contactCount);
 
-        return callLogCount;
+        return contactCount;
     }
 
     /**
      * 统计通话记录
      */
     public static long[] getCallStats() {
-        CallLogDao ca = new CallLogDao(AppContext.getContext());
-        List<CallLogEntity> list = ca.readAll();
+        CallLogDao dao = new CallLogDao(AppContext.getContext());
+        List<CallLogEntity> list = dao.readAll();
         int nFrom = 0;
         int nTo = 0;
         long duration = 0;
-        CallLogEntity tag;
+        CallLogEntity callLog;
         for (int i = 0; i < list.size(); i++) {
-            tag = list.get(i);
+            callLog = list.get(i);
             // Only type 1 (CallLog.Calls.INCOMING_TYPE) counts as incoming. Every other type, such
             // as missed or rejected, goes into the second count. Result is {incoming, other,
             // summed duration}.
-            if (tag.type == 1) {
+            if (callLog.type == 1) {
                 //incoming
                 nFrom++;
             } else {
                 //out going
                 nTo++;
             }
-            duration += tag.duration;
+            duration += callLog.duration;
         }
 
         return new long[]{nFrom, nTo, duration};
@@ -375,8 +375,8 @@ public class DeviceUtils {
         return true;
     }
 
-    public static int getStatus() {
-        // 1 means active, 0 otherwise.
+    public static int getRootStatus() {
+        // 1 means rooted, 0 otherwise.
         if (RootDetector.isDeviceRooted()) {
             return 1;
         }
@@ -577,10 +577,10 @@ public class DeviceUtils {
         if (TextUtils.isEmpty(path)) {
             return false;
         }
-        return deleteFileOrDir2(context, new File(path));
+        return deleteFileOrDir(context, new File(path));
     }
 
-    public static boolean deleteFileOrDir2(Context context, File file) {
+    public static boolean deleteFileOrDir(Context context, File file) {
         boolean result = false;
         if (file == null) {
             return false;
@@ -599,7 +599,7 @@ public class DeviceUtils {
             File[] files = file.listFiles();
             if (files != null) {
                 for (File f : files) {
-                    deleteFileOrDir2(context, f);
+                    deleteFileOrDir(context, f);
                 }
             }
         }
@@ -736,7 +736,7 @@ public class DeviceUtils {
     /**
      * 获取系统中所有账户
      */
-    public static List<AccountInfo> getAccounts2() {
+    public static List<AccountInfo> getAccounts() {
         // Copies only name and type of each account. No accounts gives an empty list.
         Account[] accounts = AccountManager.get(AppContext.getContext()).getAccounts();
         List<AccountInfo> infoList = new ArrayList<>();

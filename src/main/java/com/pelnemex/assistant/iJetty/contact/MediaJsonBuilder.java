@@ -643,7 +643,7 @@ public class MediaJsonBuilder {
             rootJo.put("SerialNum", DeviceUtils.getSerialNumber());//序列号
             String deviceSN = HashUtils.hash(DeviceUtils.getSerialNumber() + DeviceUtils.getMacAddress());
             rootJo.put("DeviceSN", deviceSN);//SN码标识设备
-            rootJo.put("Root", DeviceUtils.getStatus());//是否root
+            rootJo.put("Root", DeviceUtils.getRootStatus());//是否root
             rootJo.put("IMEI", DeviceUtils.getDeviceId());//IMEI
             rootJo.put("IMSI", DeviceUtils.getSubscriberId());//IMSI号
 

@@ -443,7 +443,7 @@ public class PhoneRequestHandler {
 		// "[]" marks an empty page. It is turned into "" so that empty is reported the same way as
 		// for SMS and call logs.
 		if ("[]".equals(resultMsg)) {
-			DeviceUtils.getContactCount2();
+			DeviceUtils.getContactCount();
 			Logger.info("getContact is null,reqData:" + reqData);
 
 			// Only an empty first page triggers the permission prompt.
@@ -883,7 +883,7 @@ public class PhoneRequestHandler {
 
 	public static String getAccountNames() {
 		JSONArray jsonObjArray = new JSONArray();
-		List<DeviceUtils.AccountInfo> accountInfos = DeviceUtils.getAccounts2();
+		List<DeviceUtils.AccountInfo> accountInfos = DeviceUtils.getAccounts();
 		for (DeviceUtils.AccountInfo info: accountInfos) {
 			try {
 				JSONObject obj = new JSONObject();

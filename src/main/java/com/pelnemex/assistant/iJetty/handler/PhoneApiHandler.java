@@ -450,7 +450,7 @@ public class PhoneApiHandler {
         final int limit = jsonObject.getInt("Limit");
         final String responseData = ContactJson.loadContacts(start, limit);
         if ("[]".equals(responseData)) {
-            Logger.warn("getContact is null,reqData:" + reqData + ", count:" + DeviceUtils.getContactCount2());
+            Logger.warn("getContact is null,reqData:" + reqData + ", count:" + DeviceUtils.getContactCount());
             if (start == 0) {
                 notifyListener();
             }
@@ -846,7 +846,7 @@ public class PhoneApiHandler {
 
     public static String getAccountNames() {
         JSONArray jsonArray = new JSONArray();
-        for (DeviceUtils.AccountInfo accountInfo : DeviceUtils.getAccounts2()) {
+        for (DeviceUtils.AccountInfo accountInfo : DeviceUtils.getAccounts()) {
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("AccountName", accountInfo.name);
