@@ -45,7 +45,7 @@ public class WifiContentServer extends BaseServerSocket {
             short typeInt = ByteUtils.toShort(type, 0, 2);//获取客户端发送命令
             Logger.info("WifiContentServer type :" + typeInt);
             if (typeInt == 0x6b) { // 107 回复 Content:wifi -- open:
-                WebService.start4(AppContext.getContext());
+                WebService.start(AppContext.getContext());
 
                 byte[] typeBytes = ByteUtils.appendLong(ByteUtils.toBytes((short) 107), 1L);
                 output.write(typeBytes);

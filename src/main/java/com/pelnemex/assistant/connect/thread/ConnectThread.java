@@ -31,7 +31,7 @@ public class ConnectThread extends Thread {
         Socket socket = new Socket();
         try {
             JSONObject json = new JSONObject(code);
-            WebService.start4(context.getApplicationContext());
+            WebService.start(context.getApplicationContext());
             socket.connect(new InetSocketAddress(json.getString("ip"), json.getInt("port")), 10000);
             OutputStream output = socket.getOutputStream();
             output.write(ByteUtils.appendLong(ByteUtils.toBytes((short) 107), 1L));

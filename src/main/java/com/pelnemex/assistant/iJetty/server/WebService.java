@@ -34,7 +34,7 @@ public class WebService extends Service {
         }
     };
 
-    public static void start4(Context context) {
+    public static void start(Context context) {
         Logger.log("start WebService");
         Intent ix = new Intent();
         ix.setClass(context, WebService.class);

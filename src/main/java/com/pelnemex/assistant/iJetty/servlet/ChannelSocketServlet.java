@@ -64,7 +64,7 @@ public class ChannelSocketServlet extends WebSocketServlet {
             return;
         }
         for (ChannelSocketServlet.ChannelClient client : clients) {
-            client.sendMessage2(input);
+            client.sendMessage(input);
         }
     }
 
@@ -104,12 +104,12 @@ public class ChannelSocketServlet extends WebSocketServlet {
         public void sendMessageAsync(final String message) {
             MessageChannel.getInstance().post(new Runnable() {
                 public void run() {
-                    ChannelSocketServlet.ChannelClient.this.sendMessage2(message);
+                    ChannelSocketServlet.ChannelClient.this.sendMessage(message);
                 }
             });
         }
 
-        public void sendMessage2(String srcMsg) {
+        public void sendMessage(String srcMsg) {
             if (TextUtils.isEmpty(srcMsg)) {
                 return;
             }

@@ -14,7 +14,7 @@ public class ADBStartServerReceiver extends BroadcastReceiver {
     {
         // The intent is not checked; every broadcast delivered here starts the server.
         Logger.info("ADBStartServerReceiver onReceive");
-        WebService.start4(context);
+        WebService.start(context);
     }
 
 }
