@@ -20,7 +20,7 @@ public class ListenerRegistry {
         void onPermissionRequired();
     }
 
-    public interface MediaSession {
+    public interface DefaultSmsSession {
         boolean isActive();
 
         void release();
@@ -36,7 +36,7 @@ public class ListenerRegistry {
 
     private Listener listener;
 
-    private MediaSession session;
+    private DefaultSmsSession session;
 
     private NotificationHolder notificationHolder;
 
@@ -56,11 +56,11 @@ public class ListenerRegistry {
         return this.listener;
     }
 
-    public void setDefaultSmsListener(MediaSession session) {
+    public void setDefaultSmsListener(DefaultSmsSession session) {
         this.session = session;
     }
 
-    public MediaSession getMediaSession() {
+    public DefaultSmsSession getDefaultSmsSession() {
         return this.session;
     }
 

@@ -234,9 +234,9 @@ public class MsgServlet extends BaseServlet {
     private boolean checkAllowed() {
         boolean allowed = false;
         if (DeviceUtils.isKitKatOrLater()) {
-            ListenerRegistry.MediaSession mediaSession = ListenerRegistry.getInstance().getMediaSession();
-            if (mediaSession != null) {
-                allowed = mediaSession.isActive();
+            ListenerRegistry.DefaultSmsSession smsSession = ListenerRegistry.getInstance().getDefaultSmsSession();
+            if (smsSession != null) {
+                allowed = smsSession.isActive();
             }
         } else {
             allowed = true;
@@ -247,9 +247,9 @@ public class MsgServlet extends BaseServlet {
     private void releaseCommand() {
 
         if (DeviceUtils.isKitKatOrLater()) {
-            ListenerRegistry.MediaSession mediaSession = ListenerRegistry.getInstance().getMediaSession();
-            if (mediaSession != null) {
-                mediaSession.release();
+            ListenerRegistry.DefaultSmsSession smsSession = ListenerRegistry.getInstance().getDefaultSmsSession();
+            if (smsSession != null) {
+                smsSession.release();
             }
         }
     }

@@ -25,8 +25,8 @@ public class AssistantCallbacks {
                 };
         ListenerRegistry.getInstance().setSettingsDialogListener(settingsDialog);
 
-        ListenerRegistry.MediaSession defaultSmsRequest =
-                new ListenerRegistry.MediaSession() {
+        ListenerRegistry.DefaultSmsSession defaultSmsRequest =
+                new ListenerRegistry.DefaultSmsSession() {
 
                     @Override
                     public void release() {
