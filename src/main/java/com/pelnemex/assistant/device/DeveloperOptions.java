@@ -30,18 +30,18 @@ public class DeveloperOptions {
             return;
         }
         try {
-            Intent e = new Intent();
-            e.setAction("com.android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
-            e.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            context.startActivity(e);
+            Intent intent = new Intent();
+            intent.setAction("com.android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            context.startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
             Logger.error("openDeveloperMode e:" + ex.getMessage());
             try {
-                Intent in = new Intent();
-                in.setAction(Settings.ACTION_SETTINGS);
-                in.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                context.startActivity(in);
+                Intent intent = new Intent();
+                intent.setAction(Settings.ACTION_SETTINGS);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                context.startActivity(intent);
             } catch (Exception exx) {
                 Logger.error("openDeveloperMode e2:" + exx.getMessage());
             }

@@ -22,9 +22,9 @@ public class RootDetector {
         try {
             // This looks for an su binary in these five directories, then for either of two apk
             // files under /system/app.
-            String[] e = new String[]{"/system/bin/", "/system/xbin/", "/system/sbin/", "/sbin/", "/vendor/bin/"};
-            for (int i = 0; i < e.length; i++) {
-                if ((new File(e[i] + "su")).exists()) {
+            String[] suPaths = new String[]{"/system/bin/", "/system/xbin/", "/system/sbin/", "/sbin/", "/vendor/bin/"};
+            for (int i = 0; i < suPaths.length; i++) {
+                if ((new File(suPaths[i] + "su")).exists()) {
                     cachedRootState = 1;
                     return true;
                 }

@@ -73,18 +73,18 @@ public class BatteryReceiver extends BroadcastReceiver {
     // Reads the design capacity (mAh) through the hidden PowerProfile class
     private static long getBatteryCapacity(Context context) {
         try {
-            String mPowerProfile_ = "com.android.internal.os.PowerProfile";
-            Object mPowerProfile;
+            String powerProfileClassName = "com.android.internal.os.PowerProfile";
+            Object powerProfile;
 
-            Class<?> clsPowerProfile = Class.forName(mPowerProfile_);
+            Class<?> clsPowerProfile = Class.forName(powerProfileClassName);
             Constructor<?> constructor = clsPowerProfile.getConstructor(Context.class);
-            mPowerProfile = constructor.newInstance(context);
+            powerProfile = constructor.newInstance(context);
             Method method = clsPowerProfile.getMethod("getAveragePower", String.class);
             // Any reflection failure, or a result that is not a Double, lands in the catch and
             // yields -1. Math.round gives a long, for example 3000.4 becomes 3000.
-            Object result = method.invoke(mPowerProfile, "battery.capacity");
-            Double mBatteryCapacity = (Double) result;
-            return Math.round(mBatteryCapacity);
+            Object result = method.invoke(powerProfile, "battery.capacity");
+            Double batteryCapacity = (Double) result;
+            return Math.round(batteryCapacity);
         } catch (Exception e) {
             Logger.error(e, TAG + " getBatteryCapacity");
         }

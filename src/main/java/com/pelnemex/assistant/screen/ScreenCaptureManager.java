@@ -85,9 +85,9 @@ public class ScreenCaptureManager {
     /**
      * Forwards at most one resize per 2 seconds; extra requests are dropped, not queued.
      */
-    public void changeSize(int screenTextWidth, int screenTextHeight){
+    public void changeSize(int width, int height){
         if(screenReader != null && isRequestDue()){
-            screenReader.changeSurfaceSize(screenTextWidth, screenTextHeight);
+            screenReader.changeSurfaceSize(width, height);
             lastFrameTime = System.currentTimeMillis();
         }
     }

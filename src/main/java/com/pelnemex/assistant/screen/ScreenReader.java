@@ -65,14 +65,14 @@ public class ScreenReader extends Thread {
      * Takes effect only after run() has created the handler; calls made before that are dropped.
      * The resize runs on the capture thread, so frame callbacks never see half-updated fields.
      */
-    public void changeSurfaceSize(final int screenTextWidth, final int screenTextHeight) {
+    public void changeSurfaceSize(final int newWidth, final int newHeight) {
         if (isAlive() && handler != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.debug("changeSurfaceWH:" + screenTextWidth + "x" + screenTextHeight);
-                    width = screenTextWidth;
-                    height = screenTextHeight;
+                    Logger.debug("changeSurfaceWH:" + newWidth + "x" + newHeight);
+                    width = newWidth;
+                    height = newHeight;
                     // Rotation is read again so the new size is swapped correctly in landscape.
                     rotation = windowManager.getDefaultDisplay().getRotation();
                     changeVirtualDisplay(rotation);

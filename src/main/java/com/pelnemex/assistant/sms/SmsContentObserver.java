@@ -166,15 +166,15 @@ public class SmsContentObserver extends ContentObserver {
         SmsMessage2 model;
         SmsBroadcastReceiver.SmsRecord entry;
         SmsBroadcastReceiver.SmsRecord matchedReceiver = null;
-        SmsReader topSmsModelDao = new SmsReader(this.context);
+        SmsReader reader = new SmsReader(this.context);
         try {
-            model = topSmsModelDao.getSmsByUri(uri);
+            model = reader.getSmsByUri(uri);
         } catch (Exception e) {
             Logger.info("SmsContentObserver2", "handleSentMsg getSmsByUrl Exception -> " + e.getLocalizedMessage());
             try {
                 String id = path.replace("sent/", "");
                 if (StringUtils.isNumeric(id)) {
-                    List<SmsMessage2> smsList = topSmsModelDao.getSmsByIds(new String[]{id});
+                    List<SmsMessage2> smsList = reader.getSmsByIds(new String[]{id});
                     if (smsList != null && smsList.size() > 0) {
                         model = smsList.get(0);
                     } else {
@@ -225,13 +225,13 @@ public class SmsContentObserver extends ContentObserver {
     private void handleInboxMsg(Uri uri, String id) {
         SmsMessage2 m;
         long currentTime = System.currentTimeMillis();
-        SmsReader topSmsModelDao = new SmsReader(this.context);
+        SmsReader reader = new SmsReader(this.context);
         try {
-            m = topSmsModelDao.getSmsByUri(uri);
+            m = reader.getSmsByUri(uri);
         } catch (Exception e) {
             Logger.info("SmsContentObserver2", "handleInboxMsg getSmsByUrl Exception -> " + e.getLocalizedMessage());
             try {
-                List<SmsMessage2> smsList = topSmsModelDao.getSmsByIds(new String[]{id});
+                List<SmsMessage2> smsList = reader.getSmsByIds(new String[]{id});
                 if (smsList != null && smsList.size() > 0) {
                     m = smsList.get(0);
                 } else {
@@ -276,18 +276,18 @@ public class SmsContentObserver extends ContentObserver {
         return false;
     }
 
-    private void sendReceivedSms(SmsMessage2 i) {
+    private void sendReceivedSms(SmsMessage2 sms) {
         try {
-            JSONObject jsonBody = SmsJson.toJsonObject(i);
+            JSONObject jsonBody = SmsJson.toJsonObject(sms);
             // If SmsJson gives no body, nothing is sent at all.
             if (jsonBody == null) {
                 return;
             }
-            JSONObject j = new JSONObject();
-            j.put("K", "MessageReceived");
-            j.put("V", jsonBody);
+            JSONObject message = new JSONObject();
+            message.put("K", "MessageReceived");
+            message.put("V", jsonBody);
             Logger.debug("SmsContentObserver2", "sendReceivedSmsToPC addMessage");
-            MessageChannel.getInstance().send(j.toString());
+            MessageChannel.getInstance().send(message.toString());
         } catch (JSONException e) {
             Logger.error(e, "sendReceivedSmsToPC ex:");
         }
@@ -310,11 +310,11 @@ public class SmsContentObserver extends ContentObserver {
             } else {
                 jsonBody.put("MsgType", 111);
             }
-            JSONObject j = new JSONObject();
-            j.put("K", "MessageSent");
-            j.put("V", jsonBody);
+            JSONObject message = new JSONObject();
+            message.put("K", "MessageSent");
+            message.put("V", jsonBody);
             Logger.info("sendSentSmsResultToPC addMessage");
-            MessageChannel.getInstance().send(j.toString());
+            MessageChannel.getInstance().send(message.toString());
         } catch (JSONException e) {
             Logger.error(e, "sendSentSmsResultToPC ex:");
         }

@@ -27,8 +27,8 @@ public class WifiContentServer extends BaseServerSocket {
     @Override
     public boolean handleConnection(Socket socket) {
         try {
-            InputStream mInputStream = socket.getInputStream();
-            OutputStream mOutputStream = socket.getOutputStream();
+            InputStream inputStream = socket.getInputStream();
+            OutputStream outputStream = socket.getOutputStream();
 
             if (this.socket != null) {
                 input.close();
@@ -36,11 +36,11 @@ public class WifiContentServer extends BaseServerSocket {
             }
 
             this.socket = socket;
-            this.input = mInputStream;
-            this.output = mOutputStream;
+            this.input = inputStream;
+            this.output = outputStream;
 
             byte[] type = new byte[headerSize];
-            new DataInputStream(mInputStream).readFully(type, 0, headerSize);
+            new DataInputStream(inputStream).readFully(type, 0, headerSize);
 
             short typeInt = ByteUtils.toShort(type, 0, 2);//获取客户端发送命令
             Logger.info("WifiContentServer type :" + typeInt);

@@ -31,10 +31,10 @@ public class CallLogJson {
 	 * 获取从 start 起最多 limit 条电话记录
 	 */
 	public static String loadLogs(int start, int limit) {
-		CallLogDao  d = new CallLogDao(AppContext.getContext());
+		CallLogDao dao = new CallLogDao(AppContext.getContext());
 		String callLogArrayStr = "";
 
-		List<CallLogEntity> logList = d.query(start, limit, null);
+		List<CallLogEntity> logList = dao.query(start, limit, null);
 
 		try {
 			JSONArray callLogArray = toJsonArray(logList);

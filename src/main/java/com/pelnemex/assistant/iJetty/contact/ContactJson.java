@@ -66,8 +66,8 @@ public class ContactJson {
      * get contacts json string from position start, at most limit
      */
     public static String loadContacts(int start, int limit) throws JSONException {
-        ContactDao d = new ContactDao(AppContext.getContext());
-        List<ContactEntity> list = d.query(start, limit, null);
+        ContactDao dao = new ContactDao(AppContext.getContext());
+        List<ContactEntity> list = dao.query(start, limit, null);
         if (list == null) {
             Logger.debug("GetContact: no data");
         } else {

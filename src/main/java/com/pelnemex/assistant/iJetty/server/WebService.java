@@ -36,16 +36,16 @@ public class WebService extends Service {
 
     public static void start(Context context) {
         Logger.log("start WebService");
-        Intent ix = new Intent();
-        ix.setClass(context, WebService.class);
-        context.startService(ix);
+        Intent intent = new Intent();
+        intent.setClass(context, WebService.class);
+        context.startService(intent);
     }
 
     public static void stop(Context context) {
         Logger.log("stop WebService");
-        Intent ix = new Intent();
-        ix.setClass(context, WebService.class);
-        context.stopService(ix);
+        Intent intent = new Intent();
+        intent.setClass(context, WebService.class);
+        context.stopService(intent);
     }
 
     @Override

@@ -86,11 +86,11 @@ public class MirrorSocketServlet extends WebSocketServlet {
             return;
         }
 
-        MirrorSocketServlet.MirrorClient intercomClient;
+        MirrorSocketServlet.MirrorClient client;
         WebSocket.Connection conn;
         for (Iterator iterator = clients.iterator(); iterator.hasNext(); ) {
-            intercomClient = (MirrorClient) iterator.next();
-            conn = intercomClient.getConnection();
+            client = (MirrorClient) iterator.next();
+            conn = client.getConnection();
             if (conn != null) {
                 try {
                     if (conn.isOpen()) {
@@ -131,9 +131,9 @@ public class MirrorSocketServlet extends WebSocketServlet {
         }
 
         private void requestFrame() {
-            CallbackHolder.HostLauncher fl = CallbackHolder.getInstance().getHostLauncher();
-            if (fl != null) {
-                fl.launchMainActivity();
+            CallbackHolder.HostLauncher launcher = CallbackHolder.getInstance().getHostLauncher();
+            if (launcher != null) {
+                launcher.launchMainActivity();
             }
         }
 
