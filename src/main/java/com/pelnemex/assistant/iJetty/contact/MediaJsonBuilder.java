@@ -354,12 +354,12 @@ public class MediaJsonBuilder {
             size = videos.size();
         }
         for (int i = 0; i < size; i++) {
-            VideoItem itemPhoto = videos.get(i);
-            if (itemPhoto.path.startsWith("/system")) {
+            VideoItem videoItem = videos.get(i);
+            if (videoItem.path.startsWith("/system")) {
                 //系统目录跳过
                 continue;
             }
-            JSONObject jo = videoItemToJson(itemPhoto, internal);
+            JSONObject jo = videoItemToJson(videoItem, internal);
             jsonArray.put(jo);
         }
         return jsonArray.toString();

@@ -294,8 +294,8 @@ public class ApiRequestHandler {
             }
         } else {
             boolean isSuccess = false;
-            boolean isExists = dir.mkdirs();
-            if (!isExists) {
+            boolean created = dir.mkdirs();
+            if (!created) {
                 if (FileOperations.needsPermission()) {
                     if (FileOperations.isRestrictedPath(dir.getAbsolutePath())) {
                         if (FileOperations.hasPermission()) {
@@ -312,7 +312,7 @@ public class ApiRequestHandler {
             } else {
                 isSuccess = true;
             }
-            if (isSuccess || isExists) {
+            if (isSuccess || created) {
                 json = "1";
             } else {
                 json = "2";
@@ -327,8 +327,8 @@ public class ApiRequestHandler {
         String path = requestJson.optString("Path");
         boolean isSuccess = false;
         if (!TextUtils.isEmpty(path)) {
-            boolean isExists = DeviceUtils.deleteFileAndSyncDb(AppContext.getContext(), path);
-            if (isExists) {
+            boolean deleted = DeviceUtils.deleteFileAndSyncDb(AppContext.getContext(), path);
+            if (deleted) {
                 isSuccess = true;
             } else {
                 if (FileOperations.needsPermission()) {

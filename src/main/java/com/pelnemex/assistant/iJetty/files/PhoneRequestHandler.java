@@ -153,7 +153,7 @@ public class PhoneRequestHandler {
 		JSONArray jsonArr = new JSONArray(reqData);
 		JSONObject retObj = new JSONObject();
 		ContentResolver resolver = AppContext.getContext().getContentResolver();
-		int uri = 0;
+		int deleted = 0;
 		for (int i = 0; i < jsonArr.length(); i++) {
 			String msgId = jsonArr.get(i).toString();
 			Logger.debug("ProcessMsgHttpRequest delMessage id : " + msgId);
@@ -166,7 +166,7 @@ public class PhoneRequestHandler {
 					int simId = Integer.valueOf(idArr[1]);
 					boolean result = SmsHelper.deleteSimMessage(simId);
 					if (result) {
-						uri++;
+						deleted++;
 					}
 				} else {
 					String smsId = idArr[0];
@@ -175,14 +175,14 @@ public class PhoneRequestHandler {
 							Uri.parse("content://sms/conversations/" + Integer.valueOf(smsThreadId)),
 							"_id=?", new String[]{smsId});
 					if (result > 0) {
-						uri++;
+						deleted++;
 					}
 				}
 			}
 		}
 		// Result counts the IDs that were actually removed, not the number requested.
-		retObj.put("Result", uri);
-		Logger.debug("ProcessMsgHttpRequest delMessage deletedRows : " + uri);
+		retObj.put("Result", deleted);
+		Logger.debug("ProcessMsgHttpRequest delMessage deletedRows : " + deleted);
 
 		return retObj.toString();
 	}
@@ -423,9 +423,9 @@ public class PhoneRequestHandler {
 
 		String groupId = reqObj.optString("ID");
 		int groupIdInt = Integer.valueOf(groupId);
-		int uri = removeGroup(groupIdInt);
+		int deletedRows = removeGroup(groupIdInt);
 		// Any positive row count is reported as 1.
-		retObj.put("Result", uri > 0 ? 1 : 0);
+		retObj.put("Result", deletedRows > 0 ? 1 : 0);
 
 		return retObj.toString();
 	}

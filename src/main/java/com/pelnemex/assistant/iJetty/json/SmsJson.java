@@ -235,18 +235,18 @@ public class SmsJson {
     public static boolean deleteIccMessage(int smsIndex) {
         String methodName = "deleteMessageFromIcc";
         SmsManager smsManager = SmsManager.getDefault();
-        boolean iccSmsIsEmpty = false;
+        boolean deleted = false;
         Class<?> smsMangerClass;
         try {
             smsMangerClass = Class.forName("android.telephony.SmsManager");
             Method deleteIccMessageMethod;
             deleteIccMessageMethod = smsMangerClass.getMethod(methodName,int.class);
-            iccSmsIsEmpty = (Boolean) deleteIccMessageMethod.invoke(smsManager,smsIndex);
+            deleted = (Boolean) deleteIccMessageMethod.invoke(smsManager,smsIndex);
         } catch (Exception e) {
             Log.e("deleteSIMMsg","Exception :"+e.getMessage());
             e.printStackTrace();
         }
 
-        return iccSmsIsEmpty;
+        return deleted;
     }
 }
