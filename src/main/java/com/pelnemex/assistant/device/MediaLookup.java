@@ -21,8 +21,7 @@ public class MediaLookup {
         AudioQuery provider = new AudioQuery(AppContext.getContext(), false);
         item = provider.query(songId);
         if (item == null) {
-            boolean isPic = true;
-            provider.setExternal(isPic);
+            provider.setExternal(true);
             item = provider.query(songId);
         }
         return item;
@@ -33,8 +32,7 @@ public class MediaLookup {
         VideoProvider provider = new VideoProvider(AppContext.getContext(), false);
         videoItem = provider.query(videoId);
         if (videoItem == null) {
-            boolean isPic = true;
-            provider.setExternal(isPic);
+            provider.setExternal(true);
             videoItem = provider.query(videoId);
         }
         return videoItem;
@@ -48,8 +46,7 @@ public class MediaLookup {
         photoItem = provider.query(photoId);
         if (photoItem == null)
         {
-            boolean isPic = true;
-            provider.setExternal(isPic);
+            provider.setExternal(true);
             photoItem = provider.query(photoId);
         }
         return photoItem;

@@ -112,7 +112,7 @@ public class SmsHelper {
 
 	public static boolean deleteSimMessage(int smsGlobalId) {
 		boolean result = true;
-		android.telephony.SmsManager smsManager = (SmsManager)SmsManager.getDefault();
+		android.telephony.SmsManager smsManager = SmsManager.getDefault();
 		try {
 			Class clazz = Class.forName("android.telephony.SmsManager");
 			Method method = clazz.getMethod("deleteMessageFromIcc", new Class[] { int.class });

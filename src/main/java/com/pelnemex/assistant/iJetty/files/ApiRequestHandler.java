@@ -50,8 +50,7 @@ public class ApiRequestHandler {
     }
 
     public static String getAppList(int type,HttpServletResponse resp) throws JSONException {
-        String json = MediaJsonBuilder.getAppListJson(false);
-        return json;
+        return MediaJsonBuilder.getAppListJson(false);
     }
 
     public static String getPackageSourceDir(String jsText) throws PackageManager.NameNotFoundException, JSONException {
@@ -122,9 +121,7 @@ public class ApiRequestHandler {
     public static String getRecordingsPage(String jsText, HttpServletResponse resp) throws JSONException, IOException {
         JSONObject requestData = new JSONObject(jsText);
         int page = requestData.optInt("Page");
-        String json;
-        json = MediaJsonBuilder.getAmrRecordsJson(page);
-        return json;
+        return MediaJsonBuilder.getAmrRecordsJson(page);
     }
 
     public static String setRingtone(String jsonText) throws IOException, JSONException {
@@ -160,7 +157,7 @@ public class ApiRequestHandler {
         final int PAGE_SIZE = 40;
         JSONObject requestData = new JSONObject(jsText);
         int page;
-        page = Integer.valueOf(requestData.optInt("Page"));
+        page = requestData.optInt("Page");
 
         json = MediaJsonBuilder.getVideoListJson(page * PAGE_SIZE, PAGE_SIZE);
         if ("[]".equals(json)) {
@@ -234,8 +231,7 @@ public class ApiRequestHandler {
         String path = requestJson.optString("Path");
         int deep = requestJson.optInt("Deep");
 
-        String json = MediaJsonBuilder.getFileListJson(path);
-        return json;
+        return MediaJsonBuilder.getFileListJson(path);
     }
 
     public static String getStorageRoots() throws JSONException {
@@ -254,9 +250,7 @@ public class ApiRequestHandler {
     public static String getFileInfo(String jsText) throws Exception {
         JSONObject requestJson = new JSONObject(jsText);
         String filePath = requestJson.optString("Path");
-        String json = MediaJsonBuilder.fileToJson(new File(filePath)).toString();
-
-        return json;
+        return MediaJsonBuilder.fileToJson(new File(filePath)).toString();
     }
 
     public static String getPathType(String jsText) throws IOException, JSONException {

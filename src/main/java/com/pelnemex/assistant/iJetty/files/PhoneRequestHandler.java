@@ -790,7 +790,7 @@ public class PhoneRequestHandler {
 				// of a run of deletes (the last item, or one followed by an add or edit). For IDs 4 and
 				// 9 the clause is "_id in ( '4', '9' ) and bookmark = 1".
 				case 3: // 删除，最后一条时一次性删除收集到的ID
-					String del_id = ((JSONObject) web).optString("ID");
+					String del_id = web.optString("ID");
 					Logger.debug("addWebRecord Del : " + del_id);
 					if (i == reqArr.length() - 1 || reqArr.optJSONObject(i + 1).optInt("Operator") != 3) {
 						delBuilder.append(DatabaseUtils.sqlEscapeString(del_id));

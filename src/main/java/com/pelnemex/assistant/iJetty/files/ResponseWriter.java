@@ -19,7 +19,7 @@ public class ResponseWriter {
         response.setStatus(HttpServletResponse.SC_OK);
         response.setContentType("text/html");
         PrintWriter writer = response.getWriter();
-        writer.write(result.toString());
+        writer.write(result);
         writer.flush();
         writer.close();
     }
