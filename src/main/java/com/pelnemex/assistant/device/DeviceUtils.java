@@ -209,7 +209,7 @@ public class DeviceUtils {
             // Only type 1 (CallLog.Calls.INCOMING_TYPE) counts as incoming. Every other type, such
             // as missed or rejected, goes into the second count. Result is {incoming, other,
             // summed duration}.
-            if (callLog.type == 1) {
+            if (callLog.type == CallLog.Calls.INCOMING_TYPE) {
                 //incoming
                 nFrom++;
             } else {
@@ -417,7 +417,7 @@ public class DeviceUtils {
 
         // From API 17, getRealMetrics includes the system bar area. Older devices only report the
         // app-usable size.
-        if (Build.VERSION.SDK_INT < 17)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
             wm.getDefaultDisplay().getMetrics(dm);
         else
             wm.getDefaultDisplay().getRealMetrics(dm);

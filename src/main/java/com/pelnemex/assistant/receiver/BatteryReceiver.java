@@ -147,7 +147,7 @@ public class BatteryReceiver extends BroadcastReceiver {
                 // Null when the extra is absent.
                 technology = intent.getStringExtra("technology");
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
                     // CHARGE_COUNTER is in microampere-hours, so 2500000 becomes 2500 mAh. An

@@ -14,7 +14,7 @@ public class DeviceUtils {
      * @return true 开启 false 未开启
      */
     public static boolean isAdbEnabled(Context context) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return Settings.Secure.getInt(context.getContentResolver(), Settings.Global.ADB_ENABLED, 0)  > 0 ;
         } else {
             return Settings.Secure.getInt(context.getContentResolver(), Settings.Global.ADB_ENABLED, 0) > 0;

@@ -441,7 +441,7 @@ public class MediaJsonBuilder {
     public static String getDocAlbumsJson() throws JSONException {
         JSONArray jsonArray = new JSONArray();
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             //		android 系统低于android 3.0（11）
             //		不支持此功能
             return jsonArray.toString();
@@ -489,7 +489,7 @@ public class MediaJsonBuilder {
     public static String getDocListJson(String albumId) throws JSONException {
         JSONArray jsonArray = new JSONArray();
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             //		android 系统低于android 3.0（11）
             //		不支持此功能
             return jsonArray.toString();

@@ -57,7 +57,7 @@ public class ApiRequestHandler {
         JSONObject requestJson = new JSONObject(jsText);
         String packageName = requestJson.optString("PackageName");
         Context context = AppContext.getContext();
-        PackageInfo appPackageInfo = context.getPackageManager().getPackageInfo(packageName, 16384);
+        PackageInfo appPackageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
         JSONObject jsonObject = new JSONObject();
         if (appPackageInfo != null) {
             jsonObject.put("Result", appPackageInfo.applicationInfo.sourceDir);

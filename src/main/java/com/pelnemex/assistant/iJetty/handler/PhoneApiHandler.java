@@ -648,7 +648,7 @@ public class PhoneApiHandler {
     public static String getBookmarks() throws JSONException{
         JSONArray addresses = new JSONArray();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return addresses.toString();
         }
 
@@ -687,7 +687,7 @@ public class PhoneApiHandler {
     }
 
     public static String manageBookmarks(String reqData) throws JSONException{
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return "";
         }
 
@@ -806,7 +806,7 @@ public class PhoneApiHandler {
         JSONObject resultObj = new JSONObject();
         int result = 0;
 
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             resultObj.put("Result", result);
             return resultObj.toString();
         }

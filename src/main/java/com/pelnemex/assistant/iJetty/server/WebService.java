@@ -100,7 +100,7 @@ public class WebService extends Service {
                         server = new Server(port);
                         server.setAttribute("org.eclipse.jetty.server.Request.maxFormContentSize", -1);
 
-                        ServletContextHandler servletcontexthandler = new ServletContextHandler(1);
+                        ServletContextHandler servletcontexthandler = new ServletContextHandler(ServletContextHandler.SESSIONS);
                         servletcontexthandler.setContextPath("/");
                         servletcontexthandler.setMaxFormContentSize(-1);
 

@@ -133,7 +133,7 @@ public class ClientSocketServlet extends WebSocketServlet {
 
             this.connection = connection;
 
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 broadcast("cmd-MpSupport-Resp:0");
             } else {
                 requestCapture();
