@@ -9,11 +9,11 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 
 public class ServletRegistrar {
-    public static void registerServlets(ServletContextHandler servletcontexthandler){
-        servletcontexthandler.addServlet(new ServletHolder(new MsgServlet()), "/msg/*");
-        servletcontexthandler.addServlet(new ServletHolder(new FileServlet()), "/file/*");
-        servletcontexthandler.addServlet(new ServletHolder(new AutoNotifyServlet()), "/notify/*");
-        servletcontexthandler.addServlet(new ServletHolder(new ClientSocketServlet()), "/mirror.do");
+    public static void registerServlets(ServletContextHandler contextHandler){
+        contextHandler.addServlet(new ServletHolder(new MsgServlet()), "/msg/*");
+        contextHandler.addServlet(new ServletHolder(new FileServlet()), "/file/*");
+        contextHandler.addServlet(new ServletHolder(new AutoNotifyServlet()), "/notify/*");
+        contextHandler.addServlet(new ServletHolder(new ClientSocketServlet()), "/mirror.do");
 
 
     }

@@ -100,12 +100,12 @@ public class WebService extends Service {
                         server = new Server(port);
                         server.setAttribute("org.eclipse.jetty.server.Request.maxFormContentSize", -1);
 
-                        ServletContextHandler servletcontexthandler = new ServletContextHandler(ServletContextHandler.SESSIONS);
-                        servletcontexthandler.setContextPath("/");
-                        servletcontexthandler.setMaxFormContentSize(-1);
+                        ServletContextHandler contextHandler = new ServletContextHandler(ServletContextHandler.SESSIONS);
+                        contextHandler.setContextPath("/");
+                        contextHandler.setMaxFormContentSize(-1);
 
-                        server.setHandler(servletcontexthandler);
-                        ServletRegistrar.registerServlets(servletcontexthandler);
+                        server.setHandler(contextHandler);
+                        ServletRegistrar.registerServlets(contextHandler);
                         server.start();
 
                         Logger.log("服务器启动成功！");
