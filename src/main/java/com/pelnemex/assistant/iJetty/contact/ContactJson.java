@@ -208,9 +208,6 @@ public class ContactJson {
     }
 
     /**
-     * 将一个联系人转成 JSONObject
-     */
-    /**
      * [{"ID":id}, ...] for the given contact ids (the reply to a delete).
      */
     public static JSONArray idsToJson(List<String> ids) throws JSONException {
@@ -221,6 +218,9 @@ public class ContactJson {
         return array;
     }
 
+    /**
+     * 将一个联系人转成 JSONObject
+     */
     public static JSONObject contactToJson(ContactEntity contact) throws JSONException {
         JSONObject contactJSONObject = null;
         // Contacts with no id are left out of the output array.
