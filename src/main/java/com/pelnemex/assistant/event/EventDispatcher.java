@@ -17,13 +17,13 @@ public class EventDispatcher {
     }
 
     private boolean connected = false;
-    private String tag = "";
-    private int code = -1;
+    private String hostName = "";
+    private int connectMode = -1;
 
     public void reset() {
         connected = false;
-        tag = "";
-        code = -1;
+        hostName = "";
+        connectMode = -1;
     }
 
     public void setConnected(boolean connected) {
@@ -34,20 +34,20 @@ public class EventDispatcher {
         return connected;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setHostName(String hostName) {
+        this.hostName = hostName;
     }
 
-    public String getTag() {
-        return tag;
+    public String getHostName() {
+        return hostName;
     }
 
-    public void setCode(int code) {
-        this.code = code;
+    public void setConnectMode(int connectMode) {
+        this.connectMode = connectMode;
     }
 
-    public int getCode() {
-        return code;
+    public int getConnectMode() {
+        return connectMode;
     }
 
     private List<EventListener<?>> listeners = new ArrayList<EventListener<?>>();

@@ -16,6 +16,6 @@ public class UsbSession {
     }
 
     public boolean isActive() {
-        return EventDispatcher.getInstance().isConnected() && EventDispatcher.getInstance().getCode() == USB_MODE;
+        return EventDispatcher.getInstance().isConnected() && EventDispatcher.getInstance().getConnectMode() == USB_MODE;
     }
 }

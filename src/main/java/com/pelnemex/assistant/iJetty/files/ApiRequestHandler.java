@@ -30,15 +30,15 @@ public class ApiRequestHandler {
     public static String connect(String jsText) throws Exception {
         JSONObject requestJson = new JSONObject(jsText);
 
-        String tag = requestJson.optString("HostName");
-        int code = requestJson.optInt("ConnectMode");
+        String hostName = requestJson.optString("HostName");
+        int connectMode = requestJson.optInt("ConnectMode");
         int getMoreInfo = requestJson.optInt("GetMoreDetail");
 
-        Logger.info("ProcessFileHttpRequest Connected HostName : " + tag + ", ConnectMode : " + code);
+        Logger.info("ProcessFileHttpRequest Connected HostName : " + hostName + ", ConnectMode : " + connectMode);
         EventDispatcher.getInstance().setConnected(true);
 
-        EventDispatcher.getInstance().setTag(tag);
-        EventDispatcher.getInstance().setCode(code);
+        EventDispatcher.getInstance().setHostName(hostName);
+        EventDispatcher.getInstance().setConnectMode(connectMode);
 
         //更换界面
         EventDispatcher.getInstance().dispatch("SWITCH_CONNECT_LAYOUT", null);

@@ -79,9 +79,9 @@ public class HeartBeatManager {
         if (timedOut) {
             resume();
             //恢复用户之前的状态,相当于重新连接
-            String tag = EventDispatcher.getInstance().getTag();
-            int code = EventDispatcher.getInstance().getCode();
-            if (code != -1 && !TextUtils.isEmpty(tag)) {
+            String hostName = EventDispatcher.getInstance().getHostName();
+            int connectMode = EventDispatcher.getInstance().getConnectMode();
+            if (connectMode != -1 && !TextUtils.isEmpty(hostName)) {
                 EventDispatcher.getInstance().dispatch("SWITCH_CONNECT_LAYOUT", null);
             }
         }

@@ -254,9 +254,9 @@ public class MainActivity extends PresenterActivity<ConnectPcDelegate> {
                 if (!EventDispatcher.getInstance().isConnected()) {
                     return;
                 }
-                if (EventDispatcher.getInstance().getCode() == 0) {
+                if (EventDispatcher.getInstance().getConnectMode() == 0) {
                     MainActivity.this.finishWithAnimation();
-                } else if (EventDispatcher.getInstance().getCode() == 1) {
+                } else if (EventDispatcher.getInstance().getConnectMode() == 1) {
                     MainActivity.this.finishWithAnimation();
                 }
             }

@@ -382,8 +382,8 @@ public class HomeActivity extends PresenterActivity<HomePresenter> {
                     e.printStackTrace();
                 }
                 if (EventDispatcher.getInstance().isConnected()) {
-                    if (EventDispatcher.getInstance().getCode() == 0) {
-                    } else if (EventDispatcher.getInstance().getCode() == 1) {
+                    if (EventDispatcher.getInstance().getConnectMode() == 0) {
+                    } else if (EventDispatcher.getInstance().getConnectMode() == 1) {
                     }
                 } else {
                     if (NetworkUtils.isWifiConnected(activity)) {

@@ -36,8 +36,8 @@ public class WifiContentServerTest {
         assertTrue(info.has("Model"));
         assertTrue(info.has("UserApkCount"));
         assertTrue(EventDispatcher.getInstance().isConnected());
-        assertEquals("PC-1", EventDispatcher.getInstance().getTag());
-        assertEquals(1, EventDispatcher.getInstance().getCode());
+        assertEquals("PC-1", EventDispatcher.getInstance().getHostName());
+        assertEquals(1, EventDispatcher.getInstance().getConnectMode());
 
         assertEquals("0", client.msg(120, "{\"TimeOut\":5}"));
 

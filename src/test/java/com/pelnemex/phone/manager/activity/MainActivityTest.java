@@ -40,7 +40,7 @@ public class MainActivityTest {
         assertEquals("com.android.settings.APPLICATION_DEVELOPMENT_SETTINGS", action);
 
         EventDispatcher.getInstance().setConnected(true);
-        EventDispatcher.getInstance().setCode(1);
+        EventDispatcher.getInstance().setConnectMode(1);
         EventDispatcher.getInstance().dispatch("SWITCH_CONNECT_LAYOUT", "");
         for (int i = 0; i < 40 && !screen.isFinishing(); i++) {
             Thread.sleep(50);
