@@ -17,7 +17,7 @@ public class ScreenCaptureManager {
 
     private long lastRequestTime;
 
-    private long lastFrameTime;
+    private long lastResizeTime;
 
     private boolean running = false;
 
@@ -88,13 +88,13 @@ public class ScreenCaptureManager {
     public void changeSize(int width, int height){
         if(screenReader != null && isRequestDue()){
             screenReader.changeSurfaceSize(width, height);
-            lastFrameTime = System.currentTimeMillis();
+            lastResizeTime = System.currentTimeMillis();
         }
     }
 
     private boolean isRequestDue(){
         long curTime = System.currentTimeMillis();
-        if(curTime - lastFrameTime > 2000){
+        if(curTime - lastResizeTime > 2000){
             return true;
         }
         return false;

@@ -39,12 +39,12 @@ public class WifiContentServer extends BaseServerSocket {
             this.input = inputStream;
             this.output = outputStream;
 
-            byte[] type = new byte[headerSize];
-            new DataInputStream(inputStream).readFully(type, 0, headerSize);
+            byte[] header = new byte[headerSize];
+            new DataInputStream(inputStream).readFully(header, 0, headerSize);
 
-            short typeInt = ByteUtils.toShort(type, 0, 2);//获取客户端发送命令
-            Logger.info("WifiContentServer type :" + typeInt);
-            if (typeInt == 0x6b) { // 107 回复 Content:wifi -- open:
+            short command = ByteUtils.toShort(header, 0, 2);//获取客户端发送命令
+            Logger.info("WifiContentServer type :" + command);
+            if (command == 0x6b) { // 107 回复 Content:wifi -- open:
                 WebService.start(AppContext.getContext());
 
                 byte[] typeBytes = ByteUtils.appendLong(ByteUtils.toBytes((short) 107), 1L);

@@ -196,9 +196,9 @@ public class FileHandler {
     }
 
     private static void scanUploadedFile(final HttpServletRequest req, final HttpServletResponse resp, final String savPath, final int type) throws JSONException {
-        final Continuation cn = ContinuationSupport.getContinuation(req);
-        cn.setTimeout(300 * 1000);
-        cn.suspend();
+        final Continuation continuation = ContinuationSupport.getContinuation(req);
+        continuation.setTimeout(300 * 1000);
+        continuation.suspend();
 
         MediaScannerConnection.scanFile(AppContext.getContext(), new String[]{savPath}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
@@ -209,7 +209,7 @@ public class FileHandler {
 
                         if (uri == null) {
                             ResponseWriter.sendBadRequest(resp);
-                            cn.complete();
+                            continuation.complete();
                         } else {
                             Logger.debug("fileUpload scan uri:" + uri.toString());
                             isInternal = uri.toString().contains("/internal/");
@@ -268,11 +268,11 @@ public class FileHandler {
                                 Logger.error(e, "scanFileToDB ex");
                             }
                             String resuStr = resuJson == null ? "" : resuJson.toString();
-                            cn.setAttribute("results", resuStr);
+                            continuation.setAttribute("results", resuStr);
                             Logger.debug("fileUpload results:" + resuStr);
 
-                            if (!cn.isResumed()) {
-                                cn.resume();
+                            if (!continuation.isResumed()) {
+                                continuation.resume();
                             }
                         }
                     }

@@ -126,11 +126,11 @@ public class PhoneRequestHandler {
 					String phone_id = jsonObj.optString("ID");
 					// The ID is <smsId>_<threadId>: the first part is the _id filter.
 					String[] idArray = SmsHelper.splitId(phone_id);
-					int ids = Integer.valueOf(idArray[0]);
-					int onlyOneId = Integer.valueOf(idArray[1]);
+					int smsId = Integer.valueOf(idArray[0]);
+					int threadId = Integer.valueOf(idArray[1]);
 					Uri uri = Uri.parse("content://sms");
 					Logger.debug("ProcessMsgHttpRequest Mod result uri:" + (uri == null ? "" : uri.toString()));
-					int modiRet = resolver.update(uri, values, "_id=" + ids, null);
+					int modiRet = resolver.update(uri, values, "_id=" + smsId, null);
 					if (modiRet > 0) {
 						newsmsArr.put(jsonObj);
 					}

@@ -148,19 +148,19 @@ public class MirrorSocketServlet extends WebSocketServlet {
                 }
             } else if (message.startsWith("cmd-Resolution-Req:")) {
                 String resolution = message.replace("cmd-Resolution-Req:", "");
-                int quality = 1;
+                int width = 1;
                 if (!StringUtils.isNumeric(resolution)) {
                     return;
                 }
 
-                quality = Integer.valueOf(resolution);
-                if (quality < 1) {
-                    quality = 1;
-                } else if (quality > ScreenReader.screenWidth) {
-                    quality = ScreenReader.screenWidth;
+                width = Integer.valueOf(resolution);
+                if (width < 1) {
+                    width = 1;
+                } else if (width > ScreenReader.screenWidth) {
+                    width = ScreenReader.screenWidth;
                 }
-                int newHeight = quality * ScreenReader.screenHeight / ScreenReader.screenWidth;
-                ScreenCaptureManager.getInstance().resizeCapture(quality, newHeight);
+                int newHeight = width * ScreenReader.screenHeight / ScreenReader.screenWidth;
+                ScreenCaptureManager.getInstance().resizeCapture(width, newHeight);
             } else if (message.startsWith("cmd-PickAndSave-Req:") && !this.screenshotPending) {
                 this.screenshotPending = true;
                 ScreenCaptureManager.getInstance().requestScreenshot(new ScreenCaptureManager.ScreenshotCallback() {
