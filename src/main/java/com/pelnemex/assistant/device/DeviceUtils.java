@@ -294,9 +294,9 @@ public class DeviceUtils {
         // Adds the two counters' arrays element by element, index 0 with index 0 and index 1 with
         // index 1.
         long[] internalStats = new MediaCounter(AppContext.getContext(), true)
-                .count((MediaCounter.Filter[]) null);
+                .count(null);
         long[] externalStats = new MediaCounter(AppContext.getContext(), false)
-                .count((MediaCounter.Filter[]) null);
+                .count(null);
         return new long[]{internalStats[0] + externalStats[0], internalStats[1] + externalStats[1]};
     }
 

@@ -318,7 +318,7 @@ public class PhoneRequestHandler {
 	private static long insertGroup(final String groupName) {
 		Logger.debug("addGroup() groupName:" + groupName);
 		GroupDao dbGroup = new GroupDao(AppContext.getContext());
-		List<GroupEntity> groups = dbGroup.queryGroups((String) null);
+		List<GroupEntity> groups = dbGroup.queryGroups(null);
 		GroupEntity existGroup = null;
 		if (null != groups) {
 			for (GroupEntity group : groups) {
