@@ -290,7 +290,7 @@ public class DeviceUtils {
     /**
      * 合并两次统计的文件数量和占用空间
      */
-    public static long[] getCombinedStats(Context context) {
+    public static long[] getDocumentStats(Context context) {
         // Adds the two counters' arrays element by element, index 0 with index 0 and index 1 with
         // index 1.
         long[] internalStats = new MediaCounter(AppContext.getContext(), true)

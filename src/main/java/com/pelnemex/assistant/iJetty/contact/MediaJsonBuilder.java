@@ -71,12 +71,12 @@ public class MediaJsonBuilder {
         return jsonArray.toString();
     }
 
-    public static String getAudioPageJson(int pageIndex, int pageSize, boolean withSys) throws JSONException {
+    public static String getAudioPageJson(int pageIndex, int pageSize, boolean withoutSystem) throws JSONException {
         JSONArray jsonArray = new JSONArray();
         AudioQuery audioQuery = new AudioQuery(AppContext.getContext(), false);
         List<AudioItem> audios = audioQuery.getPageAlt(pageIndex, pageSize);
         boolean internal = false;
-        if (!withSys && (audios == null || audios.size() == 0)) {
+        if (!withoutSystem && (audios == null || audios.size() == 0)) {
             internal = true;
             audioQuery.setExternal(internal);
             audios = audioQuery.getPageAlt(pageIndex, pageSize);
@@ -676,7 +676,7 @@ public class MediaJsonBuilder {
                 long[] videoStorage = DeviceUtils.getVideoStats(AppContext.getContext());//count, size
                 rootJo.put("VideoCount", videoStorage[0]);
                 rootJo.put("VideoSize", videoStorage[1]);
-                long[] bookStorage = DeviceUtils.getCombinedStats(AppContext.getContext());//count, size
+                long[] bookStorage = DeviceUtils.getDocumentStats(AppContext.getContext());//count, size
                 rootJo.put("EBookCount", bookStorage[0]);
                 rootJo.put("EBookSize", bookStorage[1]);
             }

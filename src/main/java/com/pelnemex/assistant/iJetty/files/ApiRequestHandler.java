@@ -100,9 +100,9 @@ public class ApiRequestHandler {
         int page = requestData.optInt("Page");
         int iMusic = requestData.optInt("iMusic");
 
-        boolean includeAlarms = true;
+        boolean includeSystemRingtones = true;
         if (requestData.has("SystemRingtone")) {
-            includeAlarms = requestData.getInt("SystemRingtone") != 0;
+            includeSystemRingtones = requestData.getInt("SystemRingtone") != 0;
         }
         if (iMusic == 1) {
             json = MediaJsonBuilder.getAudioListJson(page * 100, 100);
@@ -110,7 +110,7 @@ public class ApiRequestHandler {
                 json = "";
             }
         } else {
-            json = MediaJsonBuilder.getAudioPageJson(page * 100, 100, !includeAlarms);
+            json = MediaJsonBuilder.getAudioPageJson(page * 100, 100, !includeSystemRingtones);
             if ("[]".equals(json)) {
                 json = "";
             }
