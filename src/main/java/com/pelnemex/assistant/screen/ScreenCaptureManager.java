@@ -17,7 +17,7 @@ public class ScreenCaptureManager {
 
     private long lastRequestTime;
 
-    private long lastFrameTime;
+    private long lastResizeTime;
 
     private boolean running = false;
 
@@ -85,16 +85,16 @@ public class ScreenCaptureManager {
     /**
      * Forwards at most one resize per 2 seconds; extra requests are dropped, not queued.
      */
-    public void changeSize(int screenTextWidth, int screenTextHeight){
+    public void changeSize(int width, int height){
         if(screenReader != null && isRequestDue()){
-            screenReader.changeSurfaceSize(screenTextWidth, screenTextHeight);
-            lastFrameTime = System.currentTimeMillis();
+            screenReader.changeSurfaceSize(width, height);
+            lastResizeTime = System.currentTimeMillis();
         }
     }
 
     private boolean isRequestDue(){
         long curTime = System.currentTimeMillis();
-        if(curTime - lastFrameTime > 2000){
+        if(curTime - lastResizeTime > 2000){
             return true;
         }
         return false;

@@ -71,12 +71,12 @@ public class MediaJsonBuilder {
         return jsonArray.toString();
     }
 
-    public static String getAudioPageJson(int pageIndex, int pageSize, boolean withSys) throws JSONException {
+    public static String getAudioPageJson(int pageIndex, int pageSize, boolean withoutSystem) throws JSONException {
         JSONArray jsonArray = new JSONArray();
         AudioQuery audioQuery = new AudioQuery(AppContext.getContext(), false);
         List<AudioItem> audios = audioQuery.getPageOfAllKinds(pageIndex, pageSize);
         boolean internal = false;
-        if (!withSys && (audios == null || audios.size() == 0)) {
+        if (!withoutSystem && (audios == null || audios.size() == 0)) {
             internal = true;
             audioQuery.setInternal(internal);
             audios = audioQuery.getPageOfAllKinds(pageIndex, pageSize);
@@ -354,12 +354,12 @@ public class MediaJsonBuilder {
             size = videos.size();
         }
         for (int i = 0; i < size; i++) {
-            VideoItem itemPhoto = videos.get(i);
-            if (itemPhoto.path.startsWith("/system")) {
+            VideoItem videoItem = videos.get(i);
+            if (videoItem.path.startsWith("/system")) {
                 //系统目录跳过
                 continue;
             }
-            JSONObject jo = videoItemToJson(itemPhoto, internal);
+            JSONObject jo = videoItemToJson(videoItem, internal);
             jsonArray.put(jo);
         }
         return jsonArray.toString();
@@ -441,7 +441,7 @@ public class MediaJsonBuilder {
     public static String getDocAlbumsJson() throws JSONException {
         JSONArray jsonArray = new JSONArray();
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             //		android 系统低于android 3.0（11）
             //		不支持此功能
             return jsonArray.toString();
@@ -489,7 +489,7 @@ public class MediaJsonBuilder {
     public static String getDocListJson(String albumId) throws JSONException {
         JSONArray jsonArray = new JSONArray();
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             //		android 系统低于android 3.0（11）
             //		不支持此功能
             return jsonArray.toString();
@@ -643,7 +643,7 @@ public class MediaJsonBuilder {
             rootJo.put("SerialNum", DeviceUtils.getSerialNumber());//序列号
             String deviceSN = HashUtils.hash(DeviceUtils.getSerialNumber() + DeviceUtils.getMacAddress());
             rootJo.put("DeviceSN", deviceSN);//SN码标识设备
-            rootJo.put("Root", DeviceUtils.getStatus());//是否root
+            rootJo.put("Root", DeviceUtils.getRootStatus());//是否root
             rootJo.put("IMEI", DeviceUtils.getDeviceId());//IMEI
             rootJo.put("IMSI", DeviceUtils.getSubscriberId());//IMSI号
 
@@ -676,7 +676,7 @@ public class MediaJsonBuilder {
                 long[] videoStorage = DeviceUtils.getVideoStats(AppContext.getContext());//count, size
                 rootJo.put("VideoCount", videoStorage[0]);
                 rootJo.put("VideoSize", videoStorage[1]);
-                long[] bookStorage = DeviceUtils.getCombinedStats(AppContext.getContext());//count, size
+                long[] bookStorage = DeviceUtils.getDocumentStats(AppContext.getContext());//count, size
                 rootJo.put("EBookCount", bookStorage[0]);
                 rootJo.put("EBookSize", bookStorage[1]);
             }

@@ -30,15 +30,15 @@ public class ApiRequestHandler {
     public static String connect(String jsText) throws Exception {
         JSONObject requestJson = new JSONObject(jsText);
 
-        String tag = requestJson.optString("HostName");
-        int code = requestJson.optInt("ConnectMode");
+        String hostName = requestJson.optString("HostName");
+        int connectMode = requestJson.optInt("ConnectMode");
         int getMoreInfo = requestJson.optInt("GetMoreDetail");
 
-        Logger.info("ProcessFileHttpRequest Connected HostName : " + tag + ", ConnectMode : " + code);
+        Logger.info("ProcessFileHttpRequest Connected HostName : " + hostName + ", ConnectMode : " + connectMode);
         EventDispatcher.getInstance().setConnected(true);
 
-        EventDispatcher.getInstance().setTag(tag);
-        EventDispatcher.getInstance().setCode(code);
+        EventDispatcher.getInstance().setHostName(hostName);
+        EventDispatcher.getInstance().setConnectMode(connectMode);
 
         //更换界面
         EventDispatcher.getInstance().dispatch("SWITCH_CONNECT_LAYOUT", null);
@@ -49,16 +49,15 @@ public class ApiRequestHandler {
         return json;
     }
 
-    public static String getBasicInfo(int type,HttpServletResponse resp) throws JSONException {
-        String json = MediaJsonBuilder.getAppListJson(false);
-        return json;
+    public static String getAppList(int type,HttpServletResponse resp) throws JSONException {
+        return MediaJsonBuilder.getAppListJson(false);
     }
 
     public static String getPackageSourceDir(String jsText) throws PackageManager.NameNotFoundException, JSONException {
         JSONObject requestJson = new JSONObject(jsText);
         String packageName = requestJson.optString("PackageName");
         Context context = AppContext.getContext();
-        PackageInfo appPackageInfo = context.getPackageManager().getPackageInfo(packageName, 16384);
+        PackageInfo appPackageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
         JSONObject jsonObject = new JSONObject();
         if (appPackageInfo != null) {
             jsonObject.put("Result", appPackageInfo.applicationInfo.sourceDir);
@@ -88,7 +87,7 @@ public class ApiRequestHandler {
         return object.toString();
     }
 
-    public static String getAudioList() throws JSONException {
+    public static String getMusicAlbums() throws JSONException {
         String json = MediaJsonBuilder.getMusicAlbumsJson();
         if ("[]".equals(json))
             return "";
@@ -101,9 +100,9 @@ public class ApiRequestHandler {
         int page = requestData.optInt("Page");
         int iMusic = requestData.optInt("iMusic");
 
-        boolean includeAlarms = true;
+        boolean includeSystemRingtones = true;
         if (requestData.has("SystemRingtone")) {
-            includeAlarms = requestData.getInt("SystemRingtone") != 0;
+            includeSystemRingtones = requestData.getInt("SystemRingtone") != 0;
         }
         if (iMusic == 1) {
             json = MediaJsonBuilder.getAudioListJson(page * 100, 100);
@@ -111,7 +110,7 @@ public class ApiRequestHandler {
                 json = "";
             }
         } else {
-            json = MediaJsonBuilder.getAudioPageJson(page * 100, 100, !includeAlarms);
+            json = MediaJsonBuilder.getAudioPageJson(page * 100, 100, !includeSystemRingtones);
             if ("[]".equals(json)) {
                 json = "";
             }
@@ -119,12 +118,10 @@ public class ApiRequestHandler {
         return json;
     }
 
-    public static String getMediaPage(String jsText, HttpServletResponse resp) throws JSONException, IOException {
+    public static String getRecordingsPage(String jsText, HttpServletResponse resp) throws JSONException, IOException {
         JSONObject requestData = new JSONObject(jsText);
         int page = requestData.optInt("Page");
-        String json;
-        json = MediaJsonBuilder.getAmrRecordsJson(page);
-        return json;
+        return MediaJsonBuilder.getAmrRecordsJson(page);
     }
 
     public static String setRingtone(String jsonText) throws IOException, JSONException {
@@ -147,7 +144,7 @@ public class ApiRequestHandler {
         return jsonObject.toString();
     }
 
-    public static String getRingtoneList() throws JSONException {
+    public static String getPhotoAlbums() throws JSONException {
         String json = MediaJsonBuilder.getPhotoAlbumsJson();
         if ("[]".equals(json)) {
             return "";
@@ -155,12 +152,12 @@ public class ApiRequestHandler {
         return json;
     }
 
-    public static String getPagedList(String jsText, HttpServletResponse resp) throws JSONException, IOException {
+    public static String getVideoPage(String jsText, HttpServletResponse resp) throws JSONException, IOException {
         String json;
         final int PAGE_SIZE = 40;
         JSONObject requestData = new JSONObject(jsText);
         int page;
-        page = Integer.valueOf(requestData.optInt("Page"));
+        page = requestData.optInt("Page");
 
         json = MediaJsonBuilder.getVideoListJson(page * PAGE_SIZE, PAGE_SIZE);
         if ("[]".equals(json)) {
@@ -170,7 +167,7 @@ public class ApiRequestHandler {
         return json;
     }
 
-    public static String getPhotoList() throws JSONException {
+    public static String getVideoAlbums() throws JSONException {
         String json = MediaJsonBuilder.getVideoAlbumsJson();
         if ("[]".equals(json)) {
             return "";
@@ -178,7 +175,7 @@ public class ApiRequestHandler {
         return json;
     }
 
-    public static String getAlbumSongs(String jsText, HttpServletResponse resp) throws JSONException, IOException {
+    public static String getPhotoPage(String jsText, HttpServletResponse resp) throws JSONException, IOException {
         final int PAGE_SIZE = 500;
         JSONObject requestData = new JSONObject(jsText);
         String albumId = requestData.optString("AlbumID");
@@ -192,7 +189,7 @@ public class ApiRequestHandler {
         return json;
     }
 
-    public static String checkFileAccess(String jsText) throws IOException, JSONException {
+    public static String setWallpaper(String jsText) throws IOException, JSONException {
         JSONObject requestJson = new JSONObject(jsText);
         String path = requestJson.optString("Path");
         JSONObject json = new JSONObject();
@@ -205,14 +202,14 @@ public class ApiRequestHandler {
         return json.toString();
     }
 
-    public static String getMusicFolders() throws JSONException {
+    public static String getDocAlbums() throws JSONException {
         String json = MediaJsonBuilder.getDocAlbumsJson();
         if ("[]".equals(json))
             return "";
         return json;
     }
 
-    public static String getAlbumInfo(String jsText, HttpServletResponse resp) throws JSONException, IOException {
+    public static String getDocList(String jsText, HttpServletResponse resp) throws JSONException, IOException {
         String json;
         JSONObject requestData = new JSONObject(jsText);
         String albumId = requestData.optString("AlbumID");
@@ -234,8 +231,7 @@ public class ApiRequestHandler {
         String path = requestJson.optString("Path");
         int deep = requestJson.optInt("Deep");
 
-        String json = MediaJsonBuilder.getFileListJson(path);
-        return json;
+        return MediaJsonBuilder.getFileListJson(path);
     }
 
     public static String getStorageRoots() throws JSONException {
@@ -254,9 +250,7 @@ public class ApiRequestHandler {
     public static String getFileInfo(String jsText) throws Exception {
         JSONObject requestJson = new JSONObject(jsText);
         String filePath = requestJson.optString("Path");
-        String json = MediaJsonBuilder.fileToJson(new File(filePath)).toString();
-
-        return json;
+        return MediaJsonBuilder.fileToJson(new File(filePath)).toString();
     }
 
     public static String getPathType(String jsText) throws IOException, JSONException {
@@ -294,8 +288,8 @@ public class ApiRequestHandler {
             }
         } else {
             boolean isSuccess = false;
-            boolean isExists = dir.mkdirs();
-            if (!isExists) {
+            boolean created = dir.mkdirs();
+            if (!created) {
                 if (FileOperations.needsPermission()) {
                     if (FileOperations.isRestrictedPath(dir.getAbsolutePath())) {
                         if (FileOperations.hasPermission()) {
@@ -312,7 +306,7 @@ public class ApiRequestHandler {
             } else {
                 isSuccess = true;
             }
-            if (isSuccess || isExists) {
+            if (isSuccess || created) {
                 json = "1";
             } else {
                 json = "2";
@@ -321,14 +315,14 @@ public class ApiRequestHandler {
         return json;
     }
 
-    public static String isPathWritable(String jsText) throws IOException, JSONException {
+    public static String deleteFile(String jsText) throws IOException, JSONException {
         String json;
         JSONObject requestJson = new JSONObject(jsText);
         String path = requestJson.optString("Path");
         boolean isSuccess = false;
         if (!TextUtils.isEmpty(path)) {
-            boolean isExists = DeviceUtils.deleteFileAndSyncDb(AppContext.getContext(), path);
-            if (isExists) {
+            boolean deleted = DeviceUtils.deleteFileAndSyncDb(AppContext.getContext(), path);
+            if (deleted) {
                 isSuccess = true;
             } else {
                 if (FileOperations.needsPermission()) {
@@ -350,7 +344,7 @@ public class ApiRequestHandler {
         return json;
     }
 
-    public static String getTrackById(String jsText) throws Exception {
+    public static String searchDocuments(String jsText) throws Exception {
         JSONObject requestJson = new JSONObject(jsText);
         String docId = requestJson.optString("ID");
         return MediaJsonBuilder.getDocumentSearchJson(docId);

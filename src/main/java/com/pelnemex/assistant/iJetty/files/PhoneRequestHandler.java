@@ -126,11 +126,11 @@ public class PhoneRequestHandler {
 					String phone_id = jsonObj.optString("ID");
 					// The ID is <smsId>_<threadId>: the first part is the _id filter.
 					String[] idArray = SmsHelper.splitId(phone_id);
-					int ids = Integer.valueOf(idArray[0]);
-					int onlyOneId = Integer.valueOf(idArray[1]);
+					int smsId = Integer.valueOf(idArray[0]);
+					int threadId = Integer.valueOf(idArray[1]);
 					Uri uri = Uri.parse("content://sms");
 					Logger.debug("ProcessMsgHttpRequest Mod result uri:" + (uri == null ? "" : uri.toString()));
-					int modiRet = resolver.update(uri, values, "_id=" + ids, null);
+					int modiRet = resolver.update(uri, values, "_id=" + smsId, null);
 					if (modiRet > 0) {
 						newsmsArr.put(jsonObj);
 					}
@@ -153,7 +153,7 @@ public class PhoneRequestHandler {
 		JSONArray jsonArr = new JSONArray(reqData);
 		JSONObject retObj = new JSONObject();
 		ContentResolver resolver = AppContext.getContext().getContentResolver();
-		int uri = 0;
+		int deleted = 0;
 		for (int i = 0; i < jsonArr.length(); i++) {
 			String msgId = jsonArr.get(i).toString();
 			Logger.debug("ProcessMsgHttpRequest delMessage id : " + msgId);
@@ -166,7 +166,7 @@ public class PhoneRequestHandler {
 					int simId = Integer.valueOf(idArr[1]);
 					boolean result = SmsHelper.deleteSimMessage(simId);
 					if (result) {
-						uri++;
+						deleted++;
 					}
 				} else {
 					String smsId = idArr[0];
@@ -175,14 +175,14 @@ public class PhoneRequestHandler {
 							Uri.parse("content://sms/conversations/" + Integer.valueOf(smsThreadId)),
 							"_id=?", new String[]{smsId});
 					if (result > 0) {
-						uri++;
+						deleted++;
 					}
 				}
 			}
 		}
 		// Result counts the IDs that were actually removed, not the number requested.
-		retObj.put("Result", uri);
-		Logger.debug("ProcessMsgHttpRequest delMessage deletedRows : " + uri);
+		retObj.put("Result", deleted);
+		Logger.debug("ProcessMsgHttpRequest delMessage deletedRows : " + deleted);
 
 		return retObj.toString();
 	}
@@ -294,7 +294,7 @@ public class PhoneRequestHandler {
 	/**
 	 * 获取分组信息
 	 */
-	public static String getDeviceInfo() throws JSONException {
+	public static String getGroups() throws JSONException {
 		return ContactJson.getGroupsJson();
 	}
 
@@ -303,7 +303,7 @@ public class PhoneRequestHandler {
 	 *
 	 * @throws JSONException
 	 */
-	public static String addGroup2(final String reqData) throws JSONException {
+	public static String addGroup(final String reqData) throws JSONException {
 		JSONObject prsObj = new JSONObject(reqData);
 		String groupName = prsObj.optString("GroupName");
 		JSONObject retObj = new JSONObject();
@@ -318,7 +318,7 @@ public class PhoneRequestHandler {
 	private static long insertGroup(final String groupName) {
 		Logger.debug("addGroup() groupName:" + groupName);
 		GroupDao dbGroup = new GroupDao(AppContext.getContext());
-		List<GroupEntity> groups = dbGroup.queryGroups((String) null);
+		List<GroupEntity> groups = dbGroup.queryGroups(null);
 		GroupEntity existGroup = null;
 		if (null != groups) {
 			for (GroupEntity group : groups) {
@@ -423,9 +423,9 @@ public class PhoneRequestHandler {
 
 		String groupId = reqObj.optString("ID");
 		int groupIdInt = Integer.valueOf(groupId);
-		int uri = removeGroup(groupIdInt);
+		int deletedRows = removeGroup(groupIdInt);
 		// Any positive row count is reported as 1.
-		retObj.put("Result", uri > 0 ? 1 : 0);
+		retObj.put("Result", deletedRows > 0 ? 1 : 0);
 
 		return retObj.toString();
 	}
@@ -443,7 +443,7 @@ public class PhoneRequestHandler {
 		// "[]" marks an empty page. It is turned into "" so that empty is reported the same way as
 		// for SMS and call logs.
 		if ("[]".equals(resultMsg)) {
-			DeviceUtils.getContactCount2();
+			DeviceUtils.getContactCount();
 			Logger.info("getContact is null,reqData:" + reqData);
 
 			// Only an empty first page triggers the permission prompt.
@@ -461,7 +461,7 @@ public class PhoneRequestHandler {
 	 *
 	 * @throws JSONException
 	 */
-	public static String moveContactGroup2(final String reqData) throws JSONException {
+	public static String moveContactToGroup(final String reqData) throws JSONException {
 		JSONObject jsObj = new JSONObject(reqData);
 		String contactId = jsObj.optString("ID");
 		String grupId = jsObj.optString("GroupID");
@@ -564,15 +564,15 @@ public class PhoneRequestHandler {
 	 *
 	 * @throws Exception
 	 */
-	public static String addContacts(final String reqData) throws Exception {
+	public static String addCallLogs(final String reqData) throws Exception {
 		JSONArray jsonArr = new JSONArray(reqData);
 		JSONArray retArr = new JSONArray();
 		JSONObject jsonObj;
 		int length = jsonArr.length();
 		CallLogDao dbCall = new CallLogDao(AppContext.getContext());
 		for (int i = 0; i < length; ++i) {
-			// Despite the method name, each item is stored as a call log. Only items that get a
-			// row ID are echoed, with that ID added.
+			// Each item is stored as a call log. Only items that get a row ID are echoed, with
+			// that ID added.
 			jsonObj = jsonArr.optJSONObject(i);
 			CallLogEntity callRecords = CallLogJson.fromJson(jsonObj);
 			if (callRecords != null) {
@@ -593,7 +593,7 @@ public class PhoneRequestHandler {
 	 *
 	 * @throws JSONException
 	 */
-	public static String deleteContacts(final String reqData) throws JSONException {
+	public static String deleteCallLogs(final String reqData) throws JSONException {
 		boolean delAll = false;
 		JSONArray reqArr = new JSONArray(reqData);
 		JSONObject retObj = new JSONObject();
@@ -790,7 +790,7 @@ public class PhoneRequestHandler {
 				// of a run of deletes (the last item, or one followed by an add or edit). For IDs 4 and
 				// 9 the clause is "_id in ( '4', '9' ) and bookmark = 1".
 				case 3: // 删除，最后一条时一次性删除收集到的ID
-					String del_id = ((JSONObject) web).optString("ID");
+					String del_id = web.optString("ID");
 					Logger.debug("addWebRecord Del : " + del_id);
 					if (i == reqArr.length() - 1 || reqArr.optJSONObject(i + 1).optInt("Operator") != 3) {
 						delBuilder.append(DatabaseUtils.sqlEscapeString(del_id));
@@ -883,7 +883,7 @@ public class PhoneRequestHandler {
 
 	public static String getAccountNames() {
 		JSONArray jsonObjArray = new JSONArray();
-		List<DeviceUtils.AccountInfo> accountInfos = DeviceUtils.getAccounts2();
+		List<DeviceUtils.AccountInfo> accountInfos = DeviceUtils.getAccounts();
 		for (DeviceUtils.AccountInfo info: accountInfos) {
 			try {
 				JSONObject obj = new JSONObject();

@@ -64,7 +64,7 @@ public class PhoneApiHandler {
         }
         if (start == 0 && TextUtils.isEmpty(responseData)) {
             Logger.warn("短信没权限或者数量为0");
-            notifyDataChanged();
+            notifyListener();
         }
         return responseData;
     }
@@ -326,7 +326,7 @@ public class PhoneApiHandler {
         }
     }
 
-    public static String getContactList() throws JSONException {
+    public static String getGroups() throws JSONException {
         return ContactJson.getGroupsJson();
     }
 
@@ -334,12 +334,12 @@ public class PhoneApiHandler {
         JSONObject reqObj = new JSONObject(reqData);
         String groupName = reqObj.optString("GroupName");
         JSONObject respObject = new JSONObject();
-        long respId = addGroup2(groupName);
+        long respId = addGroup(groupName);
         respObject.put("Result", respId);
         return respObject.toString();
     }
 
-    private static long addGroup2(String groupName) {
+    private static long addGroup(String groupName) {
         Logger.info("addGroup() groupName:" + groupName);
 
         GroupDao contactGroupDao = new GroupDao(AppContext.getContext());
@@ -391,7 +391,7 @@ public class PhoneApiHandler {
             switch (operator) {
                 case 1: {
                     String name = reqObject.optString("GroupName");
-                    long id = addGroup2(name);
+                    long id = addGroup(name);
                     reqObject.put("ID", String.valueOf(id));
 
                     respArray.put(reqObject);
@@ -450,9 +450,9 @@ public class PhoneApiHandler {
         final int limit = jsonObject.getInt("Limit");
         final String responseData = ContactJson.loadContacts(start, limit);
         if ("[]".equals(responseData)) {
-            Logger.warn("getContact is null,reqData:" + reqData + ", count:" + DeviceUtils.getContactCount2());
+            Logger.warn("getContact is null,reqData:" + reqData + ", count:" + DeviceUtils.getContactCount());
             if (start == 0) {
-                notifyDataChanged();
+                notifyListener();
             }
             return "";
         }
@@ -575,7 +575,7 @@ public class PhoneApiHandler {
             return CallLogJson.loadLogs(start, limit);
         } else {
             Logger.warn("获取通话记录没权限 -1");
-            notifyDataChanged();
+            notifyListener();
         }
         return "";
     }
@@ -648,7 +648,7 @@ public class PhoneApiHandler {
     public static String getBookmarks() throws JSONException{
         JSONArray addresses = new JSONArray();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return addresses.toString();
         }
 
@@ -687,7 +687,7 @@ public class PhoneApiHandler {
     }
 
     public static String manageBookmarks(String reqData) throws JSONException{
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return "";
         }
 
@@ -806,7 +806,7 @@ public class PhoneApiHandler {
         JSONObject resultObj = new JSONObject();
         int result = 0;
 
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             resultObj.put("Result", result);
             return resultObj.toString();
         }
@@ -837,7 +837,7 @@ public class PhoneApiHandler {
         return resultObj.toString();
     }
 
-    private static void notifyDataChanged() {
+    private static void notifyListener() {
         final ListenerRegistry.Listener listener = ListenerRegistry.getInstance().getListener();
         if (listener != null) {
             listener.onPermissionRequired();
@@ -846,7 +846,7 @@ public class PhoneApiHandler {
 
     public static String getAccountNames() {
         JSONArray jsonArray = new JSONArray();
-        for (DeviceUtils.AccountInfo accountInfo : DeviceUtils.getAccounts2()) {
+        for (DeviceUtils.AccountInfo accountInfo : DeviceUtils.getAccounts()) {
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("AccountName", accountInfo.name);

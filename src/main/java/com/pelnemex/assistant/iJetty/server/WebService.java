@@ -34,18 +34,18 @@ public class WebService extends Service {
         }
     };
 
-    public static void start4(Context context) {
+    public static void start(Context context) {
         Logger.log("start WebService");
-        Intent ix = new Intent();
-        ix.setClass(context, WebService.class);
-        context.startService(ix);
+        Intent intent = new Intent();
+        intent.setClass(context, WebService.class);
+        context.startService(intent);
     }
 
     public static void stop(Context context) {
         Logger.log("stop WebService");
-        Intent ix = new Intent();
-        ix.setClass(context, WebService.class);
-        context.stopService(ix);
+        Intent intent = new Intent();
+        intent.setClass(context, WebService.class);
+        context.stopService(intent);
     }
 
     @Override
@@ -100,12 +100,12 @@ public class WebService extends Service {
                         server = new Server(port);
                         server.setAttribute("org.eclipse.jetty.server.Request.maxFormContentSize", -1);
 
-                        ServletContextHandler servletcontexthandler = new ServletContextHandler(1);
-                        servletcontexthandler.setContextPath("/");
-                        servletcontexthandler.setMaxFormContentSize(-1);
+                        ServletContextHandler contextHandler = new ServletContextHandler(ServletContextHandler.SESSIONS);
+                        contextHandler.setContextPath("/");
+                        contextHandler.setMaxFormContentSize(-1);
 
-                        server.setHandler(servletcontexthandler);
-                        ServletRegistrar.registerServlets(servletcontexthandler);
+                        server.setHandler(contextHandler);
+                        ServletRegistrar.registerServlets(contextHandler);
                         server.start();
 
                         Logger.log("服务器启动成功！");
