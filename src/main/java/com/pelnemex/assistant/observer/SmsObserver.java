@@ -34,7 +34,7 @@ public class SmsObserver extends ContentObserver {
         SmsReader helper = new SmsReader(context);
         List<SmsItem> smsList = helper.getRecentSms(5);
 
-        SmsItem smsMessage2 = null;
+        SmsItem receivedSms = null;
         long currentTime = System.currentTimeMillis();
         if (smsList != null) {
             if (isTooSoon(currentTime)) {
@@ -45,16 +45,16 @@ public class SmsObserver extends ContentObserver {
             for (SmsItem sms : smsList) {
                 Logger.info("DATE: " + sms.date);
                 if (sms.date > currentTime - 3000 && sms.type == 1) {
-                    smsMessage2 = sms;
+                    receivedSms = sms;
                     break;
                 }
             }
         }
 
         //转发到PC端
-        if (smsMessage2 != null) {
+        if (receivedSms != null) {
             lastSmsTime = currentTime;
-            forwardSmsToPc(smsMessage2);
+            forwardSmsToPc(receivedSms);
         }
     }
 

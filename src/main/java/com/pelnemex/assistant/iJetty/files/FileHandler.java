@@ -336,11 +336,11 @@ public class FileHandler {
             case 3: {
                 // the album's folder is looked up, reloading the albums once if it is not found
                 if (albumID != null && StringUtils.isNumeric(albumID.replaceFirst("^-", ""))) {
-                    PhotoProvider aq = new PhotoProvider(AppContext.getContext(), false);
-                    AlbumItem item = aq.findAlbum(albumID);
+                    PhotoProvider provider = new PhotoProvider(AppContext.getContext(), false);
+                    AlbumItem item = provider.findAlbum(albumID);
                     if (item == null) {
-                        aq.reloadAlbums(true);
-                        item = aq.findAlbum(albumID);
+                        provider.reloadAlbums(true);
+                        item = provider.findAlbum(albumID);
                     }
                     if (item != null) {
                         savPath = item.path + "/" + name;
