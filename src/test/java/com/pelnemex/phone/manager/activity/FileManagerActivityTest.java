@@ -1,9 +1,11 @@
 package com.pelnemex.phone.manager.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -15,6 +17,8 @@ import com.pelnemex.assistant.util.StorageUtil;
 import com.pelnemex.phone.manager.R;
 import com.pelnemex.phone.manager.util.ShareUtils;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,7 +59,8 @@ public class FileManagerActivityTest {
         }
         Uri files = MediaStore.Files.getContentUri("external");
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        int observers = shadowOf(resolver).getContentObservers(files).size();
+        // An observer that was there before the screen started may come and go; only new ones count.
+        Collection<ContentObserver> before = new ArrayList<>(shadowOf(resolver).getContentObservers(files));
         ActivityController<FileManagerActivity> controller = Robolectric.buildActivity(FileManagerActivity.class).setup();
         FileManagerActivity screen = controller.get();
         for (String path : StorageUtil.getStoragePaths()) {
@@ -72,6 +77,6 @@ public class FileManagerActivityTest {
         assertEquals(free, shown.getText().toString());
 
         controller.pause().stop().destroy();
-        assertEquals(observers, shadowOf(resolver).getContentObservers(files).size());
+        assertTrue(before.containsAll(shadowOf(resolver).getContentObservers(files)));
     }
 }
